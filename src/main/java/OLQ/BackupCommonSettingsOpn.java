@@ -1,0 +1,5 @@
+package OLQ;
+
+public class BackupCommonSettingsOpn
+{
+}

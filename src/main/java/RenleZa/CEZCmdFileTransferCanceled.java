@@ -1,0 +1,52 @@
+package RenleZa;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class CEZCmdFileTransferCanceled extends CEZCmdBase 
+{
+	CEZCmdFileTransferCanceled()
+	{
+		this.iType=131110;
+	}
+	public void calculateSize() 
+	{
+		super.calculateSize();
+	}
+
+	/**
+	 * readState
+	 */
+	public void readState(InputStream is) throws java.io.IOException 
+	{
+		try
+		{
+			super.readState(is);
+		}
+		catch(Exception e)
+		{
+			;
+		}
+	}
+	/**
+	 * writeState
+	 */
+	public void writeState(OutputStream os) throws java.io.IOException
+	{
+		try
+		{
+			calculateSize();
+			super.writeState(os);
+		}
+		catch(Exception e)
+		{
+			;
+		}		
+	}
+	public Object handler(Object arg) throws Exception 
+	{
+	
+		return null;
+	}	
+
+}

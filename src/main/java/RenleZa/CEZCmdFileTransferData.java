@@ -1,0 +1,137 @@
+package RenleZa;
+
+import OLQ.LoggingThread;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+ public class CEZCmdFileTransferData extends CEZCmdBase 
+{
+	
+	int m_len;	
+	
+	static byte[] DataBufferOne= new byte[1024*1024]; 
+	
+	static int iWriteIndex;
+
+	byte [] buffer = null;
+	
+	int m_FileSize = 0;
+	
+	int m_TotalLengthSend = 0;
+	
+	String m_FileName = null;
+	
+	int m_iWriteToFile = 0;
+	
+	public int m_isDataCompressed = 0;
+	
+	
+	
+	
+	CEZCmdFileTransferData()	
+	{
+		
+	}	
+	
+	CEZCmdFileTransferData(byte [] buf)
+	{
+		this.iType=131105;
+		buffer = buf;
+		m_iWriteToFile = 0;
+		m_len = 0;
+		m_TotalLengthSend = 0;
+		m_FileSize = 0;
+		
+		
+		
+		
+	}
+	public void calculateSize() 
+	{
+		super.calculateSize();
+		m_iActualPktSize +=20;
+		if ( m_FileName != null ) 
+		{
+			m_iActualPktSize += 8 ;		
+			m_iActualPktSize += m_FileName.getBytes().length;
+		}
+		m_iActualPktSize += (m_isDataCompressed == 0) ? m_len : m_isDataCompressed ;		
+	}
+
+	/**
+	 * readState
+	 */
+	public void readState(InputStream is) throws java.io.IOException 
+	{
+		try
+		{
+			super.readState(is);
+			m_iWriteToFile = ((CompressedInputStream)is).readInt();
+			m_isDataCompressed = ((CompressedInputStream)is).readInt();
+			m_len = ((CompressedInputStream)is).readInt();			
+			m_TotalLengthSend = ((CompressedInputStream)is).readInt();			
+			m_FileSize = ((CompressedInputStream)is).readInt();
+			m_FileName=(String)((CompressedInputStream)is).readObject();
+			LoggingThread.getLogger().LogDebug("CEZCmdFileTransferData.readState","CEZCmdFileTransferData : readState:  m_iWriteToFile = "+m_iWriteToFile + " m_isDataCompressed" + this.m_isDataCompressed +" m_len"+m_len+" m_TotalLengthSend"+m_TotalLengthSend+" m_FileSize"+m_FileSize+" m_FileName"+m_FileName);
+			int iBufferSize = ( m_isDataCompressed != 0 ) ? m_isDataCompressed : m_len;
+			buffer = new byte[iBufferSize];
+			is.read(buffer, 0, iBufferSize );
+		}
+		catch(Exception e)
+		{
+			;
+		}
+	}
+	/**
+	 * writeState
+	 */
+	public void writeState(OutputStream os) throws java.io.IOException
+	{
+		try
+		{
+			calculateSize();
+			super.writeState(os);
+			((CompressedOutputStream)os).writeInt(m_iWriteToFile);
+			((CompressedOutputStream)os).writeInt(m_isDataCompressed);
+			((CompressedOutputStream)os).writeInt(m_len);
+			((CompressedOutputStream)os).writeInt(m_TotalLengthSend);
+			((CompressedOutputStream)os).writeInt(m_FileSize);
+			((CompressedOutputStream)os).writeObject(m_FileName);
+			LoggingThread.getLogger().LogDebug("CEZCmdFileTransferData.writeState","CEZCmdFileTransferData : writeState:  m_iWriteToFile = "+m_iWriteToFile +" m_isDataCompressed" +m_isDataCompressed +" m_len"+m_len+" m_TotalLengthSend"+m_TotalLengthSend+" m_FileSize"+m_FileSize+" m_FileName"+m_FileName);
+			int iBufferSize = (m_isDataCompressed != 0 ) ? m_isDataCompressed : m_len;
+			os.write(buffer, 0, iBufferSize );
+		}
+		catch(Exception e)
+		{
+			
+		}		
+	}
+	
+	
+	public Object handler(Object arg) throws Exception 
+	{
+	
+	
+		return null;
+	}
+	
+	
+
+	public Object responseHandler(Object arg,Object hInstance) 
+	{
+		
+		return null;		
+	}
+
+
+	
+	
+
+	
+	
+	
+	
+	
+	
+}
