@@ -80,7 +80,7 @@ public class CDBManager
 		//
 		// Add Machine to Database
 		//
-		final ProfileRecord localRecord = CCommonData.m_database.isMachinePresent( record.m_MachineId );
+		final String localRecord = CCommonData.m_database.isMachinePresent( record.m_MachineId );
 		if( localRecord!=null ) CCommonData.m_database.updateMachines( record, true );	// updateValue-flag=true
 		else CCommonData.m_database.insertMachines( record );
 		
