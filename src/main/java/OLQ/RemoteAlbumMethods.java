@@ -663,8 +663,8 @@ public class RemoteAlbumMethods {
      * and the display name as the second. A null entry, or one without a backslash, gets a null
      * display name.
      */
-    public ArrayList<Pair> ProcessDropoffListing(ArrayList<String> dropoffListing) {
-        ArrayList<Pair> rawNamesWithSimplyNames = new ArrayList<>(dropoffListing.size());
+    public ArrayList<Pair<String, String>> ProcessDropoffListing(ArrayList<String> dropoffListing) {
+        ArrayList<Pair<String, String>> rawNamesWithSimplyNames = new ArrayList<>(dropoffListing.size());
 
         for (int i = 0; i < dropoffListing.size(); i++) {
             Pair pair = null;

@@ -1008,6 +1008,25 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
     }
 
     /**
+     * Called when the first file packet starts the backup. The options menu is rebuilt for the
+     * running state and the host picker stays disabled until the run is over.
+     */
+    private void disableButtonsWhileBackupRunning() {
+        invalidateOptionsMenu();
+
+        m_selectHostToConnect.setEnabled(false);
+    }
+
+    /**
+     * Counterpart of disableButtonsWhileBackupRunning, called when the screen returns to IDLE.
+     */
+    private void enableButtonsWhenBackupDone() {
+        invalidateOptionsMenu();
+
+        m_selectHostToConnect.setEnabled(true);
+    }
+
+    /**
      * Returns the screen to IDLE and clears this run's data, then closes it.
      */
     private void doWhenBackupEndedAndDoneBtnTapped() {

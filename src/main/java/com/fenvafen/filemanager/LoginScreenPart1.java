@@ -106,9 +106,7 @@ public class LoginScreenPart1 extends AppCompatActivity {
 			msgDialog(getString(R.string.STR_YOULINQ_ID_REQUIRED));
 			return;
 		}
-		// LoginScreenPart2 is started by name: it comes into the build with the account jobs.
-		Intent intent = new Intent();
-		intent.setClassName(this, "com.fenvafen.filemanager.LoginScreenPart2");
+		Intent intent = new Intent(this, LoginScreenPart2.class);
 		intent.putExtra("first_login", m_isFirstLogin);
 		intent.putExtra("user_login_email", email);
 		startActivityForResult(intent, REQUEST_CODE_LOGIN_PART2);

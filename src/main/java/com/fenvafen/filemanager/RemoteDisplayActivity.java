@@ -2222,8 +2222,13 @@ public class RemoteDisplayActivity extends AppCompatActivity
         intentFilter.addAction("com.fenvafen.filemanager.MY_TEST_MESSAGE2");
         intentFilter.addAction("com.fenvafen.filemanager.BC_START_P2P_CONNECTION");
         intentFilter.addAction("com.fenvafen.filemanager.BC_STOP_P2P_CONNECTION");
-        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside this app.
-        ContextCompat.registerReceiver(this, m_BR, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside this app (the flag
+        // exists from API 33; androidx.core 1.6, the newest that Debian's aapt builds, lacks
+        // ContextCompat.registerReceiver).
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(m_BR, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(m_BR, intentFilter);
 
         LoggingThread.getLogger().LogInfo("RemoteDisplayActivity.registerBroadcastReceiver", "RemoteDisplayActivity: registerBroadcastReceiver()");
     }
