@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * First login step: takes the account e-mail and hands it to LoginScreenPart2, which asks for the
- * password. It also chooses the account server (CCommonData.m_currentServer) that the account
+ * password, or opens the registration of a new account. It also chooses the account server (CCommonData.m_currentServer) that the account
  * screens call. Started with "first_login" = true by the start and every sign-out; started for a
  * result (without extras) by the machine list, which gets RESULT_OK after a login and 166 when the
  * user backs out.
@@ -67,6 +67,12 @@ public class LoginScreenPart1 extends AppCompatActivity {
 					return true;
 				}
 				return false;
+			}
+		});
+		findViewById(R.id.tv_create_account).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(LoginScreenPart1.this, Registration_Screen.class));
 			}
 		});
 		m_email.requestFocus();

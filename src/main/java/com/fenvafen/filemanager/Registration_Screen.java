@@ -253,8 +253,8 @@ public class Registration_Screen extends AppCompatActivity {
 		    			m_countryCode=m_dataCountryDetails.get(indexUS).m_countryCode;
 		    			m_countryStdCode=m_dataCountryDetails.get(indexUS).m_countryStdCode;
 		    			m_userStdCode.setText("+"+m_countryStdCode);
-		    			m_userCountry.setSelection(indexUS);
 		    			m_first_time = false;
+		    			m_userCountry.setSelection(indexUS);
 		    		}else{
 		    			m_countryCode=m_dataCountryDetails.get(position).m_countryCode;
 		    			m_countryStdCode=m_dataCountryDetails.get(position).m_countryStdCode;

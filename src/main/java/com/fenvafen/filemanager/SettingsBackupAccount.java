@@ -32,10 +32,12 @@ public class SettingsBackupAccount extends AppCompatActivity {
 
     private final View.OnClickListener listener = new View.OnClickListener() {
         public void onClick(View v) {
-            // Only the sign-out row has this listener, so other ids are ignored.
+            // Only the sign-out and change-password rows have this listener.
             if (v.getId() == R.id.acc_setting_rl_sign_out) {
                 signOutFromFenvaFenDialog();
                 Log.d("BSET", "acc_setting_iv_sign_out");
+            } else if (v.getId() == R.id.acc_setting_rl_change_pass) {
+                startActivity(new Intent(SettingsBackupAccount.this, ChangePassword.class));
             }
         }
     };
@@ -65,6 +67,8 @@ public class SettingsBackupAccount extends AppCompatActivity {
 
         m_rl_sign_out = findViewById(R.id.acc_setting_rl_sign_out);
         m_rl_sign_out.setOnClickListener(listener);
+        m_rl_change_pass = findViewById(R.id.acc_setting_rl_change_pass);
+        m_rl_change_pass.setOnClickListener(listener);
     }
 
     @Override

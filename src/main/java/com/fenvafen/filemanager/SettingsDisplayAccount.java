@@ -79,6 +79,8 @@ public class SettingsDisplayAccount extends SettingsFragment {
 
         m_rl_sign_out = (RelativeLayout) rootView.findViewById(R.id.acc_setting_rl_sign_out);
         m_rl_sign_out.setOnClickListener(listener);
+        m_rl_change_pass = (RelativeLayout) rootView.findViewById(R.id.acc_setting_rl_change_pass);
+        m_rl_change_pass.setOnClickListener(listener);
 
         // Apply focus listeners to add/remove colored background when an item is focused by
         // remote DPAD buttons
@@ -93,11 +95,14 @@ public class SettingsDisplayAccount extends SettingsFragment {
     private final View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The sign-out row is the only view given this listener here.
+            // The sign-out and change-password rows are given this listener.
             switch (view.getId()) {
                 case R.id.acc_setting_rl_sign_out:
                      signOutFromFenvaFenDialog();
                     Log.d("BSET", "acc_setting_iv_sign_out");
+                    break;
+                case R.id.acc_setting_rl_change_pass:
+                    startActivity(new Intent(getActivity(), ChangePassword.class));
                     break;
             }
         }
