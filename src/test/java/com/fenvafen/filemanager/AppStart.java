@@ -3,6 +3,7 @@ package com.fenvafen.filemanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -26,8 +27,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import stubs.AccountService;
+import stubs.host.HostStandIn;
+
 /**
- * The start: launches the manifest's LAUNCHER activity in Robolectric as the launcher does, prints
+ * The start: brings up the stand-ins (the account service on this machine's port 443, the host
+ * program on loopback), points the app's own connection settings at the account service as a user
+ * would, then launches the manifest's LAUNCHER activity in Robolectric as the launcher does, prints
  * what the screen shows and writes a screenshot to target/screenshots/start.png.
  * Run it with: mvn test -Dtest=AppStart
  */
@@ -37,6 +43,22 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		AccountService accounts = new AccountService(new File("stubs/account-service/accounts.properties"),
+				new File("target/stubs/account-service-spool")).start(443, new File("target/stubs/account-service.p12"));
+		HostStandIn host = new HostStandIn("STANDIN-PC", "STANDIN-0001")
+				.user("alice", "Alice Liddell", "wonderland", true).start("127.0.0.1", 0, -1);
+		System.out.println("=== stand-ins: account service https://localhost:443, host 127.0.0.1:" + host.tcpPort());
+		RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
+				.putString("ConGateway", "localhost").putInt("ConType", 1).putInt("ConPort", 443).commit();
+		try {
+			launch();
+		} finally {
+			host.stop();
+			accounts.stop();
+		}
+	}
+
+	private void launch() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
