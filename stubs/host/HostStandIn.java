@@ -135,6 +135,10 @@ public final class HostStandIn {
 
     public List<WindowsUser> users() { return Collections.unmodifiableList(users); }
 
+    /** The desktop the display shows (HostScreen) and the keyboard/mouse it takes (HostInput). */
+    public final HostScreen screen = new HostScreen(this);
+    public final HostInput input = new HostInput(this);
+
     // ----- running -----------------------------------------------------------------------------
 
     private final Map<Integer, Handler> handlers = new ConcurrentHashMap<>();
@@ -155,6 +159,8 @@ public final class HostStandIn {
      */
     public synchronized HostStandIn start(String bindAddress, int tcpPort, int udpPort) throws IOException {
         HostSession.register(this);
+        HostScreen.register(this);
+        HostInput.register(this);
         timer = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "stand-in host keep-alive");
             t.setDaemon(true);

@@ -331,7 +331,9 @@ public class CCommonData {
 				Log.d(TAG, "setConnectionTarget: unknown target " + target);
 				return;
 		}
-		m_OLQMode = OLQModeEnumType.OLQ_MODE_TOOLS;
+		// The display keeps the remote-assistance mode the dashboard set; the other targets are tools.
+		if (target != TARGET_DISPLAY)
+			m_OLQMode = OLQModeEnumType.OLQ_MODE_TOOLS;
 	}
 
 	/** Sends a command on the command channel; dropped when there is no manager. */
