@@ -102,8 +102,12 @@ public final class HostScreen {
         host.event("screen: " + text);
     }
 
+    /**
+     * No picture for this client: its session is paused, or it is a tool that shows no desktop
+     * (keyboard/mouse guest type 0x100, file manager and backup 0x200).
+     */
     boolean isPaused(HostStandIn.Client client) {
-        return client != null && paused.containsKey(client.id);
+        return client != null && (paused.containsKey(client.id) || (client.guestType & 0x300) != 0);
     }
 
     // ----- the picture ---------------------------------------------------------------------------
@@ -165,7 +169,7 @@ public final class HostScreen {
     /** The whole shown monitor, tile by tile, then the pointer. Nothing while paused. */
     void fullScreen(HostStandIn.Client client, HostConnection ch, String why) throws IOException {
         if (isPaused(client)) {
-            note(why + " ignored: client " + client.id + " is paused");
+            note(why + " ignored: client " + client.id + " shows no desktop now");
             return;
         }
         int n = sendArea(ch, new Rectangle(0, 0, host.screenWidth, host.screenHeight));

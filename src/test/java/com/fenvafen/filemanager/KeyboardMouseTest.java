@@ -1,0 +1,177 @@
+package com.fenvafen.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import OLQ.CCommonData;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+
+
+import stubs.host.HostStandIn;
+
+/**
+ * The keyboard and mouse tool (issue 6) against the stand-in host: from the app's start, the
+ * dashboard's Keyboard & Mouse button, the host list it opens (request 151) and the typed address
+ * of the host; the host's pointer, mouse and key log show what the screen sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardMouseTest {
+	private HostStandIn host;
+	private ActivityController<MachineListRecyclerView> listController;
+	private ActivityController<Keyboard_tool> toolController;
+	private Keyboard_tool tool;
+
+	@Before
+	public void startHost() throws Exception {
+		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "wonderland", true);
+		host.log = System.out;
+		host.start("127.0.0.1", 0, -1);
+	}
+
+	@After
+	public void stopHost() {
+		if (CCommonData.m_OlqManager != null && CCommonData.m_OlqManager.IsConnected())
+			CCommonData.m_client.disconnect(true);
+		if (listController != null)
+			listController.pause().stop().destroy();
+		if (toolController != null)
+			toolController.pause().stop().destroy();
+		host.stop();
+	}
+
+	private void openKeyboardMouse() throws Exception {
+		MainOptionScreen dashboard = RemoteDisplayTest.startToDashboard();
+		dashboard.findViewById(R.id.btn_dashboard_keyboard_mouse).performClick();
+		Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+		assertEquals(Keyboard_tool.class.getName(), intent.getComponent().getClassName());
+		toolController = Robolectric.buildActivity(Keyboard_tool.class, intent).setup();
+		tool = toolController.get();
+		Intent toList = shadowOf(tool).getNextStartedActivityForResult().intent;
+		assertEquals(MachineListRecyclerView.class.getName(), toList.getComponent().getClassName());
+		listController = RemoteDisplayTest.connectFromHostList(host);
+		shadowOf(tool).receiveResult(toList, Activity.RESULT_OK, null);
+		RemoteDisplayTest.waitFor("the keyboard/mouse session", () -> host.events().stream().anyMatch(e -> e.startsWith("session start")));
+	}
+
+	/** Waits until the host has logged at least n mouse actions. */
+	private List<String> mouseLog(int n) throws InterruptedException {
+		RemoteDisplayTest.waitFor(n + " mouse actions", () -> host.input.mouseLog().size() >= n);
+		return host.input.mouseLog();
+	}
+
+	private static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** One finger on the trackpad: down, moves by (dx, dy) in steps, up. */
+	private void touch(float x, float y, float dx, float dy, int steps, long holdMillis) {
+		long down = SystemClock.uptimeMillis();
+		tool.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= steps; i++) {
+			idleFor(20);
+			tool.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					x + dx * i / steps, y + dy * i / steps, 0));
+		}
+		if (holdMillis > 0)
+			idleFor(holdMillis);
+		tool.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+				x + dx, y + dy, 0));
+	}
+
+	/** Two fingers on the trackpad moving by dy together. */
+	private void twoFingerDrag(float x, float y, float dy, int steps) {
+		long down = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+		}
+		tool.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		tool.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), props, x, y, 0));
+		for (int i = 1; i <= steps; i++) {
+			idleFor(20);
+			tool.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, props, x, y, dy * i / steps));
+		}
+		tool.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), props, x, y, dy));
+		tool.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	private static MotionEvent fingers(long down, int action, MotionEvent.PointerProperties[] props, float x, float y, float dy) {
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = x + 40 * i;
+			coords[i].y = y + dy;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** A finger's tap on a view of the screen (the keys and buttons act on their touch listener). */
+	static void press(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void trackpadMovesClicksAndScrollsTheHostsPointer() throws Exception {
+		openKeyboardMouse();
+		press(tool.findViewById(R.id.button_Switch_Mode)); // mouse only: the keys make way for the trackpad
+		View pad = tool.findViewById(R.id.imageanim);
+		float x = pad.getWidth() / 2f, y = pad.getHeight() / 2f;
+		int startX = host.screen.pointerX(), startY = host.screen.pointerY();
+
+		// Drag right and down: the host's pointer follows.
+		touch(x, y, 40, 30, 8, 0);
+		idleFor(500);
+		mouseLog(1);
+		assertTrue(host.screen.pointerX() > startX && host.screen.pointerY() > startY);
+
+		touch(x, y, 0, 0, 0, 0); // tap: left click
+		idleFor(400);
+		touch(x, y, 0, 0, 0, 0); // double tap: two left clicks
+		idleFor(100);
+		touch(x, y, 0, 0, 0, 0);
+		idleFor(400);
+		touch(x, y, 0, 0, 0, 700); // long press: right click
+		idleFor(400);
+		press(tool.findViewById(R.id.button_rightClick)); // the right button: right click
+		idleFor(400);
+		twoFingerDrag(x, y, 60, 4); // two fingers down: the wheel
+		idleFor(400);
+
+		RemoteDisplayTest.waitFor("the clicks and the wheel", () -> host.input.mouseLog().stream()
+				.filter(a -> !a.startsWith("move")).count() >= 11);
+		// The clicks are where the drag left the pointer.
+		String at = host.screen.pointerX() + "," + host.screen.pointerY();
+		String left = "left down " + at + ",left up " + at;
+		String rightClick = "right down " + at + ",right up " + at;
+		String expected = String.join(",", left, left, left, rightClick, rightClick);
+		List<String> actions = new java.util.ArrayList<>(host.input.mouseLog());
+		actions.removeIf(a -> a.startsWith("move"));
+		assertEquals(expected, String.join(",", actions.subList(0, 10)));
+		assertTrue(actions.toString(), actions.subList(10, actions.size()).stream().allMatch("wheel down"::equals));
+	}
+}
