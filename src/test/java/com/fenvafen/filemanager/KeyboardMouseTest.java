@@ -174,4 +174,97 @@ public class KeyboardMouseTest {
 		assertEquals(expected, String.join(",", actions.subList(0, 10)));
 		assertTrue(actions.toString(), actions.subList(10, actions.size()).stream().allMatch("wheel down"::equals));
 	}
+
+	/** The key of the on-screen keyboard showing this label. */
+	private View key(String label) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		tool.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found)
+			if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().toString().equals(label) && v.isShown())
+				return v;
+		throw new AssertionError("no key " + label);
+	}
+
+	private void type(String... labels) {
+		for (String l : labels)
+			press(key(l));
+	}
+
+	/** A long press on a key (sticky modifiers). */
+	private static void hold(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		idleFor(600);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the popup of a toolbar button (Fn, Sys) and picks the entry with that title. */
+	private void menu(int button, String title) {
+		press(tool.findViewById(button));
+		android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+		android.view.Menu m = popup.getMenu();
+		for (int i = 0; i < m.size(); i++)
+			if (m.getItem(i).getTitle().toString().equals(title)) {
+				m.performIdentifierAction(m.getItem(i).getItemId(), 0);
+				popup.dismiss();
+				return;
+			}
+		throw new AssertionError("no entry " + title);
+	}
+
+	private List<String> keyLogAfter(int from, int n) throws InterruptedException {
+		RemoteDisplayTest.waitFor(n + " key events", () -> host.input.keyLog().size() >= from + n);
+		List<String> log = host.input.keyLog();
+		return log.subList(from, log.size());
+	}
+
+	@Test
+	public void keyboardTypesFunctionKeysModifiersCombosMediaAndClipboard() throws Exception {
+		openKeyboardMouse();
+		// Typed text, with a one-shot Shift.
+		type("h", "i");
+		press(tool.findViewById(R.id.my_custom_kb_r4_1));
+		type("I", "1"); // the keys show the shifted layer until one is typed
+		RemoteDisplayTest.waitFor("the typed text", () -> host.input.typedText().equals("hiI1"));
+
+		// F1-F12 from the Fn menu.
+		int n = host.input.keyLog().size();
+		for (int f = 1; f <= 12; f++)
+			menu(R.id.button_Fn, "F" + f);
+		List<String> fkeys = keyLogAfter(n, 24);
+		for (int f = 1; f <= 12; f++)
+			assertEquals("down F" + f + ",up F" + f, fkeys.get(2 * f - 2) + "," + fkeys.get(2 * f - 1));
+
+		// Ctrl once: Ctrl+C, then Ctrl is off again; Alt held (sticky) for two keys.
+		n = host.input.keyLog().size();
+		type("Ctrl", "c", "v");
+		hold(key("Alt"));
+		type("a", "b");
+		press(key("Alt")); // lets the sticky Alt go
+		type("Win", "e");
+		assertEquals("[down Ctrl, down Ctrl+C, up Ctrl+C, up Ctrl, down V, up V, down Alt, down Alt+A, up Alt+A,"
+				+ " down Alt+B, up Alt+B, up Alt, down Win, down E, up E, up Win]", keyLogAfter(n, 16).toString());
+
+		// The system combos and the media keys of the Sys menu.
+		n = host.input.keyLog().size();
+		for (String combo : new String[] { "Control-Alt-Del", "Start Task Manager", "Switch Window", "Close Current Window" })
+			menu(R.id.button_Sys, combo);
+		menu(R.id.button_Sys, "Show Media Toolbar");
+		android.app.Dialog media = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		for (int id : new int[] { R.id.kb_popup_media_play_pause, R.id.kb_popup_media_next, R.id.kb_popup_media_prev,
+				R.id.kb_popup_media_stop, R.id.kb_popup_media_vol_up, R.id.kb_popup_media_vol_down, R.id.kb_popup_media_mute })
+			media.findViewById(id).performClick();
+		media.dismiss();
+		assertEquals("[combo Ctrl-Alt-Del, combo Task Manager, combo Switch Window, combo Close Window, media Play/Pause,"
+				+ " media Next, media Previous, media Stop, media Volume Up, media Volume Down, media Mute]",
+				keyLogAfter(n, 11).toString());
+
+		// "Send Clipboard Text to PC": the phone's clipboard is typed on the host.
+		android.content.ClipboardManager clipboard = (android.content.ClipboardManager) tool.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(android.content.ClipData.newPlainText("note", "Hello, PC! 42 €"));
+		String before = host.input.typedText();
+		menu(R.id.button_Sys, "Send Clipboard Text to PC");
+		RemoteDisplayTest.waitFor("the clipboard text on the host", () -> host.input.typedText().equals(before + "Hello, PC! 42 €"));
+	}
 }
