@@ -201,4 +201,62 @@ public class RemoteDisplayTest {
 				at[1] + CCommonData.m_atelier.m_top + (int) (hostY * scale));
 		assertEquals(Integer.toHexString(host.screen.picture().getRGB(hostX, hostY) & 0xFFFFFF), Integer.toHexString(px & 0xFFFFFF));
 	}
+
+	/** The toolbar button with this title (the display's menu entries are action-view buttons). */
+	private android.view.MenuItem toolbar(String title) {
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) display.findViewById(R.id.toolbar_display)).getMenu();
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getItem(i).getTitle().toString().equals(title))
+				return menu.getItem(i);
+		return null;
+	}
+
+	private void tap(String title) {
+		android.view.MenuItem item = toolbar(title);
+		assertNotNull("toolbar button " + title, item);
+		item.getActionView().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private long hostLog(String prefix) {
+		return host.screen.log().stream().filter(s -> s.startsWith(prefix)).count();
+	}
+
+	@Test
+	public void refreshPauseAndResumeTheDisplay() throws Exception {
+		openDisplay();
+		long full = hostLog("full screen");
+		tap("Refresh");
+		waitFor("the refreshed screen", () -> hostLog("full screen (refresh)") > 0 && hostLog("full screen") > full);
+
+		// Pause: the host stops sending, the screen says so, and the button offers Play.
+		tap("Pause");
+		waitFor("the host to pause", () -> hostLog("client") > 0 && host.screen.log().get(host.screen.log().size() - 1).endsWith("paused"));
+		assertEquals("Host Session Paused", ((android.widget.TextView) display.findViewById(R.id.live_status_text)).getText().toString());
+		assertNotNull(toolbar("Play"));
+		long sent = hostLog("full screen");
+		tap("Refresh");
+		waitFor("the refresh while paused", () -> hostLog("refresh ignored") == 1);
+		assertEquals(sent, hostLog("full screen"));
+
+		// Play: the host resumes with a full screen, which the canvas shows.
+		tap("Play");
+		waitFor("the resumed screen", () -> hostLog("full screen (resume)") >= 2 && matchesHost(CCommonData.m_atelier.readBitmapData()));
+		assertNotNull(toolbar("Pause"));
+		assertEquals(View.INVISIBLE, display.findViewById(R.id.live_status_text).getVisibility());
+	}
+
+	@Test
+	public void monitorButtonsListAndSwitchTheHostsMonitors() throws Exception {
+		openDisplay();
+		// The host has two monitors; the toolbar shows one button for each.
+		waitFor("the monitor buttons", () -> toolbar("M1") != null && toolbar("M2") != null);
+		assertEquals(1, CCommonData.getCurrentMonitorNo());
+		tap("M2");
+		waitFor("monitor 2 on the canvas", () -> hostLog("monitor 2 shown") == 1 && host.screen.shownMonitor().number == 2
+				&& matchesHost(CCommonData.m_atelier.readBitmapData()));
+		assertEquals(2, CCommonData.getCurrentMonitorNo());
+		assertEquals(host.screen.shownMonitor().desktop.getRGB() & 0xFFFFFF, CCommonData.m_atelier.readBitmapData().getPixel(40, 40) & 0xFFFFFF);
+	}
 }
