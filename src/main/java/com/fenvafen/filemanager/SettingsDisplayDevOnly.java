@@ -281,7 +281,7 @@ public class SettingsDisplayDevOnly extends AppCompatActivity {
             public void onClick(View v) {
                 //save data
                 SharedPreferences.Editor edit = getSharedPreferences("Setting", 0).edit();
-                edit.putBoolean("isDeveloperMode", true);
+                edit.putBoolean("isDeveloperMode", false);
                 edit.apply();
                 Signout signout = new Signout(SettingsDisplayDevOnly.this);
                 signout.nowSignoutFromDisplay();
