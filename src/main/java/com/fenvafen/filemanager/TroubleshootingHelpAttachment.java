@@ -76,8 +76,8 @@ public class TroubleshootingHelpAttachment extends AppCompatActivity {
         Intent intent = getIntent();
         m_fromEmail = intent.getStringExtra("fromEmail");
         m_emailContent = intent.getStringExtra("emailContent");
-        // The action defaults to 3 when the extra is missing. A value of 0 opens the document
-        // picker at once and 1 opens the image picker; any other value opens nothing.
+        // The action defaults to 3 when the extra is missing. A value of 0 opens the image
+        // picker at once and 1 opens the document picker; any other value opens nothing.
         m_action = intent.getIntExtra("action", 3);
 
         // Adapter backed by the shared attachment list
@@ -126,9 +126,9 @@ public class TroubleshootingHelpAttachment extends AppCompatActivity {
         }
 
         if (m_action == 0) {
-            addDocumentToList();
-        } else if (m_action == 1) {
             addImageFileToList();
+        } else if (m_action == 1) {
+            addDocumentToList();
         }
     }
 
