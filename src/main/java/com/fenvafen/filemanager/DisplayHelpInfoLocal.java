@@ -2,6 +2,7 @@ package com.fenvafen.filemanager;
 
 import OLQ.CCommonData;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Help screen that shows a placeholder text chosen by app type.
+ * Help screen that shows a placeholder text chosen by app type, and the licence agreement link.
  */
 public class DisplayHelpInfoLocal extends AppCompatActivity{
 
@@ -20,7 +21,9 @@ public class DisplayHelpInfoLocal extends AppCompatActivity{
         @Override
         public void onClick(View view) {
            switch (view.getId()){
-
+               case R.id.tv_help_eula:
+                   startActivity(new Intent(DisplayHelpInfoLocal.this, EULA_Screen.class));
+                   break;
            }
         }
     };
@@ -36,6 +39,7 @@ public class DisplayHelpInfoLocal extends AppCompatActivity{
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         TextView tv = (TextView) findViewById(R.id.tv_help_local);
+        findViewById(R.id.tv_help_eula).setOnClickListener(listener);
 
         // Only types 3, 7 and 6 get a text here; any other type keeps what the layout defines.
         if (CCommonData.m_OlqAppType == 3) {
