@@ -1,0 +1,145 @@
+package com.fenvafen.filemanager;
+
+import static com.fenvafen.filemanager.DashboardStart.dashboard;
+import static com.fenvafen.filemanager.DashboardStart.opened;
+import static com.fenvafen.filemanager.DashboardStart.settings;
+import static com.fenvafen.filemanager.DashboardStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.view.Menu;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.InetAddress;
+import java.util.List;
+
+import stubs.rtsp.RtspSource;
+
+/**
+ * Job 4 of issue 9, adding a Miracast display: the display's drawer, the resolution dialog,
+ * P2PConnection on Robolectric's Wi-Fi P2P, the P2P broadcasts through WifiBroadcastReceiver, and
+ * MiracastProtocol's RTSP exchange with the stand-in WFD source (stubs/rtsp) on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiracastDisplayTest {
+	private RtspSource source;
+	private ActivityController<RemoteDisplayActivity> displayScreen;
+
+	@After
+	public void stopSource() {
+		if (displayScreen != null)
+			displayScreen.pause().stop().destroy();
+		if (source != null)
+			source.stop();
+	}
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** From the start to the display with add-monitor support on (set in the developer settings before). */
+	private RemoteDisplayActivity display() throws Exception {
+		settings().edit().putBoolean("enableAddMonitorSupportDisplay", true).commit();
+		MainOptionScreen main = dashboard();
+		main.findViewById(R.id.btn_dashboard_display).performClick();
+		displayScreen = Robolectric.buildActivity(RemoteDisplayActivity.class, opened(main, RemoteDisplayActivity.class)).setup();
+		return displayScreen.get();
+	}
+
+	private static void drawer(RemoteDisplayActivity display, int item) {
+		Menu menu = ((NavigationView) display.findViewById(R.id.nav_view_display)).getMenu();
+		assertTrue(menu.findItem(item).isVisible());
+		display.onNavigationItemSelected(menu.findItem(item));
+	}
+
+	/**
+	 * The request to set up P2P for the added monitor. The drawer's "Add Miracast display" needs a
+	 * display session with the host (its resolution dialog reads the host's screen settings), so
+	 * here the request comes the other way the code has: AddMonitorSupport's local broadcast.
+	 */
+	private static void addMiracastDisplay(RemoteDisplayActivity display) {
+		app().sendBroadcast(new Intent("com.fenvafen.filemanager.BC_START_P2P_CONNECTION").setPackage(app().getPackageName())
+				.putExtra("com.fenvafen.filemanager.BC_START_P2P_CONNECTION", "START_P2PCONNECTION"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** What Android broadcasts when the PC, as group owner, has formed the P2P group with the TV. */
+	private static void groupFormedWith(RemoteDisplayActivity display, String owner) throws Exception {
+		WifiP2pInfo info = new WifiP2pInfo();
+		info.groupFormed = true;
+		info.groupOwnerAddress = InetAddress.getByName(owner);
+		WifiP2pManager manager = (WifiP2pManager) app().getSystemService(Context.WIFI_P2P_SERVICE);
+		shadowOf(manager).setConnectionInfo(display.p2pconnection.channel, info);
+		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED);
+		app().sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
+				.putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, connected).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info));
+	}
+
+	private static RtspSource.Message sentByApp(RtspSource source, String startLine) {
+		for (RtspSource.Message m : source.received())
+			if (m.startLine.startsWith(startLine))
+				return m;
+		throw new AssertionError("the app sent no " + startLine + ": " + source.received());
+	}
+
+	private RemoteDisplayActivity playing() throws Exception {
+		RemoteDisplayActivity display = display();
+		source = new RtspSource("127.0.0.1");
+		addMiracastDisplay(display);
+		WifiP2pDevice tv = new WifiP2pDevice();
+		tv.deviceName = "Living Room TV";
+		app().sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE, tv));
+		app().sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION)
+				.putExtra(WifiP2pManager.EXTRA_DISCOVERY_STATE, WifiP2pManager.WIFI_P2P_DISCOVERY_STARTED));
+		waitFor("the P2P name", () -> "Living Room TV".equals(display.GetVirtualMonitorName()));
+		groupFormedWith(display, "127.0.0.1");
+		waitFor("the Miracast session to play", source::playing);
+		assertTrue(display.isMiracastSessionAlive());
+		return display;
+	}
+
+	@Test
+	public void addMiracastDisplayNegotiatesWithTheSourceKeepsAliveAndStops() throws Exception {
+		RemoteDisplayActivity display = playing();
+		// What the app (the sink) said in M1 to M7, as the source read it.
+		List<RtspSource.Message> got = source.received();
+		assertEquals("org.wfa.wfd1.0, GET_PARAMETER, SET_PARAMETER", got.get(0).header("Public"));
+		assertEquals("RTP/AVP/UDP;unicast 1028 0 mode=play", got.get(2).parameters().get("wfd_client_rtp_ports"));
+		assertEquals("LPCM 00000003 00", got.get(2).parameters().get("wfd_audio_codecs"));
+		assertEquals("RTP/AVP/UDP;unicast;client_port=1028", sentByApp(source, "SETUP rtsp://127.0.0.1/wfd1.0/streamid=0 ").header("Transport"));
+		assertEquals(source.sessionId(), sentByApp(source, "PLAY rtsp://127.0.0.1/wfd1.0/streamid=0 ").header("Session"));
+
+		source.keepAlive();
+		waitFor("the keep-alive answer", () -> source.events().contains("keep-alive answered"));
+		assertTrue(display.isMiracastSessionAlive());
+
+		drawer(display, R.id.stop_miracast_session);
+		waitFor("the source to close the session", source::closed);
+		assertEquals(source.sessionId(), sentByApp(source, "TEARDOWN rtsp://127.0.0.1/wfd1.0/streamid=0 ").header("Session"));
+		assertTrue(source.events().toString(), source.events().contains("M8 TEARDOWN answered, closing"));
+		waitFor("the app to end the session", () -> !display.isMiracastSessionAlive());
+	}
+}
