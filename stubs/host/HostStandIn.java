@@ -21,6 +21,7 @@
  *   java -cp target/stubs/host stubs.host.HostStandIn --bind 127.0.0.1 --port 5901 --udp 50620 \
  *        --name STANDIN-PC --id STANDIN-0001 --users stubs/host/users.txt [--host-password P] \
  *        [--share-code CODE[:PASSWORD]] [--status ready|disabled|not-activated|expired] [--domain D]
+ *        [--disk FOLDER]   (the host's disks: C:\ is FOLDER/C; backup's files go there, see HostBackup)
  * Users file: one user a line, "login:password:Display Name[:loggedon]" ('#' starts a comment).
  * Tests use it in-process: new HostStandIn(name, id).user(...).start("127.0.0.1", 0, -1).
  */
@@ -116,6 +117,10 @@ public final class HostStandIn {
     volatile int frontLine = 3, hostBuild = 1000;
     volatile String hostVersion = "1.0.0-standin";
     volatile long keepAliveMillis = 10_000;
+    /** The folder of this machine that holds the host's disks (C:\ is its folder "C"); see HostBackup. */
+    volatile File disk = new File(System.getProperty("java.io.tmpdir"), "standin-host-disks");
+    /** Size of the host's disk in bytes; 0 = the size and free space of the folder's file system. */
+    volatile long diskCapacity;
 
     public HostStandIn(String machineName, String machineId) {
         this.machineName = machineName;
@@ -132,6 +137,7 @@ public final class HostStandIn {
     public HostStandIn domain(String name) { domain = name; return this; }
     public HostStandIn screen(int width, int height) { screenWidth = width; screenHeight = height; return this; }
     public HostStandIn keepAlive(long millis) { keepAliveMillis = millis; return this; }
+    public HostStandIn disk(File folder, long capacity) { disk = folder; diskCapacity = capacity; return this; }
 
     public List<WindowsUser> users() { return Collections.unmodifiableList(users); }
 
@@ -155,6 +161,7 @@ public final class HostStandIn {
      */
     public synchronized HostStandIn start(String bindAddress, int tcpPort, int udpPort) throws IOException {
         HostSession.register(this);
+        HostBackup.register(this);
         timer = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "stand-in host keep-alive");
             t.setDaemon(true);
@@ -285,7 +292,7 @@ public final class HostStandIn {
                 case "--name": name = v; i++; break;
                 case "--id": id = v; i++; break;
                 case "--users": usersFile = v; i++; break;
-                case "--host-password": case "--share-code": case "--status": case "--domain": case "--keep-alive":
+                case "--host-password": case "--share-code": case "--status": case "--domain": case "--keep-alive": case "--disk":
                     pending.add(new String[] { a, v }); i++; break;
                 default:
                     System.err.println("unknown argument " + a);
@@ -304,6 +311,7 @@ public final class HostStandIn {
                 case "--status": host.status(parseStatus(p[1])); break;
                 case "--domain": host.domain(p[1]); break;
                 case "--keep-alive": host.keepAlive(Long.parseLong(p[1])); break;
+                case "--disk": host.disk(new File(p[1]), 0); break;
                 default: break;
             }
         }

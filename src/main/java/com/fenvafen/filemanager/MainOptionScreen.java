@@ -69,6 +69,9 @@ public class MainOptionScreen extends AppCompatActivity {
 		setContentView(R.layout.main_option_screen);
 		if (CCommonData.m_client == null)
 			CCommonData.m_client = new CEZClient(new CUIClientInterface(s_uiHandler));
+		// The first local scan of the phone's media: Backup and Free up space open on its indexes.
+		if (savedInstanceState == null && CCommonData.m_backupOperation.m_bkpData.alIndexImage == null)
+			CCommonData.m_backupOperation.startOperation(true, true);
 
 		int[] tools = { R.id.btn_dashboard_display, R.id.btn_dashboard_files, R.id.btn_dashboard_keyboard_mouse,
 				R.id.btn_dashboard_backup, R.id.btn_dashboard_free_up_space, R.id.btn_dashboard_dropoff,

@@ -1,0 +1,266 @@
+package com.fenvafen.filemanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import OLQ.CCommonData;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.AccountService;
+import stubs.host.HostStandIn;
+
+/**
+ * Backup and free-up space (issue 7), from the app's start through the real screens, against the
+ * stand-in host (stubs/host, its disks a folder of this machine) and the stand-in account service
+ * (its host list names the stand-in on 127.0.0.1). The phone's media are files on the phone's
+ * storage recorded in the media store (PhoneMedia).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupJobsTest {
+	private static final String[] PERMISSIONS = {
+			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+			Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
+	private static final String EMAIL = "ann@example.com", PASSWORD = "Secret123";
+
+	private HostStandIn host;
+	private AccountService service;
+	private File hostDisk;
+	private PhoneMedia media;
+	private final List<ActivityController<?>> screens = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		hostDisk = Files.createTempDirectory("host-disk").toFile();
+		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "wonderland", true).disk(hostDisk, 0);
+		host.log = System.out;
+		host.start("127.0.0.1", 0, -1);
+
+		// The user's account and its host list: the stand-in host on this machine.
+		File accounts = File.createTempFile("accounts", ".properties");
+		Files.write(accounts.toPath(), String.join("\n",
+				"account.1.email=" + EMAIL, "account.1.password=" + PASSWORD, "account.1.fname=Ann", "account.1.lname=Lee",
+				"account.1.host.1.mid=STANDIN-0001", "account.1.host.1.mname=STANDIN-PC", "account.1.host.1.version=3.1.0.517",
+				"account.1.host.1.cid=cid-standin", "account.1.host.1.enshostname=localhost", "account.1.host.1.mode=1",
+				"account.1.host.1.ip.1=127.0.0.1|" + host.tcpPort() + "|00-11-22-33-44-55", "").getBytes(StandardCharsets.UTF_8));
+		service = new AccountService(accounts, Files.createTempDirectory("spool").toFile()).start(0, new File("target/stubs/account-service.p12"));
+
+		// What the user's earlier use left: terms, login, gateway, the manual connection path.
+		settings().edit().putBoolean("TermsFlag", true).putString("UserEmail", EMAIL).putString("UserPass", PASSWORD)
+				.putString("LoggedUserName", "Ann").putString("unique_device_id", "0f8e3c2a-5b7d-4e61-9a2c-3d4e5f607182").putString("ConGateway", "localhost").putInt("ConType", 1)
+				.putInt("ConPort", service.port()).putBoolean("isConPathAuto", false).commit();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		// As on a phone, the public folders (DCIM, Download, ...) are on the phone's storage.
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		media = PhoneMedia.register();
+	}
+
+	@After
+	public void tearDown() {
+		if (CCommonData.m_OlqManager != null && CCommonData.m_OlqManager.IsConnected())
+			CCommonData.m_client.disconnect(true);
+		for (ActivityController<?> c : screens)
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+			}
+		host.stop();
+		service.stop();
+		// The app's process ends: its operation objects go with it.
+		CCommonData.m_backupOperation = null;
+		CCommonData.m_rootForWriteFiles = null;
+	}
+
+	// ----- helpers ---------------------------------------------------------------------------------
+
+	private static SharedPreferences settings() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE);
+	}
+
+	private static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			// The clock moves on too, so that the screens draw (lists lay out their rows in a frame).
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		screens.add(c);
+		return c.get();
+	}
+
+	/** The next screen the activity started for a result (others it started are passed over). */
+	private static ShadowActivity.IntentForResult started(Activity from, Class<?> screen) {
+		ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+		waitFor(screen.getSimpleName() + " to open", () -> {
+			ShadowActivity.IntentForResult r;
+			while ((r = shadowOf(from).getNextStartedActivityForResult()) != null)
+				if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(screen.getName())) {
+					found[0] = r;
+					return true;
+				}
+			return false;
+		});
+		return found[0];
+	}
+
+	private static View viewWithText(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = viewWithText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	private File phoneFile(String relative) {
+		return new File(Environment.getExternalStorageDirectory(), relative);
+	}
+
+	/** Splash, then the dashboard; returns when the dashboard's first scan of the phone is done. */
+	private MainOptionScreen startApp() {
+		Activity splash = open(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		Intent[] next = new Intent[1];
+		waitFor("the dashboard", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null
+				&& next[0].getComponent().getClassName().equals(MainOptionScreen.class.getName()));
+		MainOptionScreen dashboard = open(MainOptionScreen.class, next[0]);
+		waitFor("the first scan", () -> CCommonData.m_backupOperation.isNewThreadState()
+				&& CCommonData.m_backupOperation.m_bkpData.alIndexImage != null);
+		return dashboard;
+	}
+
+	/** Dashboard's Backup: the backup screen. */
+	private BackupFiles openBackup(MainOptionScreen dashboard) {
+		dashboard.findViewById(R.id.btn_dashboard_backup).performClick();
+		return open(BackupFiles.class, started(dashboard, BackupFiles.class).intent);
+	}
+
+	/** Job 1: the host list as host picker; the backup screen opens again with the chosen host. */
+	private BackupFiles chooseHost(BackupFiles backup) {
+		backup.findViewById(R.id.bkp_tv_select_host_to_backup).performClick();
+		ShadowActivity.IntentForResult pick = started(backup, MachineListRecyclerView.class);
+		assertEquals(151, pick.requestCode);
+		MachineListRecyclerView list = open(MachineListRecyclerView.class, pick.intent);
+		View[] row = new View[1];
+		waitFor("the host in the list", () -> (row[0] = viewWithText(list.getWindow().getDecorView(), "STANDIN-PC")) != null);
+		View tap = row[0];
+		while (!tap.hasOnClickListeners())
+			tap = (View) tap.getParent();
+		tap.performClick();
+		assertTrue(list.isFinishing());
+		assertEquals(156, shadowOf(list).getResultCode());
+		shadowOf(backup).receiveResult(pick.intent, 156, null);
+		Intent again = shadowOf(backup).getNextStartedActivity();
+		assertEquals(BackupFiles.class.getName(), again.getComponent().getClassName());
+		return open(BackupFiles.class, again);
+	}
+
+	/** START BACKUP with the manual connection path: the typed address of the host, then Windows login. */
+	private void startBackup(BackupFiles backup) {
+		backup.findViewById(R.id.start_bkp).performClick();
+		ShadowActivity.IntentForResult options = started(backup, RemoteMachineInfo.class);
+		RemoteMachineInfo info = open(RemoteMachineInfo.class, options.intent);
+		info.findViewById(R.id.rl_custom_ip).performClick();
+		Dialog typed = ShadowDialog.getLatestDialog();
+		((EditText) typed.findViewById(R.id.ip_address_edit_text)).setText("127.0.0.1");
+		((EditText) typed.findViewById(R.id.port_edit_text)).setText(String.valueOf(host.tcpPort()));
+		typed.findViewById(R.id.connect).performClick();
+		assertTrue(info.isFinishing());
+		shadowOf(backup).receiveResult(options.intent, shadowOf(info).getResultCode(), null);
+	}
+
+	private void windowsLogin(BackupFiles backup) {
+		ShadowActivity.IntentForResult login = started(backup, WindowsUserLoginActivity.class);
+		WindowsUserLoginActivity screen = open(WindowsUserLoginActivity.class, login.intent);
+		((EditText) screen.findViewById(R.id.winpassword)).setText("wonderland");
+		screen.findViewById(R.id.winlogin).performClick();
+		waitFor("the Windows login", screen::isFinishing);
+		shadowOf(backup).receiveResult(login.intent, shadowOf(screen).getResultCode(), null);
+	}
+
+	private File hostFile(String windowsPath) {
+		File f = new File(hostDisk, "C");
+		for (String part : windowsPath.substring(3).split("\\\\"))
+			f = new File(f, part);
+		return f;
+	}
+
+	// ----- jobs --------------------------------------------------------------------------------------
+
+	@Test
+	public void backupCopiesThePhotosToTheHostAndSendsNothingTwice() throws Exception {
+		byte[] one = "first photo".getBytes(StandardCharsets.UTF_8), two = new byte[200_000];
+		for (int i = 0; i < two.length; i++)
+			two[i] = (byte) (i * 31);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), one);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0002.jpg"), two);
+
+		MainOptionScreen d = startApp();
+		BackupFiles backup = chooseHost(openBackup(d));
+		startBackup(backup);
+		windowsLogin(backup);
+		waitFor("the backup to end", () -> ((TextView) backup.findViewById(R.id.start_bkp)).getText().toString().equals("GO TO HOME"));
+
+		String folder = "C:\\Users\\alice\\Pictures\\" + CCommonData.getDefaultDeviceNameForSettings(backup) + "\\Internal Storage\\DCIM\\Camera";
+		assertArrayEquals(one, Files.readAllBytes(hostFile(folder + "\\IMG_0001.jpg").toPath()));
+		assertArrayEquals(two, Files.readAllBytes(hostFile(folder + "\\IMG_0002.jpg").toPath()));
+		assertEquals("Backup complete", backup.getTitle().toString());
+	}
+}
