@@ -142,15 +142,18 @@ public class HostListTest {
 		return d != null && ((TextView) d.findViewById(R.id.dlg_message)).getText().toString().equals(text) ? d : null;
 	}
 
-	/** From the app's start (Ann logged in earlier, which stored her login and device id; on Wi-Fi) to the host list of the Files tool. */
-	private void openHostList() throws Exception {
+	/**
+	 * From the app's start (Ann logged in earlier, which stored her login and device id; on Wi-Fi;
+	 * with or without the developer settings' internet routes) to the host list of the Files tool.
+	 */
+	private void openHostList(boolean internetRoutes) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
 				.putBoolean("TermsFlag", true).putString("UserEmail", EMAIL).putString("UserPass", PASSWORD)
 				.putString("LoggedUserName", "Ann Lee")
 				.putString("unique_device_id", java.util.UUID.randomUUID().toString()).putString("ConGateway", "localhost").putInt("ConType", 1)
-				.putInt("ConPort", service.port()).putBoolean("isDeveloperMode", true)
-				.putBoolean("enableExpFeaturesDisplay", true).putBoolean("isDisplayOverInternet", true).commit();
+				.putInt("ConPort", service.port()).putBoolean("isDeveloperMode", internetRoutes)
+				.putBoolean("enableExpFeaturesDisplay", internetRoutes).putBoolean("isDisplayOverInternet", internetRoutes).commit();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.ACCESS_FINE_LOCATION);
@@ -235,7 +238,7 @@ public class HostListTest {
 
 	@Test
 	public void hostListShowsTheAccountsHostsWithTheirStatusAndKeepsThemInTheCache() throws Exception {
-		openHostList();
+		openHostList(true);
 		// Online in the cloud: host lit, cloud lit, LAN dark. Disabled: both greyed.
 		waitForIcons("STANDIN-PC", R.drawable.host_connected, R.drawable.lan_disabled, R.drawable.clouds);
 		waitForIcons("OFFICE-PC", R.drawable.host_connected_disabled, R.drawable.lan_disabled, R.drawable.clouds_disabled);
@@ -262,12 +265,12 @@ public class HostListTest {
 	@Test
 	public void hostDetailsPickTheRouteAndClearTheCache() throws Exception {
 		host.hostPassword("letmein");
-		openHostList();
+		openHostList(false);
 		ShadowActivity.IntentForResult details = openDetails("STANDIN-PC");
 		RemoteMachineInfo info = Robolectric.buildActivity(RemoteMachineInfo.class, details.intent).setup().get();
 		assertEquals("STANDIN-PC", info.getTitle().toString());
 		assertEquals("Not Available", ((TextView) info.findViewById(R.id.connect_via_lan_ip)).getText().toString());
-		assertEquals("Connect", ((TextView) info.findViewById(R.id.connect_via_cloud)).getText().toString());
+		assertEquals("Disabled", ((TextView) info.findViewById(R.id.connect_via_cloud)).getText().toString());
 		assertEquals("Clear all cached Host PC data", ((TextView) info.findViewById(R.id.clear_cached_data)).getText().toString());
 		info.finish();
 		shadowOf(list).receiveResult(details.intent, -1, null);
@@ -309,7 +312,7 @@ public class HostListTest {
 		host.domain("CORP");
 		for (HostStandIn.WindowsUser u : host.users())
 			u.loggedOn = false;
-		openHostList();
+		openHostList(false);
 		connectByTheDetailsRoute();
 		ShadowActivity.IntentForResult users = await("the Windows user list", () -> opened(list, WindowsUserList.class));
 		WindowsUserList userList = Robolectric.buildActivity(WindowsUserList.class, users.intent).setup().get();
