@@ -139,6 +139,9 @@ public class LanDiscoveryTest {
 		assertEquals("STANDIN-PC", pc.m_MachineName);
 		assertEquals("STANDIN-0001", pc.m_MachineId);
 		assertTrue(ProfileRecord.isStatusConnectedLAN(pc.m_Mode));
+		// The stand-in's output is read by another thread: its line may come after the answer.
+		for (int i = 0; i < 50 && !hostLog.toString().contains("discovery request (RA) for 'ann@example.com'"); i++)
+			Thread.sleep(100);
 		assertTrue(hostLog.toString(), hostLog.toString().contains("discovery request (RA) for 'ann@example.com'"));
 	}
 }
