@@ -12,9 +12,9 @@
  *    (flag 3); share-code requests (flag 105) get an answer (flag 106) only when the MD5 of
  *    salt + its share code matches.
  * Every packet of the session goes through one dispatcher (handle(type, handler)), so the later
- * parts of the host (files of a folder standing for its disks, a drawn desktop sent as ZLIB tiles,
- * keyboard/mouse log, backup, drop-off) plug in as handlers; they are not here yet and their
- * packets are only recorded.
+ * parts of the host plug in as handlers: backup's file operations on a folder standing for its
+ * disks (HostBackup); the others (a drawn desktop sent as ZLIB tiles, keyboard/mouse log,
+ * drop-off) are not here yet and their packets are only recorded.
  *
  * Run alone (JDK 11+):
  *   javac -d target/stubs/host stubs/host/*.java

@@ -70,6 +70,9 @@ public class BackupJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// A new process of the app: no operation objects of earlier tests' runs.
+		CCommonData.m_backupOperation = null;
+		CCommonData.m_rootForWriteFiles = null;
 		hostDisk = Files.createTempDirectory("host-disk").toFile();
 		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "wonderland", true).disk(hostDisk, 0);
 		host.log = System.out;
@@ -137,6 +140,12 @@ public class BackupJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the app handle what has arrived (about half a second of its time). */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor("a moment", () -> System.currentTimeMillis() > end);
+	}
+
 	private <T extends Activity> T open(Class<T> type, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
 		screens.add(c);
@@ -194,6 +203,10 @@ public class BackupJobsTest {
 
 	/** Job 1: the host list as host picker; the backup screen opens again with the chosen host. */
 	private BackupFiles chooseHost(BackupFiles backup) {
+		// The backup screen has fetched the account's host list (the host list shows the hosts
+		// known so far, then adds the ones it fetches itself).
+		waitFor("the host list fetch", () -> !service.calls("/uam/enm/gethosts.php").isEmpty());
+		settle();
 		backup.findViewById(R.id.bkp_tv_select_host_to_backup).performClick();
 		ShadowActivity.IntentForResult pick = started(backup, MachineListRecyclerView.class);
 		assertEquals(151, pick.requestCode);
@@ -242,7 +255,58 @@ public class BackupJobsTest {
 		return f;
 	}
 
+	private String photoFolderOnHost(Context c) {
+		return "C:\\Users\\alice\\Pictures\\" + CCommonData.getDefaultDeviceNameForSettings(c) + "\\Internal Storage\\DCIM\\Camera";
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A backup run; the Windows password is asked for on the first connection only. */
+	private void backupRun(BackupFiles backup, boolean firstConnection) {
+		startBackup(backup);
+		if (firstConnection)
+			windowsLogin(backup);
+		waitFor("the backup to end", () -> text(backup, R.id.start_bkp).equals("GO TO HOME"));
+	}
+
+	/** The app's process ends and the user starts it again. */
+	private void restartApp() {
+		for (ActivityController<?> c : screens)
+			c.pause().stop().destroy();
+		screens.clear();
+		CCommonData.m_backupOperation = null;
+	}
+
 	// ----- jobs --------------------------------------------------------------------------------------
+
+	@Test
+	public void hostListPicksTheBackupHost() {
+		BackupFiles backup = openBackup(startApp());
+		assertEquals("Click here to select the Host PC to use for Backup", text(backup, R.id.bkp_tv_select_host_to_backup));
+		backup = chooseHost(backup);
+		assertEquals("STANDIN-PC", settings().getString("bkpMachineName", null));
+		assertEquals("STANDIN-0001", settings().getString("bkpData", null));
+		assertEquals("STANDIN-PC", text(backup, R.id.bkp_tv_select_host_to_backup));
+	}
+
+	@Test
+	public void scanShowsWhatIsStillToBackUp() throws Exception {
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), new byte[1000]);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0002.jpg"), new byte[2000]);
+		// Not backed up: a folder the user did not choose, the folder kept out of backup, videos (off).
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("Pictures/Screenshots/S1.png"), new byte[500]);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("BackupHub/skipBackupPic/P.jpg"), new byte[700]);
+		media.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/VID_0001.mp4"), new byte[3000]);
+
+		BackupFiles backup = openBackup(startApp());
+		assertEquals("2 (" + CCommonData.formattedSizeString(3000) + ")", text(backup, R.id.bkp_tv_count_photos));
+		String details = text(backup, R.id.bkp_tv_text_photos_details);
+		assertTrue(details, details.contains("Camera"));
+		assertFalse(details, details.contains("Screenshots") && details.contains("skipBackupPic"));
+		assertEquals(View.GONE, backup.findViewById(R.id.bkp_rl_details_videos).getVisibility());
+	}
 
 	@Test
 	public void backupCopiesThePhotosToTheHostAndSendsNothingTwice() throws Exception {
@@ -252,15 +316,48 @@ public class BackupJobsTest {
 		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), one);
 		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0002.jpg"), two);
 
-		MainOptionScreen d = startApp();
-		BackupFiles backup = chooseHost(openBackup(d));
-		startBackup(backup);
-		windowsLogin(backup);
-		waitFor("the backup to end", () -> ((TextView) backup.findViewById(R.id.start_bkp)).getText().toString().equals("GO TO HOME"));
-
-		String folder = "C:\\Users\\alice\\Pictures\\" + CCommonData.getDefaultDeviceNameForSettings(backup) + "\\Internal Storage\\DCIM\\Camera";
+		BackupFiles backup = chooseHost(openBackup(startApp()));
+		backupRun(backup, true);
+		String folder = photoFolderOnHost(backup);
 		assertArrayEquals(one, Files.readAllBytes(hostFile(folder + "\\IMG_0001.jpg").toPath()));
 		assertArrayEquals(two, Files.readAllBytes(hostFile(folder + "\\IMG_0002.jpg").toPath()));
+		assertEquals(phoneFile("DCIM/Camera/IMG_0001.jpg").lastModified(), hostFile(folder + "\\IMG_0001.jpg").lastModified());
 		assertEquals("Backup complete", backup.getTitle().toString());
+		assertEquals(2, hostFile(folder).list().length);
+
+		// Later, with one new photo: only that one goes to the host.
+		restartApp();
+		byte[] three = "third photo".getBytes(StandardCharsets.UTF_8);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0003.jpg"), three);
+		int uploadsBefore = host.events().size();
+		backup = openBackup(startApp());
+		assertEquals("1 (" + CCommonData.formattedSizeString(three.length) + ")", text(backup, R.id.bkp_tv_count_photos));
+		backupRun(backup, false);
+		assertArrayEquals(three, Files.readAllBytes(hostFile(folder + "\\IMG_0003.jpg").toPath()));
+		assertEquals(3, hostFile(folder).list().length);
+		long started = host.events().subList(uploadsBefore, host.events().size()).stream().filter(e -> e.startsWith("upload ") && e.endsWith(" started")).count();
+		assertEquals(1, started);
+	}
+
+	@Test
+	public void stoppingABackupPartWayLeavesTheRestOnThePhone() throws Exception {
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), new byte[100]);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0002.jpg"), new byte[20_000_000]);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0003.jpg"), new byte[100]);
+		BackupFiles backup = chooseHost(openBackup(startApp()));
+		startBackup(backup);
+		windowsLogin(backup);
+		// While the second photo is on its way, the user stops the backup.
+		waitFor("the second upload", () -> host.events().stream().filter(e -> e.startsWith("upload ") && e.endsWith(" started")).count() == 2);
+		assertEquals("STOP BACKUP", text(backup, R.id.start_bkp));
+		backup.findViewById(R.id.start_bkp).performClick();
+		waitFor("the backup to end", () -> text(backup, R.id.start_bkp).equals("GO TO HOME"));
+		assertEquals("Backup stopped", backup.getTitle().toString());
+		File folder = hostFile(photoFolderOnHost(backup));
+		assertTrue(new File(folder, "IMG_0001.jpg").isFile());
+		assertFalse(new File(folder, "IMG_0003.jpg").exists());
+		// No partial upload is left on the host under its temporary name.
+		for (String name : folder.list())
+			assertFalse(name, name.startsWith("0OLQTMP_"));
 	}
 }
