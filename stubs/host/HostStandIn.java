@@ -12,15 +12,16 @@
  *    (flag 3); share-code requests (flag 105) get an answer (flag 106) only when the MD5 of
  *    salt + its share code matches.
  * Every packet of the session goes through one dispatcher (handle(type, handler)), so the later
- * parts of the host (files of a folder standing for its disks, a drawn desktop sent as ZLIB tiles,
- * keyboard/mouse log, backup, drop-off) plug in as handlers; they are not here yet and their
- * packets are only recorded.
+ * parts of the host plug in as handlers: the files of a folder standing for its disks
+ * (HostFiles); a drawn desktop sent as ZLIB tiles, keyboard/mouse log, backup, drop-off are not
+ * here yet and their packets are only recorded.
  *
  * Run alone (JDK 11+):
  *   javac -d target/stubs/host stubs/host/*.java
  *   java -cp target/stubs/host stubs.host.HostStandIn --bind 127.0.0.1 --port 5901 --udp 50620 \
  *        --name STANDIN-PC --id STANDIN-0001 --users stubs/host/users.txt [--host-password P] \
  *        [--share-code CODE[:PASSWORD]] [--status ready|disabled|not-activated|expired] [--domain D]
+ *        [--disks DIR] [--map-drive LETTER:USER:PASSWORD]
  * Users file: one user a line, "login:password:Display Name[:loggedon]" ('#' starts a comment).
  * Tests use it in-process: new HostStandIn(name, id).user(...).start("127.0.0.1", 0, -1).
  */
@@ -116,6 +117,9 @@ public final class HostStandIn {
     volatile int frontLine = 3, hostBuild = 1000;
     volatile String hostVersion = "1.0.0-standin";
     volatile long keepAliveMillis = 10_000;
+    /** The folder standing for the host's disks, and its network drives (HostFiles). */
+    volatile File disks;
+    final Map<String, HostFiles.MapDrive> mapDrives = new ConcurrentHashMap<>();
 
     public HostStandIn(String machineName, String machineId) {
         this.machineName = machineName;
@@ -132,6 +136,11 @@ public final class HostStandIn {
     public HostStandIn domain(String name) { domain = name; return this; }
     public HostStandIn screen(int width, int height) { screenWidth = width; screenHeight = height; return this; }
     public HostStandIn keepAlive(long millis) { keepAliveMillis = millis; return this; }
+    public HostStandIn disks(File folder) { disks = folder; return this; }
+    public HostStandIn mapDrive(String letter, String user, String password) {
+        mapDrives.put(letter.toUpperCase(), new HostFiles.MapDrive(user, password));
+        return this;
+    }
 
     public List<WindowsUser> users() { return Collections.unmodifiableList(users); }
 
@@ -155,6 +164,7 @@ public final class HostStandIn {
      */
     public synchronized HostStandIn start(String bindAddress, int tcpPort, int udpPort) throws IOException {
         HostSession.register(this);
+        HostFiles.register(this);
         timer = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "stand-in host keep-alive");
             t.setDaemon(true);
@@ -286,6 +296,7 @@ public final class HostStandIn {
                 case "--id": id = v; i++; break;
                 case "--users": usersFile = v; i++; break;
                 case "--host-password": case "--share-code": case "--status": case "--domain": case "--keep-alive":
+                case "--disks": case "--map-drive":
                     pending.add(new String[] { a, v }); i++; break;
                 default:
                     System.err.println("unknown argument " + a);
@@ -304,6 +315,12 @@ public final class HostStandIn {
                 case "--status": host.status(parseStatus(p[1])); break;
                 case "--domain": host.domain(p[1]); break;
                 case "--keep-alive": host.keepAlive(Long.parseLong(p[1])); break;
+                case "--disks": host.disks(new File(p[1])); break;
+                case "--map-drive": {
+                    String[] m = p[1].split(":", 3);
+                    host.mapDrive(m[0], m[1], m.length > 2 ? m[2] : "");
+                    break;
+                }
                 default: break;
             }
         }

@@ -255,6 +255,11 @@ final class Wire {
                         p.fields.add(a);
                         break;
                     }
+                    case 'x': { // data of the two ints before: compressSize bytes when > 0, else size
+                        int n = p.fields.size(), compressed = (Integer) p.fields.get(n - 1);
+                        p.fields.add(readBytes(compressed > 0 ? compressed : (Integer) p.fields.get(n - 2)));
+                        break;
+                    }
                     default: throw new IllegalStateException("layout " + layout);
                 }
             }

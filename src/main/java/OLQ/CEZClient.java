@@ -182,9 +182,10 @@ public class CEZClient  extends Thread {
 
 			try
 			{
-				m_FunctioncallType = ThreadFunctionCallType.TFCT_NONE;
 				synchronized(this) {
-					wait();
+					m_FunctioncallType = ThreadFunctionCallType.TFCT_NONE;
+					while (m_FunctioncallType == ThreadFunctionCallType.TFCT_NONE)
+						wait(500);
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();

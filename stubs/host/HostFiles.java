@@ -1,0 +1,378 @@
+/*
+ * Part of the STAND-IN host program (see HostStandIn.java): the file side of the host. One folder
+ * of this machine (HostStandIn.disks(folder), command line --disks DIR) stands for the host's
+ * disks: each sub-folder named by one letter is a drive ("C" is C:\), and Windows paths are
+ * resolved in it component by component, ignoring case as Windows does. It answers what the
+ * app's CFileManager sends on the data channel (../shared/PROTOCOL.md 3.1-3.3):
+ *  - FileListQuery 131127: 0 listing ("##loggedon##" = C:\Users\<login>, created on first use;
+ *    "nullParent" = the drive list), 1 new folder, 2 rename, 3 delete of a file or an empty
+ *    folder (the app deletes a folder's children first), 9 free space ("free/total" bytes);
+ *  - FileTransferStart 131131: the file goes out in FileTransferX chunks, at most WINDOW of them
+ *    unacknowledged, then FileTransferResponse status 1; the app's -4 stops it;
+ *  - FileTransferX 131133 from the app: the first chunk of a key creates the file, each chunk is
+ *    written and acknowledged (status 0); the app's status 1 closes it, -4 drops it.
+ * Errors are the codes the app maps: a missing drive 1, a folder without the owner's read bit 7
+ * ("access denied", POSIX bits, so it holds for root too), a path that is a file 8, a missing
+ * folder 15; failed new folder / rename / delete 11 / 12 / 13; transfer statuses -2 (access) and
+ * -5 (not present). A drive given with mapDrive(letter, user, password) is a network drive: until
+ * a listing brings its credentials it answers 151 (none given), 153 (bad user name), 154 (wrong
+ * user) or 152 (wrong password); once mapped it stays mapped for that client.
+ */
+package stubs.host;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class HostFiles {
+    static final String LOGGED_ON = "##loggedon##", DRIVE_LIST = "nullParent", DRIVE_LIST_PARENT = "nomorenullParent";
+    static final int CHUNK = 65536, WINDOW = 4;
+
+    /** A network drive and the credentials that map it. */
+    static final class MapDrive {
+        final String user, password;
+        MapDrive(String user, String password) { this.user = user; this.password = password; }
+    }
+
+    private final HostStandIn host;
+    private final Map<String, Download> downloads = new ConcurrentHashMap<>();
+    private final Map<String, FileOutputStream> uploads = new ConcurrentHashMap<>();
+    private final Set<String> mapped = ConcurrentHashMap.newKeySet();
+    private int nextKey;
+
+    private HostFiles(HostStandIn host) { this.host = host; }
+
+    static void register(HostStandIn host) {
+        HostFiles files = new HostFiles(host);
+        // FileTransferX: name, path, key, pktId, size, compressSize, then the data (see Wire 'x').
+        Packets.defineLayout(Packets.FILE_TRANSFER_X, "FileTransferX", "oooiiix");
+        host.handle(Packets.FILE_LIST_QUERY, files::query);
+        host.handle(Packets.FILE_TRANSFER_START, files::download);
+        host.handle(Packets.FILE_TRANSFER_X, files::uploadChunk);
+        host.handle(Packets.FILE_TRANSFER_RESPONSE, files::transferResponse);
+    }
+
+    // ----- paths ---------------------------------------------------------------------------------
+
+    /** A Windows path resolved in the disks folder; error is the listing error when it fails. */
+    private static final class Resolved {
+        File file;
+        String path;
+        char drive;
+        int error;
+    }
+
+    private Resolved resolve(String windowsPath) {
+        Resolved r = new Resolved();
+        String p = windowsPath == null ? "" : windowsPath.replace('/', '\\').trim();
+        File root = host.disks;
+        if (root == null || p.length() < 2 || p.charAt(1) != ':' || !Character.isLetter(p.charAt(0))) {
+            r.error = 8;
+            return r;
+        }
+        r.drive = Character.toUpperCase(p.charAt(0));
+        File f = child(root, String.valueOf(r.drive));
+        if (f == null || !f.isDirectory()) {
+            r.error = 1;
+            return r;
+        }
+        StringBuilder path = new StringBuilder().append(r.drive).append(":\\");
+        for (String part : p.substring(2).split("\\\\")) {
+            if (part.isEmpty() || part.equals(".")) continue;
+            if (part.equals("..")) {
+                r.error = 8;
+                return r;
+            }
+            File c = child(f, part);
+            f = c != null ? c : new File(f, part);
+            if (path.charAt(path.length() - 1) != '\\') path.append('\\');
+            path.append(f.getName());
+        }
+        r.file = f;
+        r.path = path.toString();
+        return r;
+    }
+
+    /** The entry of folder with this name, matched exactly or else ignoring case; null if none. */
+    private static File child(File folder, String name) {
+        File exact = new File(folder, name);
+        if (exact.exists()) return exact;
+        String[] names = folder.list();
+        if (names != null)
+            for (String n : names) if (n.equalsIgnoreCase(name)) return new File(folder, n);
+        return null;
+    }
+
+    private static String parentOf(String path) {
+        int cut = path.lastIndexOf('\\');
+        if (path.length() <= 3) return DRIVE_LIST;
+        return cut <= 2 ? path.substring(0, 3) : path.substring(0, cut);
+    }
+
+    private static boolean permits(File f, PosixFilePermission bit) {
+        try {
+            return Files.getPosixFilePermissions(f.toPath()).contains(bit);
+        } catch (UnsupportedOperationException | IOException e) {
+            return bit == PosixFilePermission.OWNER_READ ? f.canRead() : f.canWrite();
+        }
+    }
+
+    private static boolean readable(File f) { return permits(f, PosixFilePermission.OWNER_READ); }
+    private static boolean writable(File f) { return permits(f, PosixFilePermission.OWNER_WRITE); }
+
+    private static String clientKey(HostStandIn.Client client, HostConnection ch, String key) {
+        return (client != null ? "c" + client.id : "ch" + System.identityHashCode(ch)) + ":" + key;
+    }
+
+    // ----- FileListQuery -------------------------------------------------------------------------
+
+    private void query(HostStandIn.Client client, HostConnection ch, Wire.Packet p) throws IOException {
+        String path = p.s(0), name = p.s(4), newName = p.s(5);
+        int action = p.i(7);
+        switch (action) {
+            case 0: listing(client, ch, path, p.s(8), p.s(9)); break;
+            case 1: reply(ch, action, path, "", "", name, newName, newFolder(path, name)); break;
+            case 2: reply(ch, action, path, "", "", name, newName, rename(path, name, newName)); break;
+            case 3: reply(ch, action, path, "", "", name, newName, delete(path, name)); break;
+            case 9: {
+                Resolved r = resolve(path);
+                String space = r.file != null && r.file.exists() ? r.file.getUsableSpace() + "/" + r.file.getTotalSpace() : "0";
+                reply(ch, action, path, "", space, name, newName, 0);
+                break;
+            }
+            default: host.event("file query action " + action + " not handled"); break;
+        }
+    }
+
+    private void reply(HostConnection ch, int action, String path, String list, String parent, String name,
+            String newName, int error) throws IOException {
+        ch.send(ch.packet(Packets.FILE_LIST_QUERY).s(path).s(list).s("").s(parent).s(name == null ? "" : name)
+                .s(newName == null ? "" : newName).i(error).i(action).s("").s("").s(""));
+    }
+
+    private void listing(HostStandIn.Client client, HostConnection ch, String requested, String mapUser, String mapPassword) throws IOException {
+        if (requested == null || requested.isEmpty() || requested.equals(DRIVE_LIST)) {
+            StringBuilder list = new StringBuilder();
+            File[] drives = host.disks == null ? null : host.disks.listFiles();
+            if (drives != null)
+                for (File d : drives) {
+                    if (!d.isDirectory() || d.getName().length() != 1 || !Character.isLetter(d.getName().charAt(0))) continue;
+                    String letter = d.getName().toUpperCase();
+                    String type = host.mapDrives.containsKey(letter) ? "networkDrive" : "hardDrive";
+                    list.append(letter).append(":\\\t").append(d.lastModified()).append('\t').append(d.getTotalSpace())
+                            .append('\t').append(type).append('\n');
+                }
+            ch.send(ch.packet(Packets.FILE_LIST_QUERY).s(null).s(list.toString()).s("").s(DRIVE_LIST_PARENT).s("").s("")
+                    .i(0).i(0).s("").s("").s(""));
+            host.event("listed the drives");
+            return;
+        }
+        String windowsPath = requested;
+        if (requested.equals(LOGGED_ON)) {
+            String login = client != null && client.user != null ? client.user : host.authenticatedUser();
+            windowsPath = "C:\\Users\\" + login;
+            File profile = resolve(windowsPath).file;
+            if (profile != null && !profile.exists()) profile.mkdirs();
+        }
+        Resolved r = resolve(windowsPath);
+        int error = r.error;
+        if (error == 0) {
+            MapDrive drive = host.mapDrives.get(String.valueOf(r.drive));
+            String mapKey = clientKey(client, ch, String.valueOf(r.drive));
+            if (drive != null && !mapped.contains(mapKey)) {
+                error = mapError(drive, mapUser, mapPassword);
+                if (error == 0) mapped.add(mapKey);
+            }
+        }
+        if (error == 0) {
+            if (!r.file.exists()) error = 15;
+            else if (!r.file.isDirectory()) error = 8;
+            else if (!readable(r.file)) error = 7;
+        }
+        if (error != 0) {
+            reply(ch, 0, requested, "", "", "", "", error);
+            host.event("listing of '" + requested + "' refused with error " + error);
+            return;
+        }
+        StringBuilder list = new StringBuilder();
+        File[] entries = r.file.listFiles();
+        if (entries != null)
+            for (File e : entries) {
+                list.append(e.getName()).append('\t').append(e.lastModified()).append('\t')
+                        .append(e.isDirectory() ? 0 : e.length()).append('\t').append(e.isDirectory() ? "folder" : "file")
+                        .append('\t').append(writable(e) ? 1 : 0).append('\n');
+            }
+        reply(ch, 0, r.path, list.toString(), parentOf(r.path), "", "", 0);
+        host.event("listed '" + r.path + "'");
+    }
+
+    private static int mapError(MapDrive drive, String user, String password) {
+        if (user == null || user.isEmpty()) return 151;
+        if (user.matches(".*[\"/\\[\\]:|<>+=;,?*].*")) return 153;
+        if (!user.equalsIgnoreCase(drive.user)) return 154;
+        return drive.password.equals(password == null ? "" : password) ? 0 : 152;
+    }
+
+    private int newFolder(String parent, String name) {
+        Resolved r = resolve(parent);
+        if (r.file == null || name == null || name.isEmpty() || !r.file.isDirectory() || !writable(r.file)) return 11;
+        File f = new File(r.file, name);
+        boolean ok = child(r.file, name) == null && f.mkdir();
+        host.event((ok ? "created folder '" : "could not create folder '") + r.path + "\\" + name + "'");
+        return ok ? 0 : 11;
+    }
+
+    private int rename(String parent, String name, String newName) {
+        Resolved r = resolve(parent);
+        if (r.file == null || name == null || newName == null || newName.isEmpty() || !writable(r.file)) return 12;
+        File from = child(r.file, name);
+        File to = new File(r.file, newName);
+        boolean sameName = from != null && from.getName().equalsIgnoreCase(newName);
+        boolean ok = from != null && (sameName || child(r.file, newName) == null) && from.renameTo(to);
+        host.event((ok ? "renamed '" : "could not rename '") + r.path + "\\" + name + "' to '" + newName + "'");
+        return ok ? 0 : 12;
+    }
+
+    private int delete(String parent, String name) {
+        Resolved r = resolve(parent);
+        File f = r.file == null || name == null ? null : child(r.file, name);
+        boolean ok = f != null && writable(r.file) && f.delete();
+        host.event((ok ? "deleted '" : "could not delete '") + r.path + "\\" + name + "'");
+        return ok ? 0 : 13;
+    }
+
+    // ----- download (host file to the app) -------------------------------------------------------
+
+    /** One file going out: chunks are sent while fewer than WINDOW wait for their ack. */
+    private final class Download implements Runnable {
+        final HostConnection ch;
+        final String key, folder, name;
+        final File file;
+        int unacked;
+        boolean cancelled;
+
+        Download(HostConnection ch, String key, String folder, String name, File file) {
+            this.ch = ch; this.key = key; this.folder = folder; this.name = name; this.file = file;
+        }
+
+        @Override public void run() {
+            int pktId = 0;
+            long sent = 0;
+            try (InputStream in = new FileInputStream(file)) {
+                byte[] buf = new byte[CHUNK];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    synchronized (this) {
+                        while (unacked >= WINDOW && !cancelled && !ch.closed) wait(1000);
+                        if (cancelled || ch.closed) break;
+                        unacked++;
+                    }
+                    byte[] data = n == CHUNK ? buf.clone() : java.util.Arrays.copyOf(buf, n);
+                    ch.send(ch.packet(Packets.FILE_TRANSFER_X).s(name).s(folder).s(key).i(pktId++).i(n).i(0).raw(data));
+                    sent += n;
+                }
+                synchronized (this) {
+                    if (cancelled) {
+                        host.event("download of '" + name + "' cancelled by the app after " + sent + " bytes");
+                        return;
+                    }
+                }
+                ch.send(ch.packet(Packets.FILE_TRANSFER_RESPONSE).s(key).i(pktId).i(1));
+                host.event("sent '" + folder + "\\" + name + "' (" + sent + " bytes)");
+            } catch (IOException | InterruptedException e) {
+                host.event("download of '" + name + "' ended: " + e);
+            } finally {
+                downloads.remove(key);
+            }
+        }
+
+        synchronized void answered(int status) {
+            if (status == 0) unacked--;
+            else cancelled = true;
+            notifyAll();
+        }
+    }
+
+    private void download(HostStandIn.Client client, HostConnection ch, Wire.Packet p) throws IOException {
+        String folder = p.s(0), name = p.s(2);
+        String key;
+        synchronized (this) {
+            key = "HOST_" + ++nextKey;
+        }
+        Resolved r = resolve(folder);
+        File f = r.file == null || name == null ? null : child(r.file, name);
+        int status = f == null || !f.isFile() ? -5 : !readable(f) ? -2 : 0;
+        if (status != 0) {
+            ch.send(ch.packet(Packets.FILE_TRANSFER_RESPONSE).s(key).i(0).i(status));
+            host.event("download of '" + folder + "\\" + name + "' refused with status " + status);
+            return;
+        }
+        Download d = new Download(ch, key, r.path, f.getName(), f);
+        downloads.put(key, d);
+        Thread t = new Thread(d, "stand-in host download " + key);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    // ----- upload (app file to the host) and the app's transfer responses ------------------------
+
+    private void uploadChunk(HostStandIn.Client client, HostConnection ch, Wire.Packet p) throws IOException {
+        String name = p.s(0), folder = p.s(1), key = p.s(2);
+        int pktId = p.i(3);
+        byte[] data = (byte[]) p.fields.get(6);
+        String k = clientKey(client, ch, key);
+        FileOutputStream out = uploads.get(k);
+        if (out == null) {
+            Resolved r = resolve(folder);
+            if (r.file == null || !r.file.isDirectory() || !writable(r.file) || name == null) {
+                ch.send(ch.packet(Packets.FILE_TRANSFER_RESPONSE).s(key).i(pktId).i(-2));
+                host.event("upload of '" + folder + "\\" + name + "' refused");
+                return;
+            }
+            File existing = child(r.file, name);
+            out = new FileOutputStream(existing != null ? existing : new File(r.file, name));
+            uploads.put(k, out);
+            host.event("receiving '" + r.path + "\\" + name + "'");
+        }
+        int compressed = p.i(5);
+        if (compressed > 0) {
+            java.util.zip.Inflater inflater = new java.util.zip.Inflater();
+            inflater.setInput(data);
+            byte[] plain = new byte[p.i(4)];
+            try {
+                int got = 0;
+                while (got < plain.length && !inflater.finished()) got += inflater.inflate(plain, got, plain.length - got);
+                out.write(plain, 0, got);
+            } catch (java.util.zip.DataFormatException e) {
+                throw new IOException(e);
+            } finally {
+                inflater.end();
+            }
+        } else {
+            out.write(data);
+        }
+        ch.send(ch.packet(Packets.FILE_TRANSFER_RESPONSE).s(key).i(pktId).i(0));
+    }
+
+    private void transferResponse(HostStandIn.Client client, HostConnection ch, Wire.Packet p) throws IOException {
+        String key = p.s(0);
+        int status = p.i(2);
+        Download d = key == null ? null : downloads.get(key);
+        if (d != null) {
+            d.answered(status);
+            return;
+        }
+        FileOutputStream out = key == null ? null : uploads.remove(clientKey(client, ch, key));
+        if (out != null) {
+            out.close();
+            host.event(status == 1 ? "upload " + key + " complete" : "upload " + key + " ended with status " + status);
+        }
+    }
+}
