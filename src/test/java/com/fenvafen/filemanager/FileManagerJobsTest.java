@@ -377,4 +377,119 @@ public class FileManagerJobsTest {
 		waitFor("the pasted file", () -> rows().contains("single.bin"));
 		assertTrue(java.util.Arrays.equals(single, Files.readAllBytes(new File(profile, "single.bin").toPath())));
 	}
+
+	/** Job 4: new folder, rename and delete (a folder with contents) on the host, then on the phone. */
+	@Test
+	public void newFolderRenameAndDeleteOnTheHostAndOnThePhone() throws Exception {
+		write(new File(profile, "keep.txt"), "kept");
+		write(new File(phone, "keep.txt"), "kept");
+		openHostFiles();
+		openPhoneFolderThenHost();
+		File[] sides = { profile, phone };
+		for (File side : sides) {
+			if (side == phone) {
+				fm.findViewById(R.id.mainandroid).performClick();
+				waitForRows("the phone folder", "keep.txt");
+			}
+			menu(null, 2);
+			answer("Projects", AlertDialog.BUTTON_POSITIVE);
+			waitForRows("the new folder", "Projects", "keep.txt");
+			assertTrue(new File(side, "Projects").isDirectory());
+			menu("Projects", 6);
+			answer("Plans", AlertDialog.BUTTON_POSITIVE);
+			waitForRows("the renamed folder", "Plans", "keep.txt");
+			assertTrue(new File(side, "Plans").isDirectory() && !new File(side, "Projects").exists());
+			write(new File(side, "Plans/sub/deep.txt"), "deep");
+			write(new File(side, "Plans/top.txt"), "top");
+			menu("Plans", 5);
+			answer(null, AlertDialog.BUTTON_POSITIVE);
+			waitForRows("the folder deleted", "keep.txt");
+			assertTrue(!new File(side, "Plans").exists() && new File(side, "keep.txt").exists());
+		}
+	}
+
+	/** Job 7: bookmark a host folder, open it and a fixed shortcut from Bookmarks, delete it; history. */
+	@Test
+	public void bookmarksAndHistory() throws Exception {
+		new File(profile, "Documents").mkdirs();
+		new File(profile, "Music").mkdirs();
+		openHostFiles();
+		tap("Documents");
+		waitFor("Documents", () -> path().equals("C:\\Users\\alice\\Documents"));
+		menu(null, 11);
+		answer(null, AlertDialog.BUTTON_POSITIVE);
+		fm.findViewById(R.id.Up).performClick();
+		waitForRows("the profile", "Documents", "Music");
+
+		// The bookmark (after the six fixed shortcuts), then the fixed "Music".
+		pick("bookmarks", 6);
+		waitFor("the bookmarked folder", () -> path().equals("C:\\Users\\alice\\Documents"));
+		pick("bookmarks", 4);
+		waitFor("the Music shortcut", () -> path().equals("C:\\Users\\alice\\Music"));
+
+		// Delete the bookmark: only the fixed rows stay.
+		ListView rows = tab("bookmarks").getListView();
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(6, null, rows), 6, 6);
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+		assertEquals(6, rows.getAdapter().getCount());
+
+		// History: the folders shown, newest placement as the code keeps them; open one, then clear.
+		ListView history = tab("history").getListView();
+		List<String> visited = new ArrayList<>();
+		for (int i = 0; i < history.getAdapter().getCount(); i++)
+			visited.add(((TextView) history.getAdapter().getView(i, null, history).findViewById(R.id.bkmark_tv)).getText().toString());
+		assertTrue(visited.toString(), visited.containsAll(java.util.Arrays.asList("C:\\Users\\alice",
+				"C:\\Users\\alice\\Documents", "C:\\Users\\alice\\Music")));
+		pick("history", visited.indexOf("C:\\Users\\alice"));
+		waitFor("the folder from history", () -> path().equals("C:\\Users\\alice"));
+		history = tab("history").getListView();
+		history.getOnItemLongClickListener().onItemLongClick(history, history.getAdapter().getView(0, null, history), 0, 0);
+		popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+		answer(null, AlertDialog.BUTTON_POSITIVE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, history.getAdapter().getCount());
+	}
+
+	private BookMarkHistory bookmarkScreen;
+	private ShadowActivity.IntentForResult toBookmarks;
+
+	/**
+	 * Opens Bookmark/History from the Files screen and returns one tab's list screen, started with
+	 * the intent its TabHost gives it (Robolectric's LocalActivityManager does not start tab
+	 * content, so the tab is started here as the TabHost would, inside its parent).
+	 */
+	private android.app.ListActivity tab(String tag) {
+		fm.findViewById(R.id.BkmHis).performClick();
+		toBookmarks = started(fm, BookMarkHistory.class);
+		bookmarkScreen = open(BookMarkHistory.class, toBookmarks.intent);
+		Class<? extends android.app.ListActivity> type = tag.equals("bookmarks") ? BookMarks.class : History.class;
+		Intent content = new Intent(bookmarkScreen, type).putExtra("MachineId", toBookmarks.intent.getStringExtra("MachineId"));
+		ActivityController<? extends android.app.ListActivity> c = Robolectric.buildActivity(type, content);
+		shadowOf(c.get()).setParent(bookmarkScreen);
+		screens.add(c.setup());
+		return c.get();
+	}
+
+	/** Taps a row of a Bookmark/History tab and hands the screen's result back to Files. */
+	private void pick(String tag, int position) {
+		android.app.ListActivity screen = tab(tag);
+		ListView rows = screen.getListView();
+		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(bookmarkScreen).getResultCode());
+		shadowOf(fm).receiveResult(toBookmarks.intent, shadowOf(bookmarkScreen).getResultCode(), shadowOf(bookmarkScreen).getResultIntent());
+	}
+
+	/** Job 6: the phone's clipboard text becomes a file on the host. */
+	@Test
+	public void pasteThePhonesClipboardTextAsAFileOnTheHost() throws Exception {
+		openHostFiles();
+		android.content.ClipboardManager clipboard = (android.content.ClipboardManager) fm.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(android.content.ClipData.newPlainText("note", "Buy milk and bread"));
+		menu(null, 18);
+		waitFor("the pasted text on the host", () -> rows().size() == 1 && rows().get(0).startsWith("Remote paste "));
+		assertEquals("Buy milk and bread", new String(Files.readAllBytes(new File(profile, rows().get(0)).toPath()), "UTF-8"));
+	}
 }
