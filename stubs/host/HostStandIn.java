@@ -15,6 +15,9 @@
  * parts of the host plug in as handlers: backup's file operations on a folder standing for its
  * disks (HostBackup); the others (a drawn desktop sent as ZLIB tiles, keyboard/mouse log,
  * drop-off) are not here yet and their packets are only recorded.
+ * parts of the host plug in as handlers: the files of a folder standing for its disks
+ * (HostFiles); a drawn desktop sent as ZLIB tiles, keyboard/mouse log, backup, drop-off are not
+ * here yet and their packets are only recorded.
  *
  * Run alone (JDK 11+):
  *   javac -d target/stubs/host stubs/host/*.java
@@ -22,6 +25,7 @@
  *        --name STANDIN-PC --id STANDIN-0001 --users stubs/host/users.txt [--host-password P] \
  *        [--share-code CODE[:PASSWORD]] [--status ready|disabled|not-activated|expired] [--domain D]
  *        [--disk FOLDER]   (the host's disks: C:\ is FOLDER/C; backup's files go there, see HostBackup)
+ *        [--disks DIR] [--map-drive LETTER:USER:PASSWORD]
  * Users file: one user a line, "login:password:Display Name[:loggedon]" ('#' starts a comment).
  * Tests use it in-process: new HostStandIn(name, id).user(...).start("127.0.0.1", 0, -1).
  */
@@ -121,6 +125,9 @@ public final class HostStandIn {
     volatile File disk = new File(System.getProperty("java.io.tmpdir"), "standin-host-disks");
     /** Size of the host's disk in bytes; 0 = the size and free space of the folder's file system. */
     volatile long diskCapacity;
+    /** The folder standing for the host's disks, and its network drives (HostFiles). */
+    volatile File disks;
+    final Map<String, HostFiles.MapDrive> mapDrives = new ConcurrentHashMap<>();
 
     public HostStandIn(String machineName, String machineId) {
         this.machineName = machineName;
@@ -138,6 +145,11 @@ public final class HostStandIn {
     public HostStandIn screen(int width, int height) { screenWidth = width; screenHeight = height; return this; }
     public HostStandIn keepAlive(long millis) { keepAliveMillis = millis; return this; }
     public HostStandIn disk(File folder, long capacity) { disk = folder; diskCapacity = capacity; return this; }
+    public HostStandIn disks(File folder) { disks = folder; return this; }
+    public HostStandIn mapDrive(String letter, String user, String password) {
+        mapDrives.put(letter.toUpperCase(), new HostFiles.MapDrive(user, password));
+        return this;
+    }
 
     public List<WindowsUser> users() { return Collections.unmodifiableList(users); }
 
@@ -168,6 +180,7 @@ public final class HostStandIn {
         HostScreen.register(this);
         HostInput.register(this);
         HostBackup.register(this);
+        HostFiles.register(this);
         timer = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "stand-in host keep-alive");
             t.setDaemon(true);
@@ -299,6 +312,8 @@ public final class HostStandIn {
                 case "--id": id = v; i++; break;
                 case "--users": usersFile = v; i++; break;
                 case "--host-password": case "--share-code": case "--status": case "--domain": case "--keep-alive": case "--disk":
+                case "--host-password": case "--share-code": case "--status": case "--domain": case "--keep-alive":
+                case "--disks": case "--map-drive":
                     pending.add(new String[] { a, v }); i++; break;
                 default:
                     System.err.println("unknown argument " + a);
@@ -318,6 +333,12 @@ public final class HostStandIn {
                 case "--domain": host.domain(p[1]); break;
                 case "--keep-alive": host.keepAlive(Long.parseLong(p[1])); break;
                 case "--disk": host.disk(new File(p[1]), 0); break;
+                case "--disks": host.disks(new File(p[1])); break;
+                case "--map-drive": {
+                    String[] m = p[1].split(":", 3);
+                    host.mapDrive(m[0], m[1], m.length > 2 ? m[2] : "");
+                    break;
+                }
                 default: break;
             }
         }
