@@ -1,22 +1,29 @@
 /*
- * Part of the STAND-IN host program (see HostStandIn.java): the file side of the host. One folder
- * of this machine (HostStandIn.disks(folder), command line --disks DIR) stands for the host's
- * disks: each sub-folder named by one letter is a drive ("C" is C:\), and Windows paths are
- * resolved in it component by component, ignoring case as Windows does. It answers what the
- * app's CFileManager sends on the data channel (../shared/PROTOCOL.md 3.1-3.3):
+ * Part of the STAND-IN host program (see HostStandIn.java): the file side of the host, for the
+ * app's file manager and its backup alike. One folder of this machine (HostStandIn.disks(folder),
+ * command line --disks DIR) stands for the host's disks: each sub-folder named by one letter is a
+ * drive ("C" is C:\), and Windows paths are resolved in it component by component, ignoring case
+ * as Windows does. It answers what the app's CFileManager sends on the data channel
+ * (../shared/PROTOCOL.md 3.1-3.3):
  *  - FileListQuery 131127: 0 listing ("##loggedon##" = C:\Users\<login>, created on first use;
- *    "nullParent" = the drive list), 1 new folder, 2 rename, 3 delete of a file or an empty
- *    folder (the app deletes a folder's children first), 9 free space ("free/total" bytes);
+ *    "nullParent" = the drive list; an empty folder is listed as "Empty"), 1 new folder, 2 rename,
+ *    3 delete of a file or an empty folder (the app deletes a folder's children first), 7 rename
+ *    and touch ("newName:millis"), 9 free space ("free/total" bytes, of the file system or of a
+ *    configured capacity, HostStandIn.diskCapacity);
  *  - FileTransferStart 131131: the file goes out in FileTransferX chunks, at most WINDOW of them
  *    unacknowledged, then FileTransferResponse status 1; the app's -4 stops it;
  *  - FileTransferX 131133 from the app: the first chunk of a key creates the file, each chunk is
- *    written and acknowledged (status 0); the app's status 1 closes it, -4 drops it.
+ *    written and acknowledged (status 0); the app's status 1 closes it, and so does a negative
+ *    one (the app then deletes the partial file with action 3);
+ *  - GenericPacket type 7: the MD5 of a host file, with the request's id.
  * Errors are the codes the app maps: a missing drive 1, a folder without the owner's read bit 7
  * ("access denied", POSIX bits, so it holds for root too), a path that is a file 8, a missing
- * folder 15; failed new folder / rename / delete 11 / 12 / 13; transfer statuses -2 (access) and
- * -5 (not present). A drive given with mapDrive(letter, user, password) is a network drive: until
- * a listing brings its credentials it answers 151 (none given), 153 (bad user name), 154 (wrong
- * user) or 152 (wrong password); once mapped it stays mapped for that client.
+ * folder 15 (to a backup session, guest type 0x3000000, a missing folder is an empty listing with
+ * empty path and parent: that is how BackupOperation finds the folders it must create); failed
+ * new folder / rename / delete / rename and touch 11 / 12 / 13 / 17; transfer statuses -2
+ * (access) and -5 (not present). A drive given with mapDrive(letter, user, password) is a network
+ * drive: until a listing brings its credentials it answers 151 (none given), 153 (bad user name),
+ * 154 (wrong user) or 152 (wrong password); once mapped it stays mapped for that client.
  */
 package stubs.host;
 
@@ -25,15 +32,19 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class HostFiles {
     static final String LOGGED_ON = "##loggedon##", DRIVE_LIST = "nullParent", DRIVE_LIST_PARENT = "nomorenullParent";
-    static final int CHUNK = 65536, WINDOW = 4;
+    static final int CHUNK = 65536, WINDOW = 4, GENERIC_HASH = 7;
+    static final String EMPTY = "Empty";
 
     /** A network drive and the credentials that map it. */
     static final class MapDrive {
@@ -57,6 +68,7 @@ final class HostFiles {
         host.handle(Packets.FILE_TRANSFER_START, files::download);
         host.handle(Packets.FILE_TRANSFER_X, files::uploadChunk);
         host.handle(Packets.FILE_TRANSFER_RESPONSE, files::transferResponse);
+        host.handleGeneric(GENERIC_HASH, files::hash);
     }
 
     // ----- paths ---------------------------------------------------------------------------------
@@ -139,11 +151,20 @@ final class HostFiles {
         switch (action) {
             case 0: listing(client, ch, path, p.s(8), p.s(9)); break;
             case 1: reply(ch, action, path, "", "", name, newName, newFolder(path, name)); break;
-            case 2: reply(ch, action, path, "", "", name, newName, rename(path, name, newName)); break;
+            case 2: reply(ch, action, path, "", "", name, newName, rename(path, name, newName, -1) ? 0 : 12); break;
             case 3: reply(ch, action, path, "", "", name, newName, delete(path, name)); break;
+            case 7: {
+                boolean ok = newName != null && newName.matches(".+:\\d+") && rename(path, name,
+                        newName.substring(0, newName.lastIndexOf(':')), Long.parseLong(newName.substring(newName.lastIndexOf(':') + 1)));
+                reply(ch, action, path, "", "", name, newName, ok ? 0 : 17);
+                break;
+            }
             case 9: {
                 Resolved r = resolve(path);
-                String space = r.file != null && r.file.exists() ? r.file.getUsableSpace() + "/" + r.file.getTotalSpace() : "0";
+                long capacity = host.diskCapacity;
+                String space = r.file == null || !r.file.exists() ? "0" : capacity > 0
+                        ? Math.max(0, capacity - used(child(host.disks, String.valueOf(r.drive)))) + "/" + capacity
+                        : r.file.getUsableSpace() + "/" + r.file.getTotalSpace();
                 reply(ch, action, path, "", space, name, newName, 0);
                 break;
             }
@@ -178,8 +199,9 @@ final class HostFiles {
         if (requested.equals(LOGGED_ON)) {
             String login = client != null && client.user != null ? client.user : host.authenticatedUser();
             windowsPath = "C:\\Users\\" + login;
-            File profile = resolve(windowsPath).file;
-            if (profile != null && !profile.exists()) profile.mkdirs();
+            Resolved profile = resolve(windowsPath);
+            if (profile.error == 1 && host.disks != null) new File(host.disks, "C/Users/" + login).mkdirs();
+            else if (profile.file != null && !profile.file.exists()) profile.file.mkdirs();
         }
         Resolved r = resolve(windowsPath);
         int error = r.error;
@@ -196,6 +218,11 @@ final class HostFiles {
             else if (!r.file.isDirectory()) error = 8;
             else if (!readable(r.file)) error = 7;
         }
+        if (error == 15 && client != null && (client.guestType & 0x7000000) == 0x3000000) {
+            reply(ch, 0, "", EMPTY, "", "", "", 0);
+            host.event("listing of missing folder '" + requested + "' (backup)");
+            return;
+        }
         if (error != 0) {
             reply(ch, 0, requested, "", "", "", "", error);
             host.event("listing of '" + requested + "' refused with error " + error);
@@ -209,7 +236,7 @@ final class HostFiles {
                         .append(e.isDirectory() ? 0 : e.length()).append('\t').append(e.isDirectory() ? "folder" : "file")
                         .append('\t').append(writable(e) ? 1 : 0).append('\n');
             }
-        reply(ch, 0, r.path, list.toString(), parentOf(r.path), "", "", 0);
+        reply(ch, 0, r.path, list.length() == 0 ? EMPTY : list.toString(), parentOf(r.path), "", "", 0);
         host.event("listed '" + r.path + "'");
     }
 
@@ -229,15 +256,17 @@ final class HostFiles {
         return ok ? 0 : 11;
     }
 
-    private int rename(String parent, String name, String newName) {
+    /** Renames name to newName in parent; with millis >= 0 the renamed file's time is set too. */
+    private boolean rename(String parent, String name, String newName, long millis) {
         Resolved r = resolve(parent);
-        if (r.file == null || name == null || newName == null || newName.isEmpty() || !writable(r.file)) return 12;
+        if (r.file == null || name == null || newName == null || newName.isEmpty() || !writable(r.file)) return false;
         File from = child(r.file, name);
         File to = new File(r.file, newName);
         boolean sameName = from != null && from.getName().equalsIgnoreCase(newName);
-        boolean ok = from != null && (sameName || child(r.file, newName) == null) && from.renameTo(to);
+        boolean ok = from != null && (sameName || child(r.file, newName) == null) && from.renameTo(to)
+                && (millis < 0 || to.setLastModified(millis));
         host.event((ok ? "renamed '" : "could not rename '") + r.path + "\\" + name + "' to '" + newName + "'");
-        return ok ? 0 : 12;
+        return ok;
     }
 
     private int delete(String parent, String name) {
@@ -339,7 +368,7 @@ final class HostFiles {
             File existing = child(r.file, name);
             out = new FileOutputStream(existing != null ? existing : new File(r.file, name));
             uploads.put(k, out);
-            host.event("receiving '" + r.path + "\\" + name + "'");
+            host.event("upload " + key + " of '" + r.path + "\\" + name + "' started");
         }
         int compressed = p.i(5);
         if (compressed > 0) {
@@ -373,6 +402,54 @@ final class HostFiles {
         if (out != null) {
             out.close();
             host.event(status == 1 ? "upload " + key + " complete" : "upload " + key + " ended with status " + status);
+        }
+    }
+
+    private static long used(File f) {
+        if (f.isFile()) return f.length();
+        long n = 0;
+        File[] files = f.listFiles();
+        if (files != null) for (File c : files) n += used(c);
+        return n;
+    }
+
+    // ----- GenericPacket type 7: the MD5 of a host file ------------------------------------------
+
+    /** Payload: int id, int length, the path (ints little-endian); the answer: id, length, hex MD5. */
+    private void hash(HostStandIn.Client client, HostConnection ch, Wire.Packet p) throws IOException {
+        byte[] payload = (byte[]) p.fields.get(1);
+        if (payload.length < 8) return;
+        int id = le(payload, 0), len = le(payload, 4);
+        String path = new String(payload, 8, Math.max(0, Math.min(len, payload.length - 8)), StandardCharsets.UTF_8);
+        File f = resolve(path).file;
+        String hash = f != null && f.isFile() && readable(f) ? md5(f) : "";
+        host.event("hash of " + path + " (" + id + "): " + (hash.isEmpty() ? "no such file" : hash));
+        byte[] h = hash.getBytes(StandardCharsets.US_ASCII);
+        byte[] out = new byte[8 + h.length];
+        putLe(out, 0, id);
+        putLe(out, 4, h.length);
+        System.arraycopy(h, 0, out, 8, h.length);
+        ch.send(ch.packet(Packets.GENERIC).i(GENERIC_HASH).i(out.length).raw(out));
+    }
+
+    private static int le(byte[] b, int o) {
+        return (b[o] & 0xFF) | ((b[o + 1] & 0xFF) << 8) | ((b[o + 2] & 0xFF) << 16) | ((b[o + 3] & 0xFF) << 24);
+    }
+
+    private static void putLe(byte[] b, int o, int v) {
+        b[o] = (byte) v; b[o + 1] = (byte) (v >>> 8); b[o + 2] = (byte) (v >>> 16); b[o + 3] = (byte) (v >>> 24);
+    }
+
+    static String md5(File f) throws IOException {
+        try (InputStream in = new FileInputStream(f)) {
+            MessageDigest d = MessageDigest.getInstance("MD5");
+            byte[] buf = new byte[CHUNK];
+            for (int n; (n = in.read(buf)) > 0;) d.update(buf, 0, n);
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d.digest()) sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
         }
     }
 }

@@ -12,20 +12,17 @@
  *    (flag 3); share-code requests (flag 105) get an answer (flag 106) only when the MD5 of
  *    salt + its share code matches.
  * Every packet of the session goes through one dispatcher (handle(type, handler)), so the later
- * parts of the host plug in as handlers: backup's file operations on a folder standing for its
- * disks (HostBackup); the others (a drawn desktop sent as ZLIB tiles, keyboard/mouse log,
- * drop-off) are not here yet and their packets are only recorded.
- * parts of the host plug in as handlers: the files of a folder standing for its disks
- * (HostFiles); a drawn desktop sent as ZLIB tiles, keyboard/mouse log, backup, drop-off are not
- * here yet and their packets are only recorded.
+ * parts of the host plug in as handlers: the files of a folder standing for its disks, for the
+ * file manager and backup (HostFiles); a drawn desktop sent as ZLIB tiles, keyboard/mouse log,
+ * drop-off are not here yet and their packets are only recorded. GenericPacket carries several
+ * kinds of its own; each registers with handleGeneric(genericType, handler).
  *
  * Run alone (JDK 11+):
  *   javac -d target/stubs/host stubs/host/*.java
  *   java -cp target/stubs/host stubs.host.HostStandIn --bind 127.0.0.1 --port 5901 --udp 50620 \
  *        --name STANDIN-PC --id STANDIN-0001 --users stubs/host/users.txt [--host-password P] \
  *        [--share-code CODE[:PASSWORD]] [--status ready|disabled|not-activated|expired] [--domain D]
- *        [--disk FOLDER]   (the host's disks: C:\ is FOLDER/C; backup's files go there, see HostBackup)
- *        [--disks DIR] [--map-drive LETTER:USER:PASSWORD]
+ *        [--disks DIR]   (the host's disks: C:\ is DIR/C, see HostFiles) [--map-drive LETTER:USER:PASSWORD]
  * Users file: one user a line, "login:password:Display Name[:loggedon]" ('#' starts a comment).
  * Tests use it in-process: new HostStandIn(name, id).user(...).start("127.0.0.1", 0, -1).
  */
@@ -121,12 +118,10 @@ public final class HostStandIn {
     volatile int frontLine = 3, hostBuild = 1000;
     volatile String hostVersion = "1.0.0-standin";
     volatile long keepAliveMillis = 10_000;
-    /** The folder of this machine that holds the host's disks (C:\ is its folder "C"); see HostBackup. */
-    volatile File disk = new File(System.getProperty("java.io.tmpdir"), "standin-host-disks");
-    /** Size of the host's disk in bytes; 0 = the size and free space of the folder's file system. */
-    volatile long diskCapacity;
-    /** The folder standing for the host's disks, and its network drives (HostFiles). */
+    /** The folder of this machine that holds the host's disks (C:\ is its folder "C"), and its network drives (HostFiles). */
     volatile File disks;
+    /** Size of each of the host's disks in bytes; 0 = the size and free space of the folder's file system. */
+    volatile long diskCapacity;
     final Map<String, HostFiles.MapDrive> mapDrives = new ConcurrentHashMap<>();
 
     public HostStandIn(String machineName, String machineId) {
@@ -144,8 +139,8 @@ public final class HostStandIn {
     public HostStandIn domain(String name) { domain = name; return this; }
     public HostStandIn screen(int width, int height) { screenWidth = width; screenHeight = height; return this; }
     public HostStandIn keepAlive(long millis) { keepAliveMillis = millis; return this; }
-    public HostStandIn disk(File folder, long capacity) { disk = folder; diskCapacity = capacity; return this; }
     public HostStandIn disks(File folder) { disks = folder; return this; }
+    public HostStandIn diskCapacity(long bytes) { diskCapacity = bytes; return this; }
     public HostStandIn mapDrive(String letter, String user, String password) {
         mapDrives.put(letter.toUpperCase(), new HostFiles.MapDrive(user, password));
         return this;
@@ -179,7 +174,6 @@ public final class HostStandIn {
         HostSession.register(this);
         HostScreen.register(this);
         HostInput.register(this);
-        HostBackup.register(this);
         HostFiles.register(this);
         timer = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "stand-in host keep-alive");
@@ -230,6 +224,17 @@ public final class HostStandIn {
 
     /** Adds or replaces the handler of a packet type (the place later features plug in). */
     void handle(int type, Handler handler) { handlers.put(type, handler); }
+
+    private final Map<Integer, Handler> genericHandlers = new ConcurrentHashMap<>();
+
+    /** Adds or replaces the handler of one kind of GenericPacket (its first int). */
+    void handleGeneric(int genericType, Handler handler) {
+        genericHandlers.put(genericType, handler);
+        handle(Packets.GENERIC, (client, ch, p) -> {
+            Handler h = genericHandlers.get(p.i(0));
+            if (h != null) h.handle(client, ch, p);
+        });
+    }
 
     void dispatch(HostConnection ch, Wire.Packet p) throws IOException {
         Received r = new Received(ch.channelType, p);
@@ -311,7 +316,6 @@ public final class HostStandIn {
                 case "--name": name = v; i++; break;
                 case "--id": id = v; i++; break;
                 case "--users": usersFile = v; i++; break;
-                case "--host-password": case "--share-code": case "--status": case "--domain": case "--keep-alive": case "--disk":
                 case "--host-password": case "--share-code": case "--status": case "--domain": case "--keep-alive":
                 case "--disks": case "--map-drive":
                     pending.add(new String[] { a, v }); i++; break;
@@ -332,7 +336,6 @@ public final class HostStandIn {
                 case "--status": host.status(parseStatus(p[1])); break;
                 case "--domain": host.domain(p[1]); break;
                 case "--keep-alive": host.keepAlive(Long.parseLong(p[1])); break;
-                case "--disk": host.disk(new File(p[1]), 0); break;
                 case "--disks": host.disks(new File(p[1])); break;
                 case "--map-drive": {
                     String[] m = p[1].split(":", 3);

@@ -74,7 +74,7 @@ public class BackupJobsTest {
 		CCommonData.m_backupOperation = null;
 		CCommonData.m_rootForWriteFiles = null;
 		hostDisk = Files.createTempDirectory("host-disk").toFile();
-		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "wonderland", true).disk(hostDisk, 0);
+		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "wonderland", true).disks(hostDisk);
 		host.log = System.out;
 		host.start("127.0.0.1", 0, -1);
 
