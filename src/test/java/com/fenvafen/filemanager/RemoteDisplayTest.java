@@ -17,6 +17,8 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -258,5 +260,147 @@ public class RemoteDisplayTest {
 				&& matchesHost(CCommonData.m_atelier.readBitmapData()));
 		assertEquals(2, CCommonData.getCurrentMonitorNo());
 		assertEquals(host.screen.shownMonitor().desktop.getRGB() & 0xFFFFFF, CCommonData.m_atelier.readBitmapData().getPixel(40, 40) & 0xFFFFFF);
+	}
+
+
+	/** What the canvas draws now. */
+	private Bitmap drawnCanvas() {
+		View canvas = display.findViewById(R.id.display_view);
+		Bitmap bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+		canvas.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/**
+	 * The canvas shows the host's picture at the atelier's scale and offset: each screen pixel
+	 * (x, y) is the host's pixel ((x - m_left) / m_scale, (y - m_top) / m_scale). Checked on a
+	 * grid, where the host's picture is one colour around that pixel.
+	 */
+	private void assertShowsHostAtScaleAndOffset(Bitmap drawn) {
+		BufferedImage host = this.host.screen.picture();
+		OLQ.Atelier a = CCommonData.m_atelier;
+		int checked = 0;
+		for (int y = 2; y < drawn.getHeight(); y += 23)
+			for (int x = 2; x < drawn.getWidth(); x += 19) {
+				int hx = (int) ((x + 0.5f - a.m_left) / a.m_scale), hy = (int) ((y + 0.5f - a.m_top) / a.m_scale);
+				if (hx < 2 || hy < 2 || hx >= host.getWidth() - 2 || hy >= host.getHeight() - 2)
+					continue;
+				int rgb = host.getRGB(hx, hy) & 0xFFFFFF;
+				boolean plain = true;
+				for (int j = -2; j <= 2; j++)
+					for (int i = -2; i <= 2; i++)
+						plain &= (host.getRGB(hx + i, hy + j) & 0xFFFFFF) == rgb;
+				if (!plain)
+					continue;
+				assertEquals("screen " + x + "," + y + " = host " + hx + "," + hy, Integer.toHexString(rgb),
+						Integer.toHexString(drawn.getPixel(x, y) & 0xFFFFFF));
+				checked++;
+			}
+		assertTrue("pixels checked: " + checked, checked > 100);
+	}
+
+	/** A touch event on the canvas, in the window's coordinates. */
+	private void touchCanvas(long down, long time, int action, float[][] fingers) {
+		View canvas = display.findViewById(R.id.display_view);
+		int[] at = new int[2];
+		canvas.getLocationInWindow(at);
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[fingers.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers.length];
+		for (int i = 0; i < fingers.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = at[0] + fingers[i][0];
+			coords[i].y = at[1] + fingers[i][1];
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		MotionEvent e = MotionEvent.obtain(down, time, action, fingers.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		display.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** One finger drags across the canvas in steps and rests before it lifts (no fling). */
+	private void drag(float x, float y, float dx, float dy, int steps) {
+		long down = SystemClock.uptimeMillis(), t = down;
+		touchCanvas(down, t, MotionEvent.ACTION_DOWN, new float[][] { { x, y } });
+		for (int i = 1; i <= steps; i++)
+			touchCanvas(down, t += 20, MotionEvent.ACTION_MOVE, new float[][] { { x + dx * i / steps, y + dy * i / steps } });
+		touchCanvas(down, t += 200, MotionEvent.ACTION_MOVE, new float[][] { { x + dx, y + dy } });
+		touchCanvas(down, t += 200, MotionEvent.ACTION_UP, new float[][] { { x + dx, y + dy } });
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Two fingers, one above the other at x, move from y1/y2 to y1+d/y2-d (d > 0 pinches in). */
+	private void pinch(float x, float y1, float y2, float d, int steps) {
+		long down = SystemClock.uptimeMillis(), t = down;
+		touchCanvas(down, t, MotionEvent.ACTION_DOWN, new float[][] { { x, y1 } });
+		touchCanvas(down, t += 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				new float[][] { { x, y1 }, { x, y2 } });
+		for (int i = 1; i <= steps; i++)
+			touchCanvas(down, t += 20, MotionEvent.ACTION_MOVE, new float[][] { { x, y1 + d * i / steps }, { x, y2 - d * i / steps } });
+		touchCanvas(down, t += 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				new float[][] { { x, y1 + d }, { x, y2 - d } });
+		touchCanvas(down, t += 10, MotionEvent.ACTION_UP, new float[][] { { x, y1 + d } });
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void scalePanAndPinchTheView() throws Exception {
+		openDisplay();
+		OLQ.Atelier a = CCommonData.m_atelier;
+		View canvas = display.findViewById(R.id.display_view);
+		int w = canvas.getWidth(), h = canvas.getHeight();
+		// The display opens fitted: the whole host width on the screen, centred up and down.
+		float fit = Math.min((float) w / 1024, (float) h / 768);
+		assertEquals(fit, a.m_scale, 0);
+		assertShowsHostAtScaleAndOffset(drawnCanvas());
+		assertEquals(0, a.m_left);
+		assertEquals((h - (int) (768 * fit)) / 2, a.m_top);
+		assertTrue(toolbar("Scale 1:1").isEnabled());
+		assertTrue(!toolbar("Full Screen").isEnabled());
+
+		// Scale 1:1: host pixels one to one, from the top left corner.
+		tap("Scale 1:1");
+		assertEquals(1f, a.m_scale, 0);
+		assertEquals(0, a.m_left);
+		assertEquals(0, a.m_top);
+		assertTrue(!toolbar("Scale 1:1").isEnabled());
+		assertTrue(toolbar("Full Screen").isEnabled());
+		assertShowsHostAtScaleAndOffset(drawnCanvas());
+
+		// A finger drags the picture left and up: the view pans over the host's desktop.
+		drag(250, 300, -200, -150, 10);
+		assertEquals(-200, a.m_left);
+		assertEquals(-150, a.m_top);
+		assertShowsHostAtScaleAndOffset(drawnCanvas());
+		// It stops at the host's far edges.
+		drag(310, 400, -600, -300, 10);
+		assertEquals(w - 1024, a.m_left);
+		assertEquals(h - 768, a.m_top);
+		assertShowsHostAtScaleAndOffset(drawnCanvas());
+		assertEquals(1f, a.m_scale, 0);
+
+		// Two fingers pinch in: the picture shrinks, by at most the ratio of the fingers' distances
+		// (the detector starts scaling after a few pixels).
+		pinch(w / 2f, 40, h - 40, 60, 6);
+		assertTrue("scale " + a.m_scale, a.m_scale < 0.8f && a.m_scale >= (float) (h - 200) / (h - 80));
+		assertTrue(toolbar("Scale 1:1").isEnabled());
+		assertTrue(toolbar("Full Screen").isEnabled());
+		assertShowsHostAtScaleAndOffset(screenshotCanvas("remote-display-pinched"));
+		// The scale is kept for the host's monitor.
+		assertEquals(a.m_scale, CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor1, 0);
+
+		// Full Screen: fitted again.
+		tap("Full Screen");
+		assertEquals(fit, a.m_scale, 0);
+		assertEquals(0, a.m_left);
+		assertShowsHostAtScaleAndOffset(drawnCanvas());
+	}
+
+	private Bitmap screenshotCanvas(String name) throws Exception {
+		screenshot(name);
+		return drawnCanvas();
 	}
 }
