@@ -267,4 +267,69 @@ public class KeyboardMouseTest {
 		menu(R.id.button_Sys, "Send Clipboard Text to PC");
 		RemoteDisplayTest.waitFor("the clipboard text on the host", () -> host.input.typedText().equals(before + "Hello, PC! 42 €"));
 	}
+
+	/** The host pointer's move for a one-finger drag of dx pixels across the trackpad. */
+	private int pointerMoveFor(int dx) throws InterruptedException {
+		View pad = tool.findViewById(R.id.imageanim);
+		int before = host.screen.pointerX(), n = host.input.mouseLog().size();
+		touch(pad.getWidth() / 4f, pad.getHeight() / 2f, dx, 0, dx / 10, 0);
+		idleFor(500);
+		mouseLog(n + 1);
+		Thread.sleep(300); // the rest of the drag's moves
+		return host.screen.pointerX() - before;
+	}
+
+	@Test
+	public void mouseSettingsChangeTheTrackpadsSpeedAndImage() throws Exception {
+		openKeyboardMouse();
+		press(tool.findViewById(R.id.button_Switch_Mode)); // mouse only
+		// The app's start read the stored sensitivity (none yet: 5, shown as 0.5): the pointer moves
+		// half the finger's way.
+		assertEquals(40, pointerMoveFor(80));
+
+		// The settings screen from the tool's settings button.
+		press(tool.findViewById(R.id.button_mouse_setting));
+		org.robolectric.shadows.ShadowActivity.IntentForResult toSettings = shadowOf(tool).getNextStartedActivityForResult();
+		assertEquals(KeyBoardMouseSetting.class.getName(), toSettings.intent.getComponent().getClassName());
+		KeyBoardMouseSetting settings = Robolectric.buildActivity(KeyBoardMouseSetting.class, toSettings.intent).setup().get();
+		android.widget.SeekBar seek = settings.findViewById(R.id.seek);
+		android.widget.TextView shown = settings.findViewById(R.id.progress);
+		assertEquals(5, seek.getProgress());
+		assertEquals("0.5", shown.getText().toString());
+		// A tap at the far end of the bar: the fastest, 2.0.
+		long t = SystemClock.uptimeMillis();
+		seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seek.getWidth(), seek.getHeight() / 2f, 0));
+		seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, seek.getWidth(), seek.getHeight() / 2f, 0));
+		assertEquals(20, seek.getProgress());
+		assertEquals("2.0", shown.getText().toString());
+
+		// Change Trackpad Image → the options list → the green swatch.
+		settings.findViewById(R.id.change_trackpad_image_btn).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult toOptions = shadowOf(settings).getNextStartedActivityForResult();
+		assertEquals(MousepadOptions.class.getName(), toOptions.intent.getComponent().getClassName());
+		assertEquals(174, toOptions.requestCode);
+		ActivityController<MousepadOptions> optionsController = Robolectric.buildActivity(MousepadOptions.class, toOptions.intent).setup();
+		MousepadOptions options = optionsController.get();
+		assertEquals(8, options.getListView().getCount());
+		shadowOf(options.getListView()).performItemClick(4);
+		assertTrue(options.isFinishing());
+		optionsController.pause().stop().destroy();
+		shadowOf(settings).receiveResult(toOptions.intent, Activity.RESULT_CANCELED, null);
+		android.widget.ImageView preview = settings.findViewById(R.id.trackpad_image);
+		assertEquals(R.drawable.kbm_background_green, shadowOf(preview.getDrawable()).getCreatedFromResId());
+
+		// Both are stored in the "Setting" preferences the app's start and the tool read.
+		settings.onBackPressed();
+		assertTrue(settings.isFinishing());
+		android.content.SharedPreferences stored = tool.getSharedPreferences("Setting", android.content.Context.MODE_PRIVATE);
+		assertEquals(20f, stored.getFloat("MouseSensitivity", 0), 0);
+		assertEquals(3, stored.getInt("TrackpadImageColorNum", 0));
+
+		// Back on the tool: the trackpad shows the green image, and the same drag moves the
+		// host's pointer four times as far.
+		shadowOf(tool).receiveResult(toSettings.intent, Activity.RESULT_CANCELED, null);
+		android.widget.ImageView pad = tool.findViewById(R.id.imageanim);
+		assertEquals(R.drawable.kbm_background_green, shadowOf(pad.getDrawable()).getCreatedFromResId());
+		assertEquals(160, pointerMoveFor(80));
+	}
 }
