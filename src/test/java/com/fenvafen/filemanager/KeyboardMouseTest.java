@@ -34,10 +34,10 @@ import stubs.host.HostStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardMouseTest {
-	private HostStandIn host;
+	HostStandIn host;
 	private ActivityController<MachineListRecyclerView> listController;
 	private ActivityController<Keyboard_tool> toolController;
-	private Keyboard_tool tool;
+	Keyboard_tool tool;
 
 	@Before
 	public void startHost() throws Exception {
@@ -57,7 +57,7 @@ public class KeyboardMouseTest {
 		host.stop();
 	}
 
-	private void openKeyboardMouse() throws Exception {
+	void openKeyboardMouse() throws Exception {
 		MainOptionScreen dashboard = RemoteDisplayTest.startToDashboard();
 		dashboard.findViewById(R.id.btn_dashboard_keyboard_mouse).performClick();
 		Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
@@ -200,7 +200,7 @@ public class KeyboardMouseTest {
 	}
 
 	/** Opens the popup of a toolbar button (Fn, Sys) and picks the entry with that title. */
-	private void menu(int button, String title) {
+	void menu(int button, String title) {
 		press(tool.findViewById(button));
 		android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
 		android.view.Menu m = popup.getMenu();
@@ -213,7 +213,7 @@ public class KeyboardMouseTest {
 		throw new AssertionError("no entry " + title);
 	}
 
-	private List<String> keyLogAfter(int from, int n) throws InterruptedException {
+	List<String> keyLogAfter(int from, int n) throws InterruptedException {
 		RemoteDisplayTest.waitFor(n + " key events", () -> host.input.keyLog().size() >= from + n);
 		List<String> log = host.input.keyLog();
 		return log.subList(from, log.size());

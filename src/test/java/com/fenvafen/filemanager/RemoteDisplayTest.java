@@ -52,10 +52,10 @@ public class RemoteDisplayTest {
 			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 			Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
 
-	private HostStandIn host;
+	HostStandIn host;
 	private ActivityController<MachineListRecyclerView> listController;
 	private ActivityController<RemoteDisplayActivity> displayController;
-	private RemoteDisplayActivity display;
+	RemoteDisplayActivity display;
 
 	@Before
 	public void startHost() throws Exception {
@@ -146,7 +146,14 @@ public class RemoteDisplayTest {
 	}
 
 	/** Dashboard → Display → host list (167) → connected; returns when the first full screen is drawn. */
-	private void openDisplay() throws Exception {
+	void openDisplay() throws Exception {
+		connectDisplay();
+		waitFor("the host's desktop", () -> host.screen.log().stream().anyMatch(s -> s.startsWith("full screen"))
+				&& matchesHost(CCommonData.m_atelier.readBitmapData()));
+	}
+
+	/** Dashboard → Display → host list (167) → connected. */
+	void connectDisplay() throws Exception {
 		MainOptionScreen dashboard = startToDashboard();
 		dashboard.findViewById(R.id.btn_dashboard_display).performClick();
 		Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
@@ -157,8 +164,6 @@ public class RemoteDisplayTest {
 		assertEquals(MachineListRecyclerView.class.getName(), toList.getComponent().getClassName());
 		listController = connectFromHostList(host);
 		shadowOf(display).receiveResult(toList, Activity.RESULT_OK, null);
-		waitFor("the host's desktop", () -> host.screen.log().stream().anyMatch(s -> s.startsWith("full screen"))
-				&& matchesHost(CCommonData.m_atelier.readBitmapData()));
 	}
 
 	/** The app's copy of the host's desktop holds the host's picture (checked on a grid of pixels). */
@@ -205,7 +210,7 @@ public class RemoteDisplayTest {
 	}
 
 	/** The toolbar button with this title (the display's menu entries are action-view buttons). */
-	private android.view.MenuItem toolbar(String title) {
+	android.view.MenuItem toolbar(String title) {
 		shadowOf(Looper.getMainLooper()).idle();
 		android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) display.findViewById(R.id.toolbar_display)).getMenu();
 		for (int i = 0; i < menu.size(); i++)
@@ -264,7 +269,7 @@ public class RemoteDisplayTest {
 
 
 	/** What the canvas draws now. */
-	private Bitmap drawnCanvas() {
+	Bitmap drawnCanvas() {
 		View canvas = display.findViewById(R.id.display_view);
 		Bitmap bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
 		canvas.draw(new Canvas(bitmap));
@@ -300,7 +305,7 @@ public class RemoteDisplayTest {
 	}
 
 	/** A touch event on the canvas, in the window's coordinates. */
-	private void touchCanvas(long down, long time, int action, float[][] fingers) {
+	void touchCanvas(long down, long time, int action, float[][] fingers) {
 		View canvas = display.findViewById(R.id.display_view);
 		int[] at = new int[2];
 		canvas.getLocationInWindow(at);
