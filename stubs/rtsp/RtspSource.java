@@ -10,7 +10,8 @@
  *   M5  SET_PARAMETER wfd_trigger_method: SETUP
  *   M6  SETUP (from the sink) -> checks URL and client port, answers with a new session id
  *   M7  PLAY (from the sink)  -> checks URL and session, answers; the session is playing
- * then on request: keepAlive() (GET_PARAMETER, M16), teardown() (trigger TEARDOWN, M5), and it
+ * then on request: keepAlive() (GET_PARAMETER, M16), teardown() (trigger TEARDOWN, M5), sendRaw()
+ * (a message as given, for a source that errs), and it
  * answers the sink's TEARDOWN (M8) and closes. No media is streamed (the app never opens its RTP
  * port). Every message each way is kept (received(), sent()) and the steps are logged (events()).
  * The session header carries no timeout unless sessionTimeout is set (RFC 2326 default: 60 s).
@@ -102,6 +103,14 @@ public final class RtspSource {
     public void teardown() { requests.add(() -> {
         send("SET_PARAMETER rtsp://localhost/wfd1.0 RTSP/1.0", null, "wfd_trigger_method: TEARDOWN\r\n");
         event("teardown trigger sent");
+    }); }
+
+    /** Sends a message exactly as given (a source that errs: a bad header, an out-of-step CSeq). */
+    public void sendRaw(String message) { requests.add(() -> {
+        synchronized (this) { sent.add(parse(message)); }
+        out.write(message.getBytes(StandardCharsets.UTF_8));
+        out.flush();
+        event("sent " + message.substring(0, message.indexOf("\r\n")));
     }); }
 
     public void stop() {
