@@ -1293,8 +1293,8 @@ public class OlqMachineManager implements OlqMachineCallbackInterface{
 
                                     updateAllMachineStatus(false);  //this one is to update status for newly added
                                     callbackObject.updateMachineListUI(-2);
-                                } else {
-                                    mergeONSwithONSfromWeb(prArrayFromXml);
+                                } else if (mergeONSwithONSfromWeb(prArrayFromXml)) {
+                                    callbackObject.updateMachineListUI(-5);
                                 }
                             }
                         } else {
