@@ -18,6 +18,7 @@
  *   /uam/hl/send_host_software_link.php                         -> "result=N;"
  *   /uam/hl/log_connection.php                                  -> "status=0;row_id=N;"
  *   /uam/filemanagerclient/fmvalidatehap.php                    -> "Status=N;ClientIndex=M;"
+ *   /uam/hl/sharecode_connect.php     a visitor's share code    -> "Status=N,Cid=..,Email=..,..."
  *   /uam/hl/email_log_file.php        multipart upload, stored under the spool folder -> "k=N;"
  * and the pages the links in its "mails" lead to (the app never calls them):
  *   /uam/hl/activate.php?token=T, /uam/login/reset_password.php?token=T&newpassword=P
@@ -125,6 +126,8 @@ public final class AccountService {
     public static final class Host {
         public String mid = "", mname = "", version = "", cid = "", enshostname = "", mode = "0";
         public String upnp = "0", description = "", schedulerOption = "", hap = "";
+        /** The host's visitor share code and its password (empty = none). */
+        public String sharecode = "", sharecodePassword = "";
         public boolean remoteAccess = true;
         /** Each entry: address, port, mac. */
         public final List<String[]> ips = new ArrayList<>();
@@ -246,6 +249,8 @@ public final class AccountService {
                 host.schedulerOption = data.getProperty(q + "scheduler_option", "").trim();
                 host.hap = data.getProperty(q + "hap", "");
                 host.remoteAccess = Boolean.parseBoolean(data.getProperty(q + "remote_access", "true").trim());
+                host.sharecode = data.getProperty(q + "sharecode", "").trim();
+                host.sharecodePassword = data.getProperty(q + "sharecode_password", "");
                 for (String ip : numbered(data, q + "ip.").values()) {
                     String[] f = ip.split("\\|", -1);
                     host.ips.add(new String[] {f[0].trim(), f.length > 1 ? f[1].trim() : "", f.length > 2 ? f[2].trim() : ""});
@@ -266,6 +271,7 @@ public final class AccountService {
         handle("/uam/hl/send_host_software_link.php", this::sendHostSoftwareLink);
         handle("/uam/hl/log_connection.php", this::logConnection);
         handle("/uam/filemanagerclient/fmvalidatehap.php", this::validateHap);
+        handle("/uam/hl/sharecode_connect.php", this::shareCodeConnect);
         handle("/uam/hl/email_log_file.php", this::emailLogFile);
     }
 
@@ -751,6 +757,25 @@ public final class AccountService {
         if (!h.remoteAccess) return Reply.text("Status=1;");
         if (!h.hap.isEmpty() && !h.hap.equals(c.get("password"))) return Reply.text("Status=2;");
         return Reply.text("Status=0;ClientIndex=" + nextClientIndex() + ";");
+    }
+
+    /** sharecode, sharecode_password, username, password (the visitor's login), app_type, client_name ->
+     *  Status=0 with the host's Cid, owner's Email, EnsIp, a new ClientIndex, CloudDirect (UPnP) and HostName;
+     *  Status=-6 the share code has a password and it is missing or wrong; -1 unknown share code (codes
+     *  are not case-sensitive) or host switched off for remote access; a failed visitor login -> its login code. */
+    private synchronized Reply shareCodeConnect(Call c) {
+        int status = login(c.get("username"), c.get("password"));
+        if (status != 0) return Reply.text("Status=" + status + ";");
+        for (Account a : accounts.values())
+            for (Host h : a.hosts) {
+                if (h.sharecode.isEmpty() || !h.sharecode.equalsIgnoreCase(c.get("sharecode"))) continue;
+                if (a.disabled || !a.activated || !h.remoteAccess) return Reply.text("Status=-1;");
+                if (!h.sharecodePassword.isEmpty() && !h.sharecodePassword.equals(c.get("sharecode_password")))
+                    return Reply.text("Status=-6;");
+                return Reply.text("Status=0,Cid=" + h.cid + ",Email=" + a.email + ",EnsIp=" + h.enshostname
+                        + ",ClientIndex=" + nextClientIndex() + ",CloudDirect=" + h.upnp + ",HostName=" + h.mname);
+            }
+        return Reply.text("Status=-1;");
     }
 
     /** Multipart from, toid, subject, flag, info, info2, submit + file logfile -> k=0 stored,
