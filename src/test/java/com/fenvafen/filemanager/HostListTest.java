@@ -63,6 +63,7 @@ public class HostListTest {
 	private AccountService service;
 	private ActivityController<MachineListRecyclerView> listController;
 	private MachineListRecyclerView list;
+	private final Properties data = new Properties();
 
 	@Before
 	public void startStandIns() throws Exception {
@@ -72,7 +73,6 @@ public class HostListTest {
 		host.start("127.0.0.1", 0, -1);
 		// Ann's account: the stand-in host at its address, and a PC of hers that is switched off
 		// for remote access.
-		Properties data = new Properties();
 		data.setProperty("account.1.email", EMAIL);
 		data.setProperty("account.1.password", PASSWORD);
 		data.setProperty("account.1.fname", "Ann");
@@ -86,6 +86,10 @@ public class HostListTest {
 		data.setProperty("account.1.host.2.mid", "OFFICE-0002");
 		data.setProperty("account.1.host.2.mname", "OFFICE-PC");
 		data.setProperty("account.1.host.2.mode", "2");
+		// Dan has no host yet; the service mails this download link.
+		data.setProperty("account.2.email", "dan@example.com");
+		data.setProperty("account.2.password", "secret2");
+		data.setProperty("host_software_link", "https://downloads.example/host-setup.exe");
 		service = new AccountService(data, Files.createTempDirectory("spool").toFile())
 				.start(0, new java.io.File("target/stubs/account-service.p12"));
 	}
@@ -154,6 +158,16 @@ public class HostListTest {
 				.putString("unique_device_id", java.util.UUID.randomUUID().toString()).putString("ConGateway", "localhost").putInt("ConType", 1)
 				.putInt("ConPort", service.port()).putBoolean("isDeveloperMode", internetRoutes)
 				.putBoolean("enableExpFeaturesDisplay", internetRoutes).putBoolean("isDisplayOverInternet", internetRoutes).commit();
+		onWifi();
+
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		openFilesHostList(await("the dashboard", () -> started(splash, MainOptionScreen.class)));
+	}
+
+	/** Permissions granted earlier; on Wi-Fi. */
+	private static void onWifi() {
+		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.ACCESS_FINE_LOCATION);
@@ -164,17 +178,20 @@ public class HostListTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
 		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
 
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		Intent next = await("the dashboard", () -> {
-			Intent i;
-			while ((i = shadowOf(splash).getNextStartedActivity()) != null)
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(MainOptionScreen.class.getName()))
-					return i;
-			return null;
-		});
-		MainOptionScreen dashboard = Robolectric.buildActivity(MainOptionScreen.class, next).setup().get();
+	/** The screen of the given kind that the activity started (not for a result), or null. */
+	private static Intent started(Activity from, Class<?> screen) {
+		Intent i;
+		while ((i = shadowOf(from).getNextStartedActivity()) != null)
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()))
+				return i;
+		return null;
+	}
+
+	/** The dashboard's Files tool, and the host list it picks its host in. */
+	private void openFilesHostList(Intent toDashboard) {
+		MainOptionScreen dashboard = Robolectric.buildActivity(MainOptionScreen.class, toDashboard).setup().get();
 		dashboard.findViewById(R.id.btn_dashboard_files).performClick();
 		assertNotNull(opened(dashboard, FileManager.class));
 		// FileManager picks its host in the host list (request 151).
@@ -338,5 +355,49 @@ public class HostListTest {
 		assertEquals("bob", host.authenticatedUser());
 		assertEquals("bob@CORP", CCommonData.m_DBMgr.fillSelectedMachineConnDetails("STANDIN-0001").m_WinName);
 		assertNull(messageDialog("Please enter correct Username/Password."));
+	}
+
+	/**
+	 * A user without hosts: the list offers the host software, and "E-mail me" has the account
+	 * service mail its download link. The login screens choose the account server for this call,
+	 * which names no port, so the service runs on 443 (waiting while another test has it).
+	 */
+	@Test
+	public void emptyHostListEmailsTheHostSoftwareLink() throws Exception {
+		service.stop();
+		service = null;
+		for (long end = System.currentTimeMillis() + 120_000; service == null; ) {
+			try {
+				service = new AccountService(data, Files.createTempDirectory("spool").toFile())
+						.start(443, new java.io.File("target/stubs/account-service.p12"));
+			} catch (java.net.BindException busy) {
+				assertTrue("port 443 stayed busy", System.currentTimeMillis() < end);
+				Thread.sleep(1000);
+			}
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
+				.putBoolean("TermsFlag", true).putString("ConGateway", "localhost").putInt("ConType", 1)
+				.putInt("ConPort", 443).commit();
+		onWifi();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		LoginScreenPart1 part1 = Robolectric.buildActivity(LoginScreenPart1.class,
+				await("the login", () -> started(splash, LoginScreenPart1.class))).setup().get();
+		((EditText) part1.findViewById(R.id.et_email)).setText("dan@example.com");
+		((EditText) part1.findViewById(R.id.et_email)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+		LoginScreenPart2 part2 = Robolectric.buildActivity(LoginScreenPart2.class,
+				shadowOf(part1).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) part2.findViewById(R.id.et_password)).setText("secret2");
+		((EditText) part2.findViewById(R.id.et_password)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+		openFilesHostList(await("the dashboard", () -> started(part2, MainOptionScreen.class)));
+
+		Dialog offer = await("the host software offer", () -> dialogWith(R.id.btn_email_me));
+		offer.findViewById(R.id.btn_email_me).performClick();
+		String sent = list.getString(R.string.INSTALL_HOST_SOFTWARE_LINK_SENT_PART1) + "dan@example.com"
+				+ list.getString(R.string.INSTALL_HOST_SOFTWARE_LINK_SENT_PART2);
+		await("the link-sent message", () -> messageDialog(sent));
+		assertEquals(1, service.mails().size());
+		assertEquals("dan@example.com", service.mails().get(0).to);
+		assertEquals("https://downloads.example/host-setup.exe", service.mails().get(0).link);
 	}
 }
