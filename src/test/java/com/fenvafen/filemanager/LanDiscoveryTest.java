@@ -2,6 +2,7 @@ package com.fenvafen.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,12 +54,13 @@ import stubs.AccountService;
 import stubs.host.HostStandIn;
 
 /**
- * LAN discovery (issue 4, job 2): the app's own OLQBroadcastRequestForIp broadcasts on UDP 50620
- * and finds the stand-in host. The app binds UDP 50620 itself without address reuse, so the
+ * The LAN jobs (issue 4): discovery (job 2: the app's own OLQBroadcastRequestForIp broadcasts on
+ * UDP 50620 and finds the stand-in host), connecting with a visitor's share code (job 3) and
+ * forgetting a host found on the LAN (job 4). The app binds UDP 50620 itself without address reuse, so the
  * stand-in can't share its network namespace: the test puts the stand-in (its main(), as a
  * process) in a network namespace of its own, linked to this one by a veth pair (10.231.0.1 here,
  * 10.231.0.2 there), and gives the device that Wi-Fi link through Robolectric's shadows. Needs
- * root and iproute2 (as .ci/run has); skipped otherwise.
+ * root and iproute2 (as .ci/run has).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanDiscoveryTest {
@@ -67,6 +70,7 @@ public class LanDiscoveryTest {
 	private AccountService service;
 	private ActivityController<MachineListRecyclerView> listController;
 	private ActivityController<RemoteDisplayActivity> displayController;
+	private Intent toList;
 
 	private static int run(String... cmd) throws Exception {
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
@@ -183,6 +187,58 @@ public class LanDiscoveryTest {
 		waitForHostLog("discovery request (RA) for 'ann@example.com'");
 	}
 
+	/** The account service on a free port, and the user's settings pointing the app at it. */
+	private void startAccountService(Properties data) throws Exception {
+		service = new AccountService(data, Files.createTempDirectory("spool").toFile())
+				.start(0, new File("target/stubs/account-service.p12"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
+				.putString("ConGateway", "localhost").putInt("ConType", 1).putInt("ConPort", service.port()).commit();
+	}
+
+	/** Dashboard, Display, and the host list the display opens (167). */
+	private MachineListRecyclerView displaysHostList(MainOptionScreen dashboard) {
+		dashboard.findViewById(R.id.btn_dashboard_display).performClick();
+		Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+		displayController = Robolectric.buildActivity(RemoteDisplayActivity.class, intent).setup();
+		toList = shadowOf(displayController.get()).getNextStartedActivityForResult().intent;
+		listController = Robolectric.buildActivity(MachineListRecyclerView.class, toList).setup();
+		return listController.get();
+	}
+
+	/**
+	 * Runs the main looper one message at a time (the clock moving on while it is idle) until the
+	 * list closes, which it does when the host has authenticated the session.
+	 */
+	private void waitForTheSession(MachineListRecyclerView list) throws InterruptedException {
+		org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 6000 && !list.isFinishing(); i++) {
+			if (looper.isIdle()) {
+				org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
+				Thread.sleep(10);
+			} else {
+				looper.runOneTask();
+			}
+		}
+		assertTrue("the list closed; host log: " + hostLog, list.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		assertTrue(CCommonData.m_OlqManager.IsConnected());
+	}
+
+	/** The list's row of the named host, once it is drawn. */
+	private static View row(MachineListRecyclerView list, String name) throws InterruptedException {
+		View[] found = new View[1];
+		RemoteDisplayTest.waitFor("the row of " + name, () -> {
+			androidx.recyclerview.widget.RecyclerView rv = list.findViewById(R.id.rv_hostMachine);
+			for (int i = 0; i < rv.getChildCount(); i++) {
+				TextView t = rv.getChildAt(i).findViewById(R.id.machine_list_tv_machine_name);
+				if (t != null && name.contentEquals(t.getText()))
+					found[0] = rv.getChildAt(i);
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	/** The showing dialog of the share code, once its input is labelled with this text. */
 	private static Dialog shareCodeDialog(String label) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -220,21 +276,12 @@ public class LanDiscoveryTest {
 		data.setProperty("account.2.host.1.enshostname", "localhost");
 		data.setProperty("account.2.host.1.sharecode", "k7m2q9");
 		data.setProperty("account.2.host.1.sharecode_password", "visit0r");
-		service = new AccountService(data, Files.createTempDirectory("spool").toFile())
-				.start(0, new File("target/stubs/account-service.p12"));
-		RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
-				.putString("ConGateway", "localhost").putInt("ConType", 1).putInt("ConPort", service.port()).commit();
+		startAccountService(data);
 		MainOptionScreen dashboard = RemoteDisplayTest.startToDashboard();
 		onTheLansWifi();
 
-		// Dashboard, Display, its host list (167); Ann has no host of her own.
-		dashboard.findViewById(R.id.btn_dashboard_display).performClick();
-		Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
-		displayController = Robolectric.buildActivity(RemoteDisplayActivity.class, intent).setup();
-		RemoteDisplayActivity display = displayController.get();
-		Intent toList = shadowOf(display).getNextStartedActivityForResult().intent;
-		listController = Robolectric.buildActivity(MachineListRecyclerView.class, toList).setup();
-		MachineListRecyclerView list = listController.get();
+		// Dashboard, Display, its host list; Ann has no host of her own.
+		MachineListRecyclerView list = displaysHostList(dashboard);
 		android.view.Menu menu = shadowOf(list).getOptionsMenu();
 		android.view.MenuItem visitor = null;
 		for (int i = 0; i < menu.size(); i++)
@@ -248,17 +295,7 @@ public class LanDiscoveryTest {
 		RemoteDisplayTest.waitFor("the share code's password input", () -> shareCodeDialog(askPassword) != null);
 		enter(shareCodeDialog(askPassword), "visit0r");
 
-		// The list closes when the host has authenticated the session; the display takes over.
-		org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int i = 0; i < 6000 && !list.isFinishing(); i++) {
-			if (looper.isIdle())
-				Thread.sleep(10);
-			else
-				looper.runOneTask();
-		}
-		assertTrue("the list closed; host log: " + hostLog, list.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-		assertTrue(CCommonData.m_OlqManager.IsConnected());
+		waitForTheSession(list);
 		List<AccountService.Call> calls = service.calls("/uam/hl/sharecode_connect.php");
 		assertEquals(2, calls.size());
 		assertEquals("k7m2q9", calls.get(0).get("sharecode"));
@@ -267,5 +304,46 @@ public class LanDiscoveryTest {
 		assertTrue(calls.get(1).reply, calls.get(1).reply.startsWith("Status=0,Cid=cid-standin,"));
 		waitForHostLog("discovery request (share code) matches");
 		waitForHostLog("share code 'k7m2q9' accepted");
+	}
+
+	/**
+	 * Forgetting a host found on the LAN (issue 4, job 4): a connection keeps the host's data;
+	 * after a disconnect, the host's details offer "Remove this PC from Host list"
+	 * (result 6), which deletes that data.
+	 */
+	@Test
+	public void removingAHostFoundOnTheLanForgetsItsData() throws Exception {
+		startStandInOnTheLan("--users", "stubs/host/users.txt");
+		Properties data = new Properties();
+		data.setProperty("account.1.email", "ann@example.com");
+		data.setProperty("account.1.password", "secret1");
+		startAccountService(data);
+		MainOptionScreen dashboard = RemoteDisplayTest.startToDashboard();
+		onTheLansWifi();
+
+		MachineListRecyclerView list = displaysHostList(dashboard);
+		row(list, "STANDIN-PC").findViewById(R.id.rl_machine_list_row1_left).performClick();
+		waitForTheSession(list);
+		assertEquals("STANDIN-PC", CCommonData.m_DBMgr.fillSelectedMachineConnDetails("STANDIN-0001").m_MachineName);
+		RemoteDisplayActivity display = displayController.get();
+		shadowOf(display).receiveResult(toList, Activity.RESULT_OK, null);
+		com.google.android.material.navigation.NavigationView menu = display.findViewById(R.id.nav_view_display);
+		display.onNavigationItemSelected(menu.getMenu().findItem(R.id.display_conn_status));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDisconnect).performClick();
+		RemoteDisplayTest.waitFor("the disconnect", () -> !CCommonData.m_OlqManager.IsConnected());
+		listController.pause().stop().destroy();
+		displayController.pause().stop().destroy();
+
+		list = displaysHostList(dashboard);
+		row(list, "STANDIN-PC").findViewById(R.id.rl_machine_list_row1_right).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult details = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(161, details.requestCode);
+		RemoteMachineInfo info = Robolectric.buildActivity(RemoteMachineInfo.class, details.intent).setup().get();
+		TextView remove = info.findViewById(R.id.clear_cached_data);
+		assertEquals("Remove this PC from Host list", remove.getText().toString());
+		remove.performClick();
+		assertEquals(6, shadowOf(info).getResultCode());
+		shadowOf(list).receiveResult(details.intent, 6, null);
+		assertNull(CCommonData.m_DBMgr.fillSelectedMachineConnDetails("STANDIN-0001"));
 	}
 }
