@@ -148,6 +148,8 @@ public final class HostStandIn {
     private int nextClientId = 100;
     private volatile String authenticatedUser;
     public volatile PrintStream log;
+    /** The host's disk, drop-off folder and file transfers (HostDropoff). */
+    public final HostDropoff dropoff = new HostDropoff(this);
 
     /**
      * Listens for the app on bindAddress:tcpPort (0 = any free port) and, when udpPort >= 0,
@@ -155,6 +157,7 @@ public final class HostStandIn {
      */
     public synchronized HostStandIn start(String bindAddress, int tcpPort, int udpPort) throws IOException {
         HostSession.register(this);
+        dropoff.register();
         timer = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "stand-in host keep-alive");
             t.setDaemon(true);

@@ -113,6 +113,9 @@ public class CEZAESEncrypt extends Thread {
      * Close the thread.
      */
     public void close() {
+        // What is queued (a last packet, the Disconnect) goes out before the writer stops.
+        for (int i = 0; i < 50 && !m_SocketWriteFailed && m_DataQ.DataAvailToRead() > 0; i++)
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
         try {
             synchronized (m_ThreadReadingFrmQ) {
                 m_WrittingToNetwork = false;
