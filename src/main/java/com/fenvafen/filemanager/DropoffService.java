@@ -363,7 +363,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 		ArrayList<String> updatedSet = CCommonData.getArrayList(bkpSettings, "dropoffUriList");
 		setUpdatedSizeCount(updatedSet);
 		saveTotalDoffSizeCount(updatedSet);
-		connectForDropoff();
+		if (m_machineIdForDoff != null) connectForDropoff(); // with no host chosen the items are only kept
 	}
 	
 	private void showConnectOptions(String backUpMachineId)

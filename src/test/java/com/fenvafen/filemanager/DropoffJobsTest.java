@@ -61,6 +61,10 @@ public class DropoffJobsTest {
 
 	@Before
 	public void startStandIns() throws Exception {
+		// FileProvider keeps its roots per authority for the process; each test has its own data dir.
+		java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
 		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "", true);
 		host.log = System.out;
 		host.start("127.0.0.1", 0, -1);
@@ -186,6 +190,66 @@ public class DropoffJobsTest {
 		assertTrue(info.isFinishing());
 		assertEquals(1, shadowOf(info).getResultCode());
 		shadowOf(doff).receiveResult(options[0], 1, null);
+	}
+
+	/** A share into the app from another app, as the launcher starts it, up to the drop-off screen. */
+	private DropoffService share(Uri... items) throws Exception {
+		Intent send;
+		if (items.length == 1) {
+			send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, items[0]);
+		} else {
+			ArrayList<Uri> list = new ArrayList<>(java.util.Arrays.asList(items));
+			send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
+		}
+		MainOptionScreen dashboard = startApp(send);
+		ShadowActivity.IntentForResult doff = shadowOf(dashboard).getNextStartedActivityForResult();
+		assertEquals(DropoffService.class.getName(), doff.intent.getComponent().getClassName());
+		return open(DropoffService.class, doff.intent);
+	}
+
+	private static Dialog shownDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d != null && d.isShowing());
+		return d;
+	}
+
+	/**
+	 * Job 1: one item shared, then several while the first is unsent (append), then one more
+	 * (replace), then the list deleted. No host is chosen yet, so nothing is sent.
+	 */
+	@Test
+	public void sharedItemsAreCollectedAppendedReplacedAndDeleted() throws Exception {
+		earlierUse();
+		settings().edit().remove("bkpMachineName").remove("bkpData").commit();
+		Uri a = item("a.jpg", bytes(1000, 3)), b = item("b.jpg", bytes(2000, 4)), c = item("c.jpg", bytes(3000, 5)),
+				d = item("d.jpg", bytes(4000, 6));
+
+		// With no host chosen the shared item is only kept.
+		DropoffService doff = share(a);
+		assertEquals(java.util.Arrays.asList(a.toString()), CCommonData.getArrayList(settings(), "dropoffUriList"));
+
+		doff = share(b, c);
+		Dialog ask = shownDialog();
+		assertEquals("There are 1 unsent dropoff items already present. You are sending 2 more item. "
+				+ "Do you wish to replace the previous items or append to it.", ((TextView) ask.findViewById(R.id.dlg_message)).getText().toString());
+		ask.findViewById(R.id.dlg_btnPositive).performClick(); // Append
+		assertEquals(java.util.Arrays.asList(b.toString(), c.toString(), a.toString()), CCommonData.getArrayList(settings(), "dropoffUriList"));
+		assertEquals("3 (" + CCommonData.formattedSizeString(6000) + ")", text(doff, R.id.doff_tv_files_to_be_dropped_value));
+
+		doff = share(d);
+		shownDialog().findViewById(R.id.dlg_btnNegative).performClick(); // Replace
+		assertEquals(java.util.Arrays.asList(d.toString()), CCommonData.getArrayList(settings(), "dropoffUriList"));
+		assertEquals("1 (" + CCommonData.formattedSizeString(4000) + ")", text(doff, R.id.doff_tv_files_to_be_dropped_value));
+
+		// Menu Delete, confirmed.
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(doff);
+		doff.onCreateOptionsMenu(menu);
+		assertEquals("Delete", menu.getItem(0).getTitle().toString());
+		doff.onOptionsItemSelected(menu.getItem(0));
+		shownDialog().findViewById(R.id.dlg_btnPositive).performClick();
+		assertEquals(null, CCommonData.getArrayList(settings(), "dropoffUriList"));
+		assertEquals("0 (" + CCommonData.formattedSizeString(0) + ")", text(doff, R.id.doff_tv_files_to_be_dropped_value));
+		assertEquals(0, host.connectedClients());
 	}
 
 	/** Job 2: two items added with "+" arrive in the host's drop-off folder with the same bytes. */
