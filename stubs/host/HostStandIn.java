@@ -165,6 +165,8 @@ public final class HostStandIn {
     private int nextClientId = 100;
     private volatile String authenticatedUser;
     public volatile PrintStream log;
+    /** The host's disk, drop-off folder and file transfers (HostDropoff). */
+    public final HostDropoff dropoff = new HostDropoff(this);
 
     /**
      * Listens for the app on bindAddress:tcpPort (0 = any free port) and, when udpPort >= 0,
@@ -175,6 +177,7 @@ public final class HostStandIn {
         HostScreen.register(this);
         HostInput.register(this);
         HostFiles.register(this);
+        dropoff.register();
         timer = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "stand-in host keep-alive");
             t.setDaemon(true);
