@@ -6,7 +6,8 @@
  * as Windows does. It answers what the app's CFileManager sends on the data channel
  * (../shared/PROTOCOL.md 3.1-3.3):
  *  - FileListQuery 131127: 0 listing ("##loggedon##" = C:\Users\<login>, created on first use;
- *    "nullParent" = the drive list; an empty folder is listed as "Empty"), 1 new folder, 2 rename,
+ *    "nullParent" = the drive list; an empty folder is listed as "Empty"), 1 new folder (with any
+ *    missing folders above it: the drop-off creates only the last of its path), 2 rename,
  *    3 delete of a file or an empty folder (the app deletes a folder's children first), 7 rename
  *    and touch ("newName:millis"), 9 free space ("free/total" bytes, of the file system or of a
  *    configured capacity, HostStandIn.diskCapacity);
@@ -15,7 +16,9 @@
  *  - FileTransferX 131133 from the app: the first chunk of a key creates the file, each chunk is
  *    written and acknowledged (status 0); the app's status 1 closes it, and so does a negative
  *    one (the app then deletes the partial file with action 3);
- *  - GenericPacket type 7: the MD5 of a host file, with the request's id.
+ *  - GenericPacket type 7: the MD5 of a host file, with the request's id;
+ *  - GenericPacket type 5 (URL info): "open this on the PC" (the drop-off asks for its folder);
+ *    the host records the path or URL (HostStandIn.opened()).
  * Errors are the codes the app maps: a missing drive 1, a folder without the owner's read bit 7
  * ("access denied", POSIX bits, so it holds for root too), a path that is a file 8, a missing
  * folder 15 (to a backup session, guest type 0x3000000, a missing folder is an empty listing with
@@ -43,7 +46,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 final class HostFiles {
     static final String LOGGED_ON = "##loggedon##", DRIVE_LIST = "nullParent", DRIVE_LIST_PARENT = "nomorenullParent";
-    static final int CHUNK = 65536, WINDOW = 4, GENERIC_HASH = 7;
+    static final int CHUNK = 65536, WINDOW = 4, GENERIC_HASH = 7, GENERIC_URL = 5;
     static final String EMPTY = "Empty";
 
     /** A network drive and the credentials that map it. */
@@ -69,6 +72,7 @@ final class HostFiles {
         host.handle(Packets.FILE_TRANSFER_X, files::uploadChunk);
         host.handle(Packets.FILE_TRANSFER_RESPONSE, files::transferResponse);
         host.handleGeneric(GENERIC_HASH, files::hash);
+        host.handleGeneric(GENERIC_URL, files::open);
     }
 
     // ----- paths ---------------------------------------------------------------------------------
@@ -249,9 +253,9 @@ final class HostFiles {
 
     private int newFolder(String parent, String name) {
         Resolved r = resolve(parent);
-        if (r.file == null || name == null || name.isEmpty() || !r.file.isDirectory() || !writable(r.file)) return 11;
+        if (r.file == null || name == null || name.isEmpty() || r.file.exists() && (!r.file.isDirectory() || !writable(r.file))) return 11;
         File f = new File(r.file, name);
-        boolean ok = child(r.file, name) == null && f.mkdir();
+        boolean ok = child(r.file, name) == null && f.mkdirs();
         host.event((ok ? "created folder '" : "could not create folder '") + r.path + "\\" + name + "'");
         return ok ? 0 : 11;
     }
@@ -430,6 +434,18 @@ final class HostFiles {
         putLe(out, 4, h.length);
         System.arraycopy(h, 0, out, 8, h.length);
         ch.send(ch.packet(Packets.GENERIC).i(GENERIC_HASH).i(out.length).raw(out));
+    }
+
+    // ----- GenericPacket type 5: "open this on the PC" ------------------------------------------
+
+    /** Payload: int source, int action, int length, the path or URL, then the title (ints little-endian). */
+    private void open(HostStandIn.Client client, HostConnection ch, Wire.Packet p) {
+        byte[] payload = (byte[]) p.fields.get(1);
+        if (payload.length < 12) return;
+        int len = Math.max(0, Math.min(le(payload, 8), payload.length - 12));
+        String url = new String(payload, 12, len, StandardCharsets.UTF_8);
+        host.opened.add(url);
+        host.event("open on the PC (source " + le(payload, 0) + ", action " + le(payload, 4) + "): " + url);
     }
 
     private static int le(byte[] b, int o) {

@@ -13,8 +13,8 @@
  *    salt + its share code matches.
  * Every packet of the session goes through one dispatcher (handle(type, handler)), so the later
  * parts of the host plug in as handlers: the files of a folder standing for its disks, for the
- * file manager and backup (HostFiles); a drawn desktop sent as ZLIB tiles, keyboard/mouse log,
- * drop-off are not here yet and their packets are only recorded. GenericPacket carries several
+ * file manager, backup and drop-off (HostFiles); a drawn desktop sent as ZLIB tiles (HostScreen),
+ * keyboard/mouse (HostInput); other packets are only recorded. GenericPacket carries several
  * kinds of its own; each registers with handleGeneric(genericType, handler).
  *
  * Run alone (JDK 11+):
@@ -165,8 +165,9 @@ public final class HostStandIn {
     private int nextClientId = 100;
     private volatile String authenticatedUser;
     public volatile PrintStream log;
-    /** The host's disk, drop-off folder and file transfers (HostDropoff). */
-    public final HostDropoff dropoff = new HostDropoff(this);
+    /** What the app asked the host to open on the PC, in order (HostFiles). */
+    final List<String> opened = new CopyOnWriteArrayList<>();
+    public List<String> opened() { return new ArrayList<>(opened); }
 
     /**
      * Listens for the app on bindAddress:tcpPort (0 = any free port) and, when udpPort >= 0,
@@ -177,7 +178,6 @@ public final class HostStandIn {
         HostScreen.register(this);
         HostInput.register(this);
         HostFiles.register(this);
-        dropoff.register();
         timer = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "stand-in host keep-alive");
             t.setDaemon(true);

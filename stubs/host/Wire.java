@@ -249,11 +249,6 @@ final class Wire {
                     case 'i': p.fields.add(readInt()); break;
                     case 'o': p.fields.add(readObject()); break;
                     case 'b': p.fields.add(readBytes(readInt())); break;
-                    case 'x': { // FileTransferX data: compressSize bytes, or size bytes when 0
-                        int n = p.fields.size(), cs = (Integer) p.fields.get(n - 1);
-                        p.fields.add(readBytes(cs != 0 ? cs : (Integer) p.fields.get(n - 2)));
-                        break;
-                    }
                     case 'M': { // 16 ints
                         int[] a = new int[16];
                         for (int k = 0; k < 16; k++) a[k] = readInt();

@@ -1865,7 +1865,7 @@ public class CFileManager
 
 	Date             m_dateStart;
 
-	int              m_sendChunksCount;
+	volatile int     m_sendChunksCount;
 	/**
 	 * This is the upper bound on chunks sent but not yet acknowledged; sendchunk stops reading
 	 * once the count reaches it.

@@ -43,7 +43,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.AccountService;
-import stubs.host.HostDropoff;
 import stubs.host.HostStandIn;
 
 /**
@@ -56,6 +55,7 @@ public class DropoffJobsTest {
 	private static final String AUTHORITY = "com.youlinq.atv.provider";
 
 	private HostStandIn host;
+	private File disks;
 	private AccountService service;
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -65,7 +65,8 @@ public class DropoffJobsTest {
 		java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
 		cache.setAccessible(true);
 		((java.util.Map<?, ?>) cache.get(null)).clear();
-		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "", true);
+		disks = Files.createTempDirectory("disks").toFile();
+		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "", true).disks(disks);
 		host.log = System.out;
 		host.start("127.0.0.1", 0, -1);
 		service = new AccountService(new File("stubs/account-service/accounts.properties"),
@@ -115,6 +116,11 @@ public class DropoffJobsTest {
 			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName()))
 				return intent;
 		return null;
+	}
+
+	/** The file of the stand-in host's disks folder that stands for a Windows path ("C:\\a" is disks/C/a). */
+	private File hostFile(String windowsPath) {
+		return new File(disks, windowsPath.charAt(0) + windowsPath.substring(2).replace('\\', '/'));
 	}
 
 	/** An item of another app (here: a file the provider serves), with the given bytes. */
@@ -276,16 +282,16 @@ public class DropoffJobsTest {
 
 		String folder = settings().getString("fixedDoffPath", null);
 		assertNotNull(folder);
-		assertTrue(folder, folder.startsWith(HostDropoff.profilePath("alice") + "\\ShareHub\\Dropoff\\From Alice Archer ("));
-		assertArrayEquals(photo, Files.readAllBytes(host.dropoff.file(folder + "\\photo.jpg").toPath()));
-		assertArrayEquals(note, Files.readAllBytes(host.dropoff.file(folder + "\\note.txt").toPath()));
+		assertTrue(folder, folder.startsWith("C:\\Users\\alice\\ShareHub\\Dropoff\\From Alice Archer ("));
+		assertArrayEquals(photo, Files.readAllBytes(hostFile(folder + "\\photo.jpg").toPath()));
+		assertArrayEquals(note, Files.readAllBytes(hostFile(folder + "\\note.txt").toPath()));
 		assertEquals("2 items Dropped off at following location", text(doff, R.id.doff_tv_doff_path_summary));
 		assertEquals("STANDIN-PC", text(doff, R.id.doff_tv_doff_target_name));
 		assertEquals(folder, text(doff, R.id.doff_tv_doff_path));
 		assertEquals("100%", text(doff, R.id.doff_tv_total_file_progress_value));
 		// Both went, so nothing is left to send, and the host was asked to open the folder.
 		assertEquals(0, CCommonData.getArrayList(settings(), "dropoffUriList").size());
-		waitFor("the open request", () -> host.dropoff.opened().size() == 1);
-		assertEquals(folder, host.dropoff.opened().get(0));
+		waitFor("the open request", () -> host.opened().size() == 1);
+		assertEquals(folder, host.opened().get(0));
 	}
 }
