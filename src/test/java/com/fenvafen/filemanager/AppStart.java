@@ -46,7 +46,8 @@ public class AppStart {
 		AccountService accounts = new AccountService(new File("stubs/account-service/accounts.properties"),
 				new File("target/stubs/account-service-spool")).start(443, new File("target/stubs/account-service.p12"));
 		HostStandIn host = new HostStandIn("STANDIN-PC", "STANDIN-0001")
-				.user("alice", "Alice Liddell", "wonderland", true).start("127.0.0.1", 0, -1);
+				.user("alice", "Alice Liddell", "wonderland", true)
+				.disks(new File("target/stubs/host-disks")).start("127.0.0.1", 0, -1);
 		System.out.println("=== stand-ins: account service https://localhost:443, host 127.0.0.1:" + host.tcpPort());
 		RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
 				.putString("ConGateway", "localhost").putInt("ConType", 1).putInt("ConPort", 443).commit();
