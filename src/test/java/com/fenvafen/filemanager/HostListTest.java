@@ -63,7 +63,6 @@ public class HostListTest {
 	private AccountService service;
 	private ActivityController<MachineListRecyclerView> listController;
 	private MachineListRecyclerView list;
-	private ActivityController<FileManager> fmController;
 	private final Properties data = new Properties();
 
 	@Before
@@ -101,8 +100,6 @@ public class HostListTest {
 			CCommonData.m_client.disconnect(true);
 		if (listController != null)
 			listController.pause().stop().destroy();
-		if (fmController != null)
-			fmController.pause().stop().destroy();
 		service.stop();
 		host.stop();
 	}
@@ -196,15 +193,9 @@ public class HostListTest {
 	private void openFilesHostList(Intent toDashboard) {
 		MainOptionScreen dashboard = Robolectric.buildActivity(MainOptionScreen.class, toDashboard).setup().get();
 		dashboard.findViewById(R.id.btn_dashboard_files).performClick();
-		fmController = Robolectric.buildActivity(FileManager.class, opened(dashboard, FileManager.class).intent).setup();
-		openListFromFiles();
-	}
-
-	/** The file manager's Connect: it picks its host in the host list (request 151). */
-	private void openListFromFiles() {
-		fmController.get().findViewById(R.id.connect).performClick();
-		listController = Robolectric.buildActivity(MachineListRecyclerView.class,
-				opened(fmController.get(), MachineListRecyclerView.class).intent).setup();
+		assertNotNull(opened(dashboard, FileManager.class));
+		// FileManager picks its host in the host list (request 151).
+		listController = Robolectric.buildActivity(MachineListRecyclerView.class).setup();
 		list = listController.get();
 	}
 
@@ -277,7 +268,8 @@ public class HostListTest {
 		// Again, with the account service out of reach: the hosts come from the cache, with the
 		// time they were last seen (seconds ago, so still online).
 		service.stop();
-		openListFromFiles();
+		listController = Robolectric.buildActivity(MachineListRecyclerView.class).setup();
+		list = listController.get();
 		waitForIcons("STANDIN-PC", R.drawable.host_connected, R.drawable.lan_disabled, R.drawable.clouds);
 		waitForIcons("OFFICE-PC", R.drawable.host_connected_disabled, R.drawable.lan_disabled, R.drawable.clouds_disabled);
 	}

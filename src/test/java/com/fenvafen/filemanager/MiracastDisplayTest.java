@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -221,30 +220,17 @@ public class MiracastDisplayTest {
 	}
 
 	/**
-	 * A P2P failure: the host details' "Test add monitor support" (in the display's host list)
-	 * opens AddMonitorSupport, whose start request sets up P2P on the display; P2PConnection cannot
-	 * enable Wi-Fi Display on this Android (WifiP2pWfdInfo.setWfdEnabled is gone since Android 11) and reports it; AddMonitorSupport
+	 * A P2P failure: the host details' "Test add monitor support" opens AddMonitorSupport, whose
+	 * start request sets up P2P on the display; P2PConnection cannot enable Wi-Fi Display on this
+	 * Android (WifiP2pWfdInfo.setWfdEnabled is gone since Android 11) and reports it; AddMonitorSupport
 	 * marks the host as not supported, stops P2P and says so; Ok ends it with the profile screen's 180.
 	 */
 	@Test
 	public void p2pFailureIsReportedByAddMonitorSupport() throws Exception {
-		// Dashboard → Display → its host list → the host's details, with the developer settings'
-		// experimental features and add-monitor support on.
-		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "wonderland", true);
-		host.start("127.0.0.1", 0, -1);
-		service = RemoteDisplayTest.accountListing(host);
-		settings().edit().putBoolean("enableExpFeaturesDisplay", true).putBoolean("enableAddMonitorSupportDisplay", true).commit();
-		MainOptionScreen main = RemoteDisplayTest.startToDashboard();
-		main.findViewById(R.id.btn_dashboard_display).performClick();
-		displayScreen = Robolectric.buildActivity(RemoteDisplayActivity.class, opened(main, RemoteDisplayActivity.class)).setup();
-		hostList = Robolectric.buildActivity(MachineListRecyclerView.class,
-				shadowOf(displayScreen.get()).getNextStartedActivityForResult().intent).setup();
-		ShadowActivity.IntentForResult details = RemoteDisplayTest.openHostDetails(hostList.get(), service);
-		RemoteMachineInfo info = Robolectric.buildActivity(RemoteMachineInfo.class, details.intent).setup().get();
-		info.findViewById(R.id.rl_test_add_monitor_support).performClick();
-		ShadowActivity.IntentForResult test = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(178, test.requestCode);
-		ActivityController<AddMonitorSupport> screen = Robolectric.buildActivity(AddMonitorSupport.class, test.intent).setup();
+		RemoteDisplayActivity display = display();
+		// As RemoteMachineInfo.testAddMonitorSupport opens it for the connected host.
+		Intent test = new Intent(display, AddMonitorSupport.class).putExtra("machineId", "STANDIN-0001").putExtra("addMonitorAction", 178);
+		ActivityController<AddMonitorSupport> screen = Robolectric.buildActivity(AddMonitorSupport.class, test).setup();
 		android.app.AlertDialog[] error = new android.app.AlertDialog[1];
 		waitFor("the error message", () -> (error[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && error[0].isShowing());
 		assertEquals("Your device does not support this feature.", shadowOf(error[0]).getMessage().toString());

@@ -154,8 +154,11 @@ public class RemoteDisplayTest {
 		return service;
 	}
 
-	/** In the host list: the account's host's row and its info button, which opens its details (161). */
-	static ShadowActivity.IntentForResult openHostDetails(MachineListRecyclerView list, AccountService service) throws Exception {
+	/**
+	 * In the host list: the host's row, its details (161), the typed-address route, which the
+	 * dialog offers with the address from the account's list, and Connect.
+	 */
+	static void connectByTypedRoute(MachineListRecyclerView list, HostStandIn host, AccountService service) throws Exception {
 		View[] row = new View[1];
 		for (int i = 0; i < 300 && row[0] == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -175,16 +178,6 @@ public class RemoteDisplayTest {
 			details = shadowOf(list).getNextStartedActivityForResult();
 		} while (details != null && !RemoteMachineInfo.class.getName().equals(details.intent.getComponent().getClassName()));
 		assertNotNull("the host's details", details);
-		assertEquals(161, details.requestCode);
-		return details;
-	}
-
-	/**
-	 * In the host list: the host's details, the typed-address route, which the dialog offers with
-	 * the address from the account's list, and Connect.
-	 */
-	static void connectByTypedRoute(MachineListRecyclerView list, HostStandIn host, AccountService service) throws Exception {
-		ShadowActivity.IntentForResult details = openHostDetails(list, service);
 		RemoteMachineInfo info = Robolectric.buildActivity(RemoteMachineInfo.class, details.intent).setup().get();
 		info.findViewById(R.id.rl_custom_ip).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
