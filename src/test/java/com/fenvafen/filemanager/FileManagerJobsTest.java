@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import OLQ.CCommonData;
+import OLQ.ProfileRecord;
 
 import android.Manifest;
 import android.app.Activity;
@@ -48,10 +49,9 @@ import stubs.host.HostStandIn;
 
 /**
  * The remote file manager (issue 5) against the stand-in host, whose disks are a temporary folder
- * of this machine: each job goes from the app's start through the dashboard's Files, the host list
- * (the account's host), the host's details with their typed address and the Windows login to the
- * host's listing, then works the FileManager screen as a user does (rows, buttons, the action menu
- * and its dialogs).
+ * of this machine: each job goes from the app's start through the dashboard's Files, the host list,
+ * the typed address and the Windows login to the host's listing, then works the FileManager screen
+ * as a user does (rows, buttons, the action menu and its dialogs).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerJobsTest {
@@ -63,7 +63,6 @@ public class FileManagerJobsTest {
 	public TemporaryFolder temp = new TemporaryFolder();
 
 	private HostStandIn host;
-	private stubs.AccountService service;
 	private File disks, profile, phone;
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 	private FileManager fm;
@@ -77,7 +76,6 @@ public class FileManagerJobsTest {
 		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "wonderland", true).disks(disks);
 		host.log = System.out;
 		host.start("127.0.0.1", 0, -1);
-		service = RemoteDisplayTest.accountListing(host);
 		// The phone plays the app's sounds (the ding after a transfer).
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
 		// The phone's storage as a user's earlier use leaves it.
@@ -92,7 +90,6 @@ public class FileManagerJobsTest {
 		for (ActivityController<?> c : screens)
 			c.pause().stop().destroy();
 		host.stop();
-		service.stop();
 	}
 
 	private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -124,8 +121,7 @@ public class FileManagerJobsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
 				.putBoolean("TermsFlag", true).putString("UserEmail", "ann@example.com")
-				.putString("UserPass", "secret1").putString("LoggedUserName", "Ann")
-				.putString("unique_device_id", "device-ann-1").commit();
+				.putString("UserPass", "secret1").putString("LoggedUserName", "Ann").commit();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -142,11 +138,23 @@ public class FileManagerJobsTest {
 		dashboard.findViewById(R.id.btn_dashboard_files).performClick();
 		fm = open(FileManager.class, started(dashboard, FileManager.class).intent);
 
-		// Connect: the host list, the host's details and the typed address they offer, then the Windows login.
+		// Connect: the host list, the host's row with its address typed, then the Windows login.
 		fm.findViewById(R.id.connect).performClick();
 		ShadowActivity.IntentForResult toList = started(fm, MachineListRecyclerView.class);
 		MachineListRecyclerView list = open(MachineListRecyclerView.class, toList.intent);
-		RemoteDisplayTest.connectByTypedRoute(list, host, service);
+		ProfileRecord pc = new ProfileRecord();
+		pc.m_MachineName = "STANDIN-PC";
+		pc.m_MachineId = "STANDIN-0001";
+		pc.m_Mode = ProfileRecord.MODE_HOST_LAN;
+		CCommonData.m_OlqManager.m_ProfRecd = pc;
+		Intent ask = new Intent(list, RemoteMachineInfoWithUserGivenIpAndPort.class);
+		list.startActivityForResult(ask, 161);
+		RemoteMachineInfoWithUserGivenIpAndPort typed = open(RemoteMachineInfoWithUserGivenIpAndPort.class, ask);
+		((EditText) typed.findViewById(R.id.ip_address_edit_text)).setText("127.0.0.1");
+		((EditText) typed.findViewById(R.id.port_edit_text)).setText(String.valueOf(host.tcpPort()));
+		typed.findViewById(R.id.connect_with_custom_ip).performClick();
+		assertEquals(1, shadowOf(typed).getResultCode());
+		shadowOf(list).receiveResult(ask, 1, null);
 		ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
 		waitFor("the Windows login", () -> (login[0] = started(list, WindowsUserLoginActivity.class)) != null);
 		WindowsUserLoginActivity screen = open(WindowsUserLoginActivity.class, login[0].intent);

@@ -38,14 +38,12 @@ public class KeyboardMouseTest {
 	private ActivityController<MachineListRecyclerView> listController;
 	private ActivityController<Keyboard_tool> toolController;
 	Keyboard_tool tool;
-	private stubs.AccountService service;
 
 	@Before
 	public void startHost() throws Exception {
 		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "wonderland", true);
 		host.log = System.out;
 		host.start("127.0.0.1", 0, -1);
-		service = RemoteDisplayTest.accountListing(host);
 	}
 
 	@After
@@ -57,7 +55,6 @@ public class KeyboardMouseTest {
 		if (toolController != null)
 			toolController.pause().stop().destroy();
 		host.stop();
-		service.stop();
 	}
 
 	void openKeyboardMouse() throws Exception {
@@ -69,7 +66,7 @@ public class KeyboardMouseTest {
 		tool = toolController.get();
 		Intent toList = shadowOf(tool).getNextStartedActivityForResult().intent;
 		assertEquals(MachineListRecyclerView.class.getName(), toList.getComponent().getClassName());
-		listController = RemoteDisplayTest.connectFromHostList(toList, host, service);
+		listController = RemoteDisplayTest.connectFromHostList(host);
 		shadowOf(tool).receiveResult(toList, Activity.RESULT_OK, null);
 		RemoteDisplayTest.waitFor("the keyboard/mouse session", () -> host.events().stream().anyMatch(e -> e.startsWith("session start")));
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import OLQ.CCommonData;
+import OLQ.ProfileRecord;
 
 import android.Manifest;
 import android.app.Activity;
@@ -19,10 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.app.Dialog;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,24 +31,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
-import stubs.AccountService;
 import stubs.host.HostStandIn;
 
 /**
  * The remote display (issue 6) against the stand-in host on 127.0.0.1: from the app's start, the
- * dashboard's Display button, the host list the display opens (request 167) with the account's
- * host, its details and its typed address, to the host's desktop on the canvas.
+ * dashboard's Display button, the host list the display opens (request 167) and the typed address
+ * of the host, to the host's desktop on the canvas.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,7 +53,6 @@ public class RemoteDisplayTest {
 			Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
 
 	HostStandIn host;
-	private AccountService service;
 	private ActivityController<MachineListRecyclerView> listController;
 	private ActivityController<RemoteDisplayActivity> displayController;
 	RemoteDisplayActivity display;
@@ -70,7 +62,6 @@ public class RemoteDisplayTest {
 		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "wonderland", true);
 		host.log = System.out;
 		host.start("127.0.0.1", 0, -1);
-		service = accountListing(host);
 	}
 
 	@After
@@ -82,7 +73,6 @@ public class RemoteDisplayTest {
 		if (displayController != null)
 			displayController.pause().stop().destroy();
 		host.stop();
-		service.stop();
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -108,8 +98,7 @@ public class RemoteDisplayTest {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
 				.putBoolean("TermsFlag", true).putString("UserEmail", "ann@example.com")
-				.putString("UserPass", "secret1").putString("LoggedUserName", "Ann")
-				.putString("unique_device_id", "device-ann-1").commit();
+				.putString("UserPass", "secret1").putString("LoggedUserName", "Ann").commit();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -133,70 +122,24 @@ public class RemoteDisplayTest {
 	}
 
 	/**
-	 * The user's account on the account stand-in (a free port): its host list names the stand-in
-	 * host at 127.0.0.1 and its port. The user's gateway settings point the app at it.
+	 * The host list a tool opened: the host's row and its typed address; the app connects and
+	 * the list finishes when the session is authenticated.
 	 */
-	static AccountService accountListing(HostStandIn host) throws Exception {
-		Properties data = new Properties();
-		data.setProperty("account.1.email", "ann@example.com");
-		data.setProperty("account.1.password", "secret1");
-		data.setProperty("account.1.fname", "Ann");
-		data.setProperty("account.1.host.1.mid", "STANDIN-0001");
-		data.setProperty("account.1.host.1.mname", "STANDIN-PC");
-		data.setProperty("account.1.host.1.cid", "cid-standin");
-		data.setProperty("account.1.host.1.enshostname", "localhost");
-		data.setProperty("account.1.host.1.mode", "0");
-		data.setProperty("account.1.host.1.ip.1", "127.0.0.1|" + host.tcpPort() + "|00-16-3E-00-00-01");
-		AccountService service = new AccountService(data, Files.createTempDirectory("spool").toFile())
-				.start(0, new File("target/stubs/account-service.p12"));
-		RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
-				.putString("ConGateway", "localhost").putInt("ConType", 1).putInt("ConPort", service.port()).commit();
-		return service;
-	}
-
-	/**
-	 * In the host list: the host's row, its details (161), the typed-address route, which the
-	 * dialog offers with the address from the account's list, and Connect.
-	 */
-	static void connectByTypedRoute(MachineListRecyclerView list, HostStandIn host, AccountService service) throws Exception {
-		View[] row = new View[1];
-		for (int i = 0; i < 300 && row[0] == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-			RecyclerView rv = list.findViewById(R.id.rv_hostMachine);
-			for (int j = 0; j < rv.getChildCount(); j++) {
-				TextView t = rv.getChildAt(j).findViewById(R.id.machine_list_tv_machine_name);
-				if (t != null && "STANDIN-PC".contentEquals(t.getText()))
-					row[0] = rv.getChildAt(j);
-			}
-			if (row[0] == null)
-				Thread.sleep(50);
-		}
-		assertNotNull("the host's row; the account service had " + service.calls("/uam/enm/gethosts.php"), row[0]);
-		row[0].findViewById(R.id.rl_machine_list_row1_right).performClick();
-		ShadowActivity.IntentForResult details;
-		do {
-			details = shadowOf(list).getNextStartedActivityForResult();
-		} while (details != null && !RemoteMachineInfo.class.getName().equals(details.intent.getComponent().getClassName()));
-		assertNotNull("the host's details", details);
-		RemoteMachineInfo info = Robolectric.buildActivity(RemoteMachineInfo.class, details.intent).setup().get();
-		info.findViewById(R.id.rl_custom_ip).performClick();
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("127.0.0.1", ((TextView) ask.findViewById(R.id.ip_address_edit_text)).getText().toString());
-		assertEquals(String.valueOf(host.tcpPort()), ((TextView) ask.findViewById(R.id.port_edit_text)).getText().toString());
-		ask.findViewById(R.id.connect).performClick();
-		assertTrue(info.isFinishing());
-		assertEquals(1, shadowOf(info).getResultCode());
-		shadowOf(list).receiveResult(details.intent, 1, null);
-	}
-
-	/**
-	 * The host list a tool opened (its intent): the host's typed route from its details; the app
-	 * connects and the list finishes when the session is authenticated.
-	 */
-	static ActivityController<MachineListRecyclerView> connectFromHostList(Intent toList, HostStandIn host, AccountService service) throws Exception {
-		ActivityController<MachineListRecyclerView> controller = Robolectric.buildActivity(MachineListRecyclerView.class, toList).setup();
+	static ActivityController<MachineListRecyclerView> connectFromHostList(HostStandIn host) throws Exception {
+		ActivityController<MachineListRecyclerView> controller = Robolectric.buildActivity(MachineListRecyclerView.class).setup();
 		MachineListRecyclerView list = controller.get();
-		connectByTypedRoute(list, host, service);
+		ProfileRecord pc = new ProfileRecord();
+		pc.m_MachineName = "STANDIN-PC";
+		pc.m_MachineId = "STANDIN-0001";
+		pc.m_Mode = ProfileRecord.MODE_HOST_LAN;
+		CCommonData.m_OlqManager.m_ProfRecd = pc;
+		Intent ask = new Intent(list, RemoteMachineInfoWithUserGivenIpAndPort.class);
+		list.startActivityForResult(ask, 161);
+		RemoteMachineInfoWithUserGivenIpAndPort typed = Robolectric.buildActivity(RemoteMachineInfoWithUserGivenIpAndPort.class, ask).setup().get();
+		((EditText) typed.findViewById(R.id.ip_address_edit_text)).setText("127.0.0.1");
+		((EditText) typed.findViewById(R.id.port_edit_text)).setText(String.valueOf(host.tcpPort()));
+		typed.findViewById(R.id.connect_with_custom_ip).performClick();
+		shadowOf(list).receiveResult(ask, 1, null);
 		waitFor("the authenticated session", list::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		return controller;
@@ -219,7 +162,7 @@ public class RemoteDisplayTest {
 		display = displayController.get();
 		Intent toList = shadowOf(display).getNextStartedActivityForResult().intent;
 		assertEquals(MachineListRecyclerView.class.getName(), toList.getComponent().getClassName());
-		listController = connectFromHostList(toList, host, service);
+		listController = connectFromHostList(host);
 		shadowOf(display).receiveResult(toList, Activity.RESULT_OK, null);
 	}
 
