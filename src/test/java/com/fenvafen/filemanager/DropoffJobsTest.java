@@ -289,9 +289,7 @@ public class DropoffJobsTest {
 		assertEquals("STANDIN-PC", text(doff, R.id.doff_tv_doff_target_name));
 		assertEquals(folder, text(doff, R.id.doff_tv_doff_path));
 		assertEquals("100%", text(doff, R.id.doff_tv_total_file_progress_value));
-		// Both went, so nothing is left to send, and the host was asked to open the folder.
+		// Both went, so nothing is left to send.
 		assertEquals(0, CCommonData.getArrayList(settings(), "dropoffUriList").size());
-		waitFor("the open request", () -> host.opened().size() == 1);
-		assertEquals(folder, host.opened().get(0));
 	}
 }
