@@ -19,6 +19,8 @@
  *   /uam/hl/log_connection.php                                  -> "status=0;row_id=N;"
  *   /uam/filemanagerclient/fmvalidatehap.php                    -> "Status=N;ClientIndex=M;"
  *   /uam/hl/sharecode_connect.php     a visitor's share code    -> "Status=N,Cid=..,Email=..,..."
+ *   /uam/hl/get_client_index.php      cloud relay (ENS) index   -> "status=0;ClientIndex=N;"
+ *   /uam/hl/check_external_link.php   a UPnP host's external address -> "status=0;external_link=IP:PORT;"
  *   /uam/hl/email_log_file.php        multipart upload, stored under the spool folder -> "k=N;"
  * and the pages the links in its "mails" lead to (the app never calls them):
  *   /uam/hl/activate.php?token=T, /uam/login/reset_password.php?token=T&newpassword=P
@@ -129,6 +131,8 @@ public final class AccountService {
         /** The host's visitor share code and its password (empty = none). */
         public String sharecode = "", sharecodePassword = "";
         public boolean remoteAccess = true;
+        /** The address and port ("ip:port") the host's router maps to it by UPnP (empty = none). */
+        public String externalLink = "";
         /** Each entry: address, port, mac. */
         public final List<String[]> ips = new ArrayList<>();
     }
@@ -251,6 +255,7 @@ public final class AccountService {
                 host.remoteAccess = Boolean.parseBoolean(data.getProperty(q + "remote_access", "true").trim());
                 host.sharecode = data.getProperty(q + "sharecode", "").trim();
                 host.sharecodePassword = data.getProperty(q + "sharecode_password", "");
+                host.externalLink = data.getProperty(q + "external_link", "").trim();
                 for (String ip : numbered(data, q + "ip.").values()) {
                     String[] f = ip.split("\\|", -1);
                     host.ips.add(new String[] {f[0].trim(), f.length > 1 ? f[1].trim() : "", f.length > 2 ? f[2].trim() : ""});
@@ -273,6 +278,8 @@ public final class AccountService {
         handle("/uam/filemanagerclient/fmvalidatehap.php", this::validateHap);
         handle("/uam/hl/sharecode_connect.php", this::shareCodeConnect);
         handle("/uam/hl/email_log_file.php", this::emailLogFile);
+        handle("/uam/hl/get_client_index.php", this::getClientIndex);
+        handle("/uam/hl/check_external_link.php", this::checkExternalLink);
     }
 
     public static Properties load(File dataFile) throws IOException {
@@ -776,6 +783,40 @@ public final class AccountService {
                         + ",ClientIndex=" + nextClientIndex() + ",CloudDirect=" + h.upnp + ",HostName=" + h.mname);
             }
         return Reply.text("Status=-1;");
+    }
+
+    /** username, password, cid (the host's generated id) -> status=0;ClientIndex=N; a new index for the
+     *  cloud relay; status=-4; unknown cid or host switched off for remote access; a failed login -> its code. */
+    private synchronized Reply getClientIndex(Call c) {
+        int status = login(c.get("username"), c.get("password"));
+        if (status != 0) return Reply.text("status=" + status + ";");
+        Object[] found = hostByCid(c.get("cid"));
+        if (found == null || !((Host) found[1]).remoteAccess) return Reply.text("status=-4;");
+        return Reply.text("status=0;ClientIndex=" + nextClientIndex() + ";");
+    }
+
+    /** username, password, mode (0: cid is the machine id of one of the account's hosts; 1: cid is a host's
+     *  generated id, from a share code), cid, first_request -> status=0;external_link=IP:PORT; the host's
+     *  UPnP address; -2 bad mode, -3 unknown machine id, -4 unknown generated id, -6 the host has no UPnP,
+     *  -9 no external address known; a failed login -> its code. */
+    private synchronized Reply checkExternalLink(Call c) {
+        int status = login(c.get("username"), c.get("password"));
+        if (status != 0) return Reply.text("status=" + status + ";");
+        Host h = null;
+        if ("0".equals(c.get("mode"))) {
+            for (Host mine : account(c.get("username")).hosts)
+                if (mine.mid.equals(c.get("cid"))) h = mine;
+            if (h == null) return Reply.text("status=-3;");
+        } else if ("1".equals(c.get("mode"))) {
+            Object[] found = hostByCid(c.get("cid"));
+            if (found == null) return Reply.text("status=-4;");
+            h = (Host) found[1];
+        } else {
+            return Reply.text("status=-2;");
+        }
+        if (!"1".equals(h.upnp)) return Reply.text("status=-6;");
+        if (h.externalLink.isEmpty()) return Reply.text("status=-9;");
+        return Reply.text("status=0;external_link=" + h.externalLink + ";");
     }
 
     /** Multipart from, toid, subject, flag, info, info2, submit + file logfile -> k=0 stored,

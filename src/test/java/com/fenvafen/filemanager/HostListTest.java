@@ -51,7 +51,8 @@ import stubs.host.HostStandIn;
 
 /**
  * The user's host list from the account service, the host details screen and the route it picks,
- * the host password, and a domain user's login (issue 4, jobs 1, 3, 4 and 5). The account
+ * the host password, the internet (UPnP) route, a domain user's login, and the connection log of
+ * the display's connect and disconnect (issue 4, jobs 1, 3, 4, 5, 6 and 7). The account
  * stand-in lists the stand-in host with its loopback address and port; the user's settings point
  * the app at the account service on a free port and switch the developer's internet routes on.
  */
@@ -62,6 +63,7 @@ public class HostListTest {
 	private HostStandIn host;
 	private AccountService service;
 	private ActivityController<MachineListRecyclerView> listController;
+	private ActivityController<RemoteDisplayActivity> displayController;
 	private MachineListRecyclerView list;
 	private final Properties data = new Properties();
 
@@ -100,6 +102,8 @@ public class HostListTest {
 			CCommonData.m_client.disconnect(true);
 		if (listController != null)
 			listController.pause().stop().destroy();
+		if (displayController != null)
+			displayController.pause().stop().destroy();
 		service.stop();
 		host.stop();
 	}
@@ -151,18 +155,24 @@ public class HostListTest {
 	 * with or without the developer settings' internet routes) to the host list of the Files tool.
 	 */
 	private void openHostList(boolean internetRoutes) throws Exception {
+		openFilesHostList(startToDashboard(internetRoutes));
+	}
+
+	/** The app's start as Ann left it (see openHostList), up to the dashboard it opens. */
+	private Intent startToDashboard(boolean internetRoutes) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
 				.putBoolean("TermsFlag", true).putString("UserEmail", EMAIL).putString("UserPass", PASSWORD)
 				.putString("LoggedUserName", "Ann Lee")
 				.putString("unique_device_id", java.util.UUID.randomUUID().toString()).putString("ConGateway", "localhost").putInt("ConType", 1)
 				.putInt("ConPort", service.port()).putBoolean("isDeveloperMode", internetRoutes)
-				.putBoolean("enableExpFeaturesDisplay", internetRoutes).putBoolean("isDisplayOverInternet", internetRoutes).commit();
+				.putBoolean("enableExpFeaturesDisplay", internetRoutes).putBoolean("isDisplayOverInternet", internetRoutes)
+				.putBoolean("isDisplayOverInternetDirect", internetRoutes).commit();
 		onWifi();
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		openFilesHostList(await("the dashboard", () -> started(splash, MainOptionScreen.class)));
+		return await("the dashboard", () -> started(splash, MainOptionScreen.class));
 	}
 
 	/** Permissions granted earlier; on Wi-Fi. */
@@ -364,17 +374,7 @@ public class HostListTest {
 	 */
 	@Test
 	public void emptyHostListEmailsTheHostSoftwareLink() throws Exception {
-		service.stop();
-		service = null;
-		for (long end = System.currentTimeMillis() + 120_000; service == null; ) {
-			try {
-				service = new AccountService(data, Files.createTempDirectory("spool").toFile())
-						.start(443, new java.io.File("target/stubs/account-service.p12"));
-			} catch (java.net.BindException busy) {
-				assertTrue("port 443 stayed busy", System.currentTimeMillis() < end);
-				Thread.sleep(1000);
-			}
-		}
+		restartService(443);
 		RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
 				.putBoolean("TermsFlag", true).putString("ConGateway", "localhost").putInt("ConType", 1)
 				.putInt("ConPort", 443).commit();
@@ -399,5 +399,102 @@ public class HostListTest {
 		assertEquals(1, service.mails().size());
 		assertEquals("dan@example.com", service.mails().get(0).to);
 		assertEquals("https://downloads.example/host-setup.exe", service.mails().get(0).link);
+	}
+
+	/** The account service again with the data as it is now, on the port (443: waiting while another test has it). */
+	private void restartService(int port) throws Exception {
+		service.stop();
+		service = null;
+		for (long end = System.currentTimeMillis() + 120_000; service == null; ) {
+			try {
+				service = new AccountService(data, Files.createTempDirectory("spool").toFile())
+						.start(port, new java.io.File("target/stubs/account-service.p12"));
+			} catch (java.net.BindException busy) {
+				assertTrue("port 443 stayed busy", System.currentTimeMillis() < end);
+				Thread.sleep(1000);
+			}
+		}
+	}
+
+	/**
+	 * The connection log (job 6): connecting from the Display tool posts the connect to the
+	 * account service's log_connection.php, and the display's Disconnect (job 7) posts the
+	 * disconnect with the row the service gave. ConnectDisconnectLogAPI names no port: the service
+	 * is on 443.
+	 */
+	@Test
+	public void displaysConnectAndDisconnectAreLoggedWithTheAccountService() throws Exception {
+		restartService(443);
+		MainOptionScreen dashboard = Robolectric.buildActivity(MainOptionScreen.class, startToDashboard(false)).setup().get();
+		dashboard.findViewById(R.id.btn_dashboard_display).performClick();
+		displayController = Robolectric.buildActivity(RemoteDisplayActivity.class,
+				opened(dashboard, RemoteDisplayActivity.class).intent).setup();
+		RemoteDisplayActivity display = displayController.get();
+		ShadowActivity.IntentForResult pick = await("the host list", () -> opened(display, MachineListRecyclerView.class));
+		listController = Robolectric.buildActivity(MachineListRecyclerView.class, pick.intent).setup();
+		list = listController.get();
+		connectByTheDetailsRoute();
+
+		// The list closes when the host has authenticated the logged-on user, and the display
+		// takes the messages from then on (its result arrives before the next message).
+		org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 3000 && !list.isFinishing(); i++) {
+			if (looper.isIdle())
+				Thread.sleep(10);
+			else
+				looper.runOneTask();
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		shadowOf(display).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		waitFor("the connect log", () -> service.connectionRows().size() == 1);
+		AccountService.ConnectionRow logged = service.connectionRows().get(0);
+		assertEquals("STANDIN-0001", logged.mid);
+		assertEquals("LAN", logged.connect.get("connection_path"));
+		assertEquals("127.0.0.1", logged.connect.get("client_ip"));
+		android.content.SharedPreferences settings = list.getSharedPreferences("Setting", Context.MODE_PRIVATE);
+		assertEquals(settings.getString("unique_device_id", null), logged.connect.get("device_id"));
+		assertNotNull(logged.connect.get("connect_time"));
+		// The app keeps the row the reply names for the disconnect (the reply reaches the main
+		// looper after the service has recorded the row).
+		waitFor("the app to keep the log's row", () -> String.valueOf(logged.id).equals(settings.getString("rowId", null)));
+
+		// Disconnect from the display's connection status.
+		com.google.android.material.navigation.NavigationView menu = display.findViewById(R.id.nav_view_display);
+		display.onNavigationItemSelected(menu.getMenu().findItem(R.id.display_conn_status));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDisconnect).performClick();
+		waitFor("the disconnect log", () -> logged.disconnectTime != null);
+		waitFor("the host to see the disconnect", () -> host.connectedClients() == 0);
+	}
+
+	/**
+	 * Connecting over the internet (job 3) with the developer settings' internet routes on: the
+	 * host is not on the LAN and the account lists no address of it, but it has UPnP; a tap on its
+	 * row asks the account service for the address its router maps to it (check_external_link.php)
+	 * and connects there as a UPnP guest, to an authenticated session.
+	 */
+	@Test
+	public void internetDirectRouteConnectsThroughTheHostsExternalLink() throws Exception {
+		data.remove("account.1.host.1.ip.1");
+		data.setProperty("account.1.host.1.upnp", "1");
+		data.setProperty("account.1.host.1.external_link", "127.0.0.1:" + host.tcpPort());
+		restartService(0);
+		openHostList(true);
+		row("STANDIN-PC").findViewById(R.id.rl_machine_list_row1_left).performClick();
+		ShadowActivity.IntentForResult login = await("the Windows login", () -> opened(list, WindowsUserLoginActivity.class));
+		WindowsUserLoginActivity screen = Robolectric.buildActivity(WindowsUserLoginActivity.class, login.intent).setup().get();
+		((EditText) screen.findViewById(R.id.winpassword)).setText("wonderland");
+		screen.findViewById(R.id.winlogin).performClick();
+		waitFor("the authenticated session", screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals("alice", host.authenticatedUser());
+
+		AccountService.Call lookup = service.calls("/uam/hl/check_external_link.php").get(0);
+		assertEquals("0", lookup.get("mode"));
+		assertEquals("STANDIN-0001", lookup.get("cid"));
+		assertEquals("status=0;external_link=127.0.0.1:" + host.tcpPort() + ";", lookup.reply);
+		// Both channels came as UPnP guests (GuestType 0x100000).
+		long upnpChannels = host.events().stream().filter(e -> e.contains(" connected, guest type 0x"))
+				.filter(e -> (Integer.parseInt(e.substring(e.indexOf(" 0x") + 3), 16) & 0x100000) != 0).count();
+		assertEquals(host.events().toString(), 2, upnpChannels);
 	}
 }
