@@ -332,4 +332,32 @@ public class KeyboardMouseTest {
 		assertEquals(R.drawable.kbm_background_green, shadowOf(pad.getDrawable()).getCreatedFromResId());
 		assertEquals(160, pointerMoveFor(80));
 	}
+	/**
+	 * Issue 4's disconnect from the keyboard tool: Back asks first and Cancel keeps the session;
+	 * the Disconnect button's Yes ends it on the host, shows "Disconnecting" and the screen closes
+	 * (RESULT_OK) when that progress times out.
+	 */
+	@Test
+	public void disconnectAsksFirstThenEndsTheSessionAndClosesTheTool() throws Exception {
+		openKeyboardMouse();
+		String question = tool.getString(R.string.STR_ASK_CONFIRMATION_TO_DISCONNECT_KB_MOUSE);
+		tool.onBackPressed();
+		android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(question, shadowOf(ask).getTitle().toString());
+		ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(CCommonData.m_OlqManager.IsConnected());
+		assertEquals(1, host.connectedClients());
+
+		press(tool.findViewById(R.id.discon_kb_screen));
+		ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(question, shadowOf(ask).getTitle().toString());
+		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.ProgressDialog progress = (android.app.ProgressDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(shadowOf(progress).getMessage().toString().startsWith("Disconnecting from"));
+		RemoteDisplayTest.waitFor("the host to see the disconnect", () -> host.connectedClients() == 0 && !CCommonData.m_OlqManager.IsConnected());
+		RemoteDisplayTest.waitFor("the tool to close", tool::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+	}
 }
