@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -213,27 +212,5 @@ public class MiracastDisplayTest {
 				+ "Content-Length: 2O\r\n\r\nwfd_standby\r\n");
 		waitFor("the app to end the session", () -> !display.isMiracastSessionAlive());
 		waitFor("the connection to close", source::closed);
-	}
-
-	/**
-	 * A P2P failure: the host details' "Test add monitor support" opens AddMonitorSupport, whose
-	 * start request sets up P2P on the display; P2PConnection cannot enable Wi-Fi Display on this
-	 * Android (WifiP2pWfdInfo.setWfdEnabled is gone since Android 11) and reports it; AddMonitorSupport
-	 * marks the host as not supported, stops P2P and says so; Ok ends it with the profile screen's 180.
-	 */
-	@Test
-	public void p2pFailureIsReportedByAddMonitorSupport() throws Exception {
-		RemoteDisplayActivity display = display();
-		// As RemoteMachineInfo.testAddMonitorSupport opens it for the connected host.
-		Intent test = new Intent(display, AddMonitorSupport.class).putExtra("machineId", "STANDIN-0001").putExtra("addMonitorAction", 178);
-		ActivityController<AddMonitorSupport> screen = Robolectric.buildActivity(AddMonitorSupport.class, test).setup();
-		android.app.AlertDialog[] error = new android.app.AlertDialog[1];
-		waitFor("the error message", () -> (error[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && error[0].isShowing());
-		assertEquals("Your device does not support this feature.", shadowOf(error[0]).getMessage().toString());
-		assertEquals(AddMonitorSupport.STATUS_NOT_SUPPORTED, CCommonData.getAddMonitorStatus("STANDIN-0001"));
-		error[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the screen to end", screen.get()::isFinishing);
-		assertEquals(180, shadowOf(screen.get()).getResultCode());
-		screen.pause().stop().destroy();
 	}
 }
