@@ -172,9 +172,16 @@ final class HostSession {
     private static void sessionStart(HostStandIn host, HostStandIn.Client client, HostConnection ch, Wire.Packet p) throws IOException {
         Wire.Packet info = p.p(0);
         host.event("session start, app screen " + (info == null ? "?" : info.i(0) + "x" + info.i(1)));
+        // The settings are in place before the app hears the session has started (it sizes its
+        // screen copy from them then).
+        ch.send(userSettings(host, ch));
         ch.send(ch.packet(Packets.RESPONSE).i(p.cmdNo).i(0).i(0).nested(userSettings(host, ch)));
         ch.send(ch.packet(Packets.SYSTEM_INFO).i(host.screenWidth).i(host.screenHeight).i(0).i(32).i(0).i(0));
         ch.send(userSettings(host, ch));
+        // A desktop session of a signed-in Windows user has that user's files at hand: "file
+        // manager available" (FileListQuery action 4), which the display and its media viewer wait for.
+        if (client != null && client.user != null && (client.guestType & 0x300) == 0)
+            ch.send(ch.packet(Packets.FILE_LIST_QUERY).s("").s("").s("").s("").s("").s("").i(0).i(4).s("").s("").s(""));
     }
 
     /** Start (1) or stop (0) of the host's file manager for a Windows user. */

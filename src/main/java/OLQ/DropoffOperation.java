@@ -223,8 +223,8 @@ public class DropoffOperation
 	SharedPreferences.Editor editor = sharedPreferences.edit();
 	String targetPath = null;
 	if(backupType == SETTING_DROPOFF){
-	  // Host paths use backslashes, e.g. "<loggedon>\ShareHub\Dropoff\From user (device)".
-	  String dropoffFolderName = "ShareHub\\Dropoff\\From "+CCommonData.m_AppSetting.OLQSettingsLoggedUserName+ " ("+localDeviceName+")";
+	  // Host paths use backslashes, e.g. "<loggedon>\YouLinQ\Dropoff\From user (device)".
+	  String dropoffFolderName = "YouLinQ\\Dropoff\\From "+CCommonData.m_AppSetting.OLQSettingsLoggedUserName+ " ("+localDeviceName+")";
 	  targetPath = CCommonData.m_loggedonPathRaw+"\\"+dropoffFolderName;
       editor.putString("fixedDoffPath", targetPath);
       editor.apply();

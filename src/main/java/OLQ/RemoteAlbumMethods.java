@@ -319,6 +319,8 @@ public class RemoteAlbumMethods {
 
     public List<ArrayList<FilesAttributesDetails>> getAndProcessPathList(String path) {
         List<ArrayList<FilesAttributesDetails>> globalList = getPathListing(path);
+        if (globalList.isEmpty())
+            return null;
 
         // Index 0 of getPathListing is the file list and index 1 the folder list, despite the
         // variable names. Returns null when the path has no media files.
