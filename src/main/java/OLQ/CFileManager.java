@@ -1637,7 +1637,6 @@ public class CFileManager
 				{
 					Log.d("CFM", "Upload Response OK, UPLOAD_STATE_UPLOAD_COMPLETE: " + getCurrentTime());
 					ackUploadedPacket();
-					CCommonData.m_CInterface.ProcessToGetOLQFileStatusMessage(26,null);
 				}
 				else
 				{

@@ -2105,6 +2105,13 @@ public class FileManager extends ListActivity implements OLQUIInterface
 		case AA_MESSAGE_STATUS_OLQ_CONNECTED:
 					startProgressBar(1);
 					break;
+		case AA_MESSAGE_STATUS_DISCON_BY_USER:
+		case AA_MESSAGE_STATUS_DISCON_BY_SYSTEM:
+					// The session has ended: the "Disconnecting..." dialog closes and the phone's side shows.
+					closeProgressBar();
+					m_radio1.setChecked(true);
+					Switch2Local();
+					break;
 		case AA_MESSAGE_STATUS_ASK_PASS_FOR_CURRENT_USER:
 					if(msg.obj != null)
 					{

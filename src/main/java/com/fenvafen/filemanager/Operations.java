@@ -90,10 +90,7 @@ public class Operations extends Thread
 				// which stores m_envelop and wakes this wait.
 				GetFolderListing(fflSource, m_path);
 				// Wait until the listing arrives in proceessMultiGetFolderListingUI
-				synchronized(this)
-				{
-					wait();
-				}
+				WaitForStatus();
 
 				CFileFolderEnvelop appenvelope = m_envelop;
 
@@ -204,8 +201,9 @@ public class Operations extends Thread
 		{
 			try
 			{
-				wait();
-
+				while(!m_replyArrived)
+					wait();
+				m_replyArrived = false;
 			}
 
 			catch(InterruptedException e)
@@ -281,7 +279,7 @@ public class Operations extends Thread
 			}
 			else if(fflSource ==FileFolderLocationEnum.FFEET_FENVAFEN && fflDest == FileFolderLocationEnum.FFEET_LOCAL)
 			{
-				if(FFdest.m_Size	 > 0)
+				if(FFsource.m_Size > 0)
 				{
 					CCommonData.m_client.Download(FFsource.m_name, sourcePath, destPath, FFsource.m_Size,FFdest.m_name);
 					WaitForStatus();
@@ -324,11 +322,13 @@ public class Operations extends Thread
 				(status == 337))
 				{
 					m_CancelOpn = true;
+					m_replyArrived = true;
 					notify();
 					m_OperationStatusMessage=status;
 					return;
 				}
 
+		m_replyArrived = true;
 		notify();
 		m_OperationStatusMessage=status;
 	}
@@ -348,6 +348,9 @@ public class Operations extends Thread
 	static ThreadToStart m_FunctioncallType=ThreadToStart.TFCT_NONE;
 	private FileManager m_olq = null;
 	private boolean m_CancelOpn = false;
+	// Set when a status or listing arrives and cleared by the wait that takes it, so a reply that
+	// comes before the worker waits is not lost.
+	private boolean m_replyArrived = false;
 	public enum OperationType {
 		OT_NONE,
 		OT_RENAME,
@@ -379,12 +382,16 @@ public class Operations extends Thread
 		{
 			try
 			{
-				// Reset before waiting, so a wake-up not preceded by MultiSelect falls to the
-				// default branch and does nothing.
-				m_FunctioncallType = ThreadToStart.TFCT_NONE;
+				// Wait for a job that MultiSelect stored (also one stored before this wait began),
+				// and take it; a wake-up not preceded by MultiSelect waits on.
+				ThreadToStart job;
 				synchronized(this)
 				{
-					wait();
+					while(m_FunctioncallType == ThreadToStart.TFCT_NONE)
+						wait();
+					job = m_FunctioncallType;
+					m_FunctioncallType = ThreadToStart.TFCT_NONE;
+					m_replyArrived = false;
 				}
 				// Status and cancel state are per job. A previous job's values must not leak into
 				// this one's result handling.
@@ -393,7 +400,7 @@ public class Operations extends Thread
 
 				CCommonData.m_client.ResetLocalFileCopyCancelState();
 
-				switch(m_FunctioncallType)
+				switch(job)
 				{
 
 				case TFCT_MULTI_SELECT:
@@ -484,9 +491,9 @@ public class Operations extends Thread
 					case OT_REMOTE_FILE_OPN:
 						if(m_OperationStatusMessage == 0 || m_OperationStatusMessage == 27 || m_OperationStatusMessage == 26 || m_OperationStatusMessage == 42 || m_OperationStatusMessage == 1)
 						{
-							// On success the opened file is expected at the destination folder
-							// under the first selected item's name.
-							CCommonData.m_CInterface.NowOpenRemoteFile(m_param_set2folder+"/"+m_param_set1[0].m_name);
+							// On success the opened file is at the destination folder under the
+							// name it was saved as (m_param_set2's, when a file of that name was there).
+							CCommonData.m_CInterface.NowOpenRemoteFile(m_param_set2folder+"/"+(m_param_set2 != null && m_param_set2.m_name != null ? m_param_set2.m_name : m_param_set1[0].m_name));
 						}
 						else
 						{
@@ -531,7 +538,7 @@ public class Operations extends Thread
 	public synchronized void proceessMultiGetFolderListingUI(CFileFolderEnvelop envelop)
 	{
 		m_envelop = envelop;
-
+		m_replyArrived = true;
 		notify();
 	}
 	/**
