@@ -77,6 +77,10 @@ public class CEZCmdSessionStartAuthenticationExt extends CEZCmdSessionStartAuthe
 	{
 		try
     	{
+			// The accepted password is in the profile before the session start, whose reply (on this
+			// thread) starts the host's file manager with it; the UI stores it only later.
+			if (CCommonData.m_OlqManager.m_ProfRecd != null)
+				CCommonData.m_OlqManager.m_ProfRecd.m_WinPassword = m_WindowsUserPassword;
 			CEZCmdSystemInfo SysInfoObj = new CEZCmdSystemInfo();
 	        SysInfoObj.SetSystemInfo( 1024,768, 0, 24 );
 	        CEZCmdSessionStart sessCmd = new CEZCmdSessionStart(SysInfoObj);

@@ -608,5 +608,9 @@ public class FileManagerJobsTest {
 		menu(null, 18);
 		waitFor("the pasted text on the host", () -> rows().size() == 1 && rows().get(0).startsWith("Remote paste "));
 		assertEquals("Buy milk and bread", new String(Files.readAllBytes(new File(profile, rows().get(0)).toPath()), "UTF-8"));
+		// The upload's end is reported once: no error message follows the pasted file.
+		String error = fm.getString(R.string.OLQ_STATUS_INVALID_NETWORK_FOLDER_OR_FILE);
+		assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof AlertDialog
+				&& d.isShowing() && shadowOf((AlertDialog) d).getMessage() != null && error.contentEquals(shadowOf((AlertDialog) d).getMessage())));
 	}
 }
