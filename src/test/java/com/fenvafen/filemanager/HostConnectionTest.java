@@ -1,20 +1,14 @@
 package com.fenvafen.filemanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import OLQ.CCommonData;
-import OLQ.ProfileRecord;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,10 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,19 +29,18 @@ import stubs.host.Packets;
 
 /**
  * Connecting to a host by a typed IP and port (issue 4, jobs 3, 5 and 7), against the stand-in host
- * (stubs/host) on 127.0.0.1 and a free port: the app's start, the dashboard's Files tool, the host
- * list, the typed address (RemoteMachineInfoWithUserGivenIpAndPort), ConnectionManager, CEZClient
- * and COlqManager, the Windows user login screen.
+ * (stubs/host) on 127.0.0.1 and a free port, which the account's host list names: the app's start,
+ * the dashboard's Files tool and its Connect, the host list, the host's details and their
+ * typed-address route, ConnectionManager, CEZClient and COlqManager, the Windows user login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostConnectionTest {
-	private static final String[] PERMISSIONS = {
-			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-			Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
-
 	private HostStandIn host;
 	private MachineListRecyclerView list;
 	private org.robolectric.android.controller.ActivityController<MachineListRecyclerView> listController;
+	private org.robolectric.android.controller.ActivityController<FileManager> fmController;
+	private stubs.AccountService service;
+	private Intent toList;
 
 	@Before
 	public void startHost() throws Exception {
@@ -58,6 +49,9 @@ public class HostConnectionTest {
 				.user("bob", "Bob Builder", "canwefixit", false);
 		host.log = System.out;
 		host.start("127.0.0.1", 0, -1);
+		service = HostListTest.annsAccountService(host);
+		// The phone's storage as a phone has it (its folders).
+		new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download").mkdirs();
 	}
 
 	@After
@@ -67,7 +61,10 @@ public class HostConnectionTest {
 		// Leaving the host list stops its LAN discovery, which holds UDP 50620.
 		if (listController != null)
 			listController.pause().stop().destroy();
+		if (fmController != null)
+			fmController.pause().stop().destroy();
 		host.stop();
+		service.stop();
 	}
 
 	/** Idles the main looper until the condition holds (connection messages arrive through it). */
@@ -81,70 +78,28 @@ public class HostConnectionTest {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
-	private static Intent nextScreen(Activity activity) {
-		Intent intent;
-		do {
-			intent = shadowOf(activity).getNextStartedActivity();
-		} while (intent != null && intent.getComponent() == null);
-		return intent;
-	}
-
 	/**
-	 * From the app's start to the host list of the Files tool, then the typed address of the host:
-	 * returns when the app has asked the stand-in for its Windows users and the login screen for
-	 * the logged-on user has been opened by the code (its saved password, none, was refused).
+	 * From the app's start to the host list of the Files tool, then the typed address of the host
+	 * from its details: returns when the app has asked the stand-in for its Windows users and the
+	 * login screen for the logged-on user has been opened by the code (its saved password, none,
+	 * was refused).
 	 */
 	private void typeHostAddress() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
-				.putBoolean("TermsFlag", true).putString("UserEmail", "ann@example.com")
-				.putString("UserPass", "secret1").putString("LoggedUserName", "Ann").commit();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-		// The device is on Wi-Fi, not on mobile data.
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		shadowOf(cm).setActiveNetworkInfo(wifi);
-
-		// Start: splash, then the dashboard after its 3-s timer.
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = nextScreen(splash);
-		}
-		assertNotNull("dashboard opened", next);
-		assertEquals(MainOptionScreen.class.getName(), next.getComponent().getClassName());
-		MainOptionScreen dashboard = Robolectric.buildActivity(MainOptionScreen.class, next).setup().get();
-
-		// Files tool: it connects in tools mode for the file manager; FileManager opens the host
-		// list (request 151) to pick a host, as here.
+		MainOptionScreen dashboard = RemoteDisplayTest.startToDashboard();
+		// Files tool: the file manager shows the phone's storage; its Connect opens the host list
+		// (request 151) to pick a host.
 		dashboard.findViewById(R.id.btn_dashboard_files).performClick();
-		assertEquals(FileManager.class.getName(), shadowOf(dashboard).getNextStartedActivityForResult().intent.getComponent().getClassName());
-		listController = Robolectric.buildActivity(MachineListRecyclerView.class).setup();
+		Intent files = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+		assertEquals(FileManager.class.getName(), files.getComponent().getClassName());
+		fmController = Robolectric.buildActivity(FileManager.class, files).setup();
+		waitFor("the phone's storage listed", () -> fmController.get().getListAdapter() != null);
+		fmController.get().findViewById(R.id.connect).performClick();
+		toList = shadowOf(fmController.get()).getNextStartedActivityForResult().intent;
+		assertEquals(MachineListRecyclerView.class.getName(), toList.getComponent().getClassName());
+		listController = Robolectric.buildActivity(MachineListRecyclerView.class, toList).setup();
 		list = listController.get();
-
-		// The host's row (a LAN host the app knows), and its address typed by the user.
-		ProfileRecord pc = new ProfileRecord();
-		pc.m_MachineName = "STANDIN-PC";
-		pc.m_MachineId = "STANDIN-0001";
-		pc.m_Mode = ProfileRecord.MODE_HOST_LAN;
-		CCommonData.m_OlqManager.m_ProfRecd = pc;
-		Intent ask = new Intent(list, RemoteMachineInfoWithUserGivenIpAndPort.class);
-		list.startActivityForResult(ask, 161);
-		RemoteMachineInfoWithUserGivenIpAndPort typed = Robolectric.buildActivity(RemoteMachineInfoWithUserGivenIpAndPort.class, ask).setup().get();
-		((EditText) typed.findViewById(R.id.ip_address_edit_text)).setText("127.0.0.1");
-		((EditText) typed.findViewById(R.id.port_edit_text)).setText(String.valueOf(host.tcpPort()));
-		typed.findViewById(R.id.connect_with_custom_ip).performClick();
-		assertTrue(typed.isFinishing());
-		assertEquals(1, shadowOf(typed).getResultCode());
-		shadowOf(list).receiveResult(ask, 1, null);
+		// The account's host in the list, its details and the typed address they offer.
+		HostListTest.connectByTheDetailsRoute(list, host);
 	}
 
 	private ShadowActivity.IntentForResult connectByTypedAddress() throws Exception {
@@ -199,6 +154,9 @@ public class HostConnectionTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals("alice", host.authenticatedUser());
 		assertEquals("alice@STANDIN-PC", CCommonData.m_OlqManager.m_ProfRecd.m_WinName);
+		// The login's result closes the host list, whose result goes back to the file manager.
+		shadowOf(list).receiveResult(login.intent, Activity.RESULT_OK, null);
+		shadowOf(fmController.get()).receiveResult(toList, shadowOf(list).getResultCode(), null);
 		waitFor("session start", () -> host.events().contains("file manager started for 'alice'"));
 	}
 
@@ -220,9 +178,7 @@ public class HostConnectionTest {
 			if (list == null) {
 				typeHostAddress();
 			} else {
-				Intent ask = new Intent(list, RemoteMachineInfoWithUserGivenIpAndPort.class);
-				list.startActivityForResult(ask, 161);
-				shadowOf(list).receiveResult(ask, 1, null);
+				HostListTest.connectByTheDetailsRoute(list, host);
 			}
 			String expected = status == HostStandIn.STATUS_EXTERNAL_DISABLED
 					? list.getString(R.string.CANNOT_CONNECT_DUETO_HOST_DIABLED_REMOTE_CONN1) + "STANDIN-PC"

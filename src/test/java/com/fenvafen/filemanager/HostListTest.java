@@ -75,16 +75,7 @@ public class HostListTest {
 		host.start("127.0.0.1", 0, -1);
 		// Ann's account: the stand-in host at its address, and a PC of hers that is switched off
 		// for remote access.
-		data.setProperty("account.1.email", EMAIL);
-		data.setProperty("account.1.password", PASSWORD);
-		data.setProperty("account.1.fname", "Ann");
-		data.setProperty("account.1.lname", "Lee");
-		data.setProperty("account.1.host.1.mid", "STANDIN-0001");
-		data.setProperty("account.1.host.1.mname", "STANDIN-PC");
-		data.setProperty("account.1.host.1.cid", "cid-standin");
-		data.setProperty("account.1.host.1.enshostname", "localhost");
-		data.setProperty("account.1.host.1.mode", "0");
-		data.setProperty("account.1.host.1.ip.1", "127.0.0.1|" + host.tcpPort() + "|00-16-3E-00-00-01");
+		data.putAll(annsAccount(host));
 		data.setProperty("account.1.host.2.mid", "OFFICE-0002");
 		data.setProperty("account.1.host.2.mname", "OFFICE-PC");
 		data.setProperty("account.1.host.2.mode", "2");
@@ -106,6 +97,35 @@ public class HostListTest {
 			displayController.pause().stop().destroy();
 		service.stop();
 		host.stop();
+	}
+
+	/** Ann's account on the account stand-in: the stand-in host at its loopback address and port. */
+	static Properties annsAccount(HostStandIn host) {
+		Properties data = new Properties();
+		data.setProperty("account.1.email", EMAIL);
+		data.setProperty("account.1.password", PASSWORD);
+		data.setProperty("account.1.fname", "Ann");
+		data.setProperty("account.1.lname", "Lee");
+		data.setProperty("account.1.host.1.mid", "STANDIN-0001");
+		data.setProperty("account.1.host.1.mname", "STANDIN-PC");
+		data.setProperty("account.1.host.1.cid", "cid-standin");
+		data.setProperty("account.1.host.1.enshostname", "localhost");
+		data.setProperty("account.1.host.1.mode", "0");
+		data.setProperty("account.1.host.1.ip.1", "127.0.0.1|" + host.tcpPort() + "|00-16-3E-00-00-01");
+		return data;
+	}
+
+	/**
+	 * The account stand-in (a free port) with Ann's account listing the host; Ann's earlier use
+	 * left the gateway settings pointing the app at it, and her device id.
+	 */
+	static AccountService annsAccountService(HostStandIn host) throws Exception {
+		AccountService service = new AccountService(annsAccount(host), Files.createTempDirectory("spool").toFile())
+				.start(0, new java.io.File("target/stubs/account-service.p12"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
+				.putString("unique_device_id", java.util.UUID.randomUUID().toString()).putString("ConGateway", "localhost")
+				.putInt("ConType", 1).putInt("ConPort", service.port()).commit();
+		return service;
 	}
 
 	/** Idles the main looper (its clock too: the code posts delayed work) until the condition holds. */
@@ -210,7 +230,7 @@ public class HostListTest {
 	}
 
 	/** The list's row of the named host, once it is drawn. */
-	private View row(String name) throws InterruptedException {
+	private static View row(MachineListRecyclerView list, String name) throws InterruptedException {
 		return await("the row of " + name, () -> {
 			RecyclerView rv = list.findViewById(R.id.rv_hostMachine);
 			for (int i = 0; i < rv.getChildCount(); i++) {
@@ -231,7 +251,7 @@ public class HostListTest {
 	private void waitForIcons(String name, int hostIcon, int lanIcon, int cloudIcon) throws InterruptedException {
 		waitFor(name + "'s status icons", () -> {
 			try {
-				View r = row(name);
+				View r = row(list, name);
 				return icon(r, R.id.host_pc_icon) == hostIcon && icon(r, R.id.iv_lan_status) == lanIcon
 						&& icon(r, R.id.iv_cloud_status) == cloudIcon;
 			} catch (InterruptedException e) {
@@ -241,17 +261,20 @@ public class HostListTest {
 	}
 
 	/** The host's details from its row's info button: the screen opened for request 161. */
-	private ShadowActivity.IntentForResult openDetails(String name) throws Exception {
-		row(name).findViewById(R.id.rl_machine_list_row1_right).performClick();
+	private static ShadowActivity.IntentForResult openDetails(MachineListRecyclerView list, String name) throws Exception {
+		row(list, name).findViewById(R.id.rl_machine_list_row1_right).performClick();
 		ShadowActivity.IntentForResult details = opened(list, RemoteMachineInfo.class);
 		assertNotNull("host details opened", details);
 		assertEquals(161, details.requestCode);
 		return details;
 	}
 
-	/** Picks the typed-address route on the details screen, with the address the dialog offers. */
-	private void connectByTheDetailsRoute() throws Exception {
-		ShadowActivity.IntentForResult details = openDetails("STANDIN-PC");
+	/**
+	 * In the host list: the host's row, its details and their typed-address route, with the
+	 * address the dialog offers (the account's), and Connect.
+	 */
+	static void connectByTheDetailsRoute(MachineListRecyclerView list, HostStandIn host) throws Exception {
+		ShadowActivity.IntentForResult details = openDetails(list, "STANDIN-PC");
 		RemoteMachineInfo info = Robolectric.buildActivity(RemoteMachineInfo.class, details.intent).setup().get();
 		info.findViewById(R.id.rl_custom_ip).performClick();
 		Dialog ask = dialogWith(R.id.ip_address_edit_text);
@@ -293,7 +316,7 @@ public class HostListTest {
 	public void hostDetailsPickTheRouteAndClearTheCache() throws Exception {
 		host.hostPassword("letmein");
 		openHostList(false);
-		ShadowActivity.IntentForResult details = openDetails("STANDIN-PC");
+		ShadowActivity.IntentForResult details = openDetails(list, "STANDIN-PC");
 		RemoteMachineInfo info = Robolectric.buildActivity(RemoteMachineInfo.class, details.intent).setup().get();
 		assertEquals("STANDIN-PC", info.getTitle().toString());
 		assertEquals("Not Available", ((TextView) info.findViewById(R.id.connect_via_lan_ip)).getText().toString());
@@ -302,7 +325,7 @@ public class HostListTest {
 		info.finish();
 		shadowOf(list).receiveResult(details.intent, -1, null);
 
-		connectByTheDetailsRoute();
+		connectByTheDetailsRoute(list, host);
 		Dialog hap = await("the host password input", () -> dialogWith(R.id.et_host_pass));
 		((TextView) hap.findViewById(R.id.et_host_pass)).setText("opensesame");
 		hap.findViewById(R.id.btnSave).performClick();
@@ -320,7 +343,7 @@ public class HostListTest {
 		// The user leaves the login (disconnect), then clears the host's cached data.
 		shadowOf(list).receiveResult(login.intent, 160, null);
 		waitFor("the disconnect", () -> host.connectedClients() == 0 && !CCommonData.m_OlqManager.IsConnected());
-		details = openDetails("STANDIN-PC");
+		details = openDetails(list, "STANDIN-PC");
 		info = Robolectric.buildActivity(RemoteMachineInfo.class, details.intent).setup().get();
 		info.findViewById(R.id.rl_clear_cached_data).performClick();
 		assertEquals(5, shadowOf(info).getResultCode());
@@ -340,7 +363,7 @@ public class HostListTest {
 		for (HostStandIn.WindowsUser u : host.users())
 			u.loggedOn = false;
 		openHostList(false);
-		connectByTheDetailsRoute();
+		connectByTheDetailsRoute(list, host);
 		ShadowActivity.IntentForResult users = await("the Windows user list", () -> opened(list, WindowsUserList.class));
 		WindowsUserList userList = Robolectric.buildActivity(WindowsUserList.class, users.intent).setup().get();
 		ListView rows = userList.findViewById(android.R.id.list);
@@ -433,7 +456,7 @@ public class HostListTest {
 		ShadowActivity.IntentForResult pick = await("the host list", () -> opened(display, MachineListRecyclerView.class));
 		listController = Robolectric.buildActivity(MachineListRecyclerView.class, pick.intent).setup();
 		list = listController.get();
-		connectByTheDetailsRoute();
+		connectByTheDetailsRoute(list, host);
 
 		// The list closes when the host has authenticated the logged-on user, and the display
 		// takes the messages from then on (its result arrives before the next message).
@@ -479,7 +502,7 @@ public class HostListTest {
 		data.setProperty("account.1.host.1.external_link", "127.0.0.1:" + host.tcpPort());
 		restartService(0);
 		openHostList(true);
-		row("STANDIN-PC").findViewById(R.id.rl_machine_list_row1_left).performClick();
+		row(list, "STANDIN-PC").findViewById(R.id.rl_machine_list_row1_left).performClick();
 		ShadowActivity.IntentForResult login = await("the Windows login", () -> opened(list, WindowsUserLoginActivity.class));
 		WindowsUserLoginActivity screen = Robolectric.buildActivity(WindowsUserLoginActivity.class, login.intent).setup().get();
 		((EditText) screen.findViewById(R.id.winpassword)).setText("wonderland");

@@ -38,12 +38,14 @@ public class KeyboardMouseTest {
 	private ActivityController<MachineListRecyclerView> listController;
 	private ActivityController<Keyboard_tool> toolController;
 	Keyboard_tool tool;
+	private stubs.AccountService service;
 
 	@Before
 	public void startHost() throws Exception {
 		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "wonderland", true);
 		host.log = System.out;
 		host.start("127.0.0.1", 0, -1);
+		service = HostListTest.annsAccountService(host);
 	}
 
 	@After
@@ -55,6 +57,7 @@ public class KeyboardMouseTest {
 		if (toolController != null)
 			toolController.pause().stop().destroy();
 		host.stop();
+		service.stop();
 	}
 
 	void openKeyboardMouse() throws Exception {
@@ -66,7 +69,7 @@ public class KeyboardMouseTest {
 		tool = toolController.get();
 		Intent toList = shadowOf(tool).getNextStartedActivityForResult().intent;
 		assertEquals(MachineListRecyclerView.class.getName(), toList.getComponent().getClassName());
-		listController = RemoteDisplayTest.connectFromHostList(host);
+		listController = RemoteDisplayTest.connectFromHostList(toList, host);
 		shadowOf(tool).receiveResult(toList, Activity.RESULT_OK, null);
 		RemoteDisplayTest.waitFor("the keyboard/mouse session", () -> host.events().stream().anyMatch(e -> e.startsWith("session start")));
 	}

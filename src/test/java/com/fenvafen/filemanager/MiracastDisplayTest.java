@@ -52,6 +52,7 @@ import stubs.rtsp.RtspSource;
 public class MiracastDisplayTest {
 	private RtspSource source;
 	private HostStandIn host;
+	private stubs.AccountService service;
 	private ActivityController<MachineListRecyclerView> hostList;
 	private ActivityController<RemoteDisplayActivity> displayScreen;
 
@@ -67,6 +68,8 @@ public class MiracastDisplayTest {
 			source.stop();
 		if (host != null)
 			host.stop();
+		if (service != null)
+			service.stop();
 	}
 
 	private static Context app() {
@@ -75,19 +78,20 @@ public class MiracastDisplayTest {
 
 	/**
 	 * From the start to the host's desktop on the display (dashboard → Display → host list → the
-	 * host's typed address, as RemoteDisplayTest), with add-monitor support on (set in the
+	 * host's details and typed address, as RemoteDisplayTest), with add-monitor support on (set in the
 	 * developer settings before).
 	 */
 	private RemoteDisplayActivity display() throws Exception {
 		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "wonderland", true).screen(1440, 900);
 		host.start("127.0.0.1", 0, -1);
+		service = HostListTest.annsAccountService(host);
 		settings().edit().putBoolean("enableAddMonitorSupportDisplay", true).commit();
 		MainOptionScreen main = RemoteDisplayTest.startToDashboard();
 		main.findViewById(R.id.btn_dashboard_display).performClick();
 		displayScreen = Robolectric.buildActivity(RemoteDisplayActivity.class, opened(main, RemoteDisplayActivity.class)).setup();
 		RemoteDisplayActivity display = displayScreen.get();
 		Intent toList = shadowOf(display).getNextStartedActivityForResult().intent;
-		hostList = RemoteDisplayTest.connectFromHostList(host);
+		hostList = RemoteDisplayTest.connectFromHostList(toList, host);
 		shadowOf(display).receiveResult(toList, Activity.RESULT_OK, null);
 		waitFor("the host's desktop", () -> host.screen.log().stream().anyMatch(s -> s.startsWith("full screen")));
 		return display;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import OLQ.CCommonData;
-import OLQ.ProfileRecord;
 
 import android.Manifest;
 import android.app.Activity;
@@ -20,7 +19,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,8 +40,8 @@ import stubs.host.HostStandIn;
 
 /**
  * The remote display (issue 6) against the stand-in host on 127.0.0.1: from the app's start, the
- * dashboard's Display button, the host list the display opens (request 167) and the typed address
- * of the host, to the host's desktop on the canvas.
+ * dashboard's Display button, the host list the display opens (request 167) with the account's
+ * host, its details and their typed address, to the host's desktop on the canvas.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +51,7 @@ public class RemoteDisplayTest {
 			Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
 
 	HostStandIn host;
+	private stubs.AccountService service;
 	private ActivityController<MachineListRecyclerView> listController;
 	private ActivityController<RemoteDisplayActivity> displayController;
 	RemoteDisplayActivity display;
@@ -62,6 +61,7 @@ public class RemoteDisplayTest {
 		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "wonderland", true);
 		host.log = System.out;
 		host.start("127.0.0.1", 0, -1);
+		service = HostListTest.annsAccountService(host);
 	}
 
 	@After
@@ -73,6 +73,7 @@ public class RemoteDisplayTest {
 		if (displayController != null)
 			displayController.pause().stop().destroy();
 		host.stop();
+		service.stop();
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -122,24 +123,13 @@ public class RemoteDisplayTest {
 	}
 
 	/**
-	 * The host list a tool opened: the host's row and its typed address; the app connects and
-	 * the list finishes when the session is authenticated.
+	 * The host list a tool opened (its intent): the account's host, its details and their
+	 * typed-address route; the app connects and the list finishes when the session is authenticated.
 	 */
-	static ActivityController<MachineListRecyclerView> connectFromHostList(HostStandIn host) throws Exception {
-		ActivityController<MachineListRecyclerView> controller = Robolectric.buildActivity(MachineListRecyclerView.class).setup();
+	static ActivityController<MachineListRecyclerView> connectFromHostList(Intent toList, HostStandIn host) throws Exception {
+		ActivityController<MachineListRecyclerView> controller = Robolectric.buildActivity(MachineListRecyclerView.class, toList).setup();
 		MachineListRecyclerView list = controller.get();
-		ProfileRecord pc = new ProfileRecord();
-		pc.m_MachineName = "STANDIN-PC";
-		pc.m_MachineId = "STANDIN-0001";
-		pc.m_Mode = ProfileRecord.MODE_HOST_LAN;
-		CCommonData.m_OlqManager.m_ProfRecd = pc;
-		Intent ask = new Intent(list, RemoteMachineInfoWithUserGivenIpAndPort.class);
-		list.startActivityForResult(ask, 161);
-		RemoteMachineInfoWithUserGivenIpAndPort typed = Robolectric.buildActivity(RemoteMachineInfoWithUserGivenIpAndPort.class, ask).setup().get();
-		((EditText) typed.findViewById(R.id.ip_address_edit_text)).setText("127.0.0.1");
-		((EditText) typed.findViewById(R.id.port_edit_text)).setText(String.valueOf(host.tcpPort()));
-		typed.findViewById(R.id.connect_with_custom_ip).performClick();
-		shadowOf(list).receiveResult(ask, 1, null);
+		HostListTest.connectByTheDetailsRoute(list, host);
 		waitFor("the authenticated session", list::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		return controller;
@@ -162,7 +152,7 @@ public class RemoteDisplayTest {
 		display = displayController.get();
 		Intent toList = shadowOf(display).getNextStartedActivityForResult().intent;
 		assertEquals(MachineListRecyclerView.class.getName(), toList.getComponent().getClassName());
-		listController = connectFromHostList(host);
+		listController = connectFromHostList(toList, host);
 		shadowOf(display).receiveResult(toList, Activity.RESULT_OK, null);
 	}
 
