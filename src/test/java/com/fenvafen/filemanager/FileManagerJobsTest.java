@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import OLQ.CCommonData;
-import OLQ.ProfileRecord;
 
 import android.Manifest;
 import android.app.Activity;
@@ -63,6 +62,7 @@ public class FileManagerJobsTest {
 	public TemporaryFolder temp = new TemporaryFolder();
 
 	private HostStandIn host;
+	private stubs.AccountService service;
 	private File disks, profile, phone;
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 	private FileManager fm;
@@ -76,6 +76,7 @@ public class FileManagerJobsTest {
 		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "wonderland", true).disks(disks);
 		host.log = System.out;
 		host.start("127.0.0.1", 0, -1);
+		service = HostListTest.annsAccountService(host);
 		// The phone plays the app's sounds (the ding after a transfer).
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
 		// The phone's storage as a user's earlier use leaves it.
@@ -90,6 +91,7 @@ public class FileManagerJobsTest {
 		for (ActivityController<?> c : screens)
 			c.pause().stop().destroy();
 		host.stop();
+		service.stop();
 	}
 
 	private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -138,23 +140,11 @@ public class FileManagerJobsTest {
 		dashboard.findViewById(R.id.btn_dashboard_files).performClick();
 		fm = open(FileManager.class, started(dashboard, FileManager.class).intent);
 
-		// Connect: the host list, the host's row with its address typed, then the Windows login.
+		// Connect: the host list, the host's details and the typed address they offer, then the Windows login.
 		fm.findViewById(R.id.connect).performClick();
 		ShadowActivity.IntentForResult toList = started(fm, MachineListRecyclerView.class);
 		MachineListRecyclerView list = open(MachineListRecyclerView.class, toList.intent);
-		ProfileRecord pc = new ProfileRecord();
-		pc.m_MachineName = "STANDIN-PC";
-		pc.m_MachineId = "STANDIN-0001";
-		pc.m_Mode = ProfileRecord.MODE_HOST_LAN;
-		CCommonData.m_OlqManager.m_ProfRecd = pc;
-		Intent ask = new Intent(list, RemoteMachineInfoWithUserGivenIpAndPort.class);
-		list.startActivityForResult(ask, 161);
-		RemoteMachineInfoWithUserGivenIpAndPort typed = open(RemoteMachineInfoWithUserGivenIpAndPort.class, ask);
-		((EditText) typed.findViewById(R.id.ip_address_edit_text)).setText("127.0.0.1");
-		((EditText) typed.findViewById(R.id.port_edit_text)).setText(String.valueOf(host.tcpPort()));
-		typed.findViewById(R.id.connect_with_custom_ip).performClick();
-		assertEquals(1, shadowOf(typed).getResultCode());
-		shadowOf(list).receiveResult(ask, 1, null);
+		HostListTest.connectByTheDetailsRoute(list, host);
 		ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
 		waitFor("the Windows login", () -> (login[0] = started(list, WindowsUserLoginActivity.class)) != null);
 		WindowsUserLoginActivity screen = open(WindowsUserLoginActivity.class, login[0].intent);
@@ -352,8 +342,12 @@ public class FileManagerJobsTest {
 		waitFor("the transfer to end", () -> new File(phone, "Photos/a.jpg").length() == photo.length);
 		assertTrue(java.util.Arrays.equals(photo, Files.readAllBytes(new File(phone, "Photos/a.jpg").toPath())));
 		assertTrue(java.util.Arrays.equals(small, Files.readAllBytes(new File(phone, "Photos/sub/b.bin").toPath())));
-		// A zero-byte file is skipped (no transfer is asked for), and the folder's copy still ends.
+		// A zero-byte file is skipped (no transfer is asked for), and the folder's copy still ends;
+		// the app then lists the host's folder again (the screen shows it when the reply is in).
 		waitFor("the copy to end", () -> transferDialog() == null);
+		waitFor("the host's folder listed again", () -> host.events().stream().filter("listed 'C:\\Users\\alice'"::equals).count() >= 2);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor("the listing to reach the screen", () -> System.currentTimeMillis() > end);
 		assertTrue(!new File(phone, "Photos/empty.txt").exists() && host.events().stream().noneMatch(e -> e.contains("empty.txt")));
 
 		// Copy on the host's side, paste on the phone's.
