@@ -411,7 +411,7 @@ public class BackupOperation {
 	// ************************************************* Data transfer operations **********************************************
 	
 	
-	private CFileFolderEnvelop getSyncListing(FileFolderLocationEnum ftype, String cmd, String path, String filter) { 
+	private synchronized CFileFolderEnvelop getSyncListing(FileFolderLocationEnum ftype, String cmd, String path, String filter) { 
 		CCommonData.m_client.Listing(ftype,cmd,path,filter);
 		WaitForStatus();
 		if (m_OperationStatusMessage != 0) {
@@ -426,7 +426,7 @@ public class BackupOperation {
 	 * returns null on it. The length tested is folder + "\" + name, so 250 and 10 characters give
 	 * 261 and fail.
 	 */
-	private boolean isCreated(FileFolderLocationEnum ftype, String cmd, String path) {
+	private synchronized boolean isCreated(FileFolderLocationEnum ftype, String cmd, String path) {
 		if (cmd.length()+path.length()+1 > MAX_PATH_WINDOWS) {
 			m_OperationStatusMessage = 339;
 			return false;
@@ -442,7 +442,7 @@ public class BackupOperation {
 		}
 	}
 	
-	private boolean isFileDeleted(FileFolderLocationEnum ftype, String cmd, String path) {
+	private synchronized boolean isFileDeleted(FileFolderLocationEnum ftype, String cmd, String path) {
 		CCommonData.m_client.Delete(ftype, cmd, path);
 		WaitForStatus();
 		if (m_OperationStatusMessage == 2)
@@ -453,7 +453,7 @@ public class BackupOperation {
 		}
 	}
 	
-	private boolean isRenamedAndTouched(String folderPath,
+	private synchronized boolean isRenamedAndTouched(String folderPath,
 			String oldFileName, String newFileName, long dateModified) {
 		
 		CCommonData.m_client.renameAndTouch(folderPath, oldFileName, newFileName,dateModified);
@@ -465,7 +465,7 @@ public class BackupOperation {
 		return false;
 	}
 	
-	private boolean isUploaded(String fileName, String fileFolder, String remoteFileFolder, long fileSize, String remoteTempFileName) {
+	private synchronized boolean isUploaded(String fileName, String fileFolder, String remoteFileFolder, long fileSize, String remoteTempFileName) {
 		CCommonData.m_client.Upload(fileName, fileFolder, remoteFileFolder, fileSize, remoteTempFileName);
 		WaitForStatus();
 		if(m_OperationStatusMessage == 26) {
@@ -477,7 +477,7 @@ public class BackupOperation {
 	/**
 	 * The request id is fixed at 100 here. The reply lands in m_fileAttributeToGetHashCode.
 	 */
-	private boolean isHashCodeRcvd(String remoteFile){
+	private synchronized boolean isHashCodeRcvd(String remoteFile){
 		CEZCmdGenericPacket cmd = new CEZCmdGenericPacket();
 		cmd.getHashcodeToVerifyBackup(100,remoteFile);
 		
@@ -488,7 +488,7 @@ public class BackupOperation {
 		return false;	
 	}
 	
-	private boolean isFreeSpaceFound(String remoteFile){
+	private synchronized boolean isFreeSpaceFound(String remoteFile){
 		CCommonData.m_client.freeSpaceFolder(remoteFile);
 		WaitForStatus();
 		if (m_OperationStatusMessage == 46)  // Server message OLQ_STATUS_DISK_INFO_RECIEVD
@@ -2785,6 +2785,8 @@ public class BackupOperation {
 	 * method sends first, then waits here, and reads the shared status fields only after this
 	 * returns. An interrupt returns with whatever status was last stored.
 	 */
+	// The request methods that wait here are synchronized like ProcessStatusBackup: a quick reply
+	// cannot be handled (and its notify lost) between sending the request and this wait.
 	private void WaitForStatus() {
     	synchronized(this) {
     		try{

@@ -1636,8 +1636,8 @@ public class CFileManager
 				else if(m_uploadstate == UPLOAD_STATE_UPLOAD_COMPLETE)
 				{
 					Log.d("CFM", "Upload Response OK, UPLOAD_STATE_UPLOAD_COMPLETE: " + getCurrentTime());
+					// The sending thread, woken here, ends the upload and posts its 26 (once).
 					ackUploadedPacket();
-					CCommonData.m_CInterface.ProcessToGetOLQFileStatusMessage(26,null);
 				}
 				else
 				{

@@ -563,36 +563,42 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
                         }
                     }
 
-                    // Only exactly 100 finishes the run, that is, when the deleted sizes add up to
-                    // the original total.
+                    // 100 finishes the run here; when some files stay (not on the host), the end of
+                    // the walk in deleteLocalFiles finishes it.
                     if(val == 100)
                     {
-                        // call done
-                        delete_Files.setText(DONE);
-                        delete_Files.setBackgroundColor(getResources().getColor(R.color.navy_blue));
-
-                        // The state changes before the recursive call below. That call therefore
-                        // hits the COMPLETED case and returns without counting the file again.
-                        m_deleteState = DEL_CURRENT_STATE.COMPLETED;
-
-                        m_delCurrentStatus.setText(Html.fromHtml("Complete&nbsp;&nbsp;<font color=\"#71801D\"><b><big>&#x2713;</big></b></font>"));
-                        setTitle(STR_DEL_COMPLETE);
-
-                        calculateAndSetUI(ii, f, folderId);
-
-                        // if deletion is complete disconnect from the host
-                        if (CCommonData.m_OlqManager != null && CCommonData.m_OlqManager.IsConnected())
-                        {
-                            // Dropping the connection raises a disconnect message, which ends in
-                            // doWhenBackupEndedIntermediateState.
-                            disconnectFromHost();
-                        }
+                        completeRun(ii, f, folderId);
                     }
                 }
 
                 String p = ""+m_totalCountDeleted;
                 ((TextView)findViewById(R.id.del_tv_current_file_details)).setText(p);
                 break;
+        }
+    }
+
+    /** The run is over: DONE, "Complete", and the connection to the host is closed. */
+    private void completeRun(BackupIndexType ii, BackupOperationType f, int folderId)
+    {
+        // call done
+        delete_Files.setText(DONE);
+        delete_Files.setBackgroundColor(getResources().getColor(R.color.navy_blue));
+
+        // The state changes before the recursive call below. That call therefore
+        // hits the COMPLETED case and returns without counting the file again.
+        m_deleteState = DEL_CURRENT_STATE.COMPLETED;
+
+        m_delCurrentStatus.setText(Html.fromHtml("Complete&nbsp;&nbsp;<font color=\"#71801D\"><b><big>&#x2713;</big></b></font>"));
+        setTitle(STR_DEL_COMPLETE);
+
+        calculateAndSetUI(ii, f, folderId);
+
+        // if deletion is complete disconnect from the host
+        if (CCommonData.m_OlqManager != null && CCommonData.m_OlqManager.IsConnected())
+        {
+            // Dropping the connection raises a disconnect message, which ends in
+            // doWhenBackupEndedIntermediateState.
+            disconnectFromHost();
         }
     }
 
@@ -1492,6 +1498,19 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
                     }
                 }
             }
+
+            // Files the host does not have stay on the phone, so the bytes deleted may never add
+            // up to 100 %: the run also completes once every entry has been walked (posted after
+            // the last delete's update).
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if(m_deleteState == DEL_CURRENT_STATE.RUNNING)
+                        completeRun(null, null, -1);
+                }
+            });
         }
 
     /**

@@ -228,7 +228,12 @@ public class BackupJobsTest {
 	/** START BACKUP with the manual connection path: the typed address of the host, then Windows login. */
 	private void startBackup(BackupFiles backup) {
 		backup.findViewById(R.id.start_bkp).performClick();
-		ShadowActivity.IntentForResult options = started(backup, RemoteMachineInfo.class);
+		typedRoute(backup);
+	}
+
+	/** The connection options the tool opened: the typed address of the host. */
+	private void typedRoute(Activity tool) {
+		ShadowActivity.IntentForResult options = started(tool, RemoteMachineInfo.class);
 		RemoteMachineInfo info = open(RemoteMachineInfo.class, options.intent);
 		info.findViewById(R.id.rl_custom_ip).performClick();
 		Dialog typed = ShadowDialog.getLatestDialog();
@@ -236,7 +241,7 @@ public class BackupJobsTest {
 		((EditText) typed.findViewById(R.id.port_edit_text)).setText(String.valueOf(host.tcpPort()));
 		typed.findViewById(R.id.connect).performClick();
 		assertTrue(info.isFinishing());
-		shadowOf(backup).receiveResult(options.intent, shadowOf(info).getResultCode(), null);
+		shadowOf(tool).receiveResult(options.intent, shadowOf(info).getResultCode(), null);
 	}
 
 	private void windowsLogin(BackupFiles backup) {
@@ -263,6 +268,10 @@ public class BackupJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	/** A backup run; the Windows password is asked for on the first connection only. */
 	private void backupRun(BackupFiles backup, boolean firstConnection) {
 		startBackup(backup);
@@ -277,6 +286,29 @@ public class BackupJobsTest {
 			c.pause().stop().destroy();
 		screens.clear();
 		CCommonData.m_backupOperation = null;
+	}
+
+	/** The on/off switch of a row (a folder or an app) in BackupFileSelect's list. */
+	private static android.widget.CompoundButton rowSwitch(BackupFileSelect select, String name) {
+		View[] row = new View[1];
+		waitFor("the row " + name, () -> (row[0] = viewWithText(select.findViewById(android.R.id.list), name)) != null);
+		View r = row[0];
+		while (r.findViewById(R.id.bkp_file_switch) == null)
+			r = (View) r.getParent();
+		return (android.widget.CompoundButton) r.findViewById(R.id.bkp_file_switch);
+	}
+
+	/** Taps the item of the activity's options menu (as the framework builds it) with this title. */
+	private static void menu(Activity a, String title) {
+		android.view.Menu m = new org.robolectric.fakes.RoboMenu(a);
+		a.onCreateOptionsMenu(m);
+		for (int i = 0; i < m.size(); i++)
+			if (m.getItem(i).getTitle().toString().equals(title)) {
+				a.onOptionsItemSelected(m.getItem(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		throw new AssertionError("no menu item " + title);
 	}
 
 	// ----- jobs --------------------------------------------------------------------------------------
@@ -359,5 +391,70 @@ public class BackupJobsTest {
 		// No partial upload is left on the host under its temporary name.
 		for (String name : folder.list())
 			assertFalse(name, name.startsWith("0OLQTMP_"));
+	}
+
+	@Test
+	public void freeUpDeletesFromThePhoneOnlyWhatTheHostHas() throws Exception {
+		for (String name : new String[] { "IMG_0001.jpg", "IMG_0002.jpg", "IMG_0003.jpg" })
+			media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/" + name), name.getBytes(StandardCharsets.UTF_8));
+		BackupFiles backup = chooseHost(openBackup(startApp()));
+		backupRun(backup, true);
+		// Since then, the user deleted one copy on the PC and took a new photo.
+		assertTrue(hostFile(photoFolderOnHost(backup) + "\\IMG_0002.jpg").delete());
+		restartApp();
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0004.jpg"), new byte[10]);
+
+		MainOptionScreen dashboard = startApp();
+		int fetches = service.calls("/uam/enm/gethosts.php").size();
+		dashboard.findViewById(R.id.btn_dashboard_free_up_space).performClick();
+		RemoveLocalFiles freeUp = open(RemoveLocalFiles.class, started(dashboard, RemoveLocalFiles.class).intent);
+		// Camera is marked for free-up from the first start: its three backed-up photos.
+		assertEquals("3 (" + CCommonData.formattedSizeString(36) + ")", text(freeUp, R.id.del_tv_count_delete_photos));
+		assertEquals("STANDIN-PC", text(freeUp, R.id.del_tv_delete_select_host_to_del));
+		waitFor("the host list fetch", () -> service.calls("/uam/enm/gethosts.php").size() > fetches);
+		settle();
+		freeUp.findViewById(R.id.btn_delete).performClick();
+		typedRoute(freeUp);
+		waitFor("the free-up to end", () -> text(freeUp, R.id.btn_delete).equals("DONE"));
+		assertEquals("Free up complete", freeUp.getTitle().toString());
+		assertFalse(phoneFile("DCIM/Camera/IMG_0001.jpg").exists());
+		assertFalse(phoneFile("DCIM/Camera/IMG_0003.jpg").exists());
+		// Not on the host: the one deleted there and the new one.
+		assertTrue(phoneFile("DCIM/Camera/IMG_0002.jpg").exists());
+		assertTrue(phoneFile("DCIM/Camera/IMG_0004.jpg").exists());
+		assertEquals(2, media.count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+	}
+
+	@Test
+	public void chosenFoldersAreStoredAndTheScanFollowsThem() throws Exception {
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), new byte[1000]);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("Pictures/Screenshots/S1.png"), new byte[500]);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("Pictures/Screenshots/S2.png"), new byte[700]);
+		BackupFiles backup = openBackup(startApp());
+
+		// Backup's gear: the items to back up; Photos: the folders, Camera on (from the first start).
+		backup.findViewById(R.id.btn_to_go_to_backup_setting).performClick();
+		Intent items = shadowOf(backup).getNextStartedActivity();
+		assertEquals(SettingsBackupSelectItems.class.getName(), items.getComponent().getClassName());
+		SettingsBackupSelectItems settingsScreen = open(SettingsBackupSelectItems.class, items);
+		settingsScreen.findViewById(R.id.bkp_rl_item_select_setting_photos).performClick();
+		ShadowActivity.IntentForResult folders = started(settingsScreen, BackupFileSelect.class);
+		BackupFileSelect select = open(BackupFileSelect.class, folders.intent);
+		assertTrue(rowSwitch(select, "Camera").isChecked());
+		assertFalse(rowSwitch(select, "Screenshots").isChecked());
+		rowSwitch(select, "Screenshots").setChecked(true);
+		rowSwitch(select, "Camera").setChecked(false);
+		select.onBackPressed();
+		shadowOf(settingsScreen).receiveResult(folders.intent, shadowOf(select).getResultCode(), null);
+		assertEquals("On", text(settingsScreen, R.id.bkp_tv_item_select_setting_photos_from_value));
+		settingsScreen.onBackPressed();
+
+		// The choice is in the app's database: after a new start the scan follows it.
+		restartApp();
+		backup = openBackup(startApp());
+		assertEquals("2 (" + CCommonData.formattedSizeString(1200) + ")", text(backup, R.id.bkp_tv_count_photos));
+		String details = text(backup, R.id.bkp_tv_text_photos_details);
+		assertTrue(details, details.contains("Screenshots"));
+		assertFalse(details, details.contains("Camera"));
 	}
 }
