@@ -70,8 +70,9 @@ public class BackupJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// A new process of the app: no operation objects of earlier tests' runs.
+		// A new process of the app: no operation objects or connection of earlier tests' runs.
 		CCommonData.m_backupOperation = null;
+		CCommonData.m_client = null;
 		CCommonData.m_rootForWriteFiles = null;
 		hostDisk = Files.createTempDirectory("host-disk").toFile();
 		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "wonderland", true).disks(hostDisk);
@@ -456,5 +457,142 @@ public class BackupJobsTest {
 		String details = text(backup, R.id.bkp_tv_text_photos_details);
 		assertTrue(details, details.contains("Screenshots"));
 		assertFalse(details, details.contains("Camera"));
+	}
+
+	@Test
+	public void backupHistoryListsOpensSharesAndDeletesTheLog() throws Exception {
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), new byte[1000]);
+		BackupFiles backup = chooseHost(openBackup(startApp()));
+		backupRun(backup, true);
+
+		BackupLogHistory history = open(BackupLogHistory.class, new Intent(backup, BackupLogHistory.class));
+		android.widget.ListView list = history.findViewById(android.R.id.list);
+		waitFor("the log in the list", () -> list.getChildCount() == 1);
+		assertEquals("1 items (" + CCommonData.formattedSizeString(1000) + ") backed up", text(list.getChildAt(0), R.id.tv_log_filename));
+		assertEquals("Complete", text(list.getChildAt(0), R.id.tv_bkp_status));
+
+		// A tap opens the log (CSV) through the app's file provider: it names the photo.
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent view = shadowOf(history).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/csv", view.getType());
+		byte[] csv;
+		try (java.io.InputStream in = history.getContentResolver().openInputStream(view.getData())) {
+			csv = in.readAllBytes();
+		}
+		assertTrue(new String(csv, StandardCharsets.UTF_8).contains("IMG_0001.jpg"));
+
+		// Select, the log, Share: the chooser offers the same file.
+		menu(history, "Select");
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		menu(history, "Share");
+		Intent chooser = shadowOf(history).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(view.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// Select, the log, Delete, confirm: the list is empty and the log file is gone.
+		File log = new File(CCommonData.m_database.readLogFiles().get(0).m_bkpFilePath);
+		assertTrue(log.isFile());
+		menu(history, "Select");
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		menu(history, "Delete");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dlg_btnPositive).performClick();
+		waitFor("the empty list", () -> list.getChildCount() == 0);
+		assertEquals(View.VISIBLE, history.findViewById(R.id.empty).getVisibility());
+		assertTrue(CCommonData.m_database.readLogFiles().isEmpty());
+		assertFalse(log.exists());
+	}
+
+	@Test
+	public void backupSettingsTakeEffect() throws Exception {
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), new byte[1000]);
+		// The host's disk: 10,000 bytes, 7,000 in use (30 % free; 20 % after the photo).
+		host.diskCapacity(10_000);
+		File filler = new File(hostDisk, "C/filler.bin");
+		filler.getParentFile().mkdirs();
+		Files.write(filler.toPath(), new byte[7000]);
+		MainOptionScreen dashboard = startApp();
+
+		// Backup settings: the device name.
+		SettingsBackup settingsScreen = open(SettingsBackup.class, new Intent(dashboard, SettingsBackup.class));
+		settingsScreen.findViewById(R.id.bkp_setting_rl_device_name).performClick();
+		Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.device_name_text)).setText("Ann Phone");
+		name.findViewById(R.id.btnSave).performClick();
+		assertEquals("Ann Phone", text(settingsScreen, R.id.bkp_setting_tv_device_name_value));
+		// General: five taps on the version open the developer options, there the disk-space levels.
+		settingsScreen.findViewById(R.id.bkp_setting_rl_general).performClick();
+		SettingsBackupGeneral general = open(SettingsBackupGeneral.class, started(settingsScreen, SettingsBackupGeneral.class).intent);
+		for (int i = 0; i < 5; i++)
+			general.findViewById(R.id.bkp_tv_about_version_value).performClick();
+		general.findViewById(R.id.gen_setting_rl_dev_only).performClick();
+		SettingsBackupDevOnly dev = open(SettingsBackupDevOnly.class, shadowOf(general).getNextStartedActivity());
+		assertEquals("5", ((EditText) dev.findViewById(R.id.edit_lower)).getText().toString());
+		((EditText) dev.findViewById(R.id.edit_lower)).setText("50");
+		((EditText) dev.findViewById(R.id.edit_higher)).setText("60");
+		dev.onBackPressed();
+		general.onBackPressed();
+		settingsScreen.onBackPressed();
+
+		// The backup goes to the folder of the new name, and stops there: with 20 % left the host is
+		// now too low on free space.
+		BackupFiles backup = chooseHost(openBackup(dashboard));
+		startBackup(backup);
+		windowsLogin(backup);
+		Dialog[] notice = new Dialog[1];
+		waitFor("the low-space notice", () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && d.findViewById(R.id.dlg_message) != null
+						&& text(d.findViewById(R.id.dlg_message), R.id.dlg_message).equals("Backup has ended due to low disk space on Host."))
+					notice[0] = d;
+			return notice[0] != null;
+		});
+		notice[0].findViewById(R.id.dlg_btnPositive).performClick();
+		waitFor("the backup to end", () -> text(backup, R.id.start_bkp).equals("GO TO HOME"));
+		File folder = hostFile("C:\\Users\\alice\\Pictures\\Ann Phone\\Internal Storage\\DCIM\\Camera");
+		assertTrue(folder.isDirectory());
+		assertEquals(0, folder.list().length);
+	}
+
+	@Test
+	public void myBackedUpFilesShowWhereTheyAreOnTheHost() throws Exception {
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), new byte[100]);
+		BackupFiles backup = chooseHost(openBackup(startApp()));
+		backupRun(backup, true);
+
+		BackupRestore mine = open(BackupRestore.class, new Intent(backup, BackupRestore.class));
+		assertEquals("STANDIN-PC", text(mine, R.id.tv_bkp_pc_name));
+		// The photos folder it names (in the user's profile) holds the photo.
+		String pictures = text(mine, R.id.tv_picture);
+		assertTrue(hostFile("C:\\Users\\alice\\" + pictures + "\\Internal Storage\\DCIM\\Camera\\IMG_0001.jpg").isFile());
+		assertTrue(text(mine, R.id.tv_video).startsWith("Videos\\"));
+		assertTrue(text(mine, R.id.tv_music).startsWith("Music\\"));
+	}
+
+	@Test
+	public void nameClashesAndEmptyFiles() throws Exception {
+		byte[] same = "same photo".getBytes(StandardCharsets.UTF_8), mine = "my  photo".getBytes(StandardCharsets.UTF_8);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), same);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0002.jpg"), mine);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/EMPTY.jpg"), new byte[0]);
+		MainOptionScreen dashboard = startApp();
+		// The host's folder already holds a photo with these bytes and another one of the same
+		// name and size but other bytes.
+		File folder = hostFile(photoFolderOnHost(dashboard));
+		folder.mkdirs();
+		Files.write(new File(folder, "IMG_0001.jpg").toPath(), same);
+		byte[] theirs = "its photo".getBytes(StandardCharsets.UTF_8);
+		assertEquals(mine.length, theirs.length);
+		Files.write(new File(folder, "IMG_0002.jpg").toPath(), theirs);
+
+		BackupFiles backup = chooseHost(openBackup(dashboard));
+		backupRun(backup, true);
+		// Equal hash: not sent again; other bytes: sent under a new name; empty: not sent.
+		assertEquals(1, host.events().stream().filter(e -> e.startsWith("upload ") && e.endsWith(" started")).count());
+		assertArrayEquals(theirs, Files.readAllBytes(new File(folder, "IMG_0002.jpg").toPath()));
+		assertArrayEquals(mine, Files.readAllBytes(new File(folder, "IMG_0002(1).jpg").toPath()));
+		assertEquals(3, folder.list().length);
 	}
 }
