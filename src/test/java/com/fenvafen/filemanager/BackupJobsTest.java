@@ -70,8 +70,9 @@ public class BackupJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// A new process of the app: no operation objects of earlier tests' runs.
+		// A new process of the app: no operation objects or connection of earlier tests' runs.
 		CCommonData.m_backupOperation = null;
+		CCommonData.m_client = null;
 		CCommonData.m_rootForWriteFiles = null;
 		hostDisk = Files.createTempDirectory("host-disk").toFile();
 		host = new HostStandIn("STANDIN-PC", "STANDIN-0001").user("alice", "Alice Liddell", "wonderland", true).disks(hostDisk);
@@ -228,7 +229,12 @@ public class BackupJobsTest {
 	/** START BACKUP with the manual connection path: the typed address of the host, then Windows login. */
 	private void startBackup(BackupFiles backup) {
 		backup.findViewById(R.id.start_bkp).performClick();
-		ShadowActivity.IntentForResult options = started(backup, RemoteMachineInfo.class);
+		typedRoute(backup);
+	}
+
+	/** The connection options the tool opened: the typed address of the host. */
+	private void typedRoute(Activity tool) {
+		ShadowActivity.IntentForResult options = started(tool, RemoteMachineInfo.class);
 		RemoteMachineInfo info = open(RemoteMachineInfo.class, options.intent);
 		info.findViewById(R.id.rl_custom_ip).performClick();
 		Dialog typed = ShadowDialog.getLatestDialog();
@@ -236,7 +242,7 @@ public class BackupJobsTest {
 		((EditText) typed.findViewById(R.id.port_edit_text)).setText(String.valueOf(host.tcpPort()));
 		typed.findViewById(R.id.connect).performClick();
 		assertTrue(info.isFinishing());
-		shadowOf(backup).receiveResult(options.intent, shadowOf(info).getResultCode(), null);
+		shadowOf(tool).receiveResult(options.intent, shadowOf(info).getResultCode(), null);
 	}
 
 	private void windowsLogin(BackupFiles backup) {
@@ -263,6 +269,10 @@ public class BackupJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	/** A backup run; the Windows password is asked for on the first connection only. */
 	private void backupRun(BackupFiles backup, boolean firstConnection) {
 		startBackup(backup);
@@ -277,6 +287,29 @@ public class BackupJobsTest {
 			c.pause().stop().destroy();
 		screens.clear();
 		CCommonData.m_backupOperation = null;
+	}
+
+	/** The on/off switch of a row (a folder or an app) in BackupFileSelect's list. */
+	private static android.widget.CompoundButton rowSwitch(BackupFileSelect select, String name) {
+		View[] row = new View[1];
+		waitFor("the row " + name, () -> (row[0] = viewWithText(select.findViewById(android.R.id.list), name)) != null);
+		View r = row[0];
+		while (r.findViewById(R.id.bkp_file_switch) == null)
+			r = (View) r.getParent();
+		return (android.widget.CompoundButton) r.findViewById(R.id.bkp_file_switch);
+	}
+
+	/** Taps the item of the activity's options menu (as the framework builds it) with this title. */
+	private static void menu(Activity a, String title) {
+		android.view.Menu m = new org.robolectric.fakes.RoboMenu(a);
+		a.onCreateOptionsMenu(m);
+		for (int i = 0; i < m.size(); i++)
+			if (m.getItem(i).getTitle().toString().equals(title)) {
+				a.onOptionsItemSelected(m.getItem(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		throw new AssertionError("no menu item " + title);
 	}
 
 	// ----- jobs --------------------------------------------------------------------------------------
@@ -359,5 +392,207 @@ public class BackupJobsTest {
 		// No partial upload is left on the host under its temporary name.
 		for (String name : folder.list())
 			assertFalse(name, name.startsWith("0OLQTMP_"));
+	}
+
+	@Test
+	public void freeUpDeletesFromThePhoneOnlyWhatTheHostHas() throws Exception {
+		for (String name : new String[] { "IMG_0001.jpg", "IMG_0002.jpg", "IMG_0003.jpg" })
+			media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/" + name), name.getBytes(StandardCharsets.UTF_8));
+		BackupFiles backup = chooseHost(openBackup(startApp()));
+		backupRun(backup, true);
+		// Since then, the user deleted one copy on the PC and took a new photo.
+		assertTrue(hostFile(photoFolderOnHost(backup) + "\\IMG_0002.jpg").delete());
+		restartApp();
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0004.jpg"), new byte[10]);
+
+		MainOptionScreen dashboard = startApp();
+		int fetches = service.calls("/uam/enm/gethosts.php").size();
+		dashboard.findViewById(R.id.btn_dashboard_free_up_space).performClick();
+		RemoveLocalFiles freeUp = open(RemoveLocalFiles.class, started(dashboard, RemoveLocalFiles.class).intent);
+		// Camera is marked for free-up from the first start: its three backed-up photos.
+		assertEquals("3 (" + CCommonData.formattedSizeString(36) + ")", text(freeUp, R.id.del_tv_count_delete_photos));
+		assertEquals("STANDIN-PC", text(freeUp, R.id.del_tv_delete_select_host_to_del));
+		waitFor("the host list fetch", () -> service.calls("/uam/enm/gethosts.php").size() > fetches);
+		settle();
+		freeUp.findViewById(R.id.btn_delete).performClick();
+		typedRoute(freeUp);
+		waitFor("the free-up to end", () -> text(freeUp, R.id.btn_delete).equals("DONE"));
+		assertEquals("Free up complete", freeUp.getTitle().toString());
+		assertFalse(phoneFile("DCIM/Camera/IMG_0001.jpg").exists());
+		assertFalse(phoneFile("DCIM/Camera/IMG_0003.jpg").exists());
+		// Not on the host: the one deleted there and the new one.
+		assertTrue(phoneFile("DCIM/Camera/IMG_0002.jpg").exists());
+		assertTrue(phoneFile("DCIM/Camera/IMG_0004.jpg").exists());
+		assertEquals(2, media.count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+	}
+
+	@Test
+	public void chosenFoldersAreStoredAndTheScanFollowsThem() throws Exception {
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), new byte[1000]);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("Pictures/Screenshots/S1.png"), new byte[500]);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("Pictures/Screenshots/S2.png"), new byte[700]);
+		BackupFiles backup = openBackup(startApp());
+
+		// Backup's gear: the items to back up; Photos: the folders, Camera on (from the first start).
+		backup.findViewById(R.id.btn_to_go_to_backup_setting).performClick();
+		Intent items = shadowOf(backup).getNextStartedActivity();
+		assertEquals(SettingsBackupSelectItems.class.getName(), items.getComponent().getClassName());
+		SettingsBackupSelectItems settingsScreen = open(SettingsBackupSelectItems.class, items);
+		settingsScreen.findViewById(R.id.bkp_rl_item_select_setting_photos).performClick();
+		ShadowActivity.IntentForResult folders = started(settingsScreen, BackupFileSelect.class);
+		BackupFileSelect select = open(BackupFileSelect.class, folders.intent);
+		assertTrue(rowSwitch(select, "Camera").isChecked());
+		assertFalse(rowSwitch(select, "Screenshots").isChecked());
+		rowSwitch(select, "Screenshots").setChecked(true);
+		rowSwitch(select, "Camera").setChecked(false);
+		select.onBackPressed();
+		shadowOf(settingsScreen).receiveResult(folders.intent, shadowOf(select).getResultCode(), null);
+		assertEquals("On", text(settingsScreen, R.id.bkp_tv_item_select_setting_photos_from_value));
+		settingsScreen.onBackPressed();
+
+		// The choice is in the app's database: after a new start the scan follows it.
+		restartApp();
+		backup = openBackup(startApp());
+		assertEquals("2 (" + CCommonData.formattedSizeString(1200) + ")", text(backup, R.id.bkp_tv_count_photos));
+		String details = text(backup, R.id.bkp_tv_text_photos_details);
+		assertTrue(details, details.contains("Screenshots"));
+		assertFalse(details, details.contains("Camera"));
+	}
+
+	@Test
+	public void backupHistoryListsOpensSharesAndDeletesTheLog() throws Exception {
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), new byte[1000]);
+		BackupFiles backup = chooseHost(openBackup(startApp()));
+		backupRun(backup, true);
+
+		BackupLogHistory history = open(BackupLogHistory.class, new Intent(backup, BackupLogHistory.class));
+		android.widget.ListView list = history.findViewById(android.R.id.list);
+		waitFor("the log in the list", () -> list.getChildCount() == 1);
+		assertEquals("1 items (" + CCommonData.formattedSizeString(1000) + ") backed up", text(list.getChildAt(0), R.id.tv_log_filename));
+		assertEquals("Complete", text(list.getChildAt(0), R.id.tv_bkp_status));
+
+		// A tap opens the log (CSV) through the app's file provider: it names the photo.
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent view = shadowOf(history).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/csv", view.getType());
+		byte[] csv;
+		try (java.io.InputStream in = history.getContentResolver().openInputStream(view.getData())) {
+			csv = in.readAllBytes();
+		}
+		assertTrue(new String(csv, StandardCharsets.UTF_8).contains("IMG_0001.jpg"));
+
+		// Select, the log, Share: the chooser offers the same file.
+		menu(history, "Select");
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		menu(history, "Share");
+		Intent chooser = shadowOf(history).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(view.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// Select, the log, Delete, confirm: the list is empty and the log file is gone.
+		File log = new File(CCommonData.m_database.readLogFiles().get(0).m_bkpFilePath);
+		assertTrue(log.isFile());
+		menu(history, "Select");
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		menu(history, "Delete");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dlg_btnPositive).performClick();
+		waitFor("the empty list", () -> list.getChildCount() == 0);
+		assertEquals(View.VISIBLE, history.findViewById(R.id.empty).getVisibility());
+		assertTrue(CCommonData.m_database.readLogFiles().isEmpty());
+		assertFalse(log.exists());
+	}
+
+	@Test
+	public void backupSettingsTakeEffect() throws Exception {
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), new byte[1000]);
+		// The host's disk: 10,000 bytes, 7,000 in use (30 % free; 20 % after the photo).
+		host.diskCapacity(10_000);
+		File filler = new File(hostDisk, "C/filler.bin");
+		filler.getParentFile().mkdirs();
+		Files.write(filler.toPath(), new byte[7000]);
+		MainOptionScreen dashboard = startApp();
+
+		// Backup settings: the device name.
+		SettingsBackup settingsScreen = open(SettingsBackup.class, new Intent(dashboard, SettingsBackup.class));
+		settingsScreen.findViewById(R.id.bkp_setting_rl_device_name).performClick();
+		Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.device_name_text)).setText("Ann Phone");
+		name.findViewById(R.id.btnSave).performClick();
+		assertEquals("Ann Phone", text(settingsScreen, R.id.bkp_setting_tv_device_name_value));
+		// General: five taps on the version open the developer options, there the disk-space levels.
+		settingsScreen.findViewById(R.id.bkp_setting_rl_general).performClick();
+		SettingsBackupGeneral general = open(SettingsBackupGeneral.class, started(settingsScreen, SettingsBackupGeneral.class).intent);
+		for (int i = 0; i < 5; i++)
+			general.findViewById(R.id.bkp_tv_about_version_value).performClick();
+		general.findViewById(R.id.gen_setting_rl_dev_only).performClick();
+		SettingsBackupDevOnly dev = open(SettingsBackupDevOnly.class, shadowOf(general).getNextStartedActivity());
+		assertEquals("5", ((EditText) dev.findViewById(R.id.edit_lower)).getText().toString());
+		((EditText) dev.findViewById(R.id.edit_lower)).setText("50");
+		((EditText) dev.findViewById(R.id.edit_higher)).setText("60");
+		dev.onBackPressed();
+		general.onBackPressed();
+		settingsScreen.onBackPressed();
+
+		// The backup goes to the folder of the new name, and stops there: with 20 % left the host is
+		// now too low on free space.
+		BackupFiles backup = chooseHost(openBackup(dashboard));
+		startBackup(backup);
+		windowsLogin(backup);
+		Dialog[] notice = new Dialog[1];
+		waitFor("the low-space notice", () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && d.findViewById(R.id.dlg_message) != null
+						&& text(d.findViewById(R.id.dlg_message), R.id.dlg_message).equals("Backup has ended due to low disk space on Host."))
+					notice[0] = d;
+			return notice[0] != null;
+		});
+		notice[0].findViewById(R.id.dlg_btnPositive).performClick();
+		waitFor("the backup to end", () -> text(backup, R.id.start_bkp).equals("GO TO HOME"));
+		File folder = hostFile("C:\\Users\\alice\\Pictures\\Ann Phone\\Internal Storage\\DCIM\\Camera");
+		assertTrue(folder.isDirectory());
+		assertEquals(0, folder.list().length);
+	}
+
+	@Test
+	public void myBackedUpFilesShowWhereTheyAreOnTheHost() throws Exception {
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), new byte[100]);
+		BackupFiles backup = chooseHost(openBackup(startApp()));
+		backupRun(backup, true);
+
+		BackupRestore mine = open(BackupRestore.class, new Intent(backup, BackupRestore.class));
+		assertEquals("STANDIN-PC", text(mine, R.id.tv_bkp_pc_name));
+		// The photos folder it names (in the user's profile) holds the photo.
+		String pictures = text(mine, R.id.tv_picture);
+		assertTrue(hostFile("C:\\Users\\alice\\" + pictures + "\\Internal Storage\\DCIM\\Camera\\IMG_0001.jpg").isFile());
+		assertTrue(text(mine, R.id.tv_video).startsWith("Videos\\"));
+		assertTrue(text(mine, R.id.tv_music).startsWith("Music\\"));
+	}
+
+	@Test
+	public void nameClashesAndEmptyFiles() throws Exception {
+		byte[] same = "same photo".getBytes(StandardCharsets.UTF_8), mine = "my  photo".getBytes(StandardCharsets.UTF_8);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), same);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0002.jpg"), mine);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/EMPTY.jpg"), new byte[0]);
+		MainOptionScreen dashboard = startApp();
+		// The host's folder already holds a photo with these bytes and another one of the same
+		// name and size but other bytes.
+		File folder = hostFile(photoFolderOnHost(dashboard));
+		folder.mkdirs();
+		Files.write(new File(folder, "IMG_0001.jpg").toPath(), same);
+		byte[] theirs = "its photo".getBytes(StandardCharsets.UTF_8);
+		assertEquals(mine.length, theirs.length);
+		Files.write(new File(folder, "IMG_0002.jpg").toPath(), theirs);
+
+		BackupFiles backup = chooseHost(openBackup(dashboard));
+		backupRun(backup, true);
+		// Equal hash: not sent again; other bytes: sent under a new name; empty: not sent.
+		assertEquals(1, host.events().stream().filter(e -> e.startsWith("upload ") && e.endsWith(" started")).count());
+		assertArrayEquals(theirs, Files.readAllBytes(new File(folder, "IMG_0002.jpg").toPath()));
+		assertArrayEquals(mine, Files.readAllBytes(new File(folder, "IMG_0002(1).jpg").toPath()));
+		assertEquals(3, folder.list().length);
 	}
 }
