@@ -50,9 +50,17 @@ final class HostConnection implements Runnable {
     HostStandIn.Client client;
     volatile boolean closed;
 
+    /** The app's bytes from its message 93 on, when the cloud relay (HostRelay) read that message first. */
+    private InputStream relayed;
+
     HostConnection(HostStandIn host, Socket socket) {
         this.host = host;
         this.socket = socket;
+    }
+
+    HostConnection(HostStandIn host, Socket socket, InputStream relayed) {
+        this(host, socket);
+        this.relayed = relayed;
     }
 
     @Override
@@ -60,7 +68,7 @@ final class HostConnection implements Runnable {
         Thread.currentThread().setName("stand-in host connection " + socket.getRemoteSocketAddress());
         try {
             socket.setTcpNoDelay(true);
-            InputStream in = socket.getInputStream();
+            InputStream in = relayed != null ? relayed : socket.getInputStream();
             OutputStream rawOut = socket.getOutputStream();
             byte[] sessionKey = handshake(in, rawOut);
             if (sessionKey == null) return;

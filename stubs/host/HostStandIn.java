@@ -225,6 +225,15 @@ public final class HostStandIn {
         }
     }
 
+    /** Takes a connection the cloud relay (HostRelay) passes on: in gives the app's bytes from its message 93 on. */
+    void takeRelayed(Socket s, java.io.InputStream in) {
+        HostConnection c = new HostConnection(this, s, in);
+        connections.add(c);
+        Thread t = new Thread(c);
+        t.setDaemon(true);
+        t.start();
+    }
+
     /** Adds or replaces the handler of a packet type (the place later features plug in). */
     void handle(int type, Handler handler) { handlers.put(type, handler); }
 

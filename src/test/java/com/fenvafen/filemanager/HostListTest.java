@@ -47,6 +47,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import stubs.AccountService;
+import stubs.host.HostRelay;
 import stubs.host.HostStandIn;
 
 /**
@@ -61,6 +62,7 @@ public class HostListTest {
 	private static final String EMAIL = "ann@example.com", PASSWORD = "secret1";
 
 	private HostStandIn host;
+	private HostRelay relay;
 	private AccountService service;
 	private ActivityController<MachineListRecyclerView> listController;
 	private ActivityController<RemoteDisplayActivity> displayController;
@@ -96,6 +98,8 @@ public class HostListTest {
 		if (displayController != null)
 			displayController.pause().stop().destroy();
 		service.stop();
+		if (relay != null)
+			relay.stop();
 		host.stop();
 	}
 
@@ -519,5 +523,40 @@ public class HostListTest {
 		long upnpChannels = host.events().stream().filter(e -> e.contains(" connected, guest type 0x"))
 				.filter(e -> (Integer.parseInt(e.substring(e.indexOf(" 0x") + 3), 16) & 0x100000) != 0).count();
 		assertEquals(host.events().toString(), 2, upnpChannels);
+	}
+
+	/**
+	 * The cloud route (job 3) with the developer settings' internet routes on: the host is neither
+	 * on the LAN nor reachable by UPnP, but signed in to the cloud relay that the account names
+	 * (enshostname, a loopback address of its own; the app's code uses port 443). A tap on its row
+	 * gets a client index from the account service (get_client_index.php) and opens both channels
+	 * through the relay, which hands them to the host, to an authenticated session.
+	 */
+	@Test
+	public void cloudRouteConnectsThroughTheRelayTheAccountNames() throws Exception {
+		data.remove("account.1.host.1.ip.1");
+		data.setProperty("account.1.host.1.enshostname", "127.0.0.2");
+		restartService(0);
+		relay = new HostRelay().register("cid-standin", host).start("127.0.0.2", 443);
+		openHostList(true);
+		row(list, "STANDIN-PC").findViewById(R.id.rl_machine_list_row1_left).performClick();
+		ShadowActivity.IntentForResult login = await("the Windows login", () -> opened(list, WindowsUserLoginActivity.class));
+		WindowsUserLoginActivity screen = Robolectric.buildActivity(WindowsUserLoginActivity.class, login.intent).setup().get();
+		((EditText) screen.findViewById(R.id.winpassword)).setText("wonderland");
+		screen.findViewById(R.id.winlogin).performClick();
+		waitFor("the authenticated session", screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals("alice", host.authenticatedUser());
+
+		AccountService.Call index = service.calls("/uam/hl/get_client_index.php").get(0);
+		assertEquals("cid-standin", index.get("cid"));
+		assertEquals(EMAIL, index.get("username"));
+		String given = index.reply.replaceAll(".*ClientIndex=(\\d+);.*", "$1");
+		assertEquals(java.util.Arrays.asList("cid cid-standin channel 1 client index " + given,
+				"cid cid-standin channel 0 client index " + given), relay.events());
+		// Both channels came as cloud (ENS) guests: GuestType 2, not direct (1).
+		long cloudChannels = host.events().stream().filter(e -> e.contains(" connected, guest type 0x"))
+				.filter(e -> (Integer.parseInt(e.substring(e.indexOf(" 0x") + 3), 16) & 3) == 2).count();
+		assertEquals(host.events().toString(), 2, cloudChannels);
 	}
 }
