@@ -535,6 +535,10 @@ public class BackupJobsTest {
 		dev.onBackPressed();
 		general.onBackPressed();
 		settingsScreen.onBackPressed();
+		// About (no screen of the app opens it): the app's version, and the developer row now that the mode is on.
+		SettingsBackupAbout about = open(SettingsBackupAbout.class, new Intent(dashboard, SettingsBackupAbout.class));
+		assertEquals(CCommonData.m_appVersion, text(about, R.id.bkp_tv_about_version_value));
+		assertEquals(View.VISIBLE, about.findViewById(R.id.rl_about_developer_mode).getVisibility());
 
 		// The backup goes to the folder of the new name, and stops there: with 20 % left the host is
 		// now too low on free space.
@@ -554,6 +558,63 @@ public class BackupJobsTest {
 		File folder = hostFile("C:\\Users\\alice\\Pictures\\Ann Phone\\Internal Storage\\DCIM\\Camera");
 		assertTrue(folder.isDirectory());
 		assertEquals(0, folder.list().length);
+	}
+
+	/** Backup settings, Host connection: the connection path switch (the earlier use left it manual). */
+	private void switchConnectionPath(MainOptionScreen dashboard) {
+		SettingsBackup settingsScreen = open(SettingsBackup.class, new Intent(dashboard, SettingsBackup.class));
+		settingsScreen.findViewById(R.id.bkp_setting_rl_host_connection).performClick();
+		SettingsBackupHostConnection connection = open(SettingsBackupHostConnection.class,
+				started(settingsScreen, SettingsBackupHostConnection.class).intent);
+		connection.findViewById(R.id.bkp_switch_con_path_auto_select).performClick();
+		connection.onBackPressed();
+		settingsScreen.onBackPressed();
+	}
+
+	@Test
+	public void connectionPathAndCustomDestinationTakeEffect() throws Exception {
+		byte[] photo = "a photo".getBytes(StandardCharsets.UTF_8);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), photo);
+		MainOptionScreen dashboard = startApp();
+		BackupFiles backup = chooseHost(openBackup(dashboard));
+
+		// Automatic connection path: START BACKUP asks for no connection options; the app picks the
+		// path itself, and the host, known only through the cloud (not found on the LAN), is not
+		// reached, as connecting over the internet is off.
+		switchConnectionPath(dashboard);
+		backup.findViewById(R.id.start_bkp).performClick();
+		Dialog[] error = new Dialog[1];
+		waitFor("the connection error", () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && d.findViewById(R.id.dlg_message) != null
+						&& text(d.findViewById(R.id.dlg_message), R.id.dlg_message).contains("STANDIN-PC"))
+					error[0] = d;
+			return error[0] != null;
+		});
+		error[0].findViewById(R.id.dlg_btnPositive).performClick();
+		ShadowActivity.IntentForResult r;
+		while ((r = shadowOf(backup).getNextStartedActivityForResult()) != null)
+			assertFalse(r.intent.getComponent().getClassName().equals(RemoteMachineInfo.class.getName()));
+
+		// Manual path again, and a custom folder on the host with a subfolder per type.
+		switchConnectionPath(dashboard);
+		SettingsBackup settingsScreen = open(SettingsBackup.class, new Intent(dashboard, SettingsBackup.class));
+		settingsScreen.findViewById(R.id.bkp_setting_rl_destination_on_host_screen).performClick();
+		SettingsBackupDestinationSelection destination = open(SettingsBackupDestinationSelection.class,
+				started(settingsScreen, SettingsBackupDestinationSelection.class).intent);
+		destination.findViewById(R.id.radio_custom_destination).performClick();
+		destination.findViewById(R.id.bkp_tv_edit_custom_folder).performClick();
+		Dialog folder = ShadowDialog.getLatestDialog();
+		((EditText) folder.findViewById(R.id.custom_folder_text)).setText("C:\\Phone Backup");
+		folder.findViewById(R.id.btnSave).performClick();
+		assertEquals("C:\\Phone Backup\\Pictures", text(destination, R.id.bkp_setting_tv_destination_image));
+		destination.onBackPressed();
+		settingsScreen.onBackPressed();
+
+		// The connection options open again, and the photo goes to the custom folder.
+		backupRun(backup, true);
+		assertArrayEquals(photo, Files.readAllBytes(hostFile("C:\\Phone Backup\\Pictures\\Internal Storage\\DCIM\\Camera\\IMG_0001.jpg").toPath()));
+		assertFalse(hostFile(photoFolderOnHost(backup)).exists());
 	}
 
 	@Test
