@@ -12,7 +12,8 @@
  *    and touch ("newName:millis"), 9 free space ("free/total" bytes, of the file system or of a
  *    configured capacity, HostStandIn.diskCapacity);
  *  - FileTransferStart 131131: the file goes out in FileTransferX chunks, at most WINDOW of them
- *    unacknowledged, then FileTransferResponse status 1; the app's -4 stops it;
+ *    unacknowledged (a slow link pauses before each one after the first, HostStandIn.chunkPause),
+ *    then FileTransferResponse status 1; the app's -4 stops it;
  *  - FileTransferX 131133 from the app: the first chunk of a key creates the file, each chunk is
  *    written and acknowledged (status 0); the app's status 1 closes it, and so does a negative
  *    one (the app then deletes the partial file with action 3);
@@ -307,6 +308,7 @@ final class HostFiles {
                         if (cancelled || ch.closed) break;
                         unacked++;
                     }
+                    if (pktId > 0 && host.chunkPauseMillis > 0) Thread.sleep(host.chunkPauseMillis);
                     byte[] data = n == CHUNK ? buf.clone() : java.util.Arrays.copyOf(buf, n);
                     ch.send(ch.packet(Packets.FILE_TRANSFER_X).s(name).s(folder).s(key).i(pktId++).i(n).i(0).raw(data));
                     sent += n;

@@ -122,6 +122,8 @@ public final class HostStandIn {
     volatile File disks;
     /** Size of each of the host's disks in bytes; 0 = the size and free space of the folder's file system. */
     volatile long diskCapacity;
+    /** A slow link: the pause before each file chunk the host sends after the first, in milliseconds (HostFiles). */
+    volatile long chunkPauseMillis;
     final Map<String, HostFiles.MapDrive> mapDrives = new ConcurrentHashMap<>();
 
     public HostStandIn(String machineName, String machineId) {
@@ -141,6 +143,7 @@ public final class HostStandIn {
     public HostStandIn keepAlive(long millis) { keepAliveMillis = millis; return this; }
     public HostStandIn disks(File folder) { disks = folder; return this; }
     public HostStandIn diskCapacity(long bytes) { diskCapacity = bytes; return this; }
+    public HostStandIn chunkPause(long millis) { chunkPauseMillis = millis; return this; }
     public HostStandIn mapDrive(String letter, String user, String password) {
         mapDrives.put(letter.toUpperCase(), new HostFiles.MapDrive(user, password));
         return this;

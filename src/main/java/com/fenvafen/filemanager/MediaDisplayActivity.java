@@ -8,6 +8,8 @@ import OLQ.CUIClientInterface;
 import OLQ.ConnectDisconnectLogAPI;
 import OLQ.FilesAttributesDetails;
 import OLQ.LoggingThread;
+import OLQ.OLQInputStream;
+import OLQ.OLQPlayerDataSource;
 import OLQ.OLQUIInterface;
 
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,6 +40,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -117,6 +126,11 @@ public class MediaDisplayActivity extends AppCompatActivity implements MediaDisp
 
 	private boolean m_autoPlayOn = false;
 	private boolean m_autoPlayRepeat = false;
+
+	/** The download CFileManager reports progress of (the item's name), its percentage, and whether it has ended. */
+	private volatile String m_downloadName = null;
+	private volatile int m_downloadPercent = 0;
+	private volatile boolean m_downloadEnded = false;
 
 	/** A delete on the host was sent; the album is listed again when its status arrives. */
 	private boolean m_deletePending = false;
@@ -357,7 +371,21 @@ public class MediaDisplayActivity extends AppCompatActivity implements MediaDisp
 					CCommonData.m_remoteAlbumMethods.getFolderListing((CFileFolderEnvelop) msg.obj);
 				break;
 
+			// A download has started / got on: a video plays while it downloads
+			case AA_MESSAGE_STATUS_UPDATE_PB_NAME:
+				m_downloadPercent = 0;
+				m_downloadEnded = false;
+				m_downloadName = (String) msg.obj;
+				break;
+
+			case AA_MESSAGE_STATUS_UPDATE_PB:
+				m_downloadPercent = Math.max(0, msg.arg2);
+				if (m_currentFragment == m_messageFragment)
+					showCurrentItem();
+				break;
+
 			case AA_MESSAGE_FLQ_STATUS_MESSAGE:
+				m_downloadEnded = true;
 				if (CCommonData.m_remoteAlbumMethods != null)
 					CCommonData.m_remoteAlbumMethods.processingStatus(msg.arg2, (msg.obj instanceof String) ? (String) msg.obj : null);
 				// The drop-off source deletes on the host without waiting; list the album again
@@ -472,7 +500,9 @@ public class MediaDisplayActivity extends AppCompatActivity implements MediaDisp
 			showMessage(getString(R.string.media2_no_files));
 			return;
 		}
-		if (!m_albumManager.CurrentItemDownloaded()) {
+		boolean playsWhileDownloading = item.m_type == FilesAttributesDetails.FileType.AUDIO_VIDEO_FILE
+				&& item.m_name.equals(m_downloadName) && !m_downloadEnded && m_downloadPercent > 0;
+		if (!m_albumManager.CurrentItemDownloaded() && !playsWhileDownloading) {
 			showMessage(getString(R.string.media2_loading_item, item.m_name));
 			return;
 		}
@@ -796,6 +826,26 @@ public class MediaDisplayActivity extends AppCompatActivity implements MediaDisp
 			Toast.makeText(this, R.string.media2_first_item, Toast.LENGTH_SHORT).show();
 	}
 
+	@Override
+	public OLQInputStream.GetAvailableBytes getCurrentItemDownload() {
+		FilesAttributesDetails item = m_albumManager.GetCurrentItemDetails();
+		if (item == null || m_albumManager.CurrentItemDownloaded())
+			return null;
+		String name = item.m_name;
+		long size = item.m_size;
+		return new OLQInputStream.GetAvailableBytes() {
+			@Override
+			public long getAvailableBytes() {
+				return size * m_downloadPercent / 100;
+			}
+
+			@Override
+			public boolean isDownloadComplete() {
+				return m_downloadEnded || !name.equals(m_downloadName);
+			}
+		};
+	}
+
 	/**
 	 * After a move: an item that still has to come from the host is being downloaded by the
 	 * source, which sends AA_MESSAGE_ALBUM_UPDATE_VIEW when it is here.
@@ -934,7 +984,8 @@ public class MediaDisplayActivity extends AppCompatActivity implements MediaDisp
 
 	/**
 	 * Shows one downloaded item: an image scaled to the screen (turned as its EXIF orientation
-	 * says), or an audio/video file played with a VideoView from the start. Its controls bar (the
+	 * says), or an audio/video file played with ExoPlayer from the start, also while it is still
+	 * downloading (OLQPlayerDataSource waits for the bytes). Its controls bar (the
 	 * lower part of the navigation bar) has previous/next, the jump dialogs, the file details,
 	 * the autoplay state and share.
 	 */
@@ -942,7 +993,8 @@ public class MediaDisplayActivity extends AppCompatActivity implements MediaDisp
 
 		private ImageView m_imageView = null;
 		private VideoView m_videoView = null;
-		/** The item is audio or video (played by m_videoView). */
+		private ExoPlayer m_player = null;
+		/** The item is audio or video (played by m_player on m_videoView's surface). */
 		private boolean m_isVideo = false;
 
 		public MediaItemFragment(MediaDisplayController mediaDisplayController) {
@@ -1003,21 +1055,22 @@ public class MediaDisplayActivity extends AppCompatActivity implements MediaDisp
 		@Override
 		public void onPause() {
 			super.onPause();
-			if (m_isVideo && m_videoView != null && m_videoView.isPlaying())
-				m_videoView.pause();
+			if (m_player != null)
+				m_player.pause();
 		}
 
 		@Override
 		public void onResume() {
 			super.onResume();
-			if (m_isVideo && m_videoView != null && !isStateEndedPlaying)
-				m_videoView.start();
+			if (m_player != null && !isStateEndedPlaying)
+				m_player.play();
 		}
 
 		@Override
 		public void onDestroyView() {
-			if (m_videoView != null)
-				m_videoView.stopPlayback();
+			if (m_player != null)
+				m_player.release();
+			m_player = null;
 			super.onDestroyView();
 		}
 
@@ -1050,15 +1103,15 @@ public class MediaDisplayActivity extends AppCompatActivity implements MediaDisp
 				case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 				case KeyEvent.KEYCODE_MEDIA_PLAY:
 				case KeyEvent.KEYCODE_MEDIA_PAUSE:
-					if (m_isVideo && m_videoView != null) {
+					if (m_player != null) {
 						boolean play = (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY)
-								|| (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && !m_videoView.isPlaying());
+								|| (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && !m_player.getPlayWhenReady());
 						if (play) {
 							isStateEndedPlaying = false;
-							m_videoView.start();
+							m_player.play();
 						}
 						else {
-							m_videoView.pause();
+							m_player.pause();
 						}
 					}
 					else if (mediaDisplayController.isAutoPlayOn()) {
@@ -1081,16 +1134,29 @@ public class MediaDisplayActivity extends AppCompatActivity implements MediaDisp
 		private void showVideo() {
 			m_imageView.setVisibility(View.GONE);
 			m_videoView.setVisibility(View.VISIBLE);
-			m_videoView.setOnPreparedListener(mp -> m_videoView.start());
-			m_videoView.setOnCompletionListener(mp -> isStateEndedPlaying = true);
-			m_videoView.setOnErrorListener((mp, what, extra) -> {
-				// Counts as played, so that autoplay moves on
-				isStateEndedPlaying = true;
-				if (getActivity() != null)
-					Toast.makeText(getActivity(), R.string.media2_cannot_open, Toast.LENGTH_SHORT).show();
-				return true;
+			OLQInputStream.GetAvailableBytes download = mediaDisplayController.getCurrentItemDownload();
+			Uri uri = Uri.fromFile(new File(filePath));
+			m_player = new ExoPlayer.Builder(requireContext()).setMediaSourceFactory(new ProgressiveMediaSource.Factory(
+					() -> new OLQPlayerDataSource(download, new DataSpec(uri)))).build();
+			m_player.setVideoSurfaceView(m_videoView);
+			m_player.addListener(new Player.Listener() {
+				@Override
+				public void onPlaybackStateChanged(int state) {
+					if (state == Player.STATE_ENDED)
+						isStateEndedPlaying = true;
+				}
+
+				@Override
+				public void onPlayerError(PlaybackException error) {
+					// Counts as played, so that autoplay moves on
+					isStateEndedPlaying = true;
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), R.string.media2_cannot_open, Toast.LENGTH_SHORT).show();
+				}
 			});
-			m_videoView.setVideoPath(filePath);
+			m_player.setMediaItem(MediaItem.fromUri(uri));
+			m_player.setPlayWhenReady(true);
+			m_player.prepare();
 		}
 
 		private void showImage() {

@@ -53,4 +53,7 @@ public interface MediaDisplayController {
 	public void loadNext();
 
 	public void loadPrevious();
+
+	/** How far the download of the current item has got, for its player; null when the item is here whole. */
+	public OLQ.OLQInputStream.GetAvailableBytes getCurrentItemDownload();
 }

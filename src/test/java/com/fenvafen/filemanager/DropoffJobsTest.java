@@ -488,4 +488,82 @@ public class DropoffJobsTest {
 		pick("Locally Saved Files");
 		waitFor("no saved items", () -> "There are no photos or videos here.".equals(message(viewer)));
 	}
+
+	/** A Matroska element: its id, an 8-byte size and its content. */
+	private static byte[] ebml(int id, byte[]... content) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		for (int shift = 24; shift >= 0; shift -= 8)
+			if ((id >>> shift) != 0)
+				out.write(id >>> shift);
+		long size = 0;
+		for (byte[] c : content)
+			size += c.length;
+		out.write(1);
+		for (int shift = 48; shift >= 0; shift -= 8)
+			out.write((int) (size >>> shift));
+		for (byte[] c : content)
+			out.write(c, 0, c.length);
+		return out.toByteArray();
+	}
+
+	/** A WebM clip: one 16x16 VP8 track, one second long, one frame of n bytes (not a real picture). */
+	private static byte[] webm(int n) {
+		byte[] frame = bytes(n + 4, 5);
+		frame[0] = (byte) 0x81; // track 1, time 0, key frame
+		frame[1] = frame[2] = 0;
+		frame[3] = (byte) 0x80;
+		byte[] header = ebml(0x1A45DFA3, ebml(0x4282, "webm".getBytes()), ebml(0x4285, new byte[] { 2 }));
+		byte[] segment = ebml(0x18538067,
+				ebml(0x1549A966, ebml(0x2AD7B1, new byte[] { 0x0F, 0x42, 0x40 }), ebml(0x4489, java.nio.ByteBuffer.allocate(4).putFloat(1000f).array())),
+				ebml(0x1654AE6B, ebml(0xAE, ebml(0xD7, new byte[] { 1 }), ebml(0x73C5, new byte[] { 1 }), ebml(0x83, new byte[] { 1 }),
+						ebml(0x86, "V_VP8".getBytes()), ebml(0xE0, ebml(0xB0, new byte[] { 16 }), ebml(0xBA, new byte[] { 16 })))),
+				ebml(0x1F43B675, ebml(0xE7, new byte[] { 0 }), ebml(0xA3, frame)));
+		byte[] clip = java.util.Arrays.copyOf(header, header.length + segment.length);
+		System.arraycopy(segment, 0, clip, header.length, segment.length);
+		return clip;
+	}
+
+	/** The viewer's player, while its item fragment plays a video (the fragment's own). */
+	private static com.google.android.exoplayer2.ExoPlayer player(MediaDisplayActivity viewer) throws Exception {
+		androidx.fragment.app.Fragment f = viewer.getSupportFragmentManager().findFragmentById(R.id.media_display_fragment_container);
+		if (!(f instanceof MediaDisplayActivity.MediaItemFragment))
+			return null;
+		java.lang.reflect.Field player = MediaDisplayActivity.MediaItemFragment.class.getDeclaredField("m_player");
+		player.setAccessible(true);
+		return (com.google.android.exoplayer2.ExoPlayer) player.get(f);
+	}
+
+	/** Waits for the player's state, letting the clock of the app (and the player's threads) run on. */
+	private static void waitForPlayer(String what, MediaDisplayActivity viewer, int state) {
+		waitFor(what, () -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			try {
+				return player(viewer) != null && player(viewer).getPlaybackState() == state;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	/**
+	 * Job 4, a video: it plays while it downloads. The host sends it slowly; the player reads it
+	 * through OLQPlayerDataSource and is ready and playing before the host has sent the last byte,
+	 * then plays to its end. Robolectric has no media codecs: the player renders no frames (its
+	 * VP8 track is not selected), it plays the clip's second on its own clock.
+	 */
+	@Test
+	public void aVideoPlaysWhileItDownloads() throws Exception {
+		earlierUse();
+		host.chunkPause(500);
+		byte[] clip = webm(600_000);
+		onHost("clip.webm", clip, 1);
+		MediaDisplayActivity viewer = openPhotos(startApp(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
+		waitForPlayer("the player ready", viewer, com.google.android.exoplayer2.Player.STATE_READY);
+		assertTrue(player(viewer).isPlaying());
+		assertTrue(host.events().toString(), host.events().stream().noneMatch(e -> e.startsWith("sent ") && e.contains("clip.webm")));
+
+		waitFor("the whole clip", () -> host.events().stream().anyMatch(e -> e.startsWith("sent ") && e.contains("clip.webm")));
+		waitForPlayer("the clip played", viewer, com.google.android.exoplayer2.Player.STATE_ENDED);
+		waitForItem(viewer, "clip.webm, 1 of 1");
+	}
 }
