@@ -276,7 +276,7 @@ public class DropoffOperation
     		    CCommonData.m_CInterface.backupDiskSpaceMessage(2);
               }
 
-              if(remainingSpacePercentage > stopLevel)
+              else if(remainingSpacePercentage > stopLevel)
               {
                  if((stopLevel < remainingSpacePercentage) && (remainingSpacePercentage <= warningLevel))
                   {

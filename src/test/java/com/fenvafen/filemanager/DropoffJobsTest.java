@@ -275,6 +275,30 @@ public class DropoffJobsTest {
 		assertEquals(0, CCommonData.getArrayList(settings(), "dropoffUriList").size());
 	}
 
+	/**
+	 * Too little free space: the host's disk of 10,000 bytes has 1,000 free, which the item would
+	 * fill; the drop-off says it ended for low disk space and sends nothing.
+	 */
+	@Test
+	public void dropOffStopsWhenTheHostIsLowOnFreeSpace() throws Exception {
+		earlierUse();
+		host.diskCapacity(10_000);
+		File filler = hostFile("C:\\filler.bin");
+		filler.getParentFile().mkdirs();
+		Files.write(filler.toPath(), new byte[9000]);
+		Uri photo = item("photo.jpg", bytes(1000, 1));
+		DropoffService doff = dropOff(startApp(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)), photo);
+
+		List<String> notices = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(R.id.dlg_message) != null)
+				notices.add(((TextView) d.findViewById(R.id.dlg_message)).getText().toString());
+		assertEquals(java.util.Arrays.asList("Dropoff has ended due to low disk space on Host."), notices);
+		String folder = settings().getString("fixedDoffPath", null);
+		assertTrue(!hostFile(folder + "\\photo.jpg").exists());
+		assertEquals(java.util.Arrays.asList(photo.toString()), CCommonData.getArrayList(settings(), "dropoffUriList"));
+	}
+
 	/** A JPEG picture of one colour. */
 	private static byte[] jpeg(int rgb) throws Exception {
 		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -464,6 +488,18 @@ public class DropoffJobsTest {
 		assertTrue(!hostFile("C:\\Users\\alice\\YouLinQ\\Dropoff\\c.jpg").exists());
 		jump(viewer, R.id.media_item_jump_previous, "Jump to Start");
 		waitForItem(viewer, "a.jpg, 1 of 2");
+
+		// Autoplay on: after the slideshow interval the viewer moves on by itself; at the last
+		// item (no repeat) autoplay ends.
+		viewer.findViewById(R.id.media_item_autoplay_off).performClick();
+		waitFor("autoplay to move on", () -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			return "b.jpg, 2 of 2".equals(item(viewer));
+		});
+		waitFor("autoplay to end", () -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			return !viewer.isAutoPlayOn();
+		});
 	}
 
 	/**
