@@ -1448,7 +1448,7 @@ public class BackupOperation {
 		    editor.apply();
 		}else if (type == 2) {
 			//dropoff case
-			String dropoffFolder = "Harborsync\\Dropoff\\From "+CCommonData.m_AppSetting.OLQSettingsLoggedUserName+" ("+deviceName+")";
+			String dropoffFolder = "YouLinQ\\Dropoff\\From "+CCommonData.m_AppSetting.OLQSettingsLoggedUserName+" ("+deviceName+")";
 			if (CCommonData.m_versionOS >= 6 || CCommonData.m_versionOS == 0) {
 				m_pathImageBase = CCommonData.m_loggedonPathRaw+"\\"+dropoffFolder+"\\"+"Photos";
 				m_pathVideoBase = CCommonData.m_loggedonPathRaw+"\\"+dropoffFolder+"\\"+"Videos";

@@ -615,6 +615,43 @@ public class BackupJobsTest {
 		backupRun(backup, true);
 		assertArrayEquals(photo, Files.readAllBytes(hostFile("C:\\Phone Backup\\Pictures\\Internal Storage\\DCIM\\Camera\\IMG_0001.jpg").toPath()));
 		assertFalse(hostFile(photoFolderOnHost(backup)).exists());
+
+		// Later, with a new photo: the same custom folder without subfolders (the dialog's switch
+		// off); the photo goes to the folder itself.
+		restartApp();
+		byte[] second = "second photo".getBytes(StandardCharsets.UTF_8);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0002.jpg"), second);
+		dashboard = startApp();
+		destination = destinationSettings(dashboard);
+		destination.findViewById(R.id.bkp_tv_edit_custom_folder).performClick();
+		folder = ShadowDialog.getLatestDialog();
+		((android.widget.CompoundButton) folder.findViewById(R.id.bkp_setting_switch_for_do_not_organize_into_sub_folders)).setChecked(false);
+		folder.findViewById(R.id.btnSave).performClick();
+		assertEquals("C:\\Phone Backup\\", text(destination, R.id.bkp_setting_tv_destination_image));
+		destination.onBackPressed();
+		backupRun(openBackup(dashboard), false);
+		assertArrayEquals(second, Files.readAllBytes(hostFile("C:\\Phone Backup\\Internal Storage\\DCIM\\Camera\\IMG_0002.jpg").toPath()));
+
+		// Later again: the drop-off folder the screen names (the one drop-off itself uses).
+		restartApp();
+		byte[] third = "third photo".getBytes(StandardCharsets.UTF_8);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0003.jpg"), third);
+		dashboard = startApp();
+		destination = destinationSettings(dashboard);
+		destination.findViewById(R.id.radio_dropoff_destination).performClick();
+		assertTrue(text(destination, R.id.bkp_setting_tv_dropoff_location_image).startsWith("%userprofile%\\YouLinQ\\Dropoff\\From "));
+		destination.onBackPressed();
+		backupRun(openBackup(dashboard), false);
+		String dropoff = "C:\\Users\\alice\\YouLinQ\\Dropoff\\From " + CCommonData.m_AppSetting.OLQSettingsLoggedUserName
+				+ " (" + CCommonData.getDefaultDeviceNameForSettings(dashboard) + ")\\Photos";
+		assertArrayEquals(third, Files.readAllBytes(hostFile(dropoff + "\\Internal Storage\\DCIM\\Camera\\IMG_0003.jpg").toPath()));
+	}
+
+	/** Backup settings, Destination on host. */
+	private SettingsBackupDestinationSelection destinationSettings(MainOptionScreen dashboard) {
+		SettingsBackup settingsScreen = open(SettingsBackup.class, new Intent(dashboard, SettingsBackup.class));
+		settingsScreen.findViewById(R.id.bkp_setting_rl_destination_on_host_screen).performClick();
+		return open(SettingsBackupDestinationSelection.class, started(settingsScreen, SettingsBackupDestinationSelection.class).intent);
 	}
 
 	@Test
