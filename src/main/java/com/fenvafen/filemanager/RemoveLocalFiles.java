@@ -591,7 +591,9 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
         m_delCurrentStatus.setText(Html.fromHtml("Complete&nbsp;&nbsp;<font color=\"#71801D\"><b><big>&#x2713;</big></b></font>"));
         setTitle(STR_DEL_COMPLETE);
 
-        calculateAndSetUI(ii, f, folderId);
+        // From the end of the walk there is no file: nothing to count (another walk may be RUNNING).
+        if (f != null)
+            calculateAndSetUI(ii, f, folderId);
 
         // if deletion is complete disconnect from the host
         if (CCommonData.m_OlqManager != null && CCommonData.m_OlqManager.IsConnected())
