@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import OLQ.CCommonData;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -35,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -54,10 +50,6 @@ import stubs.host.HostStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerJobsTest {
-	private static final String[] PERMISSIONS = {
-			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-			Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
-
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
@@ -120,23 +112,7 @@ public class FileManagerJobsTest {
 
 	/** From the app's start to the Files screen showing the host's listing of the user's profile. */
 	private void openHostFiles() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
-				.putBoolean("TermsFlag", true).putString("UserEmail", "ann@example.com")
-				.putString("UserPass", "secret1").putString("LoggedUserName", "Ann").commit();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-		shadowOf(cm).setActiveNetworkInfo(wifi);
-
-		SplashActivity splash = open(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		Intent[] next = new Intent[1];
-		waitFor("the dashboard", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null && next[0].getComponent() != null);
-		MainOptionScreen dashboard = open(MainOptionScreen.class, next[0]);
+		MainOptionScreen dashboard = RemoteDisplayTest.startToDashboard();
 		dashboard.findViewById(R.id.btn_dashboard_files).performClick();
 		fm = open(FileManager.class, started(dashboard, FileManager.class).intent);
 
