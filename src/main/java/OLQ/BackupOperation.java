@@ -40,8 +40,8 @@ public class BackupOperation {
 	private int m_fId = 1;
 	
 	/**
-	 * The last local folder for which a Host folder was prepared, and the last Host folder listed.
-	 * ResetBackupVariables empties both, so the next folder always triggers that work again.
+	 * The type and local folder for which a Host folder was last prepared, and the last Host folder
+	 * listed. ResetBackupVariables empties both, so the next folder always triggers that work again.
 	 */
 	private String m_flagForListingOncePerFolder1;
 	private String m_flagForListingOncePerFolder2;
@@ -1824,10 +1824,10 @@ public class BackupOperation {
 	
 
 	/**
-	 * On entering a new local folder, it closes the previous folder's log summary, writes a
-	 * header, works out the Host folder, creates it if needed and caches its listing. Later files
-	 * of the same folder reuse both. For files of an app, the header shows the app entry's path
-	 * and totals.
+	 * On entering a new local folder, or a new type in the same folder, it closes the previous
+	 * folder's log summary, writes a header, works out the Host folder, creates it if needed and
+	 * caches its listing. Later files of the same type and folder reuse both. For files of an app,
+	 * the header shows the app entry's path and totals.
 	 */
 	boolean backupSingleFileWrapper(BackupOperationType sub, boolean deleteAfterBackup, int backupType, BackupIndexType bit) {
 		
@@ -1845,7 +1845,7 @@ public class BackupOperation {
 			str = "Audio";	
 		}
 	    
-	    if(m_flagForListingOncePerFolder1.equalsIgnoreCase(fileFolder) == false) {
+	    if(m_flagForListingOncePerFolder1.equalsIgnoreCase(backupType + fileFolder) == false) {
 	    	if((m_flagForListingOncePerFolder1 != "") && (m_backedUpCountForCurrentFolder > 0)) {
 				CCommonData.writeToLogFile(true, CCommonData.BKP_ERR_LOG_FILE_NAME, "\r\nItems Copied:"+STR_SEPARATOR+m_backedUpCountForCurrentFolder+STR_3_SEPARATOR+"Size Copied:"+STR_SEPARATOR+CCommonData.formattedSizeString(m_backedUpSizeForCurrentFolder)+"\r\n", CCommonData.BKP_LOG_FILE_PATH);
 				m_backedUpCountForCurrentFolder = 0;
@@ -1857,7 +1857,7 @@ public class BackupOperation {
 			m_destinationFolder = destinationFolder;
 			CFileFolderEnvelop envy = ensureFolderPresence(destinationFolder);
 			m_CurrentBackupFolderOnHostListingEnvelop = envy;
-	    	m_flagForListingOncePerFolder1 = fileFolder;
+	    	m_flagForListingOncePerFolder1 = backupType + fileFolder;
 		}
 		
 		int totalCount = 0;
@@ -3019,6 +3019,9 @@ public class BackupOperation {
 					m_finalTransferStatus = BKP_STATUS_PARTIAL;
 				}
 				CCommonData.writeToLogFile(true, CCommonData.BKP_ERR_LOG_FILE_NAME, "Backup"+STR_SEPARATOR+m_finalTransferStatus+STR_SEPARATOR+new SimpleDateFormat("MMMM dd yyyy hh:mm a").format(new Date()), CCommonData.BKP_LOG_FILE_PATH);
+				// This run has used up the index (its counts and ranges): the next run, in the same
+				// session too, scans the phone again first.
+				m_bkpData.refreshType = 70;
 			}
 			
 			if (!m_onlyRefresh) {

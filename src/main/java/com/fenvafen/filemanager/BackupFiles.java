@@ -539,7 +539,7 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
 
                 case R.id.btn_to_go_to_backup_setting:
                     Intent bkpSetting = new Intent(BackupFiles.this, SettingsBackupSelectItems.class);
-                    startActivity(bkpSetting);
+                    startActivityForResult(bkpSetting, 152);
                     break;
 
                 case R.id.bkp_tv_select_host_to_backup:
@@ -676,7 +676,11 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
 
             case AA_MESSAGE_STATUS_FILE_PKT_ARRIVED:
                 // The first file packet moves the screen into RUNNING before goForBackup, so
-                // goForBackup and the later UI updates see the running state.
+                // goForBackup and the later UI updates see the running state. A later one (the
+                // host may announce its file manager again, even after the run has ended and the
+                // link is going down) starts no second run.
+                if (m_backupState != BKP_CURRENT_STATE.IDLE)
+                    break;
                 keepScreenOn();
                 disableButtonsWhileBackupRunning();
                 m_backupState = BKP_CURRENT_STATE.RUNNING;

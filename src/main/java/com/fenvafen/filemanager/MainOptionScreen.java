@@ -50,6 +50,16 @@ public class MainOptionScreen extends AppCompatActivity {
 			} else if (id == R.id.btn_dashboard_backup) {
 				setMode(CCommonData.OLQModeEnumType.OLQ_MODE_TOOLS, CCommonData.m_OLQFunctionalityEnum.OLQ_FUNC_BKP);
 				startActivityForResult(new Intent(MainOptionScreen.this, BackupFiles.class), REQUEST_CODE_TOOL);
+			} else if (id == R.id.btn_dashboard_backup_settings) {
+				startActivity(new Intent(MainOptionScreen.this, SettingsBackup.class));
+			} else if (id == R.id.btn_dashboard_backup_history) {
+				startActivity(new Intent(MainOptionScreen.this, BackupLogHistory.class));
+			} else if (id == R.id.btn_dashboard_backed_up_files) {
+				startActivity(new Intent(MainOptionScreen.this, BackupRestore.class));
+			} else if (id == R.id.btn_dashboard_backup_help) {
+				startActivity(new Intent(MainOptionScreen.this, BackupHelpInfoLocal.class));
+			} else if (id == R.id.btn_dashboard_backup_about) {
+				startActivity(new Intent(MainOptionScreen.this, SettingsBackupAbout.class));
 			} else if (id == R.id.btn_dashboard_free_up_space) {
 				setMode(CCommonData.OLQModeEnumType.OLQ_MODE_TOOLS, CCommonData.m_OLQFunctionalityEnum.OLQ_FUNC_BKP);
 				startActivityForResult(new Intent(MainOptionScreen.this, RemoveLocalFiles.class), REQUEST_CODE_TOOL);
@@ -74,7 +84,9 @@ public class MainOptionScreen extends AppCompatActivity {
 			CCommonData.m_backupOperation.startOperation(true, true);
 
 		int[] tools = { R.id.btn_dashboard_display, R.id.btn_dashboard_files, R.id.btn_dashboard_keyboard_mouse,
-				R.id.btn_dashboard_backup, R.id.btn_dashboard_free_up_space, R.id.btn_dashboard_dropoff,
+				R.id.btn_dashboard_backup, R.id.btn_dashboard_backup_settings, R.id.btn_dashboard_backup_history,
+				R.id.btn_dashboard_backed_up_files, R.id.btn_dashboard_backup_help, R.id.btn_dashboard_backup_about,
+				R.id.btn_dashboard_free_up_space, R.id.btn_dashboard_dropoff,
 				R.id.btn_dashboard_settings, R.id.btn_dashboard_help };
 		for (int id : tools)
 			findViewById(id).setOnClickListener(m_toolListener);

@@ -196,6 +196,12 @@ public class BackupJobsTest {
 		return dashboard;
 	}
 
+	/** A dashboard button that opens one of the backup screens; returns that screen. */
+	private <T extends Activity> T fromDashboard(MainOptionScreen dashboard, int button, Class<T> screen) {
+		dashboard.findViewById(button).performClick();
+		return open(screen, DashboardStart.opened(dashboard, screen));
+	}
+
 	/** Dashboard's Backup: the backup screen. */
 	private BackupFiles openBackup(MainOptionScreen dashboard) {
 		dashboard.findViewById(R.id.btn_dashboard_backup).performClick();
@@ -462,10 +468,11 @@ public class BackupJobsTest {
 	@Test
 	public void backupHistoryListsOpensSharesAndDeletesTheLog() throws Exception {
 		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), new byte[1000]);
-		BackupFiles backup = chooseHost(openBackup(startApp()));
+		MainOptionScreen dashboard = startApp();
+		BackupFiles backup = chooseHost(openBackup(dashboard));
 		backupRun(backup, true);
 
-		BackupLogHistory history = open(BackupLogHistory.class, new Intent(backup, BackupLogHistory.class));
+		BackupLogHistory history = fromDashboard(dashboard, R.id.btn_dashboard_backup_history, BackupLogHistory.class);
 		android.widget.ListView list = history.findViewById(android.R.id.list);
 		waitFor("the log in the list", () -> list.getChildCount() == 1);
 		assertEquals("1 items (" + CCommonData.formattedSizeString(1000) + ") backed up", text(list.getChildAt(0), R.id.tv_log_filename));
@@ -516,7 +523,7 @@ public class BackupJobsTest {
 		MainOptionScreen dashboard = startApp();
 
 		// Backup settings: the device name.
-		SettingsBackup settingsScreen = open(SettingsBackup.class, new Intent(dashboard, SettingsBackup.class));
+		SettingsBackup settingsScreen = fromDashboard(dashboard, R.id.btn_dashboard_backup_settings, SettingsBackup.class);
 		settingsScreen.findViewById(R.id.bkp_setting_rl_device_name).performClick();
 		Dialog name = ShadowDialog.getLatestDialog();
 		((EditText) name.findViewById(R.id.device_name_text)).setText("Ann Phone");
@@ -535,10 +542,11 @@ public class BackupJobsTest {
 		dev.onBackPressed();
 		general.onBackPressed();
 		settingsScreen.onBackPressed();
-		// About (no screen of the app opens it): the app's version, and the developer row now that the mode is on.
-		SettingsBackupAbout about = open(SettingsBackupAbout.class, new Intent(dashboard, SettingsBackupAbout.class));
+		// About: the app's version, and the developer row now that the mode is on; then the backup help.
+		SettingsBackupAbout about = fromDashboard(dashboard, R.id.btn_dashboard_backup_about, SettingsBackupAbout.class);
 		assertEquals(CCommonData.m_appVersion, text(about, R.id.bkp_tv_about_version_value));
 		assertEquals(View.VISIBLE, about.findViewById(R.id.rl_about_developer_mode).getVisibility());
+		assertEquals("Help", fromDashboard(dashboard, R.id.btn_dashboard_backup_help, BackupHelpInfoLocal.class).getTitle().toString());
 
 		// The backup goes to the folder of the new name, and stops there: with 20 % left the host is
 		// now too low on free space.
@@ -562,7 +570,7 @@ public class BackupJobsTest {
 
 	/** Backup settings, Host connection: the connection path switch (the earlier use left it manual). */
 	private void switchConnectionPath(MainOptionScreen dashboard) {
-		SettingsBackup settingsScreen = open(SettingsBackup.class, new Intent(dashboard, SettingsBackup.class));
+		SettingsBackup settingsScreen = fromDashboard(dashboard, R.id.btn_dashboard_backup_settings, SettingsBackup.class);
 		settingsScreen.findViewById(R.id.bkp_setting_rl_host_connection).performClick();
 		SettingsBackupHostConnection connection = open(SettingsBackupHostConnection.class,
 				started(settingsScreen, SettingsBackupHostConnection.class).intent);
@@ -598,7 +606,7 @@ public class BackupJobsTest {
 
 		// Manual path again, and a custom folder on the host with a subfolder per type.
 		switchConnectionPath(dashboard);
-		SettingsBackup settingsScreen = open(SettingsBackup.class, new Intent(dashboard, SettingsBackup.class));
+		SettingsBackup settingsScreen = fromDashboard(dashboard, R.id.btn_dashboard_backup_settings, SettingsBackup.class);
 		settingsScreen.findViewById(R.id.bkp_setting_rl_destination_on_host_screen).performClick();
 		SettingsBackupDestinationSelection destination = open(SettingsBackupDestinationSelection.class,
 				started(settingsScreen, SettingsBackupDestinationSelection.class).intent);
@@ -649,7 +657,7 @@ public class BackupJobsTest {
 
 	/** Backup settings, Destination on host. */
 	private SettingsBackupDestinationSelection destinationSettings(MainOptionScreen dashboard) {
-		SettingsBackup settingsScreen = open(SettingsBackup.class, new Intent(dashboard, SettingsBackup.class));
+		SettingsBackup settingsScreen = fromDashboard(dashboard, R.id.btn_dashboard_backup_settings, SettingsBackup.class);
 		settingsScreen.findViewById(R.id.bkp_setting_rl_destination_on_host_screen).performClick();
 		return open(SettingsBackupDestinationSelection.class, started(settingsScreen, SettingsBackupDestinationSelection.class).intent);
 	}
@@ -657,16 +665,86 @@ public class BackupJobsTest {
 	@Test
 	public void myBackedUpFilesShowWhereTheyAreOnTheHost() throws Exception {
 		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), new byte[100]);
-		BackupFiles backup = chooseHost(openBackup(startApp()));
+		MainOptionScreen dashboard = startApp();
+		BackupFiles backup = chooseHost(openBackup(dashboard));
 		backupRun(backup, true);
 
-		BackupRestore mine = open(BackupRestore.class, new Intent(backup, BackupRestore.class));
+		BackupRestore mine = fromDashboard(dashboard, R.id.btn_dashboard_backed_up_files, BackupRestore.class);
 		assertEquals("STANDIN-PC", text(mine, R.id.tv_bkp_pc_name));
 		// The photos folder it names (in the user's profile) holds the photo.
 		String pictures = text(mine, R.id.tv_picture);
 		assertTrue(hostFile("C:\\Users\\alice\\" + pictures + "\\Internal Storage\\DCIM\\Camera\\IMG_0001.jpg").isFile());
 		assertTrue(text(mine, R.id.tv_video).startsWith("Videos\\"));
 		assertTrue(text(mine, R.id.tv_music).startsWith("Music\\"));
+	}
+
+	/**
+	 * The gear: Videos on for the camera folder. Back on the backup screen the phone is scanned
+	 * again, and the photo and the video of that one folder go to their own folders on the host.
+	 */
+	@Test
+	public void videosTurnedOnByTheGearAreScannedAndGoToTheVideosFolder() throws Exception {
+		byte[] photo = "a photo".getBytes(StandardCharsets.UTF_8), video = "a video clip".getBytes(StandardCharsets.UTF_8);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), photo);
+		media.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/VID_0001.mp4"), video);
+		BackupFiles backup = chooseHost(openBackup(startApp()));
+		assertEquals(View.GONE, backup.findViewById(R.id.bkp_rl_details_videos).getVisibility());
+
+		backup.findViewById(R.id.btn_to_go_to_backup_setting).performClick();
+		ShadowActivity.IntentForResult items = started(backup, SettingsBackupSelectItems.class);
+		assertEquals(152, items.requestCode);
+		SettingsBackupSelectItems settingsScreen = open(SettingsBackupSelectItems.class, items.intent);
+		settingsScreen.findViewById(R.id.bkp_rl_item_select_setting_videos).performClick();
+		ShadowActivity.IntentForResult folders = started(settingsScreen, BackupFileSelect.class);
+		BackupFileSelect select = open(BackupFileSelect.class, folders.intent);
+		// The user's tap on "Backup Videos" (the screen acts on a pressed switch only).
+		View videosSwitch = select.findViewById(R.id.bkp_switch_item_select_setting);
+		videosSwitch.setPressed(true);
+		videosSwitch.performClick();
+		videosSwitch.setPressed(false);
+		rowSwitch(select, "Camera").setChecked(true);
+		select.onBackPressed();
+		shadowOf(settingsScreen).receiveResult(folders.intent, shadowOf(select).getResultCode(), null);
+		settingsScreen.onBackPressed();
+		shadowOf(backup).receiveResult(items.intent, shadowOf(settingsScreen).getResultCode(), null);
+		waitFor("the new scan", () -> CCommonData.m_backupOperation.isNewThreadState()
+				&& CCommonData.m_backupOperation.m_bkpData.fileCountToBackupVideo == 1);
+
+		backupRun(backup, true);
+		assertEquals("Backup complete", backup.getTitle().toString());
+		assertArrayEquals(photo, Files.readAllBytes(hostFile(photoFolderOnHost(backup) + "\\IMG_0001.jpg").toPath()));
+		String videoFolder = "C:\\Users\\alice\\Videos\\" + CCommonData.getDefaultDeviceNameForSettings(backup) + "\\Internal Storage\\DCIM\\Camera";
+		assertArrayEquals(video, Files.readAllBytes(hostFile(videoFolder + "\\VID_0001.mp4").toPath()));
+		assertEquals(1, hostFile(photoFolderOnHost(backup)).list().length);
+	}
+
+	/**
+	 * A backup stopped part-way, GO TO HOME, then Backup again in the same session: the second
+	 * backup sends the rest and ends.
+	 */
+	@Test
+	public void aSecondBackupInOneSessionSendsTheRest() throws Exception {
+		byte[] big = new byte[20_000_000], last = "last photo".getBytes(StandardCharsets.UTF_8);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), new byte[100]);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0002.jpg"), big);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0003.jpg"), last);
+		MainOptionScreen dashboard = startApp();
+		BackupFiles backup = chooseHost(openBackup(dashboard));
+		startBackup(backup);
+		windowsLogin(backup);
+		waitFor("the second upload", () -> host.events().stream().filter(e -> e.startsWith("upload ") && e.endsWith(" started")).count() == 2);
+		backup.findViewById(R.id.start_bkp).performClick();
+		waitFor("the backup to end", () -> text(backup, R.id.start_bkp).equals("GO TO HOME"));
+		backup.findViewById(R.id.start_bkp).performClick();
+		assertTrue(backup.isFinishing());
+
+		BackupFiles again = openBackup(dashboard);
+		assertTrue(again.findViewById(R.id.start_bkp).isClickable());
+		backupRun(again, false);
+		File folder = hostFile(photoFolderOnHost(again));
+		assertArrayEquals(big, Files.readAllBytes(new File(folder, "IMG_0002.jpg").toPath()));
+		assertArrayEquals(last, Files.readAllBytes(new File(folder, "IMG_0003.jpg").toPath()));
+		assertEquals("Backup complete", again.getTitle().toString());
 	}
 
 	@Test
