@@ -448,9 +448,9 @@ public class CFileManager
 		{
 			m_storageName = new ArrayList<String>();
 			m_storagePath = new ArrayList<String>();
-			// A null from internalStorageFile, or an unlistable directory, throws here. The catch
-			// then ends the call without any ListingEnvelop.
-			cFile=internalStorageFile(Environment.getExternalStorageDirectory().toString());				
+			// The internal storage root is the storage directory itself. An unlistable one throws
+			// here; the catch then ends the call without any ListingEnvelop.
+			cFile=Environment.getExternalStorageDirectory();
 			internalStorageFile(cFile.getPath());
 			String m_intStorageRootPath = cFile.getPath();
 			//add internal storage

@@ -2807,7 +2807,7 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 	private void WriteClipboardItemToFile(String text, String Path)
 	{
 		FileWriter fw;
-		SimpleDateFormat sdfr = new SimpleDateFormat("yymmdd-hhmm");
+		SimpleDateFormat sdfr = new SimpleDateFormat("yyMMdd-HHmm");
 		sdfr.setLenient(false);
 		String pasteName = "Remote paste "+sdfr.format(new Date())+".txt";
 		try {
@@ -3121,8 +3121,8 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 
     private void share(String path) {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.setType("image/png");
+        String type = getMIMEType(new File(path));
+        intent.setType(type != null ? type : "*/*");
         intent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
         intent.putExtra(android.content.Intent.EXTRA_CC, "");
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");

@@ -264,12 +264,16 @@ public class RemoteDisplayActivity extends AppCompatActivity
 
         CCommonData.m_ConnectionTarget = this;
         CCommonData.setConnectionTarget(202);
+        // Registered for the activity's whole life (removed in onDestroy): AddMonitorSupport asks
+        // for Wi-Fi P2P while the display lies paused beneath the host list.
+        registerBroadcastReceiver();
 
         Toolbar toolbar = findViewById(R.id.toolbar_display);
         setSupportActionBar(toolbar);
 
         m_navigationView = findViewById(R.id.nav_view_display);
         m_navigationView.setNavigationItemSelectedListener(this);
+        drawerMenu = m_navigationView.getMenu();
         m_navigationView.getMenu().findItem(R.id.display_help).setVisible(false);
 
         m_drawer = findViewById(R.id.drawer_layout_display);
@@ -668,10 +672,6 @@ public class RemoteDisplayActivity extends AppCompatActivity
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
 
         CCommonData.m_currentUI = this;
-        // Registration here is paired with removal in onPause. unregisterReceiver throws for a
-        // receiver that is not registered, so the two calls have to stay in matching lifecycle
-        // callbacks.
-        registerBroadcastReceiver();
 
         SharedPreferences.Editor editor = getSharedPreferences("Setting", MODE_PRIVATE).edit();
         editor.putString("current_ui", "Display");
@@ -714,13 +714,13 @@ public class RemoteDisplayActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         LoggingThread.getLogger().LogInfo("RemoteDisplayActivity.onPause", "RemoteDisplayActivity: onPause()");
-        unregisterBroadcastReceiver();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         LoggingThread.getLogger().LogDebug("RemoteDisplayActivity.onDestroy", "RemoteDisplayActivity: onDestroy()");
+        unregisterBroadcastReceiver();
         // The progress dialog is closed here so no dialog window outlives the activity.
         closeProgressBar();
     }

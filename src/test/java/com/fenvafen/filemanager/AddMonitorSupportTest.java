@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import OLQ.CCommonData;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -48,13 +46,14 @@ import stubs.AccountService;
 /**
  * Job 9 of issue 6, the add-monitor support test from the host details: the developer settings
  * show the add-monitor rows; "Test add monitor support" opens AddMonitorSupport, which asks for
- * Wi-Fi P2P with its start broadcast. The one receiver of that broadcast is the display's, which
- * is registered only while the display is in front (onResume to onPause); under the host list and
- * the details it is paused, so nothing answers and the code's one-minute discovery timeout decides.
+ * Wi-Fi P2P with its start broadcast. The display, paused under the host list and the details,
+ * takes it and sets up P2P (Robolectric's Wi-Fi P2P); on this phone (Android 15) that ends the
+ * check as the code sets out for a phone without the Wi-Fi Display call (see notSupported).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddMonitorSupportTest {
 	private AccountService service;
+	private ActivityController<RemoteDisplayActivity> display;
 	/** The screens opened, newest last, and those now paused under a newer one. */
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 	private final Set<ActivityController<?>> paused = new HashSet<>();
@@ -130,7 +129,7 @@ public class AddMonitorSupportTest {
 
 		// Display → its host list (the display is paused under it, as Android does) → the host's details.
 		main.findViewById(R.id.btn_dashboard_display).performClick();
-		ActivityController<RemoteDisplayActivity> display = show(RemoteDisplayActivity.class, opened(main, RemoteDisplayActivity.class));
+		display = show(RemoteDisplayActivity.class, opened(main, RemoteDisplayActivity.class));
 		ShadowActivity.IntentForResult toList = shadowOf(display.get()).getNextStartedActivityForResult();
 		list = show(MachineListRecyclerView.class, toList.intent);
 		View[] row = new View[1];
@@ -154,41 +153,48 @@ public class AddMonitorSupportTest {
 		return infoScreen.get();
 	}
 
+	/**
+	 * The check's end on this phone: the display sets up Wi-Fi P2P, whose first step is the hidden
+	 * Wi-Fi Display call WifiP2pWfdInfo.setWfdEnabled; Android 15 (Robolectric's framework) has no
+	 * such method, so P2PConnection reports the failure and the check ends at once.
+	 */
+	private static android.app.AlertDialog notSupported() throws InterruptedException {
+		android.app.AlertDialog[] found = new android.app.AlertDialog[1];
+		waitFor("the check's end", 15, () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && !(d instanceof ProgressDialog) && d instanceof android.app.AlertDialog)
+					found[0] = (android.app.AlertDialog) d;
+			return found[0] != null;
+		});
+		assertEquals("Unable to Add Monitor", shadowOf(found[0]).getTitle().toString());
+		assertEquals("Your device does not support this feature.", shadowOf(found[0]).getMessage().toString());
+		return found[0];
+	}
+
 	@Test
-	public void hostDetailsTestAddMonitorSupportEndsInTheDiscoveryTimeout() throws Exception {
+	public void hostDetailsTestAddMonitorSupportReachesWifiP2p() throws Exception {
 		RemoteMachineInfo info = hostDetails();
 		TextView status = info.findViewById(R.id.test_add_monitor_support_status);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.rl_test_add_monitor_support).getVisibility());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.rl_change_add_monitor_support_status).getVisibility());
 		assertEquals("Unknown", status.getText().toString());
 
-		// Test add monitor support: searching, the start broadcast, no answer, then the timeout.
+		// Test add monitor support: searching, and the start broadcast that the paused display takes.
 		info.findViewById(R.id.rl_test_add_monitor_support).performClick();
 		ShadowActivity.IntentForResult test = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(178, test.requestCode);
 		assertEquals("STANDIN-0001", test.intent.getStringExtra("machineId"));
 		ActivityController<AddMonitorSupport> screen = show(AddMonitorSupport.class, test.intent);
-		ProgressDialog searching = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertTrue(searching.isShowing());
-		assertEquals("Please wait...", shadowOf(searching).getMessage().toString());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.fenvafen.filemanager.BC_START_P2P_CONNECTION".equals(i.getAction())));
-		// Nobody listens: the display's receiver went with its pause, and no P2P was set up.
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().noneMatch(
-				r -> r.getBroadcastReceiver() instanceof OLQBroadcastReciver || r.getBroadcastReceiver() instanceof WifiBroadcastReceiver));
-
-		AlertDialog[] error = new AlertDialog[1];
-		waitFor("the discovery timeout", 90, () -> (error[0] = ShadowAlertDialog.getLatestAlertDialog()) != searching && error[0].isShowing());
-		assertFalse(searching.isShowing());
-		assertEquals("Unable to Add Monitor", shadowOf(error[0]).getTitle().toString());
-		assertEquals("Please ensure that WiFi is enabled and that our app has been granted \"Full Network Access\" permission.",
-				shadowOf(error[0]).getMessage().toString());
+		android.app.AlertDialog error = notSupported();
+		assertTrue(display.get().p2pconnection.channel != null);
 		assertEquals(AddMonitorSupport.STATUS_NOT_SUPPORTED, CCommonData.getAddMonitorStatus("STANDIN-0001"));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.fenvafen.filemanager.BC_STOP_P2P_CONNECTION".equals(i.getAction())));
 
 		// Ok: back to the details (180), whose rows show the saved status.
-		error[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.get().isFinishing());
 		assertEquals(180, shadowOf(screen.get()).getResultCode());
@@ -203,8 +209,8 @@ public class AddMonitorSupportTest {
 
 	/**
 	 * From the machine list (175): a host whose status the user set to supported, with "add monitor
-	 * on connect" on, goes through AddMonitorSupport before it connects; Cancel there (177) leaves
-	 * the status as it was and the list makes no connection.
+	 * on connect" on, goes through AddMonitorSupport before it connects; its check ends on this
+	 * phone as not supported, Ok there (177) returns to the list, which makes no connection.
 	 */
 	@Test
 	public void hostSetToAddAMonitorGoesThroughAddMonitorSupportBeforeConnecting() throws Exception {
@@ -231,12 +237,11 @@ public class AddMonitorSupportTest {
 		assertEquals(175, test.requestCode);
 		assertEquals(175, test.intent.getIntExtra("addMonitorAction", 0));
 		ActivityController<AddMonitorSupport> screen = show(AddMonitorSupport.class, test.intent);
-		ProgressDialog searching = (ProgressDialog) ShadowDialog.getLatestDialog();
-		searching.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		notSupported().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.get().isFinishing());
 		assertEquals(177, shadowOf(screen.get()).getResultCode());
-		assertEquals(AddMonitorSupport.STATUS_SUPPPORT_AVAILABLE, CCommonData.getAddMonitorStatus("STANDIN-0001"));
+		assertEquals(AddMonitorSupport.STATUS_NOT_SUPPORTED, CCommonData.getAddMonitorStatus("STANDIN-0001"));
 		shadowOf(list.get()).receiveResult(test.intent, 177, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(CCommonData.m_OlqManager.IsConnected());

@@ -90,10 +90,10 @@ public class BeamFileTest {
 	@Test
 	public void beamAFileFromFilesFollowsTheNfcAndBeamSettings() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-		// A photo on the phone's storage. The app's "Internal Storage" is the storage's first
-		// read/write folder (CFileManager.getRootListing), here the only one.
+		// A photo in the Download folder of the phone's storage, beside its other folders.
 		File photo = new File(Environment.getExternalStorageDirectory(), "Download/Holiday.jpg");
 		photo.getParentFile().mkdirs();
+		new File(Environment.getExternalStorageDirectory(), "Alarms").mkdirs();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			out.write(new byte[1536]);
 		}
@@ -103,6 +103,8 @@ public class BeamFileTest {
 		FileManager files = Robolectric.buildActivity(FileManager.class, opened(main, FileManager.class)).setup().get();
 		int storage = row(files, "Internal Storage");
 		list(files).performItemClick(list(files).getAdapter().getView(storage, null, list(files)), storage, storage);
+		int download = row(files, "Download");
+		list(files).performItemClick(list(files).getAdapter().getView(download, null, list(files)), download, download);
 		int file = row(files, "Holiday.jpg");
 		View fileRow = list(files).getChildAt(file - list(files).getFirstVisiblePosition());
 		list(files).getOnItemLongClickListener().onItemLongClick(list(files), fileRow, file, file);

@@ -55,6 +55,7 @@ public class FileManagerJobsTest {
 
 	private HostStandIn host;
 	private stubs.AccountService service;
+	private static final String[] USUAL_FOLDERS = { "Alarms", "DCIM", "Download" };
 	private File disks, profile, phone;
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 	private FileManager fm;
@@ -71,9 +72,10 @@ public class FileManagerJobsTest {
 		service = HostListTest.annsAccountService(host);
 		// The phone plays the app's sounds (the ding after a transfer).
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
-		// The phone's storage as a user's earlier use leaves it.
-		phone = new File(Environment.getExternalStorageDirectory(), "Phone");
-		phone.mkdirs();
+		// The phone's storage as a user has it, with its usual folders: Internal Storage opens on it.
+		phone = Environment.getExternalStorageDirectory();
+		for (String folder : USUAL_FOLDERS)
+			new File(phone, folder).mkdirs();
 	}
 
 	@After
@@ -178,6 +180,15 @@ public class FileManagerJobsTest {
 	private static String dialogMessage() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || !d.isShowing() || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
+	}
+
+	/** The rows a folder shows: at the root of the phone's storage its usual folders come first. */
+	private String[] rowsOf(File folder, String... rows) {
+		if (!folder.equals(phone))
+			return rows;
+		List<String> all = new java.util.ArrayList<>(java.util.Arrays.asList(USUAL_FOLDERS));
+		all.addAll(java.util.Arrays.asList(rows));
+		return all.toArray(new String[0]);
 	}
 
 	private void waitForRows(String what, String... expected) throws InterruptedException {
@@ -362,7 +373,7 @@ public class FileManagerJobsTest {
 		openHostFiles();
 		openPhoneFolderThenHost();
 		fm.findViewById(R.id.mainandroid).performClick();
-		waitForRows("the phone folder", "Trip", "single.bin");
+		waitForRows("the phone folder", rowsOf(phone, "Trip", "single.bin"));
 
 		menu("Trip", 7);
 		waitFor("the folder on the host", () -> host.events().stream().filter(e -> e.endsWith(" complete")).count() == 2);
@@ -390,21 +401,21 @@ public class FileManagerJobsTest {
 		for (File side : sides) {
 			if (side == phone) {
 				fm.findViewById(R.id.mainandroid).performClick();
-				waitForRows("the phone folder", "keep.txt");
+				waitForRows("the phone folder", rowsOf(phone, "keep.txt"));
 			}
 			menu(null, 2);
 			answer("Projects", AlertDialog.BUTTON_POSITIVE);
-			waitForRows("the new folder", "Projects", "keep.txt");
+			waitForRows("the new folder", rowsOf(side, "Projects", "keep.txt"));
 			assertTrue(new File(side, "Projects").isDirectory());
 			menu("Projects", 6);
 			answer("Plans", AlertDialog.BUTTON_POSITIVE);
-			waitForRows("the renamed folder", "Plans", "keep.txt");
+			waitForRows("the renamed folder", rowsOf(side, "Plans", "keep.txt"));
 			assertTrue(new File(side, "Plans").isDirectory() && !new File(side, "Projects").exists());
 			write(new File(side, "Plans/sub/deep.txt"), "deep");
 			write(new File(side, "Plans/top.txt"), "top");
 			menu("Plans", 5);
 			answer(null, AlertDialog.BUTTON_POSITIVE);
-			waitForRows("the folder deleted", "keep.txt");
+			waitForRows("the folder deleted", rowsOf(side, "keep.txt"));
 			assertTrue(!new File(side, "Plans").exists() && new File(side, "keep.txt").exists());
 		}
 	}
@@ -422,6 +433,8 @@ public class FileManagerJobsTest {
 		if (Intent.ACTION_CHOOSER.equals(i.getAction())) {
 			i = i.getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Intent.ACTION_SEND, i.getAction());
+			// The shared file goes with its own type (the tests share a text file).
+			assertEquals("text/plain", i.getType());
 			return new String(Files.readAllBytes(new File(((android.net.Uri) i.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()), "UTF-8");
 		}
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
@@ -575,8 +588,13 @@ public class FileManagerJobsTest {
 		openHostFiles();
 		android.content.ClipboardManager clipboard = (android.content.ClipboardManager) fm.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setPrimaryClip(android.content.ClipData.newPlainText("note", "Buy milk and bread"));
+		java.time.format.DateTimeFormatter stamp = java.time.format.DateTimeFormatter.ofPattern("yyMMdd-HHmm");
+		String before = "Remote paste " + java.time.LocalDateTime.now().format(stamp) + ".txt";
 		menu(null, 18);
 		waitFor("the pasted text on the host", () -> rows().size() == 1 && rows().get(0).startsWith("Remote paste "));
+		// Named by the date and time: year, month, day - hour (24 h), minute.
+		String after = "Remote paste " + java.time.LocalDateTime.now().format(stamp) + ".txt";
+		assertTrue(rows().get(0), rows().get(0).equals(before) || rows().get(0).equals(after));
 		assertEquals("Buy milk and bread", new String(Files.readAllBytes(new File(profile, rows().get(0)).toPath()), "UTF-8"));
 		// The upload's end is reported once: no error message follows the pasted file.
 		String error = fm.getString(R.string.OLQ_STATUS_INVALID_NETWORK_FOLDER_OR_FILE);

@@ -99,6 +99,7 @@ public class MiracastDisplayTest {
 	private static void drawer(RemoteDisplayActivity display, int item) {
 		Menu menu = ((NavigationView) display.findViewById(R.id.nav_view_display)).getMenu();
 		assertTrue(menu.findItem(item).isVisible());
+		assertTrue(menu.findItem(item).isEnabled());
 		display.onNavigationItemSelected(menu.findItem(item));
 	}
 
