@@ -148,8 +148,17 @@ public class CCommonData {
 	public static String m_appVersion;
 	/** Accepted terms, mirrored from the "TermsFlag" preference. */
 	public static boolean EulaFlagValue;
-	/** Host name of the account server that the account screens call (set by LoginScreenPart1). */
+	/** Host name of the account server that the account screens call (set by loadCurrentServer). */
 	public static String m_currentServer = CAppSettings.CONNECTION_DEFAULT_ONS;
+
+	/**
+	 * The account server: the one preserved by the developer settings, else the gateway. Called
+	 * at the start (SplashActivity, after the settings are loaded) and by the login.
+	 */
+	public static void loadCurrentServer(SharedPreferences settings) {
+		String preservedKey = (m_OlqAppType == 4) ? "bkp_preserved_ons" : "ra_preserved_ons";
+		m_currentServer = settings.getString(preservedKey, m_AppSetting.OLQSettingsConnGateway);
+	}
 	public static String m_ClientUniqueId;
 
 	// ----------------------------------------------------------------------------------------

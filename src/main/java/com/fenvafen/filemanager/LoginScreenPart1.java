@@ -5,7 +5,6 @@ import OLQ.LoggingThread;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -49,10 +48,7 @@ public class LoginScreenPart1 extends AppCompatActivity {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		// The account server: the one preserved by the developer settings, else the gateway.
-		SharedPreferences appPref = getSharedPreferences("Setting", MODE_PRIVATE);
-		String preservedKey = (CCommonData.m_OlqAppType == 4) ? "bkp_preserved_ons" : "ra_preserved_ons";
-		CCommonData.m_currentServer = appPref.getString(preservedKey, CCommonData.m_AppSetting.OLQSettingsConnGateway);
+		CCommonData.loadCurrentServer(getSharedPreferences("Setting", MODE_PRIVATE));
 		((TextView) findViewById(R.id.current_ons_server)).setText(CCommonData.m_currentServer);
 
 		m_email = (EditText) findViewById(R.id.et_email);

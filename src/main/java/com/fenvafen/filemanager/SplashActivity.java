@@ -174,6 +174,7 @@ public class SplashActivity extends AppCompatActivity {
 
         //Load all the settings from Shared Preferences
         CCommonData.m_AppSetting.OLQSettingsConnGateway = sp_settings.getString("ConGateway", CCommonData.m_AppSetting.OLQSettingsConnGateway);
+        CCommonData.loadCurrentServer(sp_settings);
         CCommonData.m_AppSetting.OLQSettingsConnType = sp_settings.getInt("ConType", CCommonData.m_AppSetting.OLQSettingsConnType);
         CCommonData.m_AppSetting.OLQSettingsConnPort = sp_settings.getInt("ConPort", CCommonData.m_AppSetting.OLQSettingsConnPort);
         CCommonData.m_AppSetting.OLQSettingsUserEmailId = sp_settings.getString("UserEmail", CCommonData.m_AppSetting.OLQSettingsUserEmailId);

@@ -395,28 +395,24 @@ public class HostListTest {
 	}
 
 	/**
-	 * A user without hosts: the list offers the host software, and "E-mail me" has the account
-	 * service mail its download link. The login screens choose the account server for this call,
+	 * A user without hosts who logged in earlier: the start (stored login) opens the dashboard, the
+	 * list offers the host software, and "E-mail me" has the account service mail its download
+	 * link. The start chooses the account server for this call as the login does (the gateway),
 	 * which names no port, so the service runs on 443 (waiting while another test has it).
 	 */
 	@Test
 	public void emptyHostListEmailsTheHostSoftwareLink() throws Exception {
 		restartService(443);
+		// A new process of the app: no account server chosen by an earlier login.
+		CCommonData.m_currentServer = OLQ.CAppSettings.CONNECTION_DEFAULT_ONS;
 		RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
-				.putBoolean("TermsFlag", true).putString("ConGateway", "localhost").putInt("ConType", 1)
+				.putBoolean("TermsFlag", true).putString("UserEmail", "dan@example.com").putString("UserPass", "secret2")
+				.putString("LoggedUserName", "Dan").putString("ConGateway", "localhost").putInt("ConType", 1)
 				.putInt("ConPort", 443).commit();
 		onWifi();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		LoginScreenPart1 part1 = Robolectric.buildActivity(LoginScreenPart1.class,
-				await("the login", () -> started(splash, LoginScreenPart1.class))).setup().get();
-		((EditText) part1.findViewById(R.id.et_email)).setText("dan@example.com");
-		((EditText) part1.findViewById(R.id.et_email)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
-		LoginScreenPart2 part2 = Robolectric.buildActivity(LoginScreenPart2.class,
-				shadowOf(part1).getNextStartedActivityForResult().intent).setup().get();
-		((EditText) part2.findViewById(R.id.et_password)).setText("secret2");
-		((EditText) part2.findViewById(R.id.et_password)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
-		openFilesHostList(await("the dashboard", () -> started(part2, MainOptionScreen.class)));
+		openFilesHostList(await("the dashboard", () -> started(splash, MainOptionScreen.class)));
 
 		Dialog offer = await("the host software offer", () -> dialogWith(R.id.btn_email_me));
 		offer.findViewById(R.id.btn_email_me).performClick();
