@@ -188,7 +188,7 @@ public class AddMonitorSupportTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.fenvafen.filemanager.BC_START_P2P_CONNECTION".equals(i.getAction())));
 		android.app.AlertDialog error = notSupported();
-		assertTrue(display.get().p2pconnection.channel != null);
+		assertNotNull(display.get().p2pconnection.channel);
 		assertEquals(AddMonitorSupport.STATUS_NOT_SUPPORTED, CCommonData.getAddMonitorStatus("STANDIN-0001"));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.fenvafen.filemanager.BC_STOP_P2P_CONNECTION".equals(i.getAction())));
