@@ -378,12 +378,15 @@ public class BackupJobsTest {
 		assertEquals(1, started);
 	}
 
+	/** A backup stopped part-way; GO TO HOME, then Backup again in the same session sends the rest. */
 	@Test
-	public void stoppingABackupPartWayLeavesTheRestOnThePhone() throws Exception {
+	public void stoppingABackupPartWayLeavesTheRestForTheNextBackup() throws Exception {
+		byte[] big = new byte[20_000_000], last = "last photo".getBytes(StandardCharsets.UTF_8);
 		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), new byte[100]);
-		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0002.jpg"), new byte[20_000_000]);
-		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0003.jpg"), new byte[100]);
-		BackupFiles backup = chooseHost(openBackup(startApp()));
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0002.jpg"), big);
+		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0003.jpg"), last);
+		MainOptionScreen dashboard = startApp();
+		BackupFiles backup = chooseHost(openBackup(dashboard));
 		startBackup(backup);
 		windowsLogin(backup);
 		// While the second photo is on its way, the user stops the backup.
@@ -398,6 +401,15 @@ public class BackupJobsTest {
 		// No partial upload is left on the host under its temporary name.
 		for (String name : folder.list())
 			assertFalse(name, name.startsWith("0OLQTMP_"));
+
+		backup.findViewById(R.id.start_bkp).performClick();
+		assertTrue(backup.isFinishing());
+		BackupFiles again = openBackup(dashboard);
+		assertTrue(again.findViewById(R.id.start_bkp).isClickable());
+		backupRun(again, false);
+		assertEquals("Backup complete", again.getTitle().toString());
+		assertArrayEquals(big, Files.readAllBytes(new File(folder, "IMG_0002.jpg").toPath()));
+		assertArrayEquals(last, Files.readAllBytes(new File(folder, "IMG_0003.jpg").toPath()));
 	}
 
 	@Test
@@ -716,35 +728,6 @@ public class BackupJobsTest {
 		String videoFolder = "C:\\Users\\alice\\Videos\\" + CCommonData.getDefaultDeviceNameForSettings(backup) + "\\Internal Storage\\DCIM\\Camera";
 		assertArrayEquals(video, Files.readAllBytes(hostFile(videoFolder + "\\VID_0001.mp4").toPath()));
 		assertEquals(1, hostFile(photoFolderOnHost(backup)).list().length);
-	}
-
-	/**
-	 * A backup stopped part-way, GO TO HOME, then Backup again in the same session: the second
-	 * backup sends the rest and ends.
-	 */
-	@Test
-	public void aSecondBackupInOneSessionSendsTheRest() throws Exception {
-		byte[] big = new byte[20_000_000], last = "last photo".getBytes(StandardCharsets.UTF_8);
-		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), new byte[100]);
-		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0002.jpg"), big);
-		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0003.jpg"), last);
-		MainOptionScreen dashboard = startApp();
-		BackupFiles backup = chooseHost(openBackup(dashboard));
-		startBackup(backup);
-		windowsLogin(backup);
-		waitFor("the second upload", () -> host.events().stream().filter(e -> e.startsWith("upload ") && e.endsWith(" started")).count() == 2);
-		backup.findViewById(R.id.start_bkp).performClick();
-		waitFor("the backup to end", () -> text(backup, R.id.start_bkp).equals("GO TO HOME"));
-		backup.findViewById(R.id.start_bkp).performClick();
-		assertTrue(backup.isFinishing());
-
-		BackupFiles again = openBackup(dashboard);
-		assertTrue(again.findViewById(R.id.start_bkp).isClickable());
-		backupRun(again, false);
-		File folder = hostFile(photoFolderOnHost(again));
-		assertArrayEquals(big, Files.readAllBytes(new File(folder, "IMG_0002.jpg").toPath()));
-		assertArrayEquals(last, Files.readAllBytes(new File(folder, "IMG_0003.jpg").toPath()));
-		assertEquals("Backup complete", again.getTitle().toString());
 	}
 
 	@Test
