@@ -1488,7 +1488,7 @@ public class BackupOperation {
 			// backslash for these to be subfolders.
 			m_pathImageBase = m_customLocationByUser+"Pictures";
 			m_pathVideoBase = m_customLocationByUser+"Videos";
-			m_pathAudioBase = m_customLocationByUser+"Audio";
+			m_pathAudioBase = m_customLocationByUser+"Music";
 			editor.putString("cusPhotos", m_pathImageBase);
 		    editor.putString("cusVideos", m_pathVideoBase);
 		    editor.putString("cusAudio", m_pathAudioBase);

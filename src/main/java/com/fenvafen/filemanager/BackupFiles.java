@@ -283,10 +283,18 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
         generateAndSaveUUID();
 
         // Snapshot counts before the first draw, since the folder lines are computed from them.
+        takeScanTotals();
+        calculateAndSetUI(null);
+    }
+
+    /**
+     * Takes the totals and each entry's snapshot from the scan in hand: at the start of the screen
+     * and after each scan (a refresh or the start of a run), before any file of the run is sent.
+     */
+    private void takeScanTotals() {
         initializeIndexVar();
         m_intTotalFilesToBackup = CCommonData.m_backupOperation.m_bkpData.fileTotalCountToBackup;
         m_longTotalSizeToBackup = CCommonData.m_backupOperation.m_bkpData.fileTotalSizeToBackup;
-        calculateAndSetUI(null);
     }
 
     /**
@@ -717,9 +725,10 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
                 closeProgressBar();
 
                 // Clears the refresh guard set by refreshBackupFilesList so a later refresh can
-                // run.
+                // run, and shows the refreshed counts.
                 if (m_skipRefresh) { //when we request refresh
                     m_skipRefresh = false;
+                    refreshBackupStatsUI();
                 }
 
                 // Closing the operation drops the connection, and the disconnect log is sent only
@@ -861,6 +870,7 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
 
             case AA_MESSAGE_FILE_ENUMERATION_MESSAGE:
                 closeProgressBar();
+                takeScanTotals();
                 // Start time is shown as hour and minute with AM/PM, and the chronometer counts
                 // from this moment.
                 SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");

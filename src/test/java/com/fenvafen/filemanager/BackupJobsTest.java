@@ -593,8 +593,9 @@ public class BackupJobsTest {
 
 	@Test
 	public void connectionPathAndCustomDestinationTakeEffect() throws Exception {
-		byte[] photo = "a photo".getBytes(StandardCharsets.UTF_8);
+		byte[] photo = "a photo".getBytes(StandardCharsets.UTF_8), song = "a song".getBytes(StandardCharsets.UTF_8);
 		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), photo);
+		media.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, phoneFile("Music/Band/SONG_0001.mp3"), song);
 		MainOptionScreen dashboard = startApp();
 		BackupFiles backup = chooseHost(openBackup(dashboard));
 
@@ -628,12 +629,15 @@ public class BackupJobsTest {
 		((EditText) folder.findViewById(R.id.custom_folder_text)).setText("C:\\Phone Backup");
 		folder.findViewById(R.id.btnSave).performClick();
 		assertEquals("C:\\Phone Backup\\Pictures", text(destination, R.id.bkp_setting_tv_destination_image));
+		assertEquals("C:\\Phone Backup\\Music", text(destination, R.id.bkp_setting_tv_destination_audio));
 		destination.onBackPressed();
 		settingsScreen.onBackPressed();
+		gear(backup, R.id.bkp_rl_item_select_setting_audio, "Band");
 
-		// The connection options open again, and the photo goes to the custom folder.
+		// The connection options open again, and the photo and the song go to the custom folder.
 		backupRun(backup, true);
 		assertArrayEquals(photo, Files.readAllBytes(hostFile("C:\\Phone Backup\\Pictures\\Internal Storage\\DCIM\\Camera\\IMG_0001.jpg").toPath()));
+		assertArrayEquals(song, Files.readAllBytes(hostFile("C:\\Phone Backup\\Music\\Internal Storage\\Music\\Band\\SONG_0001.mp3").toPath()));
 		assertFalse(hostFile(photoFolderOnHost(backup)).exists());
 
 		// Later, with a new photo: the same custom folder without subfolders (the dialog's switch
@@ -690,9 +694,32 @@ public class BackupJobsTest {
 		assertTrue(text(mine, R.id.tv_music).startsWith("Music\\"));
 	}
 
+	/** Backup's gear (request 152): a type (its row) and one folder of it on; the phone is scanned again. */
+	private void gear(BackupFiles backup, int item, String folder) {
+		backup.findViewById(R.id.btn_to_go_to_backup_setting).performClick();
+		ShadowActivity.IntentForResult items = started(backup, SettingsBackupSelectItems.class);
+		assertEquals(152, items.requestCode);
+		SettingsBackupSelectItems settingsScreen = open(SettingsBackupSelectItems.class, items.intent);
+		settingsScreen.findViewById(item).performClick();
+		ShadowActivity.IntentForResult folders = started(settingsScreen, BackupFileSelect.class);
+		BackupFileSelect select = open(BackupFileSelect.class, folders.intent);
+		// The user's tap on the type's switch ("Backup Videos", ...; the screen acts on a pressed switch only).
+		View typeSwitch = select.findViewById(R.id.bkp_switch_item_select_setting);
+		typeSwitch.setPressed(true);
+		typeSwitch.performClick();
+		typeSwitch.setPressed(false);
+		rowSwitch(select, folder).setChecked(true);
+		select.onBackPressed();
+		shadowOf(settingsScreen).receiveResult(folders.intent, shadowOf(select).getResultCode(), null);
+		settingsScreen.onBackPressed();
+		shadowOf(backup).receiveResult(items.intent, shadowOf(settingsScreen).getResultCode(), null);
+		waitFor("the new scan", () -> CCommonData.m_backupOperation.isNewThreadState());
+	}
+
 	/**
 	 * The gear: Videos on for the camera folder. Back on the backup screen the phone is scanned
-	 * again, and the photo and the video of that one folder go to their own folders on the host.
+	 * again and the screen shows it; the photo and the video of that one folder go to their own
+	 * folders on the host, and the end screen's totals are those of the run.
 	 */
 	@Test
 	public void videosTurnedOnByTheGearAreScannedAndGoToTheVideosFolder() throws Exception {
@@ -702,28 +729,16 @@ public class BackupJobsTest {
 		BackupFiles backup = chooseHost(openBackup(startApp()));
 		assertEquals(View.GONE, backup.findViewById(R.id.bkp_rl_details_videos).getVisibility());
 
-		backup.findViewById(R.id.btn_to_go_to_backup_setting).performClick();
-		ShadowActivity.IntentForResult items = started(backup, SettingsBackupSelectItems.class);
-		assertEquals(152, items.requestCode);
-		SettingsBackupSelectItems settingsScreen = open(SettingsBackupSelectItems.class, items.intent);
-		settingsScreen.findViewById(R.id.bkp_rl_item_select_setting_videos).performClick();
-		ShadowActivity.IntentForResult folders = started(settingsScreen, BackupFileSelect.class);
-		BackupFileSelect select = open(BackupFileSelect.class, folders.intent);
-		// The user's tap on "Backup Videos" (the screen acts on a pressed switch only).
-		View videosSwitch = select.findViewById(R.id.bkp_switch_item_select_setting);
-		videosSwitch.setPressed(true);
-		videosSwitch.performClick();
-		videosSwitch.setPressed(false);
-		rowSwitch(select, "Camera").setChecked(true);
-		select.onBackPressed();
-		shadowOf(settingsScreen).receiveResult(folders.intent, shadowOf(select).getResultCode(), null);
-		settingsScreen.onBackPressed();
-		shadowOf(backup).receiveResult(items.intent, shadowOf(settingsScreen).getResultCode(), null);
-		waitFor("the new scan", () -> CCommonData.m_backupOperation.isNewThreadState()
-				&& CCommonData.m_backupOperation.m_bkpData.fileCountToBackupVideo == 1);
+		gear(backup, R.id.bkp_rl_item_select_setting_videos, "Camera");
+		String both = CCommonData.formattedSizeString(photo.length + video.length);
+		assertEquals(View.VISIBLE, backup.findViewById(R.id.bkp_rl_details_videos).getVisibility());
+		assertEquals("1 (" + CCommonData.formattedSizeString(video.length) + ")", text(backup, R.id.bkp_tv_count_videos));
+		assertEquals("2 (" + both + ")", text(backup, R.id.bkp_tv_files_to_be_backed_up_value));
 
 		backupRun(backup, true);
 		assertEquals("Backup complete", backup.getTitle().toString());
+		assertEquals("2", text(backup, R.id.bkp_tv_total_files_count).trim());
+		assertEquals(both, text(backup, R.id.bkp_tv_final_value));
 		assertArrayEquals(photo, Files.readAllBytes(hostFile(photoFolderOnHost(backup) + "\\IMG_0001.jpg").toPath()));
 		String videoFolder = "C:\\Users\\alice\\Videos\\" + CCommonData.getDefaultDeviceNameForSettings(backup) + "\\Internal Storage\\DCIM\\Camera";
 		assertArrayEquals(video, Files.readAllBytes(hostFile(videoFolder + "\\VID_0001.mp4").toPath()));

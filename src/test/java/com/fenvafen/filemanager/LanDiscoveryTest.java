@@ -327,6 +327,10 @@ public class LanDiscoveryTest {
 		assertEquals("STANDIN-PC", CCommonData.m_DBMgr.fillSelectedMachineConnDetails("STANDIN-0001").m_MachineName);
 		RemoteDisplayActivity display = displayController.get();
 		shadowOf(display).receiveResult(toList, Activity.RESULT_OK, null);
+		// The user sees the desktop (the session's start handled) before tapping Disconnect.
+		RemoteDisplayTest.waitFor("the desktop", () -> CCommonData.m_OlqManager.GetIntermediateState()
+				== OLQ.COlqManager.ConnectionIntermediateStates.INTERMEDIATE_STATE_CONNECTING_B
+				&& display.findViewById(R.id.live_status_text).getVisibility() == View.INVISIBLE);
 		com.google.android.material.navigation.NavigationView menu = display.findViewById(R.id.nav_view_display);
 		display.onNavigationItemSelected(menu.getMenu().findItem(R.id.display_conn_status));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDisconnect).performClick();
