@@ -619,10 +619,7 @@ public class BackupJobsTest {
 
 		// Manual path again, and a custom folder on the host with a subfolder per type.
 		switchConnectionPath(dashboard);
-		SettingsBackup settingsScreen = fromDashboard(dashboard, R.id.btn_dashboard_backup_settings, SettingsBackup.class);
-		settingsScreen.findViewById(R.id.bkp_setting_rl_destination_on_host_screen).performClick();
-		SettingsBackupDestinationSelection destination = open(SettingsBackupDestinationSelection.class,
-				started(settingsScreen, SettingsBackupDestinationSelection.class).intent);
+		SettingsBackupDestinationSelection destination = destinationSettings(dashboard);
 		destination.findViewById(R.id.radio_custom_destination).performClick();
 		destination.findViewById(R.id.bkp_tv_edit_custom_folder).performClick();
 		Dialog folder = ShadowDialog.getLatestDialog();
@@ -631,7 +628,6 @@ public class BackupJobsTest {
 		assertEquals("C:\\Phone Backup\\Pictures", text(destination, R.id.bkp_setting_tv_destination_image));
 		assertEquals("C:\\Phone Backup\\Music", text(destination, R.id.bkp_setting_tv_destination_audio));
 		destination.onBackPressed();
-		settingsScreen.onBackPressed();
 		gear(backup, R.id.bkp_rl_item_select_setting_audio, "Band");
 
 		// The connection options open again, and the photo and the song go to the custom folder.
