@@ -34,7 +34,7 @@ public class AlbumSourceManager implements AlbumManagerInterface {
     private AlbumSourceInterface[]    m_Sources = new AlbumSourceInterface[TOTAL_SOURCES];
 
     //Current source in use
-    private int                     m_currentSource = -1;
+    private volatile int            m_currentSource = -1;
 
 
     /**
@@ -45,7 +45,7 @@ public class AlbumSourceManager implements AlbumManagerInterface {
     private Dialog myDialog = null;
 
     //keeping status of the operations correct
-    private boolean             m_offline = true;
+    private volatile boolean    m_offline = true;
 
     /**
      * One worker with an unbounded queue. Source switches, deletes and refreshes run one at a
@@ -117,10 +117,12 @@ public class AlbumSourceManager implements AlbumManagerInterface {
     //These are basically common function for all sources and is called either indirectly
     //or directly from here...no protection here...nothing
     public void TriggerOffline() {
+        m_offline = true;
         if (m_currentSource >= 0 && m_currentSource < TOTAL_SOURCES) {
             m_Sources[m_currentSource].TriggerOffline(); }
     }
     public void TriggerOnline() {
+        m_offline = false;
         if (m_currentSource >= 0 && m_currentSource < TOTAL_SOURCES) {
             m_Sources[m_currentSource].TriggerOnline();
         }
@@ -318,7 +320,7 @@ public class AlbumSourceManager implements AlbumManagerInterface {
         if (m_currentSource != -1 && m_currentSource != SOURCE_LOCAL) {
             if (CurrentItemDownloaded()) {
                 FilesAttributesDetails cItem = GetCurrentItemDetails();
-                m_Sources[SOURCE_LOCAL].SaveToLocalSource(cItem.m_local_path, cItem.m_name, 0);
+                m_Sources[SOURCE_LOCAL].SaveToLocalSource(cItem.m_local_path, cItem.m_name, operation);
                 return (0); }
             else {
                 return (-2);
