@@ -497,9 +497,9 @@ public class AlbumSrcDropoff implements AlbumSourceInterface {
     public void RefreshCurrentSource() {
 
         // Element 0 of the returned list is the list of files in the folder. When the result is
-        // null or empty, m_currentFilesList is not reassigned here.
+        // null or empty, m_currentFilesList is set to null.
         m_currentFilesAndFolderList = CCommonData.m_remoteAlbumMethods.getAndProcessPathList(m_currentFolder);
-        if(m_currentFilesAndFolderList != null && m_currentFilesAndFolderList.size() > 0)  m_currentFilesList = m_currentFilesAndFolderList.get(0);
+        m_currentFilesList = (m_currentFilesAndFolderList != null && m_currentFilesAndFolderList.size() > 0) ? m_currentFilesAndFolderList.get(0) : null;
 
         if(m_currentFilesAndFolderList != null && m_currentFilesList != null  && m_currentFilesList.size() != 0){
 
@@ -560,13 +560,14 @@ public class AlbumSrcDropoff implements AlbumSourceInterface {
     private void DownloadFile( int item_clicked ){
         List<Object> parameters = new ArrayList<Object>();
         parameters.add(item_clicked);
+        parameters.add(m_currentFilesList);
 
         Runnable runnableDownload = DownloadRunnable(parameters);
         m_threadPoolExecutor.execute(runnableDownload);
     }
     /**
-     * The item index is fixed when the task is queued, but m_currentFilesList is read only when
-     * the task runs, so the index is looked up in whatever list is current at that moment.
+     * The item index is fixed when the task is queued, together with the list it refers to, and
+     * the task is skipped if that list is no longer current when it runs.
      */
     private Runnable DownloadRunnable(List<Object> parameters){
         return new Runnable() {
@@ -574,16 +575,20 @@ public class AlbumSrcDropoff implements AlbumSourceInterface {
             public void run() {
                 if(parameters != null && parameters.size() > 0) {
                     int item_clicked = (int) parameters.get(0);
-                    String remote_path = m_currentFilesList.get(item_clicked).m_remote_path;
-                    Long remote_size = m_currentFilesList.get(item_clicked).m_size;
-                    String remote_file_name = m_currentFilesList.get(item_clicked).m_name;
-                    String remote_local_path = m_currentFilesList.get(item_clicked).m_local_path;
+                    @SuppressWarnings("unchecked")
+                    ArrayList<FilesAttributesDetails> list = (ArrayList<FilesAttributesDetails>) parameters.get(1);
+                    if(list == null || list != m_currentFilesList) return;
+                    String remote_path = list.get(item_clicked).m_remote_path;
+                    Long remote_size = list.get(item_clicked).m_size;
+                    String remote_file_name = list.get(item_clicked).m_name;
+                    String remote_local_path = list.get(item_clicked).m_local_path;
                     CCommonData.m_remoteAlbumMethods.downloadViaThread(remote_file_name, remote_path, remote_local_path, remote_size);
-                    m_currentFilesList.get(item_clicked).m_file_download_status = FilesAttributesDetails.FileDownloadStatus.DOWNLOADED;
+                    list.get(item_clicked).m_file_download_status = FilesAttributesDetails.FileDownloadStatus.DOWNLOADED;
                     // This records the position of m_currentItemIndex as it stands when the
                     // download finishes, not item_clicked, so later navigation decides which file
-                    // is saved as last read.
-                    SetSettingTrackTime(m_sourceIndex, m_currentFolder, m_currentFilesList.get(m_currentItemIndex).m_date, m_currentFilesList.get(m_currentItemIndex).m_name, null);
+                    // is saved as last read. A folder switched to during the download is left alone.
+                    if(list == m_currentFilesList)
+                        SetSettingTrackTime(m_sourceIndex, m_currentFolder, m_currentFilesList.get(m_currentItemIndex).m_date, m_currentFilesList.get(m_currentItemIndex).m_name, null);
                     CCommonData.m_CInterface.updateAlbumView();
                 }
             }
