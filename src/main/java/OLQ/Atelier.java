@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.zip.Inflater;
 
@@ -134,6 +135,7 @@ public class Atelier implements OLQRecordable {
 
     public int  DrawPkt(CEZCmdDrvZLIBCompress pPkt) {
        int nRetStatus = 0;
+       int nInflated = 0;
        if (  (displayPaused == false) && (mBitmap != null) && ((pPkt.m_iImageID & (int)(0xFF000000)) == 0xFF000000) )
        {
          try
@@ -141,7 +143,7 @@ public class Atelier implements OLQRecordable {
              m_InfObj.reset();
              if (pPkt.Data != null) {
                  m_InfObj.setInput(pPkt.Data, 0, pPkt.m_iUMQLength);
-                 m_InfObj.inflate(ZLIBDeCompBuff);
+                 nInflated = m_InfObj.inflate(ZLIBDeCompBuff);
              }
          }
          catch (Exception e)
@@ -165,7 +167,7 @@ public class Atelier implements OLQRecordable {
          if (pPkt.Data != null) {
              pPkt.Data = null;
          }
-         pPkt.Data = ZLIBDeCompBuff;
+         pPkt.Data = Arrays.copyOf(ZLIBDeCompBuff, nInflated);
          this.DisplayPkt(pPkt);
 
          if (m_canvas != null)
@@ -213,12 +215,16 @@ public class Atelier implements OLQRecordable {
                 i++;
             }
             FileOutputStream out = new FileOutputStream(f);
-            bitmap.compress(format, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(format, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             CCommonData.saveSettingsInt("ScreenshotSrNo", srNo);
         } catch(Exception e){
             Log.d("createScreenshot", e.getMessage());
+            f = null;
         }
         return f;
     }
@@ -269,11 +275,12 @@ public class Atelier implements OLQRecordable {
             try {
                 outputStream = m_activity.getContentResolver().openOutputStream(uri);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            } catch (FileNotFoundException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 try {
-                    outputStream.close();
+                    if (outputStream != null)
+                        outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
