@@ -720,6 +720,7 @@ public class BackupOperation {
 					Iterator<BackupIndexType> it = alIndex.get(i).appFolderIndex.iterator();
 					while (it.hasNext()){
 						BackupIndexType obj = it.next();
+						entireAppRemoved = false;
 						for (int k=0;k<excludedFolder.m_ExclusionList.size();k++){
 							for (j=0;j<excludedFolder.m_ExclusionList.get(k).folders.size();j++){
 								if (obj.folderPath.startsWith(excludedFolder.m_ExclusionList.get(k).folders.get(j))){
@@ -1520,7 +1521,7 @@ public class BackupOperation {
 	}
 	
 	private String getCurrentTimeToSaveInDb() {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:mmm a");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS a");
 		return formatter.format(new Date());
 	}
 	
@@ -1615,7 +1616,7 @@ public class BackupOperation {
 		String levelUp = getReducedPath(getPath);
 		
 		while (true){
-			if (initialHostListing.m_fs.size()==0 && initialHostListing.m_path.equals("") && initialHostListing.m_parent.equals("")) {
+			if (initialHostListing != null && initialHostListing.m_fs.size()==0 && initialHostListing.m_path.equals("") && initialHostListing.m_parent.equals("")) {
 				initialHostListing = getSyncListing(FileFolderLocationEnum.FFEET_FENVAFEN, levelUp, "", "");
 				if (initialHostListing != null && initialHostListing.m_fs != null && initialHostListing.m_fs.size()==0 && initialHostListing.m_path.equals("") && initialHostListing.m_parent.equals("")){
 					folderListNotPresentRemotely.add(levelUp);
@@ -2205,7 +2206,7 @@ public class BackupOperation {
 		long timeSpan = 0;
 		Date startTimeDate = null;
 		Date endTimeDate = null;
-		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
+		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS a");
 		try {
 			startTimeDate = formatter.parse(startTime);
 			endTimeDate = formatter.parse(endTime);
@@ -2410,7 +2411,7 @@ public class BackupOperation {
 				if (file.length() > 0) {
 					
 					LoggingThread.getLogger().LogInfo("BackupOperation.backupCopyLogic", "File: " +fileName+" with Size: " + file.length() +" --is going to be backed up at Host at "+ destinationFolder);
-					String currentTime = getCurrentTime();
+					String currentTime = getCurrentTimeToSaveInDb();
 					backedUpFile = fileFolder+"/"+fileName;
 					
 					CCommonData.m_CInterface.startProgressBeforeNextFileBackupStarts(m_BackupFilesContext.getResources().getString(R.string.STR_COMPUTING_CHECKSUM_MSG));
@@ -2534,7 +2535,7 @@ public class BackupOperation {
 									m_backedUpCountForCurrentFolder++;
 									m_backedUpSizeForCurrentFolder += file.length();
 									
-									long diff = Math.abs(diffInTwoTime(currentTime, getCurrentTime()));
+									long diff = Math.abs(diffInTwoTime(currentTime, getCurrentTimeToSaveInDb()));
 									String duration = CCommonData.getDurationBreakdown(diff);
 									LoggingThread.getLogger().LogInfo("BackupOperation.backupCopyLogic", "File: " +remoteFileName+" with Size: " + file.length() +" --has uploaded at Host at "+ destinationFolder+" --total time taken: "+duration+"\r\n");
 									
@@ -2560,8 +2561,6 @@ public class BackupOperation {
 										}else{
 											CCommonData.m_CInterface.startProgressBeforeNextFileBackupStarts(m_BackupFilesContext.getResources().getString(R.string.STR_DELETING_LOCAL_FILE_FAILED_MSG));
 											fileCopyEndTime = getCurrentTimeToSaveInDb();
-											m_totalDataBackedUp += file.length();
-											m_totalCountBackedUp++;
 											m_totalDataFailedToBackup += file.length();
 											m_totalCountFailedToBackup++;
 											if (m_tempTransferStatus != BKP_INTERRUPTED)
@@ -2733,6 +2732,8 @@ public class BackupOperation {
 	        status = true;
 	        // media file deleted from gallery
 	        contentResolver.delete(deleteUri, null, null);
+	    }
+	    if (c != null) {
 	        c.close();
 	    }
 	    return status;
@@ -2755,6 +2756,8 @@ public class BackupOperation {
 	        status = true;
 	        // media file deleted from gallery
 	        contentResolver.delete(deleteUri, null, null);
+	    }
+	    if (c != null) {
 	        c.close();
 	    }
 	    return status;
@@ -2775,6 +2778,8 @@ public class BackupOperation {
 	        status = true;
 	        // media file deleted from gallery
 	        contentResolver.delete(deleteUri, null, null);
+	    }
+	    if (c != null) {
 	        c.close();
 	    }
 	    return status;
@@ -2813,8 +2818,7 @@ public class BackupOperation {
 	
 	/**
 	 * A NEW thread is started as is, and a TERMINATED one is replaced by a fresh thread that is
-	 * started. WAITING replaces the reference with an unstarted thread and returns, so the next
-	 * call starts it. Other states ignore the request, though both flags have already been
+	 * started. WAITING and other states ignore the request, though both flags have already been
 	 * overwritten.
 	 */
 	public synchronized void startOperation(boolean onlyRefresh, boolean forceRefresh) {
@@ -2835,7 +2839,6 @@ public class BackupOperation {
 				break;
 			case WAITING:
 				Log.d("TEST", "startOperation: WAITING");
-				m_bkpThread = new BackupThread();
 				return;
 			default:
 				return;
