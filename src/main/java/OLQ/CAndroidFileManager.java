@@ -205,6 +205,14 @@ public class CAndroidFileManager {
 					e.printStackTrace();
 				}
 			}
+			else if (inStream != null)
+			{
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (oChannel != null)
 			{
 				try {
