@@ -21,6 +21,7 @@ public class CDBManager
 		if( !serverRepliedSuccessfully )
 		{
 			CCommonData.m_database.deleteAllONSMachines();
+			restOfDataChanged = true;
 		}
 		else if( serverMachines.size()>0 && localDbSize>0 )
 		{
@@ -180,6 +181,7 @@ public class CDBManager
 	
 	public ArrayList<String> stringSeperator( String inStr )
 	{
+		if( inStr.length()==0 ) return new ArrayList<String>();
 		return new ArrayList<String>( Arrays.asList( inStr.split("\\*")	) );
 	}
 	
