@@ -86,6 +86,7 @@ public class  CEZCommandManager implements Runnable
 			catch(Throwable ex)
 			{
 				Log.d("DCON","Command Manager :Exception Reading Packet "+ex.toString());
+				commandReceived = null;
 				CCommonData.m_OlqManager.excpnInCommandMgr();
 				m_bStop = true;
 			}
@@ -109,10 +110,13 @@ public class  CEZCommandManager implements Runnable
 
 		if( m_Channel_Type == 1)
 		{
-			if( m_KeepAliveThread != null )
+			synchronized (this)
 			{
-				m_KeepAliveThread.StopKeepAlivePktThread();
-				m_KeepAliveThread = null;
+				if( m_KeepAliveThread != null )
+				{
+					m_KeepAliveThread.StopKeepAlivePktThread();
+					m_KeepAliveThread = null;
+				}
 			}
 		}
 		Log.d("Command Manager Thread","Stopped: "+workerThread);
@@ -125,10 +129,13 @@ public class  CEZCommandManager implements Runnable
 		m_bStop = true;
 		try
 		{
-			if( m_KeepAliveThread != null )
+			synchronized (this)
 			{
-				m_KeepAliveThread.StopKeepAlivePktThread();
-				m_KeepAliveThread = null;
+				if( m_KeepAliveThread != null )
+				{
+					m_KeepAliveThread.StopKeepAlivePktThread();
+					m_KeepAliveThread = null;
+				}
 			}
 			// Wait for the thread to stop & join the parent thread.
 			// Give it 15 seconds
