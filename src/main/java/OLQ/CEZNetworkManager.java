@@ -748,7 +748,7 @@ public class CEZNetworkManager {
                 if(CEZCmdMultiMonInfo.m_iIsAttachedToDesktop[i] < 1 ){//DISCONNECTED
                     int left  =  CEZCmdMultiMonInfo.m_iIsAttachedToDesktop[i];
                     if(i <= 0)
-                        i = 15;
+                        i = 16;
                 }
                 else{
 				    /**First disconnect the current shared link**/
@@ -771,7 +771,8 @@ public class CEZNetworkManager {
 	    /**Proceed to send MSG_ID_MULTI_MON_INFO**/
         m_multi_monitor_info.m_OperationType = 3;
         try {
-            m_CmdOutStream.writeObject(m_multi_monitor_info);
+            if(m_CmdOutStream != null)
+                m_CmdOutStream.writeObject(m_multi_monitor_info);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1048,6 +1049,7 @@ public class CEZNetworkManager {
             InputStream i_ReadSoc = Local_DataSock.getInputStream();
             OutputStream o_WriSoc = Local_DataSock.getOutputStream();
 
+            m_DHStruct = new DHKeyExchange();
             m_DHStruct.RECV_MSG_DH_PUBLIC_SENDER_INTRIM_KEY_STRUCT(i_ReadSoc);
 
             if(m_DHStruct.DhEnable ==1) {
@@ -1092,6 +1094,7 @@ public class CEZNetworkManager {
             InputStream i_ReadSoc = Local_DataSock.getInputStream();
             OutputStream o_WriSoc = Local_DataSock.getOutputStream();
             Log.d("ATD", "RECV- MSG_ID_DH_PUBLIC_SENDER_INTRIM_KEY_APPLET");
+            m_DHStruct = new DHKeyExchange();
             m_DHStruct.RECV_MSG_DH_PUBLIC_SENDER_INTRIM_KEY_STRUCT(i_ReadSoc);
 
             if(m_DHStruct.DhEnable ==1) {
