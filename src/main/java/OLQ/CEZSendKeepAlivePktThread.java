@@ -14,7 +14,7 @@ class CEZSendKeepAlivePktThread extends Thread
 	OutputStream m_OutStream;
 	int m_ChannelType;
 	boolean m_KeepAlivePktFlag = true;
-	private long m_packetreceived_at = -1;
+	private volatile long m_packetreceived_at = -1;
 
 
 
