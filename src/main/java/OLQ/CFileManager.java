@@ -158,7 +158,7 @@ public class CFileManager
 	//ProcessType8 : Generic Data - Error handler for OLQDATA8
 	public void processTouchFileFolder(CEZCmdFileListQuery p_cmdTouchFileFolder) {
 		int tmpOLQStatus=23;
-		if (p_cmdTouchFileFolder.errorType >= 0 && p_cmdTouchFileFolder.errorType != 11 && p_cmdTouchFileFolder.errorType != 12 && p_cmdTouchFileFolder.errorType != 13)
+		if (p_cmdTouchFileFolder.errorType == 0)
 			tmpOLQStatus=19;
 		else if(p_cmdTouchFileFolder.errorType == 18)
 			tmpOLQStatus=21;
@@ -461,13 +461,15 @@ public class CFileManager
 			ArrayList<File> removableStorageDirectories = getRemovableStorageDir(context);
 			if(removableStorageDirectories != null){
 				for(int aIndex = 0; aIndex < removableStorageDirectories.size(); aIndex++){
+					if(removableStorageDirectories.get(aIndex) == null)
+						continue;
 					if(aIndex==0)
 						m_extStorageRootName = EXTERNAL_STORAGE;
 					else
 						m_extStorageRootName = EXTERNAL_STORAGE+"-"+aIndex;
 					m_extStorageRootPath = removableStorageDirectories.get(aIndex).getPath();
-					m_storageName.add(aIndex + 1, m_extStorageRootName);
-					m_storagePath.add(aIndex + 1, m_extStorageRootPath);
+					m_storageName.add(m_extStorageRootName);
+					m_storagePath.add(m_extStorageRootPath);
 				}
 			}
 
@@ -509,7 +511,7 @@ public class CFileManager
 						File cE = new File(m_storagePath.get(index));
 						CFileFolder cF = new CFileFolder();
 
-						cF.m_name = m_extStorageRootName;
+						cF.m_name = m_storageName.get(index);
 						cF.m_type = CFileFolder.FileFolderEnum.FEE_ROOTLIST;
 
 						if(cE.canWrite())
@@ -902,7 +904,7 @@ public class CFileManager
 			{
 				processGetFolderListing(p_cmdHandler);
 			}
-			else if(p_cmdHandler.m_sFileList.equalsIgnoreCase("Empty"))
+			else if("Empty".equalsIgnoreCase(p_cmdHandler.m_sFileList))
 			{
 				processGetFolderListing(p_cmdHandler);
 			}
@@ -1046,6 +1048,8 @@ public class CFileManager
 					if (decompressObj.getDecompressSize() < 0)
 					{
 						decompressObj.end();
+						cancelDownloading(false);
+						return;
 					}
 					else
 					{
@@ -1149,7 +1153,8 @@ public class CFileManager
 					{
 						try {
 							Log.d("ASD", "Upload Thread, wait IN.");
-							this.m_syncToken.wait();
+							if(m_sendChunksCount >= RESUME_CHUNK_THRESHOLD)
+								this.m_syncToken.wait();
 							Log.d("ASD", "Upload Thread, wait OUT.");
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -1174,6 +1179,11 @@ public class CFileManager
 			{
 				Log.d("BRK", "Upload Cancelledin UploadingFileStart: ");
 				cancelUploading(null,false,alterNateFileName);
+			}
+			else if(m_skipFile == true && m_fis != null)
+			{
+				m_fis.close();
+				m_fis = null;
 			}
 		}
 		catch(FileNotFoundException FnEx)
@@ -1431,6 +1441,7 @@ public class CFileManager
 			// reports it as a local error.
 			Log.d("CFM", "Exception in sendchunk()");
 			cancelUploading(null,true,alternatefileName);
+			m_uploadstate = UPLOAD_STATE_NONE;
 			sendChunkStatus = 2;
 		}
 		return sendChunkStatus;
@@ -1487,7 +1498,8 @@ public class CFileManager
 					{
 						try {
 							Log.d("ASD", "Upload Thread, wait IN.");
-							this.m_syncToken.wait();
+							if(m_sendChunksCount >= RESUME_CHUNK_THRESHOLD)
+								this.m_syncToken.wait();
 							Log.d("ASD", "Upload Thread, wait OUT.");
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -1609,6 +1621,7 @@ public class CFileManager
 		{
 			Log.d("CFM", "Exception in sendchunk()");
 			cancelUploading(fisStream,true,alternatefileName);
+			m_uploadstate = UPLOAD_STATE_NONE;
 			sendChunkStatus = 2;
 		}
 		return sendChunkStatus;
@@ -1617,7 +1630,7 @@ public class CFileManager
 
 	private String getCurrentTime()
 	{                
-		return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:mmm a").format(new Date());
+		return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS a").format(new Date());
 	}
 
 	public void fileTransferResponse(CEZCmdFileTransferResponse p_cmdFileTransferResponse)
