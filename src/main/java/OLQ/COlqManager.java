@@ -333,9 +333,12 @@ public class COlqManager {
 
 						Log.d("WINX","m_locationToSaveFile"+m_ObjWindowUserDetails.m_ImageIconPath+"/"+rcvdPckt.m_UserLoginName);
 						FileOutputStream fileout=new FileOutputStream(m_locationToSaveFile);
-						fileout.write(imagearr, 0, len);
-						fileout.flush();
-						fileout.close();							
+						try {
+							fileout.write(imagearr, 0, len);
+							fileout.flush();
+						} finally {
+							fileout.close();
+						}
 					}							
 				}
 				catch (IOException e) 
@@ -690,10 +693,13 @@ public class COlqManager {
 			conn.setConnectTimeout(TIMEOUT);
 			InputStream in = conn.getInputStream();			
 			int value;
-			while( ( value = in.read() ) != -1 ) {
-				returnVal.append((char)value);
+			try {
+				while( ( value = in.read() ) != -1 ) {
+					returnVal.append((char)value);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		}
 		catch(Exception cException)
 		{
@@ -1426,8 +1432,9 @@ public class COlqManager {
 			Log.d("DCON","OlqConnectionMonitor Thread Started");			
 			boolean isInterrupted = false;			
 
-			// The loop ends only when the signal is set. Timeouts and interrupts fall through to
-			// another wait.
+			// The loop ends when the signal is set. On a timeout the thread leaves without stopping
+			// the network once the connection was stopped elsewhere or a newer connection has its
+			// own monitor. Interrupts fall through to another wait.
 			while ( !m_signal.get() ) 
 			{
 				synchronized(m_signal) 
@@ -1457,7 +1464,8 @@ public class COlqManager {
 				else
 				{
 					// time-out: keep waiting unless the connection is already going down
-					if((GetConnectionState() != ConnectionStates.CONNECTION_STATE_DISCONNECTION_STARTED) && 
+					if((m_olqConnectionMonitor == OlqConnectionMonitor.this) &&
+							(GetConnectionState() != ConnectionStates.CONNECTION_STATE_DISCONNECTION_STARTED) && 
 							(GetConnectionState() != ConnectionStates.CONNECTION_STATE_DISCONNECTED))
 					{
 						continue;
@@ -1465,6 +1473,9 @@ public class COlqManager {
 					else
 					{
 						Log.d("DCON","OlqConnectionMonitor Thread - Timeout and Disconnected: "+GetConnectionState());				
+						if((GetConnectionState() == ConnectionStates.CONNECTION_STATE_DISCONNECTED) ||
+								(m_olqConnectionMonitor != OlqConnectionMonitor.this))
+							return;
 					}
 				}
 			}	
