@@ -125,6 +125,7 @@ class CmdHandler extends CParser {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -158,14 +159,14 @@ class CmdHandler extends CParser {
 
             {
                 Log.d("ATD", "Sending Message for HAP Validation");
-                SEND_MSG_ID_HAP_AUTH(m_nPeerSock.getOutputStream(), value, (short) 1);
+                return SEND_MSG_ID_HAP_AUTH(m_nPeerSock.getOutputStream(), value, (short) 1);
             }
 
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 1;
+        return 0;
     }
 
 
@@ -178,7 +179,7 @@ class CmdHandler extends CParser {
         byte[] encryptedPackArray;
 
         try {
-            Log.d("MD_PARSE", "SEND_MSG_ID_HAP_AUTH() - Value: " + value);
+            Log.d("MD_PARSE", "SEND_MSG_ID_HAP_AUTH() - Value received");
             if (value != null && value.length() > 0) {
                 int length = value.getBytes().length;
                 // values longer than 100 bytes are cut to 20 characters
@@ -385,11 +386,13 @@ class CmdHandler extends CParser {
 
                     Log.d("ATD", "Sending Version Info: protocolVersion: " + m_ProtocolVersion + ", ProtocolMajorVersion: " + m_ProtocolMajorVersion_NDAppletLite + ", ProtocolMinorVersion: " + m_ProtocolMinorVersion_NDAppletLite
                             + ", Version4MajorVersion: " + m_ProtocolMajorVersion_NDAppletVDI + ", Version4MinorVersion: " + m_ProtocolMinorVersion_NDAppletVDI);
-                    sendVersionInfo(m_nPeerSock.getOutputStream(), m_IsEncrypted, (short) m_ProtocolVersion,
+                    if (sendVersionInfo(m_nPeerSock.getOutputStream(), m_IsEncrypted, (short) m_ProtocolVersion,
                             (short) m_ProtocolMajorVersion_NDAppletLite, (short) m_ProtocolMinorVersion_NDAppletLite,
                             (short) 0, (short) 0, (short) 0,
                             (short) 0, (short) 0, (short) 0,
-                            (short) 0, (short) m_ProtocolMajorVersion_NDAppletVDI, (short) m_ProtocolMinorVersion_NDAppletVDI);
+                            (short) 0, (short) m_ProtocolMajorVersion_NDAppletVDI, (short) m_ProtocolMinorVersion_NDAppletVDI) == 0) {
+                        return CParser.Status.ERROR_IN_PROCESS;
+                    }
 
                 } catch (Exception e) {
                     Log.d("ATD", "disconnect the connection if code enter in this area.");
@@ -686,6 +689,7 @@ class CmdHandler extends CParser {
             } catch (Exception e) {
                 Log.d("ATD", "sendVersionInfo()- Exception:" + e.toString());
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
