@@ -122,7 +122,7 @@ public class ConnectDisconnectLogAPI {
 
     /**
      * Sends the row id saved by the last connect reply. If no reply was ever stored, row_id is
-     * null. The stored id is not removed here, so a later disconnect reuses it unless a new
+     * sent as an empty string. The stored id is not removed here, so a later disconnect reuses it unless a new
      * connect reply replaces it.
      */
     public void disconnectionLogUsingVolley() {
@@ -136,7 +136,7 @@ public class ConnectDisconnectLogAPI {
                         Log.d("URL", "onResponse: "+response);
                         if (response != null) {
                             String arr[]=response.split("[=]");
-                            String rowId=arr[1];
+                            String rowId=arr.length>1?arr[1]:null;
                         }
 
                     }
@@ -155,7 +155,7 @@ public class ConnectDisconnectLogAPI {
                 long nClientDisconnectTimeInSec=System.currentTimeMillis()/1000;
                 disconnectTime=Long.valueOf(nClientDisconnectTimeInSec).toString();
                 SharedPreferences sh = ctx.getSharedPreferences("Setting", Context.MODE_PRIVATE);
-                String rowId= sh.getString("rowId", null);
+                String rowId= sh.getString("rowId", "");
                 params.put("username", CCommonData.m_AppSetting.OLQSettingsUserEmailId);
                 params.put("password", CCommonData.m_AppSetting.OLQSettingsUserPassword);
                 params.put("mid", CCommonData.m_OlqManager.m_ProfRecd.m_MachineId);
