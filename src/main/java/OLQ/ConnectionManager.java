@@ -267,9 +267,11 @@ public class ConnectionManager {
                     return;
 
                 } else if (ProfileRecord.isStatusHostDisabled(profile.m_Mode) || ProfileRecord.isStatusFromCache(profile.m_Mode)) {
+                    CCommonData.m_CInterface.closeConnectionProgressBar();
                     showErrorStatusMessageHostDisabled(profile.m_MachineName);
                     return;
                 } else {
+                    CCommonData.m_CInterface.closeConnectionProgressBar();
                     showErrorStatusMessageHostDisabled(profile.m_MachineName);
                     return;
                 }
@@ -341,8 +343,9 @@ public class ConnectionManager {
                     statusText = this.ctx.getResources().getString(R.string.CONNECTING_HOST_VIA_CLOUD_DIRECT);
                     CCommonData.m_CInterface.updateConnectionProgressBar(statusText);
                     connectViaCloudDirect(profile);
+                    break;
 
-                } else {
+                } else if (profile.m_HostName == null || profile.m_HostPort <= 0) {
                     String errMsg = "";
                     errMsg = ctx.getResources().getString(R.string.STR_CANNOT_START_CONNECTION_MESSAGE_PART1);
                     // Share-code attempts use the fixed label "Host PC" in place of the machine
@@ -560,22 +563,27 @@ public class ConnectionManager {
                                 break;
 
                             case 306:
+                                CCommonData.m_CInterface.closeConnectionProgressBar();
                                 showErrorStatusMessageHostDisabled(profile.m_MachineName);
                                 break;
                             case 307:
                             case 309:
+                                CCommonData.m_CInterface.closeConnectionProgressBar();
                                 showErrorStatusMessage(ctx.getResources().getString(R.string.UNKNOWN_ERROR));
                                 break;
 
                             case 331:
+                                CCommonData.m_CInterface.closeConnectionProgressBar();
                                 if (CCommonData.m_OlqManager.getLastError() != 0) {
                                     showErrorStatusMessage(CCommonData.m_OlqManager.getExceptionMsg());
                                 }
                                 break;
                             case 315:
+                                CCommonData.m_CInterface.closeConnectionProgressBar();
                                 showErrorStatusMessageHostDisabled(profile.m_MachineName);
                                 break;
                             case 308:
+                                CCommonData.m_CInterface.closeConnectionProgressBar();
                                 showErrorStatusMessage(ctx.getResources().getString(R.string.FENVAFEN_DISABLED));
                                 break;
                             case 304:
@@ -608,6 +616,7 @@ public class ConnectionManager {
                                 }
                                 break;
                             default:
+                                CCommonData.m_CInterface.closeConnectionProgressBar();
                                 showErrorStatusMessage(ctx.getResources().getString(R.string.UNKNOWN_ERROR));
                                 break;
                         }
@@ -666,9 +675,8 @@ public class ConnectionManager {
         String arrayOfStrings[];
         String str = response;
         arrayOfStrings = str.split("[=,;]");
-        // The result starts at 0, so a reply with no Status key comes back as 0, the same value as
-        // a success.
-        int status = 0;
+        // The result starts at 307, so a reply with no Status key comes back as an unknown error.
+        int status = 307;
         // The loop stops one token early, so a key with no value after it is ignored. If Status
         // appears more than once, the last one wins.
         for (int x = 0; x < arrayOfStrings.length - 1; x++) {
@@ -699,15 +707,18 @@ public class ConnectionManager {
 
                 } catch (NumberFormatException e) {
                     System.out.println("Unable to Parse :" + arrayOfStrings[x + 1]);
-                    // A Status value that is not a number is rethrown, so it escapes the caller's
-                    // onResponse.
-                    throw e;
+                    // A Status value that is not a number is treated as an unknown reply.
+                    status = 307;
                 }
             } else if (arrayOfStrings[x].equalsIgnoreCase("ClientIndex")) {
-                // A ClientIndex value that is not a number throws too. Writing it needs
+                // A ClientIndex value that is not a number is skipped. Writing it needs
                 // m_OlqManager.m_ProfRecd to be set, which startConnection does.
-                int m_ClientIndexValue = Integer.parseInt(arrayOfStrings[x + 1]);
-                CCommonData.m_OlqManager.m_ProfRecd.m_ClientIndex = m_ClientIndexValue;
+                try {
+                    int m_ClientIndexValue = Integer.parseInt(arrayOfStrings[x + 1]);
+                    CCommonData.m_OlqManager.m_ProfRecd.m_ClientIndex = m_ClientIndexValue;
+                } catch (NumberFormatException e) {
+                    System.out.println("Unable to Parse :" + arrayOfStrings[x + 1]);
+                }
             }
         }
         return status;
@@ -1118,6 +1129,9 @@ public class ConnectionManager {
             int external_port = (int) obj.get(3);
 
             LoggingThread.getLogger().LogDebug("ConnectionManager.ConnectViaCloudDirect", "connect Via Cloud Direct Status = " + status);
+            if (status != 401) {
+                CCommonData.m_CInterface.closeConnectionProgressBar();
+            }
             switch (status) {
                 // Only status 401 goes on to connect, using the external IP and port. Every other
                 // status ends in a message.
@@ -1216,8 +1230,8 @@ public class ConnectionManager {
             profile.m_ConnectionType = 0;
         }
         try {
-            // A null or non-numeric port lands in the catch below. In that case nothing is sent
-            // and the progress bar stays as it was. This covers an unset custom_port from
+            // A null or non-numeric port lands in the catch below. In that case nothing is sent,
+            // the progress bar is closed and an error is shown. This covers an unset custom_port from
             // CON_OVERRIDE_ASK_IP_PORT.
             int m_port = Integer.parseInt(m_host_port);
             Log.d("MD", "connectViaIpAndPort:ip:port " + m_host_ip + ":" + m_port);
@@ -1228,6 +1242,8 @@ public class ConnectionManager {
             }
         } catch (NumberFormatException e1) {
             e1.printStackTrace();
+            CCommonData.m_CInterface.closeConnectionProgressBar();
+            showErrorStatusMessage(ctx.getResources().getString(R.string.UNKNOWN_ERROR));
         }
 
     }
@@ -1249,7 +1265,7 @@ public class ConnectionManager {
         final TextView input = (TextView) peer_notification_popup.findViewById(R.id.et_host_pass);
         input.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
