@@ -11,7 +11,7 @@ public class DownloadManager extends Thread {
     PriorityBlockingQueue<FilesAttributesDetails> PriorityBlockingQueue;
     ArrayList<FilesAttributesDetails> downloadPaths;
     int currentFileIndex;
-    boolean m_shuttingDownDownload = false; // set once the download thread is shutting down
+    volatile boolean m_shuttingDownDownload = false; // set once the download thread is shutting down
     boolean queueInWait = false;
 
     public DownloadManager(ArrayList<FilesAttributesDetails> downloadPathsCopy, int currentFileIndexCopy) {
@@ -64,11 +64,13 @@ public class DownloadManager extends Thread {
             // interrupted while taking from the queue; the wait below still follows
         }
         finally {
-            // Once the loop ends, the thread parks here until notified, then run() returns.
+            // Once the loop ends, unless shutting down, the thread parks here until notified, then run() returns.
             queueInWait = true;
             try {
                 synchronized (this) {
-                    wait();
+                    if (!m_shuttingDownDownload) {
+                        wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
