@@ -284,7 +284,6 @@ public class DropoffOperation
                     // wait are skipped.
                     boolean diskSpaceMsgAnswerFound = sharedPreferences.getBoolean("userChoice", false);
                     if(!diskSpaceMsgAnswerFound){
-					  CCommonData.m_CInterface.backupDiskSpaceMessage(1);
                       CCommonData.m_CInterface.backupDiskSpaceMessage(1);
                       WaitForStatus();
                     }
@@ -788,6 +787,7 @@ public class DropoffOperation
         returnCursor.moveToFirst();
         String sourceItemName = returnCursor.getString(nameIndex);
         Long fileSize = returnCursor.getLong(sizeIndex);
+        returnCursor.close();
 
         InputStream iStrm = null;
         try {
@@ -796,6 +796,14 @@ public class DropoffOperation
           doffCopyLogic(uriString, iStrm, sourceItemName, fileSize, destinationFileFolder, destinationEnvelop);
         } catch (FileNotFoundException e) {
           e.printStackTrace();
+        } finally {
+          if (iStrm != null) {
+            try {
+              iStrm.close();
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
+          }
         }
       }
       // Saves the full list before uploaded entries are removed, so "dropoffUriList" keeps only
@@ -815,6 +823,7 @@ public class DropoffOperation
         int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
         returnCursor.moveToFirst();
         editor1.putString("fileName", returnCursor.getString(nameIndex));
+        returnCursor.close();
       }
       editor1.putString("dropoffLocation", destinationFileFolder);
       editor1.apply();
