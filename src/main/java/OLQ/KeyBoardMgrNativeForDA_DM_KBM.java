@@ -113,7 +113,7 @@ public class KeyBoardMgrNativeForDA_DM_KBM {
 	    	modifiers |= 2 << 16;
 	    	modifiers |= 8 << 16;
 	    	
-	    	if((isAndroidShiftPresed || KeyMap.shiftKeyMapping[keyCode] == '\u000f') && flag)
+	    	if((isAndroidShiftPresed || (keyCode < KeyMap.shiftKeyMapping.length && KeyMap.shiftKeyMapping[keyCode] == '\u000f')) && flag)
 	    	{
 	    		
 				SendKB(16, 240 << 24 );
@@ -163,7 +163,7 @@ public class KeyBoardMgrNativeForDA_DM_KBM {
 			}
 			
 			// release Shift after the modifiers were reset
-				if((isAndroidShiftPresed || KeyMap.shiftKeyMapping[keyCode] == '\u000f') && !flag)
+				if((isAndroidShiftPresed || (keyCode < KeyMap.shiftKeyMapping.length && KeyMap.shiftKeyMapping[keyCode] == '\u000f')) && !flag)
 				{
 					SendKB(16, 15 << 24);
 				}
