@@ -66,7 +66,10 @@ public class LoggingThread extends Thread {
 		if (shuttingDown)
 			return; // no more queue add for log, pretend it worked
 		if (loggerInWait) {
-			this.notify();
+			synchronized (this) {
+				this.notify();
+			}
+			return; // the writer has left its loop, so a queued line would only fill the queue
 		}
 		try {
 			// The appended newline makes every queued item a new string, so the identity check in
@@ -171,7 +174,7 @@ public class LoggingThread extends Thread {
 				}
 			}
 		}
-		BufferedWriter writer;
+		BufferedWriter writer = null;
 		try {
 			// Opened in append mode and closed after each line, so every entry reaches the file
 			// before the next one is taken.
@@ -188,6 +191,14 @@ public class LoggingThread extends Thread {
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
