@@ -98,9 +98,11 @@ public class MeetingManager {
 		case 1: {
 			// Deleting first keeps at most one entry per GuestID when the same guest is added
 			// again.
+			int iSizeBefore = m_AttendeeList.size();
 			DeleteAttendee(info.m_iGuestID);
 			m_AttendeeList.add(attendee);
-			m_AttendeeCount++;
+			if (m_AttendeeList.size() > iSizeBefore)
+				m_AttendeeCount++;
 			attendee.m_AttendeeType = MeetingManager.m_meetingAttendeeType.MAT_OLQ;
 			// This runs before the block below clears m_FirstTime, so the first flagged join
 			// reports status 5 only and not status 1 as well.
