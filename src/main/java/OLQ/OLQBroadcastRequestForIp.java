@@ -174,6 +174,7 @@ public class OLQBroadcastRequestForIp {
 
             DatagramPacket sendPkt = null;
             DatagramPacket recvPkt = new DatagramPacket(e, 0, e.length);
+            DatagramSocket ownSocket = null;
             try {
 
                 // A socket left from an earlier call still holds port 50620, and binding again
@@ -187,11 +188,11 @@ public class OLQBroadcastRequestForIp {
                 }
                 // The same fixed port is used to send, to receive and as the broadcast
                 // destination.
-                m_olqSocket = new DatagramSocket(DEFAULT_UDP_PORT);
+                m_olqSocket = ownSocket = new DatagramSocket(DEFAULT_UDP_PORT);
                 LoggingThread.getLogger().LogDebug("OLQBroadcastRequestforIp",
                         "m_olqSocket Bound to " + DEFAULT_UDP_PORT);
                 m_broadcastCount = 0;
-                m_olqSocket.setBroadcast(true);
+                ownSocket.setBroadcast(true);
 
                 WifiManager wifiManager = (WifiManager) m_context.getSystemService(Context.WIFI_SERVICE);
                 ConnectivityManager connManager = (ConnectivityManager) m_context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -202,8 +203,8 @@ public class OLQBroadcastRequestForIp {
                         getBroadcastAddress(wifiManager, type), DEFAULT_UDP_PORT);
 
 	            Log.d("BCAST", "Broadcasting Discovery Packet" );
-                m_olqSocket.send(sendPkt);
-                m_olqSocket.setSoTimeout(FIRST_TIMEOUT);
+                ownSocket.send(sendPkt);
+                ownSocket.setSoTimeout(FIRST_TIMEOUT);
                 boolean bExitFromDiscovery = false;
 
 				/*
@@ -216,7 +217,7 @@ public class OLQBroadcastRequestForIp {
                     while (flagval) {
                         try {
 	                        Log.d("BCAST", "Going to wait for read" );
-                            m_olqSocket.receive(recvPkt);
+                            ownSocket.receive(recvPkt);
 	                        Log.d("BCAST", "Received Response" );
                         } catch (SocketTimeoutException eb) {
 	                        Log.d("BCAST", "Exception in Read: " + eb.toString() );
@@ -225,12 +226,12 @@ public class OLQBroadcastRequestForIp {
                             // second to fourth, then 15 s from the fifth onward. Every timeout
                             // re-sends the same packet.
                             if (m_broadcastCount == 1)
-                                m_olqSocket.setSoTimeout(NEXT_TIMEOUT);
+                                ownSocket.setSoTimeout(NEXT_TIMEOUT);
                             else if (m_broadcastCount >= 4) {
-                                m_olqSocket.setSoTimeout(LATER_TIMEOUT);
+                                ownSocket.setSoTimeout(LATER_TIMEOUT);
                             }
 	                        Log.d("BCAST", "Broadcasting Discovery Packet" );
-                            m_olqSocket.send(sendPkt);
+                            ownSocket.send(sendPkt);
 
                             flagval = true;
                             continue;
@@ -256,11 +257,11 @@ public class OLQBroadcastRequestForIp {
             }
 
             // Releases port 50620 so the next discovery can bind it.
-            if (m_olqSocket != null) {
+            if (ownSocket != null) {
                 LoggingThread.getLogger().LogDebug("OLQBroadcastRequestforIp",
                         "m_olqSocket Closed");
-                m_olqSocket.close();
-                m_olqSocket = null;
+                ownSocket.close();
+                if (m_olqSocket == ownSocket) m_olqSocket = null;
             }
         } catch (Exception ex)
         {
@@ -394,7 +395,7 @@ public class OLQBroadcastRequestForIp {
             int num = Integer.valueOf(ipaddrArr[i] & 0xff);
             result = result + num * Math.pow(256, count);
         }
-        return (int) result;
+        return (int) (long) result;
     }
 
     /**
@@ -579,6 +580,7 @@ public class OLQBroadcastRequestForIp {
 			DatagramPacket sendPkt = null;
 
 			DatagramPacket recvPkt = new DatagramPacket(e, 0, e.length);
+			DatagramSocket ownSocket = null;
 
 			try {
 				if (m_olqSocket != null) {
@@ -586,11 +588,11 @@ public class OLQBroadcastRequestForIp {
 					m_olqSocket.close();
 					m_olqSocket = null;
 				}
-				m_olqSocket = new DatagramSocket(DEFAULT_UDP_PORT);
+				m_olqSocket = ownSocket = new DatagramSocket(DEFAULT_UDP_PORT);
 				LoggingThread.getLogger().LogDebug("OLQBroadcastRequestforIp",
 						"m_olqSocket Bound to " + DEFAULT_UDP_PORT);
 				m_broadcastCount = 0;
-				m_olqSocket.setBroadcast(true);
+				ownSocket.setBroadcast(true);
 
 				WifiManager wifiManager = (WifiManager) m_context.getSystemService(Context.WIFI_SERVICE);
 				ConnectivityManager connManager = (ConnectivityManager) m_context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -600,8 +602,8 @@ public class OLQBroadcastRequestForIp {
 						getBroadcastAddress(wifiManager, ipAddress), DEFAULT_UDP_PORT);
 
 				Log.d("DISCOX", "BC Discovery Sending");
-				m_olqSocket.send(sendPkt);
-				m_olqSocket.setSoTimeout(FIRST_TIMEOUT);
+				ownSocket.send(sendPkt);
+				ownSocket.setSoTimeout(FIRST_TIMEOUT);
 
 				/*
 				 * Listens for responses until the socket fails or is closed;
@@ -610,17 +612,17 @@ public class OLQBroadcastRequestForIp {
 				while (true) {
 					// If recv Exception, Keep receiving, till u get a packet.
 					try {
-						m_olqSocket.receive(recvPkt);
+						ownSocket.receive(recvPkt);
 					} catch (SocketTimeoutException eb) {
 						Log.d("DISCOX", "Discovery Timeout");
 						m_broadcastCount++;
 						if (m_broadcastCount == 1)
-							m_olqSocket.setSoTimeout(NEXT_TIMEOUT);
+							ownSocket.setSoTimeout(NEXT_TIMEOUT);
 						else if (m_broadcastCount >= 4) {
-							m_olqSocket.setSoTimeout(LATER_TIMEOUT);
+							ownSocket.setSoTimeout(LATER_TIMEOUT);
 						}
 						Log.d("DISCOX", "BC Discovery Sending");
-						m_olqSocket.send(sendPkt);
+						ownSocket.send(sendPkt);
 
 						continue;
 					}
@@ -640,11 +642,11 @@ public class OLQBroadcastRequestForIp {
 				Log.d("DISCOX", "OLQBroadcastRequestforIp IOException: " + ex.toString());
 			}
 
-			if (m_olqSocket != null) {
+			if (ownSocket != null) {
 				LoggingThread.getLogger().LogDebug("OLQBroadcastRequestforIp",
 						"m_olqSocket Closed");
-				m_olqSocket.close();
-				m_olqSocket = null;
+				ownSocket.close();
+				if (m_olqSocket == ownSocket) m_olqSocket = null;
 			}
 		} catch (Exception ex) {
 			Log.d("DISCOX", "OLQBroadcastRequestforIp Exception: " + ex.toString());
@@ -681,6 +683,7 @@ public class OLQBroadcastRequestForIp {
 			DatagramPacket sendPkt = null;
 
 			DatagramPacket recvPkt = new DatagramPacket(buffer, 0, buffer.length);
+			DatagramSocket ownSocket = null;
 
 			try {
 				if (m_olqSocket != null) {
@@ -688,11 +691,11 @@ public class OLQBroadcastRequestForIp {
 					m_olqSocket.close();
 					m_olqSocket = null;
 				}
-				m_olqSocket = new DatagramSocket(DEFAULT_UDP_PORT);
+				m_olqSocket = ownSocket = new DatagramSocket(DEFAULT_UDP_PORT);
 				LoggingThread.getLogger().LogDebug("OLQBroadcastRequestforIp",
 						"m_olqSocket Bound to " + DEFAULT_UDP_PORT);
 				m_broadcastCount = 0;
-				m_olqSocket.setBroadcast(true);
+				ownSocket.setBroadcast(true);
 
 				WifiManager wifiManager = (WifiManager) m_context.getSystemService(Context.WIFI_SERVICE);
 				ConnectivityManager connManager = (ConnectivityManager) m_context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -702,10 +705,10 @@ public class OLQBroadcastRequestForIp {
 						getBroadcastAddress(wifiManager, ipAddress), DEFAULT_UDP_PORT);
 
 				LoggingThread.getLogger().LogError("DEBUG LOG ShareCodeBroadcast_FetchViaCallback", "Broadcast 1");
-				m_olqSocket.send(sendPkt);
+				ownSocket.send(sendPkt);
 				// The share-code wait stays fixed at 2 s and is not stretched like the discovery
 				// timeouts.
-				m_olqSocket.setSoTimeout(SHARECODE_TIMEOUT);
+				ownSocket.setSoTimeout(SHARECODE_TIMEOUT);
 
 				while (true) {
 
@@ -713,7 +716,7 @@ public class OLQBroadcastRequestForIp {
 					// of this one.
 					Arrays.fill(buffer, (byte) 0);
 					try {
-						m_olqSocket.receive(recvPkt);
+						ownSocket.receive(recvPkt);
 					} catch (SocketTimeoutException tse) {
 						m_broadcastCount++;
 
@@ -724,7 +727,7 @@ public class OLQBroadcastRequestForIp {
 						}
 						LoggingThread.getLogger().LogError("DEBUG LOG ShareCodeBroadcast_FetchViaCallback", "Broadcast 2");
 
-						m_olqSocket.send(sendPkt);
+						ownSocket.send(sendPkt);
 						continue;
 					}
 
@@ -752,11 +755,11 @@ public class OLQBroadcastRequestForIp {
 				LoggingThread.getLogger().LogError("DEBUG LOG ShareCodeBroadcast_FetchViaCallback : IOException",  ex.getMessage());
 			}
 
-			if (m_olqSocket != null) {
+			if (ownSocket != null) {
 				LoggingThread.getLogger().LogDebug("OLQBroadcastRequestforIp",
 						"m_olqSocket Closed");
-				m_olqSocket.close();
-				m_olqSocket = null;
+				ownSocket.close();
+				if (m_olqSocket == ownSocket) m_olqSocket = null;
 			}
 		} catch (Exception ex) {
 			Log.d("ASTEST", "OLQBroadcastRequestforIp Exception: " + ex.toString());
