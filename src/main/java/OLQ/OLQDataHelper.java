@@ -172,13 +172,10 @@ public class OLQDataHelper {
     private OLQDataHelper openOLQ(String databaseName) throws SQLException {
         Log.d("DBCRASH", "database opened parameter");
 
-        // The name is used only when no helper exists yet on this instance. If any other method
-        // has already opened the default database, the helper keeps that file and databaseName has
-        // no effect on which database db points to.
-        if (mDbHelper == null) {
-            mDbHelper = new DatabaseHelper(context, databaseName);
-        }
-        db = mDbHelper.getWritableDatabase();
+        // A separate helper is built for the named file each time, so db points to that file and
+        // mDbHelper stays bound to the default database for later calls.
+        DatabaseHelper namedHelper = new DatabaseHelper(context, databaseName);
+        db = namedHelper.getWritableDatabase();
         return this;
     }
 
@@ -1403,8 +1400,8 @@ public class OLQDataHelper {
         }// End if(theCur.moveToFirst())
 
         theCur.close();
-        // Unlike closeOLQ, this really closes the connection shared by the whole instance; the
-        // next openOLQ reopens it through getWritableDatabase.
+        // Unlike closeOLQ, this really closes the connection to the named file; the next openOLQ
+        // points db back at the default database through getWritableDatabase.
         db.close();
         return status;
     }
@@ -2454,8 +2451,7 @@ public class OLQDataHelper {
     }
 
     /**
-     * Drops OLQUserMachine from whatever database openOLQ(databaseName) reaches, which is the
-     * named file only when this instance has not opened any database yet. onCreate does not run
+     * Drops OLQUserMachine from the named database file that openOLQ(databaseName) opens. onCreate does not run
      * again for an existing file at the same version, so the table stays absent in that file
      * afterwards.
      */
