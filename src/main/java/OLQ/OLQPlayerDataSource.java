@@ -37,7 +37,8 @@ public class OLQPlayerDataSource extends BaseDataSource {
             try {
                 int bytesToRead = bytesRemaining == -1 ? readLength : (int) Math.min(bytesRemaining, readLength);
                 bytesRead = inputStream.read(buffer, offset, bytesToRead);
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
             if (bytesRead > 0) {
                 if (bytesRemaining != -1) {
@@ -70,10 +71,12 @@ public class OLQPlayerDataSource extends BaseDataSource {
                 bytesRemaining = tfnFile.length();
                 if (bytesRemaining == Integer.MAX_VALUE) {
                     bytesRemaining = -1;
+                } else {
+                    bytesRemaining -= skipped;
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         opened = true;
         return bytesRemaining;
