@@ -368,7 +368,7 @@ public class OLQXmlParser {
                                     //XmlNode <hosts-><host>--><ip_list>
                                     NodeList tfn_nodelist_ip_list = tfn_elem_host.getElementsByTagName("ip_list");
                                     //XmlNode <hosts-><host>--><ip_list>-><ip>
-                                    if(tfn_nodelist_ip_list != null) {
+                                    if(tfn_nodelist_ip_list != null && tfn_nodelist_ip_list.getLength() > 0) {
 
                                             Element tfn_elem_ip_list = (Element) tfn_nodelist_ip_list.item(0);
                                             NodeList tfn_nodelist_Ip = tfn_elem_ip_list.getElementsByTagName("ip");
@@ -395,7 +395,7 @@ public class OLQXmlParser {
                                     }
                                     // XmlNode -> ens
                                     NodeList tfn_nodelist_ens = tfn_elem_host.getElementsByTagName("ens");
-                                    if(tfn_nodelist_ens != null){
+                                    if(tfn_nodelist_ens != null && tfn_nodelist_ens.getLength() > 0){
 
                                     Element tfn_elem_ens = (Element) tfn_nodelist_ens.item(0);
 
@@ -407,7 +407,7 @@ public class OLQXmlParser {
                                     }
                                     //XmlNode -> upnp
                                     NodeList tfn_nodelist_upnp = tfn_elem_host.getElementsByTagName("upnp");
-                                    if(tfn_nodelist_upnp != null) {
+                                    if(tfn_nodelist_upnp != null && tfn_nodelist_upnp.getLength() > 0) {
                                         Element tfn_elem_upnp = (Element) tfn_nodelist_upnp.item(0);
                                         String tfn_UpnpHostAvailable = tfn_elem_upnp.getAttribute("upnp_host_available");
 
@@ -416,7 +416,7 @@ public class OLQXmlParser {
                                     }
                                     //XmlNode -> skuinfo
                                     NodeList tfn_nodelist_skuinfo = tfn_elem_host.getElementsByTagName("skuinfo");
-                                    if(tfn_nodelist_skuinfo != null){
+                                    if(tfn_nodelist_skuinfo != null && tfn_nodelist_skuinfo.getLength() > 0){
 
                                     Element tfn_elem_skuinfo = (Element) tfn_nodelist_skuinfo.item(0);
                                     String tfn_sku_description = getTextValue(tfn_elem_skuinfo,"description");
@@ -425,7 +425,7 @@ public class OLQXmlParser {
                                     }
                                     //XmlNode -> username
                                     NodeList tfn_nodelist_username = tfn_elem_host.getElementsByTagName("username");
-                                    if(tfn_nodelist_username != null){
+                                    if(tfn_nodelist_username != null && tfn_nodelist_username.getLength() > 0){
 
                                     Element tfn_elem_username = (Element) tfn_nodelist_username.item(0);
                                     String tfn_firstName = tfn_elem_username.getAttribute("fname");
@@ -444,11 +444,14 @@ public class OLQXmlParser {
 
         }catch(IOException i){
                 Log.d("UAM", "Exception statusCode: " + m_errorStatus);
+                m_errorStatus = Status.OLQ_STATUS_NETWORK_ERROR;
                 m_exceptionMsg = new OLQExceptions().myOLQExceptions(i);
                 Log.d("UAM", "m_exceptionMsg: " + m_exceptionMsg);
 
         } catch (Exception e) {
                 Log.d("UAM", "Exception11: " + e.toString());
+                m_errorStatus = Status.OLQ_STATUS_PARSE_EXCEPTION;
+                m_exceptionMsg = new OLQExceptions().myOLQExceptions(e);
         }
 
         return tfn_MachineList;
@@ -464,7 +467,8 @@ public class OLQXmlParser {
         if(tfn_another_nodelist != null && tfn_another_nodelist.getLength() > 0)
         {
             Element tfn_another_elem = (Element) tfn_another_nodelist.item(0);
-            value = tfn_another_elem.getFirstChild().getNodeValue();
+            if(tfn_another_elem.getFirstChild() != null)
+                value = tfn_another_elem.getFirstChild().getNodeValue();
         }
         return value;
     }
