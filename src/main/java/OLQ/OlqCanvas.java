@@ -118,6 +118,8 @@ public class OlqCanvas extends View implements Runnable
         {
             initLabelView();
             m_scroller = new Scroller(context);
+            mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+            mGestureDetector = new GestureDetector(context, new GestureListener());
         }
     }
 
@@ -133,6 +135,7 @@ public class OlqCanvas extends View implements Runnable
             TypedArray typedArray = ctx.getTheme().obtainStyledAttributes(attrs, R.styleable.OlqCanvas, 0, 0);
             // Index 0 of the OlqCanvas styleable is read as the display-only flag.
             displayOnlyMode = typedArray.getBoolean(0, false);
+            typedArray.recycle();
             m_scroller = new Scroller(ctx);
             mScaleDetector = new ScaleGestureDetector(ctx, new ScaleListener());
             mGestureDetector = new GestureDetector(ctx, new GestureListener());
@@ -278,9 +281,8 @@ public class OlqCanvas extends View implements Runnable
                 // m_scale. Example: m_left = -840 at scale 0.5 draws at -1680 canvas units, which
                 // is -840 screen pixels.
                 canvas.drawBitmap(CCommonData.m_atelier.mBitmap, CCommonData.m_atelier.m_left / CCommonData.m_atelier.m_scale, CCommonData.m_atelier.m_top / CCommonData.m_atelier.m_scale, null);
-
-                canvas.restore();
             }
+            canvas.restore();
         }
         else
         {
@@ -608,6 +610,7 @@ public class OlqCanvas extends View implements Runnable
             case MotionEvent.ACTION_POINTER_DOWN:
             {
                 Log.d("CANVAS", "onTouchEvent-U");
+                stopFling();
                 m_clickOnDown = System.currentTimeMillis();
                 if (event.getPointerCount() == 2)
                 {
@@ -621,6 +624,7 @@ public class OlqCanvas extends View implements Runnable
                         Log.d("FLICK", "Flick Start");
                         mode = FLICK;
                         startX = m_2FingerA_x;
+                        stopX = startX;
                     }
                 }
             } // end case
@@ -637,10 +641,10 @@ public class OlqCanvas extends View implements Runnable
                     distanceYA = m_2FingerA_y - (int) event.getY(0);
                     distanceXB = m_2FingerB_x - (int) event.getX(1);
                     distanceYB = m_2FingerB_y - (int) event.getY(1);
-                    if (distanceXA <= DEFAULT_SCROLLABLE_DISTANCE
-                            && distanceYA <= DEFAULT_SCROLLABLE_DISTANCE
-                            && distanceXB <= DEFAULT_SCROLLABLE_DISTANCE
-                            && distanceYB <= DEFAULT_SCROLLABLE_DISTANCE)
+                    if (Math.abs(distanceXA) <= DEFAULT_SCROLLABLE_DISTANCE
+                            && Math.abs(distanceYA) <= DEFAULT_SCROLLABLE_DISTANCE
+                            && Math.abs(distanceXB) <= DEFAULT_SCROLLABLE_DISTANCE
+                            && Math.abs(distanceYB) <= DEFAULT_SCROLLABLE_DISTANCE)
                     {
                         CCommonData.m_CInterface.SendMouseTapWithTwoFinger(event);
                     }
@@ -932,6 +936,18 @@ public class OlqCanvas extends View implements Runnable
             // the detector measure the next factor from here.
             CCommonData.m_atelier.m_scale *= detector.getScaleFactor();
 
+            // m_scale is kept within [m_min_scale, m_max_scale] before the offsets are re-clamped
+            // and saved.
+            if (CCommonData.m_atelier.m_scale >= CCommonData.m_atelier.m_max_scale)
+            {
+                CCommonData.m_atelier.m_scale = CCommonData.m_atelier.m_max_scale;
+            }
+
+            if (CCommonData.m_atelier.m_scale < CCommonData.m_atelier.m_min_scale)
+            {
+                CCommonData.m_atelier.m_scale = CCommonData.m_atelier.m_min_scale;
+            }
+
             if (CCommonData.m_OlqManager.IsConnected()) // Store the scaling of the current monitor
             {
                 switch (CCommonData.getCurrentMonitorNo())
@@ -959,18 +975,6 @@ public class OlqCanvas extends View implements Runnable
                 }
 
                 setScale(CanvasScale.SCALE_OTHER);
-            }
-
-            // m_scale is kept within [m_min_scale, m_max_scale] before the offsets are re-clamped
-            // and saved.
-            if (CCommonData.m_atelier.m_scale >= CCommonData.m_atelier.m_max_scale)
-            {
-                CCommonData.m_atelier.m_scale = CCommonData.m_atelier.m_max_scale;
-            }
-
-            if (CCommonData.m_atelier.m_scale < CCommonData.m_atelier.m_min_scale)
-            {
-                CCommonData.m_atelier.m_scale = CCommonData.m_atelier.m_min_scale;
             }
 
             Scroll(0, 0, true);
@@ -1536,6 +1540,7 @@ public class OlqCanvas extends View implements Runnable
                 m_modeVoiceCommand = true;
                 Log.d("CANVAS", "m_modeVoiceCommand: " + m_modeVoiceCommand);
             }
+            return;
         }
 
         if (m_modeVoiceCommand)
