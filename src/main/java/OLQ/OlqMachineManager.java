@@ -608,7 +608,6 @@ public class OlqMachineManager implements OlqMachineCallbackInterface{
 
         while(pr!=null)
         {
-            pr = CCommonData.m_database.readMachineNext();
             if(pr!=null)
             {
                 if (pr.m_HostGroup == 1)
@@ -620,6 +619,7 @@ public class OlqMachineManager implements OlqMachineCallbackInterface{
                     m_PrArrayFromDiscoveryServer.add(pr);
                 }
             }
+            pr = CCommonData.m_database.readMachineNext();
         }
 
         updateAllMachineStatus(false);
@@ -1020,9 +1020,9 @@ public class OlqMachineManager implements OlqMachineCallbackInterface{
 
         for (int iDx = 0; iDx < m_prArrayFromONS.size(); iDx++)
         {
+            doUpdate = UpdatePRStatus(m_prArrayFromONS.get(iDx), false);
             if (repeat && callbackObject != null)
             {
-                doUpdate = UpdatePRStatus(m_prArrayFromONS.get(iDx), false);
                 if (doUpdate)
                 {
                     callbackObject.updateMachineListUI(iDx);
@@ -1032,9 +1032,9 @@ public class OlqMachineManager implements OlqMachineCallbackInterface{
 
         for (int iDx = 0; iDx < m_PrArrayFromDiscoveryServer.size(); iDx++)
         {
+            doUpdate = UpdatePRStatus(m_PrArrayFromDiscoveryServer.get(iDx), false);
             if (repeat && callbackObject != null)
             {
-                doUpdate = UpdatePRStatus(m_PrArrayFromDiscoveryServer.get(iDx), false);
                 if (doUpdate)
                 {
                     callbackObject.updateMachineListUI(iDx + m_prArrayFromONS.size() + 1);
@@ -1316,6 +1316,7 @@ public class OlqMachineManager implements OlqMachineCallbackInterface{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("URL", "Post Error: " + error);
+                getXmlMachineOnRegularInterval();
             }
         }) {
             @Override
