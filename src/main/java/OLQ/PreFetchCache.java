@@ -30,17 +30,30 @@ public class PreFetchCache {
     }
 
     /**
-     * Adds up the lengths of the top-level entries of the cache directory, deleting each one as it
-     * goes, then logs the total.
+     * Adds up the sizes of the entries of the cache directory, including the contents of
+     * subdirectories, then logs the total.
      */
     public void sizeOfCache() {
         long cacheSize = 0;
         File[] files = context.getCacheDir().listFiles();
         for (File file : files) {
-            cacheSize += file.length();
-            file.delete();
+            cacheSize += sizeOf(file);
         }
         Log.d("AAA","Cache Size= "+ CCommonData.formattedSizeString(cacheSize));
+    }
+
+    private long sizeOf(File file) {
+        if (file.isDirectory()) {
+            long size = 0;
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    size += sizeOf(child);
+                }
+            }
+            return size;
+        }
+        return file.length();
     }
 
     public String getCacheFolder(String urlToImage) {
