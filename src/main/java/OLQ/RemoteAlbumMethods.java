@@ -28,6 +28,7 @@ public class RemoteAlbumMethods {
     protected static final String DATE_PATTERN = "d/MMM/yyyy h:mm a";
     private int m_OperationStatusMessage = 0;
     private CFileFolderEnvelop m_envelop = null;
+    private volatile boolean m_statusReady = false;
     /***
      * used in Method: getNextPathList and GetPreviousPathList
      */
@@ -181,6 +182,7 @@ public class RemoteAlbumMethods {
 
 
         File[] filtered = new File(local_path).listFiles(imageFilesFilter);
+        if (filtered == null) filtered = new File[0];
         // Sorts by modification time, newest first.
         Arrays.sort(filtered, new Comparator() {
             public int compare(Object o1, Object o2) {
@@ -241,6 +243,7 @@ public class RemoteAlbumMethods {
 
 
         File[] filtered = new File(local_path).listFiles();
+        if (filtered == null) filtered = new File[0];
         Arrays.sort(filtered, new Comparator() {
             public int compare(Object o1, Object o2) {
                 if (((File) o1).lastModified() > ((File) o2).lastModified()) {
@@ -362,6 +365,8 @@ public class RemoteAlbumMethods {
             if (state != null) {
                 m_currentNode = state; //new node
                 List<ArrayList<FilesAttributesDetails>> globalList = getPathListing(state);
+                if (globalList.isEmpty())
+                    continue;
 
                 folderListInALbum = globalList.get(0);
                 fileListInALbum = globalList.get(1);
@@ -398,8 +403,8 @@ public class RemoteAlbumMethods {
         while (m_reverseStack.isEmpty() == false) {
             if (m_currentNode != null) {
                 List<ArrayList<FilesAttributesDetails>> globalList = getPathListing(m_currentNode);
-                folderListInALbum = globalList.get(0);
-                fileListInALbum = globalList.get(1);
+                folderListInALbum = globalList.isEmpty() ? new ArrayList<FilesAttributesDetails>() : globalList.get(0);
+                fileListInALbum = globalList.isEmpty() ? new ArrayList<FilesAttributesDetails>() : globalList.get(1);
                 // Pops as many entries as the current node has folders now. This matches the
                 // earlier pushes only if the remote folder count has not changed.
                 for (int i = fileListInALbum.size() - 1; i >= 0; i--) {
@@ -418,7 +423,8 @@ public class RemoteAlbumMethods {
             }
 
 
-            folderListInALbum = getPathListing(m_currentNode).get(0);
+            List<ArrayList<FilesAttributesDetails>> prevList = getPathListing(m_currentNode);
+            folderListInALbum = prevList.isEmpty() ? new ArrayList<FilesAttributesDetails>() : prevList.get(0);
 
             //This is for not to show the empty album on the UI screen
             if (folderListInALbum.size() > 0) {
@@ -576,6 +582,7 @@ public class RemoteAlbumMethods {
      */
     private CFileFolderEnvelop getSyncListing(CFileFolderEnvelop.FileFolderLocationEnum ffet, String pattern_path, String filterEx, String sortStr) {
 
+        m_statusReady = false;
         CCommonData.m_client.Listing(ffet, pattern_path, filterEx, sortStr);
 
         WaitForStatus();
@@ -588,6 +595,7 @@ public class RemoteAlbumMethods {
     }
 
     public boolean isFileDeleted(CFileFolderEnvelop.FileFolderLocationEnum ffet, String pattern_path, String filterEx) {
+        m_statusReady = false;
         CCommonData.m_client.Delete(ffet, pattern_path, filterEx);
         WaitForStatus();
         // Only status code 2 counts as deleted.
@@ -595,6 +603,7 @@ public class RemoteAlbumMethods {
     }
 
     public void downloadViaThread(String local_path, String remote_path, String req_name, Long date_time) {
+        m_statusReady = false;
         CCommonData.m_client.Download(local_path, remote_path, req_name, date_time, local_path);
         WaitForStatus();
         if (m_OperationStatusMessage != 0) {
@@ -605,9 +614,16 @@ public class RemoteAlbumMethods {
     //blocks until processingStatus or getFolderListing notifies
     private void WaitForStatus(){
         synchronized (this){
-            try {
-                wait();
-            }catch (InterruptedException e){
+            while (!m_statusReady) {
+                try {
+                    wait();
+                }catch (InterruptedException e){
+                    // cancelled: the caller sees a failure, not the previous status and envelope
+                    m_OperationStatusMessage = -1;
+                    m_envelop = null;
+                    Thread.currentThread().interrupt();
+                    return;
+                }
             }
         }
     }
@@ -618,6 +634,7 @@ public class RemoteAlbumMethods {
      */
     public synchronized void processingStatus(int statusCode, String s) {
         m_OperationStatusMessage = statusCode;
+        m_statusReady = true;
         switch (statusCode){
             case 5: //OLQ_STATUS_UNABLE_TO_DELETE
 
@@ -644,6 +661,7 @@ public class RemoteAlbumMethods {
     public synchronized void getFolderListing(CFileFolderEnvelop envelop) {
         m_envelop = envelop;
         m_OperationStatusMessage = 0;
+        m_statusReady = true;
         notify();
     }
 
@@ -697,7 +715,7 @@ public class RemoteAlbumMethods {
                     // name is unique.
                     int frequency = Collections.frequency(foldersNameListToCompare, folderNameProcessed); //to compare the frequency of the folderNameToken from one of the fullfolderNames, frquency more than one means we need to keep the email Id attached to it
                     if (frequency != 1) {
-                        folderNameProcessed = str_i.substring(5);
+                        folderNameProcessed = str_i.substring(i2 + 1).replaceFirst("^From ", "");
                     }
                     pair = new Pair(str_i, folderNameProcessed);
                 } else {
