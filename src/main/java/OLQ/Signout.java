@@ -31,13 +31,13 @@ public class Signout {
         editor.putString("LoggedUserName", CCommonData.m_AppSetting.OLQSettingsLoggedUserName);
         editor.putBoolean("firstTimeOnTheScreen",true);
         editor.putBoolean("first_login",false);
+        // apply updates memory at once and writes to disk in the background without reporting
+        // failure.
+        editor.apply();
         //Read again and store into local variable
         CCommonData.m_AppSetting.OLQSettingsUserEmailId = settings.getString("UserEmail", CCommonData.m_AppSetting.OLQSettingsUserEmailId);
         CCommonData.m_AppSetting.OLQSettingsUserPassword = settings.getString("UserPass", CCommonData.m_AppSetting.OLQSettingsUserPassword);
         CCommonData.m_AppSetting.OLQSettingsLoggedUserName = settings.getString("LoggedUserName", CCommonData.m_AppSetting.OLQSettingsLoggedUserName);
-        // apply updates memory at once and writes to disk in the background without reporting
-        // failure.
-        editor.apply();
     }
 
     //sign out from Display means auto-connect flag will be cleared and
@@ -68,8 +68,8 @@ public class Signout {
     }
 
     /**
-     * Deletes children depth first and stops at the first child that reports failure. Returns
-     * false for a null or non-directory argument.
+     * Deletes children depth first and stops at the first child that reports failure. A file is
+     * deleted directly; returns false for a null argument.
      */
     private boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
@@ -82,7 +82,7 @@ public class Signout {
             }
             return dir.delete();
         } else {
-            return false;
+            return dir != null && dir.delete();
         }
     }
 }

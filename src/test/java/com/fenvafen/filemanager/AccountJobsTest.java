@@ -295,6 +295,8 @@ public class AccountJobsTest {
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertNull(settings().getString("UserEmail", null));
 		assertNull(settings().getString("UserPass", null));
+		LoginScreenPart1 next = Robolectric.buildActivity(LoginScreenPart1.class, login).setup().get();
+		assertEquals("", ((EditText) next.findViewById(R.id.et_email)).getText().toString());
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		opened(splash, LoginScreenPart1.class);
