@@ -149,6 +149,9 @@ public class CEZAESEncrypt extends Thread {
         } catch (Throwable e) {
 			System.out.println("Exception8: " + e.toString());
 			this.close();
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
 		}
     }
 
