@@ -64,6 +64,7 @@ public class CEZCmdClipboardData extends CEZCmdBase
         m_iCompleteDataSize 		= iCompleteDataSize;
         m_iMultiplePackets 			= iMultiplePackets;
         m_ithisPacketSize 			= ithisPacketSize;
+        m_pClipboardDataPkt 		= pclipboardData;
         
         
         // Keeps the compressed size at zero when there is no payload, so calculateSize and
