@@ -23,12 +23,15 @@ public class CEZCmdDesktopDisplayProfiles extends CEZCmdDesktopDisplayProfilesIn
     }
 
     /**
-     * Only the names are set here; the width, height and depth arrays stay null.
+     * Only the names are set here; the width, height and depth arrays start as four zeros.
      */
     public CEZCmdDesktopDisplayProfiles(int GetProfileData, int CurrentProfile, int ShowMouPtrOnRemote,int ShowUpdateOnlyVisibleAreaToClient, int UpdateOnlyVisibleArea, String[] iProfileName)
     {
         super(GetProfileData, CurrentProfile, ShowMouPtrOnRemote, ShowUpdateOnlyVisibleAreaToClient, UpdateOnlyVisibleArea);
         m_sProfileName = iProfileName;
+        m_iProfileWidth = new int[4];
+        m_iProfileHeight = new int[4];
+        m_iProfileDepth = new int[4];
         // Set after the super call, because the parent constructor assigns its own type.
         iType = 131115;
     }
