@@ -37,7 +37,15 @@ public class CEZCmdDrvBitBlt extends CEZCmdDrvBase {
 		} else if (bytestoread > Data.length) {
 			bytestoread = Data.length;
 		}
-		bytestoread = is.read(Data,0,bytestoread);			
+		int totalRead = 0;
+		while (totalRead < bytestoread) {
+			int n = is.read(Data, totalRead, bytestoread - totalRead);
+			if (n <= 0) {
+				break;
+			}
+			totalRead += n;
+		}
+		bytestoread = totalRead;
 		m_iActualPktSize += (bytestoread+12);
 		// Only plain type 18 skips here; subclasses change iType and skip in their own readState
 		// after this returns.
