@@ -97,13 +97,13 @@ public class CEZCmdErrorInfo extends CEZCmdBase {
         // few
         // and post it upwards.
         //
-        Log.d("CmdErrorInfo", "m_iErrorNo: " + m_iErrorNo + "m_iErrorInfo: " + m_ErrorInfo.toString() );
+        Log.d("CmdErrorInfo", "m_iErrorNo: " + m_iErrorNo + "m_iErrorInfo: " + String.valueOf(m_ErrorInfo) );
 		LoggingThread
 				.getLogger()
 				.LogDebug(
 						"CEZCmdErrorInfo.handler",
 						"CmdErrorInfo:--- m_iErrorNo: " + m_iErrorNo
-								+ "m_iErrorInfo: " + m_ErrorInfo.toString());
+								+ "m_iErrorInfo: " + String.valueOf(m_ErrorInfo));
 		
 		
 		// Check For File send error
