@@ -65,7 +65,7 @@ public class CEZCmdFileListQuery extends CEZCmdBase {
 
 	/**
 	 * Adds a fixed 8, then 8 plus the default-charset byte length for each non-null string among
-	 * these six fields, so a 5-byte path adds 13.
+	 * these nine fields, so a 5-byte path adds 13.
 	 */
 	public void calculateSize() {
 		super.calculateSize();
@@ -101,6 +101,19 @@ public class CEZCmdFileListQuery extends CEZCmdBase {
 		    m_iActualPktSize+=8;
 		    m_iActualPktSize += newFileName.getBytes().length;
 		  	}
+		//Map Drive
+		if(null != m_sMapDrv_UserName ) {
+		    m_iActualPktSize+=8;
+		    m_iActualPktSize += m_sMapDrv_UserName.getBytes().length;
+		}
+		if(null != m_sMapDrv_Password ) {
+		    m_iActualPktSize+=8;
+		    m_iActualPktSize += m_sMapDrv_Password.getBytes().length;
+		}
+		if(null != m_sMapDrv_FormattedErrMsg ) {
+		    m_iActualPktSize+=8;
+		    m_iActualPktSize += m_sMapDrv_FormattedErrMsg.getBytes().length;
+		}
 	}
 
 	public void writeState(OutputStream os) throws IOException {
