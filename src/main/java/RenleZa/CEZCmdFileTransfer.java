@@ -43,8 +43,7 @@ public class CEZCmdFileTransfer extends CEZCmdBase {
 	}
 
     /**
-     * Any failure, including IOException, is printed and swallowed, so callers never see it and
-     * the stream may be left mid-packet.
+     * Any failure is printed and then thrown to the caller as an IOException.
      */
     public void readState(InputStream is) throws IOException {
 		try{
@@ -56,10 +55,12 @@ public class CEZCmdFileTransfer extends CEZCmdBase {
 		}
 		catch(Exception e){
 			System.out.println(e.toString());
+			if(e instanceof IOException) throw (IOException) e;
+			throw new IOException(e);
 		}
     }
     /**
-     * As in readState, failures are printed, not thrown. Writes the name and then the count, the
+     * Failures are printed, not thrown. Writes the name and then the count, the
      * order readState expects.
      */
     public void writeState(OutputStream os) throws IOException {
