@@ -25,7 +25,8 @@ public class CEZCmdFileTransferCanceled extends CEZCmdBase
 		}
 		catch(Exception e)
 		{
-			;
+			if(e instanceof java.io.IOException) throw (java.io.IOException)e;
+			throw new java.io.IOException(e.toString());
 		}
 	}
 	/**
@@ -40,7 +41,8 @@ public class CEZCmdFileTransferCanceled extends CEZCmdBase
 		}
 		catch(Exception e)
 		{
-			;
+			if(e instanceof java.io.IOException) throw (java.io.IOException)e;
+			throw new java.io.IOException(e.toString());
 		}		
 	}
 	public Object handler(Object arg) throws Exception 
