@@ -76,11 +76,18 @@ import java.io.OutputStream;
 			LoggingThread.getLogger().LogDebug("CEZCmdFileTransferData.readState","CEZCmdFileTransferData : readState:  m_iWriteToFile = "+m_iWriteToFile + " m_isDataCompressed" + this.m_isDataCompressed +" m_len"+m_len+" m_TotalLengthSend"+m_TotalLengthSend+" m_FileSize"+m_FileSize+" m_FileName"+m_FileName);
 			int iBufferSize = ( m_isDataCompressed != 0 ) ? m_isDataCompressed : m_len;
 			buffer = new byte[iBufferSize];
-			is.read(buffer, 0, iBufferSize );
+			int iRead = 0;
+			while ( iRead < iBufferSize )
+			{
+				int n = is.read(buffer, iRead, iBufferSize - iRead );
+				if ( n < 0 ) throw new java.io.EOFException("CEZCmdFileTransferData.readState: end of stream");
+				iRead += n;
+			}
 		}
 		catch(Exception e)
 		{
-			;
+			if ( e instanceof java.io.IOException ) throw (java.io.IOException)e;
+			throw (java.io.IOException) new java.io.IOException(e.toString()).initCause(e);
 		}
 	}
 	/**
@@ -104,7 +111,8 @@ import java.io.OutputStream;
 		}
 		catch(Exception e)
 		{
-			
+			if ( e instanceof java.io.IOException ) throw (java.io.IOException)e;
+			throw (java.io.IOException) new java.io.IOException(e.toString()).initCause(e);
 		}		
 	}
 	
