@@ -29,7 +29,9 @@ public class CEZCmdFileTransferEnd extends CEZCmdBase
 		}
 		catch(Exception e)
 		{
-			;
+			if (e instanceof java.io.IOException)
+				throw (java.io.IOException)e;
+			throw new java.io.IOException(e.toString());
 		}
 	}
 	/**
