@@ -588,25 +588,27 @@ public class CEZCmdGenericPacket extends CEZCmdBase
 					System.out.println("CEZCmdGenericPacket: Invalid host display count " + iDisplayCount);
 					return;
 				}
-				CEZCmdMultiMonInfo.m_HostDisplayCount = iDisplayCount;
-				Log.d("DISPA-120", "CEZCmdMultiMonInfo.m_HostDisplayCount: "+CEZCmdMultiMonInfo.m_HostDisplayCount+"  -------------------------");
 				iOffset += 4;
-				CEZCmdMultiMonInfo.m_DisplayMonitorNames = new String[CEZCmdMultiMonInfo.m_HostDisplayCount];
-				CEZCmdMultiMonInfo.m_iDisplayIndexArray = new int[CEZCmdMultiMonInfo.m_HostDisplayCount];				
-				for(int iPos = 0; iPos <CEZCmdMultiMonInfo.m_HostDisplayCount; iPos++ )
+				String[] sNames = new String[iDisplayCount];
+				int[] iIndexes = new int[iDisplayCount];
+				for(int iPos = 0; iPos < iDisplayCount; iPos++ )
 				{
-					CEZCmdMultiMonInfo.m_iDisplayIndexArray[iPos] = readInt( iOffset );
+					iIndexes[iPos] = readInt( iOffset );
 					iOffset += 4;
-					Log.d("DISPNAME", "m_DisplayMonitorNames["+iPos+"] offset: "+iOffset);					
-					CEZCmdMultiMonInfo.m_DisplayMonitorNames[iPos] = readString( iOffset );
-					LoggingThread.getLogger().LogDebug("CEZCmdGenericPacket.StoreHostMonitorNames", "CEZCmdMultiMonInfo.m_DisplayMonitorNames[index] = " + CEZCmdMultiMonInfo.m_DisplayMonitorNames[iPos]);
-					Log.d("DISPNAME", "CEZCmdMultiMonInfo.m_DisplayMonitorNames[index] = " + CEZCmdMultiMonInfo.m_DisplayMonitorNames[iPos]);
-					// The offset advances by the re-encoded byte length of the name. This equals
-					// the length on the wire only when readString returned the bytes unchanged.
-					int len = CEZCmdMultiMonInfo.m_DisplayMonitorNames[iPos].getBytes().length;
+					Log.d("DISPNAME", "m_DisplayMonitorNames["+iPos+"] offset: "+iOffset);
+					sNames[iPos] = readString( iOffset );
+					LoggingThread.getLogger().LogDebug("CEZCmdGenericPacket.StoreHostMonitorNames", "CEZCmdMultiMonInfo.m_DisplayMonitorNames[index] = " + sNames[iPos]);
+					Log.d("DISPNAME", "CEZCmdMultiMonInfo.m_DisplayMonitorNames[index] = " + sNames[iPos]);
+					// The offset advances by the number of chars in the name. readString makes
+					// one char per byte read, so this equals the bytes consumed on the wire.
+					int len = sNames[iPos].length();
 					Log.d("DISPNAME", "m_DisplayMonitorNames["+iPos+"] String Length: "+len);
 					iOffset = iOffset+4+len; // additional 4 is for MonitorName String length 
-				}			
+				}
+				CEZCmdMultiMonInfo.m_DisplayMonitorNames = sNames;
+				CEZCmdMultiMonInfo.m_iDisplayIndexArray = iIndexes;
+				CEZCmdMultiMonInfo.m_HostDisplayCount = iDisplayCount;
+				Log.d("DISPA-120", "CEZCmdMultiMonInfo.m_HostDisplayCount: "+CEZCmdMultiMonInfo.m_HostDisplayCount+"  -------------------------");
 			}
 		}
 		catch(Exception e)
