@@ -113,8 +113,8 @@ public class CEZCmdMeetingAttendeeName extends CEZCmdBase
 	 	Log.d("CEZCmdMeetingAttendeeName Object handler m_iAttendeeAction  ",Integer.toString(m_iAttendeeAction));
 	 	Log.d("CEZCmdMeetingAttendeeName Object handler m_iPresenterStatus ",Integer.toString(m_iPresenterStatus));
 	 	Log.d("CEZCmdMeetingAttendeeName Object handler m_iKeyMouseControl ",Integer.toString(m_iKeyMouseControl));
-	 	Log.d("CEZCmdMeetingAttendeeName Object handler m_sAttendeeName ",m_sAttendeeName);
-	 	Log.d("CEZCmdMeetingAttendeeName Object handler m_sAttendeeEmailID ",m_sAttendeeEmailID);
+	 	Log.d("CEZCmdMeetingAttendeeName Object handler m_sAttendeeName ",String.valueOf(m_sAttendeeName));
+	 	Log.d("CEZCmdMeetingAttendeeName Object handler m_sAttendeeEmailID ",String.valueOf(m_sAttendeeEmailID));
 	 	Log.d("CEZCmdMeetingAttendeeName Object handler m_iFlag ",Integer.toString(m_iFlag)); 
 
 	 	Log.d("BUG98",m_iAttendeeAction+" "+m_iGuestID+" "+m_sAttendeeName);
