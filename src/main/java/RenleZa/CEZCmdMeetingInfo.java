@@ -45,7 +45,7 @@ public class CEZCmdMeetingInfo extends CEZCmdBase{
 
 	@Override
 	public Object handler(Object ob) throws Exception {
-		Log.d("MMM", m_sMeetingInfo);
+		Log.d("MMM", String.valueOf(m_sMeetingInfo));
 			
 			CCommonData.m_OlqManager.m_meetingmgr.meetingInformation(this);
 		return null;
