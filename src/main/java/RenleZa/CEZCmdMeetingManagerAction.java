@@ -19,7 +19,7 @@ public class CEZCmdMeetingManagerAction extends CEZCmdBase
 	static public final int OPEN_APPLICATION = 6;
 	static public final int GET_HANDLE_OF_WINDOW = 7;
 	static public final int ADD_HANDOUT_FROM_HOST = 8;
-	static public int m_iActionCmd = -1;
+	public int m_iActionCmd = -1;
 	public int errFlag = -1;
 	public String m_sInputString = "";
 	
