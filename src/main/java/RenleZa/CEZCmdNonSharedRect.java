@@ -34,7 +34,7 @@ public class CEZCmdNonSharedRect extends CEZCmdBase{
 			try{
 				m_iRectCoordinated[i] = ((CompressedInputStream) istream).readInt();
 			}catch(Throwable r){
-				continue;
+				throw new IOException("Failed to read rectangle coordinates", r);
 			}
 		}
 
