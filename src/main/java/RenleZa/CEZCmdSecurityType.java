@@ -43,7 +43,16 @@ public class CEZCmdSecurityType  extends CEZCmdBase{
 			    throw new IOException("Invalid key length: " + m_iKeyLength);
 		    }
 		    m_pSecurityKey=new byte[m_iKeyLength/8];
-		    istream.read(m_pSecurityKey, 0, m_pSecurityKey.length);
+		    int iRead = 0;
+		    while(iRead < m_pSecurityKey.length)
+		    {
+			    int n = istream.read(m_pSecurityKey, iRead, m_pSecurityKey.length - iRead);
+			    if(n < 0)
+			    {
+				    throw new IOException("Unexpected end of stream while reading key");
+			    }
+			    iRead += n;
+		    }
 	    }
 	    LoggingThread.getLogger().LogDebug("CEZCmdSecurityType.readState","CEZCmdSecurityType : readState:  m_iSecurityType = " + m_iSecurityType);
 	}
