@@ -54,12 +54,12 @@ public class CEZCmdSessionStartAuthentication extends CEZCmdBase {
     }
     
     /**
-     * Size rule: 20 bytes of fixed body, then 8 bytes plus the default-charset byte length for
+     * Size rule: 16 bytes of fixed body, then 8 bytes plus the default-charset byte length for
      * each non-null string. A null string adds nothing, so a 5-byte password adds 13.
      */
     public void calculateSize() {
     	super.calculateSize();
-    	m_iActualPktSize += 20;
+    	m_iActualPktSize += 16;
     	if(m_Password != null ) { 
     		m_iActualPktSize += 8;
    			m_iActualPktSize += m_Password.getBytes().length;
