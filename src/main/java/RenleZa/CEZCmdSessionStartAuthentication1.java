@@ -72,13 +72,13 @@ public class CEZCmdSessionStartAuthentication1 extends CEZCmdBase {
     }
     
     /**
-     * The size is 20 bytes of fixed body plus, for each non-null string checked below, 8 bytes and
+     * The size is 16 bytes of fixed body plus, for each non-null string checked below, 8 bytes and
      * its default-charset byte length. A null string adds nothing.
      */
     public void calculateSize() {
     	super.calculateSize();
     	
-    	m_iActualPktSize += 20;
+    	m_iActualPktSize += 16;
     	
     	if(m_Password != null ) { 
     		m_iActualPktSize += 8;
@@ -99,6 +99,22 @@ public class CEZCmdSessionStartAuthentication1 extends CEZCmdBase {
     	if(m_GuestMailID != null) { 
    			m_iActualPktSize += 8;
    			m_iActualPktSize += m_GuestMailID.getBytes().length;
+   		}
+    	if(m_WindowsUserName != null) { 
+   			m_iActualPktSize += 8;
+   			m_iActualPktSize += m_WindowsUserName.getBytes().length;
+   		}
+    	if(m_WindowsUserPassword != null) { 
+   			m_iActualPktSize += 8;
+   			m_iActualPktSize += m_WindowsUserPassword.getBytes().length;
+   		}
+    	if(m_ClientType != null) { 
+   			m_iActualPktSize += 8;
+   			m_iActualPktSize += m_ClientType.getBytes().length;
+   		}
+    	if(m_ClientUniqueId != null) { 
+   			m_iActualPktSize += 8;
+   			m_iActualPktSize += m_ClientUniqueId.getBytes().length;
    		}
     }
     
