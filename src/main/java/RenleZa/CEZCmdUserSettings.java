@@ -42,7 +42,7 @@ public class CEZCmdUserSettings extends CEZCmdBase
         super.calculateSize();
         // The payload size is a fixed literal and is not counted from the fields below, so it does
         // not change when fields are added or removed there.
-        m_iActualPktSize += 320;
+        m_iActualPktSize += 328;
     }
 
     public void readState(InputStream stream)throws  IOException
