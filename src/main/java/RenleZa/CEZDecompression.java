@@ -1,5 +1,6 @@
 package RenleZa;
 
+import java.util.Arrays;
 import java.util.zip.Inflater;
 
 public class CEZDecompression {
@@ -29,11 +30,15 @@ public class CEZDecompression {
 	{
 		try
 		{
-			// Decompressed output must fit in bufferSize * 2 bytes.
+			// Output starts in bufferSize * 2 bytes and the buffer grows when more output is pending.
 			zlibDecompressBuff = new byte[bufferSize * 2];
 
 			inflaterObj.setInput(input,0,length);
 			decomressedBufferSize = inflaterObj.inflate(zlibDecompressBuff);
+			while (!inflaterObj.finished() && !inflaterObj.needsInput() && !inflaterObj.needsDictionary()) {
+				zlibDecompressBuff = Arrays.copyOf(zlibDecompressBuff, (zlibDecompressBuff.length + 1) * 2);
+				decomressedBufferSize += inflaterObj.inflate(zlibDecompressBuff, decomressedBufferSize, zlibDecompressBuff.length - decomressedBufferSize);
+			}
 		}
 		catch(Exception e){
 			// -1 marks failure. The returned buffer is then the newly allocated, unfilled array.
