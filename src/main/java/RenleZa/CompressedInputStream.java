@@ -397,6 +397,8 @@ public class CompressedInputStream extends FilterInputStream implements Runnable
      			    	    // Input bytes after the end of this zlib stream are kept. The next
      			    	    // fill() feeds them to the inflater before reading more data.
      			    	    _remaining = _inf.getRemaining();
+     			    	    if (_inf.finished())
+     			    	    	_inf.reset();
      			    	    return -1;
      			    	} 
      			    	else if (_inf.needsInput()) 
@@ -522,7 +524,7 @@ public class CompressedInputStream extends FilterInputStream implements Runnable
     private int StartDiffThreadToReadFrNet = 0;
     private Integer PktdataBufferSynchObj;
     public byte[]  PktdataBuffer;
-    private int ReadIndex = 0, WriteIndex = 0;
+    private volatile int ReadIndex = 0, WriteIndex = 0;
     
     protected Inflater _inf;        //Decompressor object for decompressing the incoming stream
     protected byte[] _buf;  		// Read buffer      
@@ -534,8 +536,8 @@ public class CompressedInputStream extends FilterInputStream implements Runnable
     protected int _curBufBegin = 0;
     Thread ThreadReadingFrNet;
     private CEZAESDecrypt m_AESSocket = null;
-    private boolean bReadFromNetwork = true;
-    private Throwable thSockException = null;
+    private volatile boolean bReadFromNetwork = true;
+    private volatile Throwable thSockException = null;
 
     private byte byteOrder = 0x0;
 
@@ -606,10 +608,10 @@ public class CompressedInputStream extends FilterInputStream implements Runnable
 		
 		while (i < Buf.length)
 		{
-			try { ch1 = Buf[i++];}catch (Exception e){ch1 = 0;}
-			try {ch2 = Buf[i++];}catch (Exception e){ch1 = 0;}
-			try {ch3 = Buf[i++];}catch (Exception e){ch1 = 0;}
-			try {ch4 = Buf[i++];}catch (Exception e){ch1 = 0;}
+			try { ch1 = Buf[i++] & 0xff;}catch (Exception e){ch1 = 0;}
+			try {ch2 = Buf[i++] & 0xff;}catch (Exception e){ch2 = 0;}
+			try {ch3 = Buf[i++] & 0xff;}catch (Exception e){ch3 = 0;}
+			try {ch4 = Buf[i++] & 0xff;}catch (Exception e){ch4 = 0;}
 			
 		    if (byteOrder == 0x0)
 		    	iBuf[j++] = (int)((ch1 << 0) + (ch2 << 8) + (ch3 << 16) + (ch4 << 24));
@@ -778,7 +780,7 @@ public class CompressedInputStream extends FilterInputStream implements Runnable
 				}
 				else if (this.iType.intValue() == 131139)
 				{CurrentPktObj = new CEZCmdStartStopFileManagerOnHost ();}
-				else if (this.iType.intValue() == 131139)
+				else if (this.iType.intValue() == 131140)
 				{CurrentPktObj = new CEZCmdDisconnectOLQGuests ();}
 				else if (this.iType.intValue() == 131141)
 					{Log.d("INDEX_CEZCmdVersion","Received....");CurrentPktObj = new CEZCmdVersion ();}
@@ -961,6 +963,26 @@ public Object readImageIconObj()
 				{
 					thSockException = t;			
 					return -1;
+				}
+			}
+			else
+			{
+				synchronized (PktdataBufferSynchObj)
+				{
+					if (WriteIndex == ReadIndex)
+					{
+						if (!bReadFromNetwork || _closed)
+							return -1;
+						try
+						{
+							PktdataBufferSynchObj.wait();
+						}
+						catch (InterruptedException e)
+						{
+							Thread.currentThread().interrupt();
+							return -1;
+						}
+					}
 				}
 			}
 		}
