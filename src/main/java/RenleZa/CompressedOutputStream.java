@@ -258,9 +258,13 @@ public class CompressedOutputStream extends DeflaterOutputStream {
    {
 	try
 	{
+		IOException flushError = null;
 		try
 		{
 			flush();
+		}catch(IOException e)
+		{
+			flushError = e;
 		}catch(Exception e)
 		{
 			
@@ -277,7 +281,12 @@ public class CompressedOutputStream extends DeflaterOutputStream {
 		}
 		else
 		{
+			def.end();
 			outStream.close();
+		}
+		if(flushError != null)
+		{
+			throw flushError;
 		}
 
 	} catch(IOException ex) 
