@@ -105,9 +105,11 @@ public class DisplayScreenUpdatePass {
 		if (isResolutionChanged()) {
 			this.screenHeight = screenHeight;
 			this.screenWidth = screenWidth;
+			this.elementHeight = elementHeight;
+			this.elementWidth = elementWidth;
 
-			this.columns = (int) Math.ceil((double) this.screenWidth / (double) elementWidth);
-			this.rows = (int) Math.ceil((double) this.screenHeight / (double) elementHeight);
+			this.columns = (int) Math.ceil((double) this.screenWidth / (double) this.elementWidth);
+			this.rows = (int) Math.ceil((double) this.screenHeight / (double) this.elementHeight);
 
 			this.totalElements = this.columns * this.rows;
 
