@@ -1,6 +1,7 @@
 package RenleZa;
 
 import java.math.BigInteger;
+import java.security.SecureRandom;
 
 // Diffie-Hellman style key exchange: creates the generator/modulus pair, the interim keys
 // and the final 16 byte encryption keys.
@@ -14,6 +15,7 @@ public class EZDHAlgo {
 	private static final BigInteger INTERIM_A = BigInteger.valueOf(5);
 	private static final BigInteger INTERIM_B = BigInteger.valueOf(6);
 	private static final BigInteger KEY = BigInteger.valueOf(7);
+	private static final SecureRandom RANDOM = new SecureRandom();
 	
 	private static BigInteger generator = BigInteger.valueOf(0);
 	private static BigInteger modulus = BigInteger.valueOf(0);
@@ -85,7 +87,7 @@ public class EZDHAlgo {
 		while(true) {
 			LFSR(randNumber);
 
-			temp = BigInteger.valueOf(GetRTSC().pow(randNumber.abs().intValue()).intValue());
+			temp = BigInteger.valueOf(RANDOM.nextInt());
 			
 			ROT(temp, BigInteger.valueOf(7));
 			
@@ -98,13 +100,13 @@ public class EZDHAlgo {
 		}
 	}
 	
-	// checks a freshly generated random number, using b - 1 as the certainty
+	// checks the candidate number b, using t - 1 as the certainty
 	private boolean MillerRabin(BigInteger b, BigInteger t) {
 		BigInteger a = BigInteger.valueOf(0);
 		
 		if(t.subtract(BigInteger.valueOf(1)).intValue() > 0) {
 			a = GenerateRandomNumber();
-			return a.isProbablePrime(b.subtract(BigInteger.valueOf(1)).intValue());
+			return b.isProbablePrime(t.subtract(BigInteger.valueOf(1)).intValue());
 		}
 		
 		return true;
@@ -171,7 +173,6 @@ public class EZDHAlgo {
 	
 	public BigInteger CreateRecipientInterKey(BigInteger g, BigInteger p) { //create the recipient B interim key
 		privateB = GenerateRandomNumber().mod(MAX_RANDOM_INTEGER);
-		privateB = BigInteger.valueOf(1342880670);
 		
 		generator = g;
 		modulus = p;
