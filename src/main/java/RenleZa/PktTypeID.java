@@ -796,6 +796,12 @@ class PktTypeID {
 		case INDEX_CEZCmdVersion1:
 			str = "INDEX_CEZCmdVersion1";
 			break;
+		case INDEX_CmdSessionStartAuthentication1:
+			str = "INDEX_CmdSessionStartAuthentication1";
+			break;
+		case INDEX_FD_BTTBLT:
+			str = "INDEX_FD_BTTBLT";
+			break;
 		case INDEX_DrvStrokePath_Line:
 			str = "INDEX_DrvStrokePath_Line";
 			break;
