@@ -46,10 +46,13 @@ public class AdapterSourceDialog extends RecyclerView.Adapter<AdapterSourceDialo
     @Override
     public void onBindViewHolder(AdapterSourceDialog.MyViewHolder holder, int position)
     {
-        // The checkbox is only ever shown and checked here, never hidden or cleared.
+        // The checkbox is shown and checked for the active entry, hidden and cleared otherwise.
         if(myItemList.get(position).active){
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.checkBox.setChecked(true);
+        } else {
+            holder.checkBox.setVisibility(View.INVISIBLE);
+            holder.checkBox.setChecked(false);
         }
         holder.cardView.setBackgroundColor(Color.TRANSPARENT);
         String usr_folder = myItemList.get(position).selectSourceName;
