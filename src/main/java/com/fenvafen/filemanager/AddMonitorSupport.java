@@ -500,6 +500,12 @@ public class AddMonitorSupport extends AppCompatActivity implements OLQUIInterfa
 		}, ADD_WFD_TIMEOUT);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+	
 	private void stopTimer() { 
 		if (m_timer != null) {
 			m_timer.cancel();
