@@ -234,6 +234,8 @@ public class BackupFileSelect extends AppCompatActivity {
             if (buttonView.isPressed()) {
                 switch (buttonView.getId()) {
                     case R.id.bkp_switch_item_select_setting:
+                        if (isChecked)
+                            m_userSelectionCombination = m_indexToDisplay.isEmpty() ? "NN" : userSelectionLogic();
                         switch (m_itemType) {
                             case PHOTOS:
                                 if (isChecked) {
@@ -693,6 +695,7 @@ public class BackupFileSelect extends AppCompatActivity {
             TextView tv_content2 = v.findViewById(R.id.tvContent2);
             TextView tv_content_path = v.findViewById(R.id.tvContentPath);
             Switch tv_content3 = v.findViewById(R.id.bkp_file_switch);
+            tv_content3.setOnCheckedChangeListener(null);
             // With a single view type, a recycled view may come from either an APP or a FOLDER
             // row. Every text, visibility, icon and check state is therefore set again on each
             // bind.
