@@ -265,9 +265,7 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
                 // A location toast appears only when both fine and coarse permission are missing.
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "First enable LOCATION ACCESS in settings.", Toast.LENGTH_LONG).show();
-                    return;
-                }
-
+                } else {
                 locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
                 if (locationManager != null) {
                     // Time and distance are both 0, so every provider fix is delivered.
@@ -275,6 +273,7 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 
+                }
                 }
             }
         } catch (Exception e) {
@@ -376,6 +375,14 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
             }
         });
         dlg.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     @Override
@@ -795,7 +802,7 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
 
                 final EditText input = new EditText(BackupFiles.this);
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
-                input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
                 input.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 AlertDialog.Builder builder = new AlertDialog.Builder(BackupFiles.this);
@@ -841,7 +848,7 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
                                 // If the event is a key-down event on the "enter" button
                                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                                     dlg.dismiss();
-                                    final String password = input.getText().toString();
+                                    final String password = input.getText().toString().trim();
                                     CCommonData.m_OlqManager.m_ProfRecd.m_WinName = currentUser;
                                     CCommonData.m_OlqManager.m_ProfRecd.m_WinPassword = password;
                                     CCommonData.m_OlqManager.StartFileManager(CCommonData.m_OlqManager.m_ProfRecd.m_WinName, CCommonData.m_OlqManager.m_ProfRecd.m_WinPassword);
@@ -865,7 +872,7 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
                     }
                 });
 
-                b.show();
+                dlg.show();
                 break;
 
             case AA_MESSAGE_FILE_ENUMERATION_MESSAGE:
@@ -1231,7 +1238,7 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
             boolean isONSAvailable = ProfileRecord.isStatusConnectedONS(CCommonData.m_OlqManager.m_ProfRecd.m_Mode);
             boolean isUPNPAvailable = CCommonData.m_OlqManager.m_ProfRecd.m_isUpnpAvailable;
 
-            // Host and port are filled in only when they are not set yet. A single "host:port" or
+            // Host and port are filled in only when they are not set yet. The first "host:port" or
             // "host:port:scope" group supplies them, and the scope is not used.
             if (CCommonData.m_OlqManager.m_ProfRecd.m_HostName == null || CCommonData.m_OlqManager.m_ProfRecd.m_HostPort == -1) {
                 if (ipGroup != null) {
@@ -1241,7 +1248,7 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
                     if (allIps.length == 2) {
                         hostName = allIps[0];
                         hostPort = allIps[1];
-                    } else if (allIps.length == 3) {
+                    } else if (allIps.length >= 3) {
                         hostName = allIps[0];
                         hostPort = allIps[1];
                         String scopeId = allIps[2];
@@ -1315,14 +1322,17 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
 
     @Override
     public void onLocationChanged(Location location) {
-        // Location is sent only while connected, and only until one geocode has succeeded.
+        // Location is sent only while connected, with no lookup running, and only until one
+        // geocode has succeeded.
         if (CCommonData.m_OlqManager != null && CCommonData.m_OlqManager.IsConnected()) {
             if (!m_locSentOnce) {
                 try {
                     // Accuracy is kept as whole metres and later saved with the address.
                     m_accuracy = (int) location.getAccuracy();
+                    m_locSentOnce = true;
                     new GetLocation().execute(location.getLatitude(), location.getLongitude());
                 } catch (Exception ignore) {
+                    m_locSentOnce = false;
                 }
             }
         }
