@@ -71,7 +71,7 @@ public class BackupLogHistory extends AppCompatActivity {
 						View rowView = (View) v;
 						CheckBox checkBox = (CheckBox) rowView.findViewById(R.id.bkp_log_checkbox);
 						checkBox.setVisibility(View.VISIBLE);
-						if (u == position) {
+						if (u + m_lv.getFirstVisiblePosition() == position) {
 							checkBox.setChecked(true);
 						}
 						else {
@@ -260,7 +260,7 @@ public class BackupLogHistory extends AppCompatActivity {
             if (checkBox.isChecked()) {
                 // The path is read before its database entry is removed, and the file on disk is
                 // deleted afterwards.
-                String logPath = m_logFileListToDisplay.get(u).m_bkpFilePath;
+                String logPath = m_logFileListToDisplay.get(u + m_lv.getFirstVisiblePosition()).m_bkpFilePath;
                 CCommonData.m_database.deleteSelectedLogFile(logPath);
                 m_logFileListToDisplay = CCommonData.m_database.readLogFiles();
                 File logFile = new File(logPath);
@@ -323,7 +323,7 @@ public class BackupLogHistory extends AppCompatActivity {
 				View rowView = (View) v;
 				CheckBox checkBox = (CheckBox) rowView.findViewById(R.id.bkp_log_checkbox);
 				if (checkBox.isChecked()) {
-					String logPath = m_logFileListToDisplay.get(u).m_bkpFilePath;
+					String logPath = m_logFileListToDisplay.get(u + m_lv.getFirstVisiblePosition()).m_bkpFilePath;
 					logFile = new File(logPath);
 				}
 			}
@@ -392,7 +392,7 @@ public class BackupLogHistory extends AppCompatActivity {
 					View rowView = (View) view;
 					CheckBox checkBox = (CheckBox) rowView.findViewById(R.id.bkp_log_checkbox);
 					checkBox.setVisibility(View.VISIBLE);
-					if (u == position) {
+					if (u + m_lv.getFirstVisiblePosition() == position) {
 						checkBox.setChecked(true);
 					}
 					else {
@@ -494,6 +494,7 @@ public class BackupLogHistory extends AppCompatActivity {
 				bkp_complete_iv.setImageDrawable(getResources().getDrawable(R.drawable.outline_thumb_up_black_24));
 			} else {
 				bkp_iv.setImageResource(R.drawable.bg_bkp_status2);
+				bkp_complete_iv.setImageDrawable(null);
 			}
 
 			// Every check change rebuilds the menu, so the items that depend on the selection
