@@ -511,6 +511,7 @@ public class BackupRemoveFileSelect extends AppCompatActivity
 			// The row listener reads its position from this tag, so a recycled view acts on the
 			// entry it is bound to now.
 			switchRemove.setTag( position );
+			switchRemove.setOnCheckedChangeListener( null );
 
 			String tableName = "";
 			String fullPath = "";
