@@ -42,6 +42,7 @@ public class ChangePassword extends AppCompatActivity {
     private EditText NewPassword;
     private EditText ReTypeNewPassword;
     private Button Change;
+    private StringRequest m_changeRequest = null;
     /**
      * Only the change button is wired to this listener; any other view id falls through and does
      * nothing.
@@ -146,9 +147,9 @@ public class ChangePassword extends AppCompatActivity {
          MsgDialog(m_resource.getString(R.string.STR_ENTER_NEW_PASSWORD));
         } else if (newPass.length() < 8){
             MsgDialog(m_resource.getString(R.string.STR_NEW_PASSWORD_VALIDATION_LENGTH));
-        }else if (newPass.matches("[a-zA-Z]+")){
+        }else if (!newPass.matches(".*[0-9].*")){
             MsgDialog(m_resource.getString(R.string.STR_NEW_PASSWORD_CONSIST_AT_LEAST_ONE_NUM_AND_ONE_LETTER));
-        }else if(newPass.matches("[0-9]+")) {
+        }else if(!newPass.matches(".*[a-zA-Z].*")) {
             MsgDialog(m_resource.getString(R.string.STR_NEW_PASSWORD_CONSIST_AT_LEAST_ONE_NUM_AND_ONE_LETTER));
         }else if (reTypeNewPass.length() == 0) {
             MsgDialog(m_resource.getString(R.string.STR_RETYPE_NEW_PASSWORD));
@@ -183,7 +184,13 @@ public class ChangePassword extends AppCompatActivity {
                             String []str = response.split("[=;]");
                             // Example: "a=-3;b" splits into "a", "-3", "b", giving -3. The token
                             // at index 1 must hold an integer.
-                            int value = Integer.parseInt(str[1]);
+                            int value;
+                            try {
+                                value = Integer.parseInt(str[1]);
+                            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                                MsgDialog(m_resource.getString(R.string.STR_CHANGE_PASSWORD_FAILED));
+                                return;
+                            }
                             String alertText = null;
                             // 0 is reported as success and -3 as a wrong current password; every
                             // other code shows the generic failure text.
@@ -232,6 +239,7 @@ public class ChangePassword extends AppCompatActivity {
             }
         };
         MyVolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
+        m_changeRequest = stringRequest;
     }
 
     /**
@@ -263,6 +271,14 @@ public class ChangePassword extends AppCompatActivity {
 
     private void onBackOperation() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (m_changeRequest != null) {
+            m_changeRequest.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
