@@ -174,17 +174,19 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 			{
 				if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					Toast.makeText(DropoffService.this,"First enable LOCATION ACCESS in settings.",Toast.LENGTH_LONG).show();
-					// Returning here skips the rest of onCreate, including UUID creation and the
-					// pending-item handling below.
-					return;
+					// Without permission only the location updates are skipped; UUID creation and
+					// the pending-item handling below still run.
 				}
-				locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
-				if(locationManager != null)
+				else
 				{
-					// Both providers are requested with a 0 ms interval and 0 m distance, so every
-					// fix is delivered. onLocationChanged does the filtering.
-					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
-					locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
+					locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
+					if(locationManager != null)
+					{
+						// Both providers are requested with a 0 ms interval and 0 m distance, so every
+						// fix is delivered. onLocationChanged does the filtering.
+						locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+						locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
+					}
 				}
 			}
 		}catch(Exception ex)
@@ -240,16 +242,18 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 
 	@Override
 	public void onLocationChanged(Location location) {
-		// Location is only resolved while connected and before one send has succeeded. Fixes that
-		// arrive earlier are dropped, not queued.
+		// Location is only resolved while connected, with no lookup running and before one send
+		// has succeeded. Fixes that arrive earlier are dropped, not queued.
 		if(CCommonData.m_OlqManager != null && CCommonData.m_OlqManager.IsConnected() && !m_locSentOnce)
 		{
 			try
 			{
 				m_accuracy = (int) location.getAccuracy();
+				m_locSentOnce = true;
 				new GetLocation().execute(location.getLatitude(), location.getLongitude());
 			}catch (Exception ex)
 			{
+				m_locSentOnce = false;
 			}
 		}
 	}
@@ -291,6 +295,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 				int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
 				returnCursor.moveToFirst();
 				Long size = returnCursor.getLong(sizeIndex);
+				returnCursor.close();
 				totalSize += size;
 			}
 			updateString = origUris.size() + " (" +  CCommonData.formattedSizeString(totalSize) + ")";
@@ -316,6 +321,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 				int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
 				returnCursor.moveToFirst();
 				Long size = returnCursor.getLong(sizeIndex);
+				returnCursor.close();
 				totalSize += size;
 			}
 		}
@@ -337,6 +343,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 				int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
 				returnCursor.moveToFirst();
 				Long size = returnCursor.getLong(sizeIndex);
+				returnCursor.close();
 				totalSize += size;
 			}
 			updateString = origUris.size() + " (" +  CCommonData.formattedSizeString(totalSize) + ")";
@@ -462,7 +469,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 				&& tempIpGroup != null)
 		{
 			String ipPort[] = tempIpGroup.split("[:]");
-			// Only a group string holding a single address (two or three fields) sets ipAdd and
+			// A two-field pair, or the first address of a group string in threes, sets ipAdd and
 			// strPort; the i++ inside consumes that one group. Integer.parseInt below needs
 			// strPort to be non-null.
 			for (i = 0; i < ipPort.length; i++)
@@ -472,7 +479,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 					ipAdd = ipPort[i++];
 					strPort = ipPort[i++];
 				}
-				else if (ipPort.length == 3)
+				else if (ipPort.length >= 3 && strPort == null)
 				{
 					ipAdd = ipPort[i++];
 					strPort = ipPort[i++];
@@ -683,9 +690,8 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 				{
 					final EditText input = new EditText(this);
 					input.setInputType(InputType.TYPE_CLASS_TEXT);
-					// The second call replaces the first input type instead of combining with it.
 					// Masking comes from the transformation method below.
-					input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+					input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 					input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 					final String currentUser = msg.obj.toString();
@@ -699,8 +705,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 										public void onClick(DialogInterface dialog,
 															int whichButton)
 										{
-											// The OK button trims the password. The Enter key path
-											// below does not.
+											// The OK button and the Enter key both trim the password.
 											String password = input.getText().toString().trim();
 											// the entered credentials are used to start the file manager
 											CCommonData.m_OlqManager.m_ProfRecd.m_WinName = currentUser;
@@ -739,7 +744,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 								{
 									case KeyEvent.KEYCODE_ENTER:
 										dlg.dismiss();
-										String password = input.getText().toString();
+										String password = input.getText().toString().trim();
 										// the entered credentials are used to start the file manager
 										CCommonData.m_OlqManager.m_ProfRecd.m_WinName = currentUser;
 										CCommonData.m_OlqManager.m_ProfRecd.m_WinPassword = password;
@@ -1272,9 +1277,19 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 				if(data != null)
 				{
 					Uri uri = data.getData();
-					// The newly picked item goes first, followed by any items selected earlier.
+					// The newly picked items go first, followed by any items selected earlier.
 					ArrayList<String> uris = new ArrayList<String>();
-					uris.add(uri.toString());
+					if (data.getClipData() != null)
+					{
+						for (int i = 0; i < data.getClipData().getItemCount(); i++)
+						{
+							uris.add(data.getClipData().getItemAt(i).getUri().toString());
+						}
+					}
+					else
+					{
+						uris.add(uri.toString());
+					}
 					SharedPreferences settings = getSharedPreferences("Setting", MODE_PRIVATE);
 					ArrayList<String> prevUris = CCommonData.getArrayList(settings, "dropoffUriList");
 					if(prevUris != null)
@@ -1390,9 +1405,8 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 		findViewById(R.id.doff_tv_current_file_Progress).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.doff_tv_current_file)).setText("Total items dropped off");
 		// Equal sizes of the original and uploaded lists mean every item went through, so the
-		// state becomes COMPLETED; any shortfall becomes STOPPED. Both lists must be non-null
-		// here.
-		if(origUris.size() == uploadedUris.size())
+		// state becomes COMPLETED; any shortfall or a missing list becomes STOPPED.
+		if(origUris != null && uploadedUris != null && origUris.size() == uploadedUris.size())
 		{
 			m_doffState = DOFF_CURRENT_STATE.COMPLETED;
 			setTitle(STR_DOFF_COMPLETE);
@@ -1466,7 +1480,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 	
 	private void keepScreenOn()
 	{
-		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 	
 	public int getConnectionType()
@@ -1626,6 +1640,16 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 		startActivityForResult(myIntent, 151);
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (locationManager != null)
+		{
+			locationManager.removeUpdates(this);
+		}
+	}
+
 	@Override
 	protected void onPause()
 	{
@@ -1921,7 +1945,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 				}
 			} else {
 				if (addresses.size() > 0) {
-					// m_locSentOnce becomes true only once the geocoder resolves an address. Every
+					// m_locSentOnce stays true once the geocoder resolves an address. Every
 					// other path resets it to false, so the next location fix tries again.
 					m_locSentOnce = true;
 					Address address = addresses.get(0);

@@ -11,6 +11,7 @@ import OLQ.CCommonData;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -239,22 +240,31 @@ public class DropoffJobsTest {
 		assertEquals(0, host.connectedClients());
 	}
 
-	/** Dashboard → Drop-off, the items added with "+", START DROPOFF to the host by its address, up to the summary card. */
+	/**
+	 * Dashboard → Drop-off, the items picked at once with "+" (one comes back as the pick's data,
+	 * several as its clip data), START DROPOFF to the host by its address, up to the summary card.
+	 */
 	private DropoffService dropOff(MainOptionScreen dashboard, Uri... items) throws Exception {
 		dashboard.findViewById(R.id.btn_dashboard_dropoff).performClick();
 		DropoffService doff = open(DropoffService.class, shadowOf(dashboard).getNextStartedActivityForResult().intent);
-		for (Uri uri : items) {
-			doff.findViewById(R.id.doff_iv_to_add_uris).performClick();
-			ShadowActivity.IntentForResult chooser = shadowOf(doff).getNextStartedActivityForResult();
-			assertEquals(184, chooser.requestCode);
-			shadowOf(doff).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		doff.findViewById(R.id.doff_iv_to_add_uris).performClick();
+		ShadowActivity.IntentForResult chooser = shadowOf(doff).getNextStartedActivityForResult();
+		assertEquals(184, chooser.requestCode);
+		Intent picked = new Intent().setData(items[0]);
+		if (items.length > 1) {
+			ClipData clip = ClipData.newRawUri("", items[0]);
+			for (int i = 1; i < items.length; i++)
+				clip.addItem(new ClipData.Item(items[i]));
+			picked = new Intent();
+			picked.setClipData(clip);
 		}
+		shadowOf(doff).receiveResult(chooser.intent, Activity.RESULT_OK, picked);
 		connectByAddress(doff);
 		waitFor("the summary card", () -> doff.findViewById(R.id.card_view).getVisibility() == View.VISIBLE);
 		return doff;
 	}
 
-	/** Job 2: two items added with "+" arrive in the host's drop-off folder with the same bytes. */
+	/** Job 2: two items picked together with "+" arrive in the host's drop-off folder with the same bytes. */
 	@Test
 	public void dropOffSendsTheItemsToTheHostsDropoffFolder() throws Exception {
 		earlierUse();
