@@ -589,6 +589,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
      */
     private static void unZipAll(File zipFile, File destNEW) throws IOException {
         ZipFile zip = new ZipFile(zipFile);
+        try {
         int BUFFER = 1024;
         // Only the parent of destNEW is created here. destNEW itself and the subfolders come from
         // the mkdirs on each entry's parent.
@@ -610,21 +611,27 @@ public class FileManager extends ListActivity implements OLQUIInterface
             destinationParent.mkdirs();
             if (!entry.isDirectory()){
                 BufferedInputStream is = new BufferedInputStream(zip.getInputStream(entry));
+                try {
                 int currentByte;               
                 byte data[] = new byte[BUFFER];
                 // write the current file to disk
                 FileOutputStream fos = new FileOutputStream(destFile);
                 BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
+                try {
                 // read returns -1 at end of entry, and only the count actually read is written. A
                 // short final block is therefore not padded.
                 while ((currentByte = is.read(data, 0, BUFFER)) != -1) {
                     dest.write(data, 0, currentByte);
                 }
+                } finally {
                 // The buffered stream is closed first so its pending bytes reach fos before fos is
                 // closed.
                 dest.close();
                 fos.close();
+                }
+                } finally {
                 is.close();
+                }
             }else{
                 destFile.mkdirs();
             }
@@ -637,7 +644,9 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 destFile.delete();
             }          
         }
+        } finally {
         zip.close();
+        }
     }
 
     /** Called when the activity is first created. */
@@ -1054,8 +1063,8 @@ public class FileManager extends ListActivity implements OLQUIInterface
     }
     
 	/**
-	 * From API 23 both read and write storage must be granted. Otherwise each is requested
-	 * separately under code 100 and false is returned. Below 23 this always returns true.
+	 * From API 23 both read and write storage must be granted. Otherwise both are requested
+	 * together under code 100 and false is returned. Below 23 this always returns true.
 	 */
 	public boolean isStoragePermissionGranted() {
 	    if (Build.VERSION.SDK_INT >= 23) {
@@ -1067,8 +1076,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
 	        } else {
 
 	            Log.d("SDC","Permission is revoked");
-	            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
-	            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+	            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
 	            return false;
 	        }
 	    }
@@ -1130,7 +1138,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                     android.content.ClipData clip = clipboard.getPrimaryClip();
                     if (clip != null) {
                         android.content.ClipData.Item item_dt = clip.getItemAt(0);
-                        clipText = item_dt.getText().toString();
+                        clipText = item_dt.coerceToText(this).toString();
                     }
                 } else {
                     android.text.ClipboardManager clipboard =
@@ -1170,7 +1178,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                         // The duplicate check is case-insensitive and runs before the blank-name
                         // check. For a duplicate the handler returns without creating anything,
                         // and the AlertDialog button still dismisses the dialog.
-                        for (int i = 0; i < getListAdapter().getCount(); i++) {
+                        for (int i = 0; i < ((FileListAdapter) getListAdapter()).m_env.m_count; i++) {
                             String ItemName = ((FileListAdapter) getListAdapter()).m_env.m_fs.get(i).m_name;
                             if (newFolderName.equalsIgnoreCase(ItemName)) {
                                 MessageDialog("Cannot create Folder '" + newFolderName + "'. File or Folder with the same name already exist.");
@@ -1199,7 +1207,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 break;
 
             case 0: // paste the clipboard items into the current folder
-                isStoragePermissionGranted();
+                if (!isStoragePermissionGranted()) break;
 
                 String destinationPath = ((FileListAdapter) getListAdapter()).m_env.m_path;
                 String sourcePath = m_clipBoardItem_Folder;
@@ -1228,7 +1236,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 // Names are compared case-insensitively, so "Report.txt" on the clipboard collides
                 // with "report.txt" here. A single match sets both the local flag and the shared
                 // CCommonData.isOverWrite, which is read outside this class.
-                int listAdapterCount = getListAdapter().getCount();
+                int listAdapterCount = ((FileListAdapter) getListAdapter()).m_env.m_count;
                 for (int index = 0; index < listAdapterCount; index++) {
                     String ItemName = ((FileListAdapter) getListAdapter()).m_env.m_fs.get(index).m_name;
                     for (CFileFolder temp : m_clipBoardItem) {
@@ -1244,12 +1252,13 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 if (m_clipBoardItem_Location == CFileFolderEnvelop.FileFolderLocationEnum.FFEET_FENVAFEN) {
                     if (((FileListAdapter) getListAdapter()).m_env.m_location == CFileFolderEnvelop.FileFolderLocationEnum.FFEET_FENVAFEN) {
                         MessageDialog("Copy between remote source and remote destination is not supported.");
+                        m_overWrite = false;
                         break;
                     }
                 }
 
-                // m_overWrite is cleared only by the dialog buttons, so the flag stays raised
-                // until the user answers.
+                // Apart from the refused paste above, m_overWrite is cleared only by the dialog
+                // buttons, so the flag stays raised until the user answers.
                 if (m_overWrite) {
                     new AlertDialog.Builder(this)
                             .setMessage("There is already a file with the same name in the location. Do you want to continue?")
@@ -1348,7 +1357,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 // The name-collision scan must use the adapter of the destination side, not the
                 // list currently shown.
                 FileListAdapter set2FileAdapter = m_clipBoardItem_Location == CFileFolderEnvelop.FileFolderLocationEnum.FFEET_LOCAL ? m_adapter_remote : m_adapter_local;
-                int remoteListAdapterCount = set2FileAdapter.getCount();
+                int remoteListAdapterCount = set2FileAdapter.m_env.m_count;
 
                 for (int index = 0; index < remoteListAdapterCount; index++) {
                     String ItemName = set2FileAdapter.m_env.m_fs.get(index).m_name;
@@ -1410,7 +1419,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 boolean status = false;
 
 
-                for (int i = 0; i < getListAdapter().getCount(); i++) {
+                for (int i = 0; i < ((FileListAdapter) getListAdapter()).m_env.m_count; i++) {
                     String ItemName = ((FileListAdapter) getListAdapter()).m_env.m_fs.get(i).m_name;
                     if (ZippedName.equalsIgnoreCase(ItemName)) {
                         status = true;
@@ -1484,7 +1493,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 // extension.
                 String UnZippedFolderName = FileNameWithoutExtn(m_currentSelections[0].m_name);
 
-                for (int i = 0; i < getListAdapter().getCount(); i++) {
+                for (int i = 0; i < ((FileListAdapter) getListAdapter()).m_env.m_count; i++) {
                     String ItemName = ((FileListAdapter) getListAdapter()).m_env.m_fs.get(i).m_name;
                     if (UnZippedFolderName.equalsIgnoreCase(ItemName)) {
                         status2 = true;
@@ -1557,7 +1566,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                         final String fileNameToStoreZippedFile2 = FileNameWithoutExtn(directoryName) + ".zip";
 
                         boolean status3 = false;
-                        for (int i = 0; i < getListAdapter().getCount(); i++) {
+                        for (int i = 0; i < ((FileListAdapter) getListAdapter()).m_env.m_count; i++) {
                             String ItemName = ((FileListAdapter) getListAdapter()).m_env.m_fs.get(i).m_name;
                             if (ZippedName2.equalsIgnoreCase(ItemName)) {
                                 status3 = true;
@@ -2117,8 +2126,8 @@ public class FileManager extends ListActivity implements OLQUIInterface
 					{
 						final EditText input = new EditText(FileManager.this);
 						input.setInputType(InputType.TYPE_CLASS_TEXT);
-						// This call replaces the input type set on the line above.
-						input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+						// This call adds the no-suggestions flag to the text class set above.
+						input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 						input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 						final AlertDialog.Builder builder = new AlertDialog.Builder(FileManager.this);
 
@@ -2163,7 +2172,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
 									if (keyCode == KeyEvent.KEYCODE_ENTER) 
 									{
 										dlg.dismiss();
-										String password = input.getText().toString();
+										String password = input.getText().toString().trim();
 										CCommonData.m_OlqManager.m_ProfRecd.m_WinName=currentUser;
 										CCommonData.m_OlqManager.m_ProfRecd.m_WinPassword=password;
 										CCommonData.m_OlqManager.StartFileManager(CCommonData.m_OlqManager.m_ProfRecd.m_WinName,CCommonData.m_OlqManager.m_ProfRecd.m_WinPassword);
@@ -2187,7 +2196,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
 								return false;
 							}
 						});
-						builderWithView.show();
+						dlg.show();
 					}
 					break;
 		case AA_MESSAGE_STATUS_OPN_REMOTE_FILE:
@@ -2214,16 +2223,26 @@ public class FileManager extends ListActivity implements OLQUIInterface
 	}
 	private void playSound()
 	{
-		// The player is released only from the completion listener, once playback ends.
+		// The player is released from the completion listener once playback ends, or at once if
+		// preparing fails.
 		MediaPlayer mp = new MediaPlayer();
 				
 	    try 
 	    {
 	    	mp.reset(); 
 	    	AssetFileDescriptor descriptor = getAssets().openFd("ding1.wav");
+	    	try {
 	        mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+	    	} finally {
+	    	    descriptor.close();
+	    	}
 	        
-	        mp.prepare();
+	        try {
+	            mp.prepare();
+	        } catch (IOException | IllegalStateException e) {
+	            mp.release();
+	            throw e;
+	        }
 	        mp.start();
 	        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
 	        {
@@ -2307,7 +2326,7 @@ private String getMIMEType(File ids)
 private void GetValueDialog(String msg,String value[],final int query)
 {
 	final EditText input = new EditText(this);
-	input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+	input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 	
 	AlertDialog.Builder dlg = new AlertDialog.Builder(this); 
 	dlg.setMessage(msg);
@@ -2373,7 +2392,7 @@ private CFileFolder[] GetSelectItems()
 			RdpSis[p] = fla.m_env.m_fs.get(fla.m_SortArrayFiltered[i]);
 			p++;
 		}
-	}return RdpSis;
+	}return p > 0 ? Arrays.copyOf(RdpSis, p) : null;
 	}else
 		return null;
 }
@@ -2676,7 +2695,7 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 			if (((FileListAdapter)getListAdapter()).m_env.m_location == CFileFolderEnvelop.FileFolderLocationEnum.FFEET_FENVAFEN)
 			{
 				// Remotely the current listing is checked instead, ignoring case.
-				for (int i=0; i<getListAdapter().getCount(); i++){
+				for (int i=0; i<((FileListAdapter)getListAdapter()).m_env.m_count; i++){
 					String compName = ((FileListAdapter)getListAdapter()).m_env.m_fs.get(i).m_name;
 					if (newName.equalsIgnoreCase(compName)){
 						Integer number = 1;
@@ -2700,7 +2719,7 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 	private boolean checkIfAvailable(String name)
 	{
 		boolean isAvailable = false;
-		for (int i=0; i<getListAdapter().getCount();i++){
+		for (int i=0; i<((FileListAdapter)getListAdapter()).m_env.m_count;i++){
 			String compName = ((FileListAdapter)getListAdapter()).m_env.m_fs.get(i).m_name;
 			if (name.equalsIgnoreCase(compName)){
 				isAvailable = true;
@@ -3004,10 +3023,10 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String value = input.getText().toString().trim();
-				for (int i=0; i<getListAdapter().getCount(); i++){
+				for (int i=0; i<((FileListAdapter)getListAdapter()).m_env.m_count; i++){
 					if (value.equalsIgnoreCase(((FileListAdapter)getListAdapter()).m_env.m_fs.get(i).m_name)){
 						MessageDialog("Cannot create Folder '"+value+"'. File or Folder with the same name already exist.");
-						break;
+						return;
 					}
 				}
 				// The value is trimmed, so input made only of blanks counts as empty and reopens
