@@ -34,6 +34,7 @@ import android.widget.ToggleButton;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 public class KeyBoardMouseSetting extends Activity {
 
@@ -105,7 +106,7 @@ public class KeyBoardMouseSetting extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+        inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         mTrackpadImg = (ImageView) findViewById(R.id.trackpad_image);
         float w = mTrackpadImg.getLayoutParams().width;
         float h = w * ratio;
@@ -299,7 +300,7 @@ public class KeyBoardMouseSetting extends Activity {
      */
     public Bitmap getThumbnail(String fileName) {
         File path;
-        FileInputStream is;
+        FileInputStream is = null;
         Bitmap bitmap = null;
 
         try {
@@ -308,6 +309,13 @@ public class KeyBoardMouseSetting extends Activity {
             bitmap = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             Log.e("kk", e.getMessage());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return bitmap;
