@@ -123,7 +123,7 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 			{
 				final EditText input = new EditText(this); 
 				input.setInputType(InputType.TYPE_CLASS_TEXT);
-				input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+				input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 				input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
 				// Copied to a final local so the button and key listeners below can still read it
@@ -171,7 +171,7 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 						{
 							// Remove the keyboard
 							dlg.dismiss();
-							String value = input.getText().toString(); 
+							String value = input.getText().toString().trim(); 
 							CCommonData.m_OlqManager.m_ProfRecd.m_WinName = currentUser;
 							CCommonData.m_OlqManager.m_ProfRecd.m_WinPassword = value;
 							CCommonData.m_OlqManager.StartFileManager(
@@ -397,6 +397,7 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 	      File filePath = getApplicationContext().getFileStreamPath(filename);
 	      FileInputStream fi = new FileInputStream(filePath);
 	      thumb = BitmapFactory.decodeStream(fi);
+	      fi.close();
 	    } 
 	    catch (Exception ex) {
 	      Log.e("TT", "getThumbnail() on internal storage: " + ex.getMessage());
@@ -1060,7 +1061,7 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 		final Runnable mAction = new Runnable() {
 			public void run() {
 				Log.d("ABA","OnTouchListener - Performing action...");
-				if(!m_longClick){
+				if(!m_longClick && keyIndex != -1){
 					ProcessAction(keyIndex, tosend);
 				}
 					mHandler.postDelayed(this, 500);
@@ -1135,6 +1136,15 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 	    	   		// (previous minus current) and negates them again.
 	    	   		MouseMove_v2(null, null, -magnificationX,-magnificationY);	
 	    	    }
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				m_moveEnabled = false;
+				m_moveAction = false;
+				m_longClick = false;
+				if (mHandler != null) {
+					mHandler.removeCallbacks(mAction);
+					mHandler = null;
+				}
 				break;
 			case MotionEvent.ACTION_UP:
 				Log.d("ABA","OnTouchListener - action Up...");
@@ -1637,8 +1647,12 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 			// An asset is stored inside the APK, so the player needs the descriptor's offset and
 			// length to read only this file.
 			descriptor = getAssets().openFd("tap.wav");
-			player.setDataSource(descriptor.getFileDescriptor(),
-					descriptor.getStartOffset(), descriptor.getLength());
+			try {
+				player.setDataSource(descriptor.getFileDescriptor(),
+						descriptor.getStartOffset(), descriptor.getLength());
+			} finally {
+				descriptor.close();
+			}
 			player.prepare();
 			player.start();
 			// Every tap creates its own player. It is released when playback ends.
@@ -1650,8 +1664,10 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 			});
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			player.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			player.release();
 		}
 	}
 
@@ -1996,7 +2012,7 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 		distanceX = distanceX+m_LastDistance_X;
 		int ddX = (int)(distanceX * x);
 		
-		if(Math.abs(ddX)>1){
+		if(Math.abs(ddX)>0){
 			if(distanceX>0){
 				// ddX / x divides an int by a float, so the fraction is kept.
 				m_LastDistance_X = distanceX - Math.abs(ddX/x);
@@ -2006,12 +2022,12 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 			}
 		}
 		else
-			m_LastDistance_X += distanceX;
+			m_LastDistance_X = distanceX;
 		
 		distanceY = distanceY+m_LastDistance_Y;
 		int ddY = (int)(distanceY * x);
 		
-		if(Math.abs(ddY)>1){
+		if(Math.abs(ddY)>0){
 			if(distanceY>0){
 				m_LastDistance_Y = distanceY - Math.abs(ddY/x);
 			}
@@ -2020,7 +2036,7 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 			}
 		}
 		else
-			m_LastDistance_Y += distanceY;
+			m_LastDistance_Y = distanceY;
 		
 		// Negated because callers pass previous minus current, while the host gets movement in the
 		// finger's direction.

@@ -230,6 +230,15 @@ public class KeyboardMouseTest {
 		press(tool.findViewById(R.id.my_custom_kb_r4_1));
 		type("I", "1"); // the keys show the shifted layer until one is typed
 		RemoteDisplayTest.waitFor("the typed text", () -> host.input.typedText().equals("hiI1"));
+		// A touch that the system cancels types nothing and does not repeat.
+		View h = key("h");
+		long t = SystemClock.uptimeMillis();
+		h.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		h.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		idleFor(1200);
+		type("j");
+		RemoteDisplayTest.waitFor("the next key", () -> host.input.typedText().endsWith("j"));
+		assertEquals("hiI1j", host.input.typedText());
 
 		// F1-F12 from the Fn menu.
 		int n = host.input.keyLog().size();
