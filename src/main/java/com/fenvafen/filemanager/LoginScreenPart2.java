@@ -192,6 +192,7 @@ public class LoginScreenPart2 extends AppCompatActivity implements CallbackInter
 					workWithStatus(uidAndStatus, email, pass);
 				} catch (Exception e) {
 					e.printStackTrace();
+					msgDialog(m_resource.getString(R.string.STR_NETWORK_ERROR));
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -334,6 +335,7 @@ public class LoginScreenPart2 extends AppCompatActivity implements CallbackInter
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						msgDialog(m_resource.getString(R.string.STR_ERROR_DURING_UPDATE));
 					}
 				}
 			}
@@ -341,6 +343,8 @@ public class LoginScreenPart2 extends AppCompatActivity implements CallbackInter
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d("URL", "ErrorListener: " + error);
+				closeProgressBar();
+				msgDialog(m_resource.getString(R.string.STR_UNABLE_TO_REACH_SERVER));
 				LoggingThread.getLogger().LogError("LoginScreenPart2.callToGetResendLinkStatusUsingVolley", " callToGetResendLinkStatusUsingVolley status = " + error);
 			}
 		}) {
@@ -528,6 +532,8 @@ public class LoginScreenPart2 extends AppCompatActivity implements CallbackInter
 	private final Runnable testForMachine = () -> {
 		Thread.currentThread().setName("LoginScreenPart2:testForMachine");
 		closeProgressBar();
+		// a user who left the screen during the check is not taken on
+		if (isFinishing() || isDestroyed()) return;
 		if (m_olqMachineManager != null) {
 			int onsRecord = m_olqMachineManager.getPrSizeOns();
 			int discoverRecord = m_olqMachineManager.getPrSizeDiscovery();
@@ -545,8 +551,8 @@ public class LoginScreenPart2 extends AppCompatActivity implements CallbackInter
 				}
 				editor.apply();
 			}
-			goAheadWithoutHostAvailabilityCheck();
 		}
+		goAheadWithoutHostAvailabilityCheck();
 	};
 
 	private void showErrorMsg(final String errMsg) {
