@@ -407,8 +407,8 @@ public class MachineListRecyclerView extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandlerTestForMachine.removeCallbacks(null);
-        m_connectionHandler.removeCallbacks(null);
+        mHandlerTestForMachine.removeCallbacksAndMessages(null);
+        m_connectionHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -770,7 +770,7 @@ public class MachineListRecyclerView extends AppCompatActivity implements
 
         inputShareCode.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         inputShareCode.setInputType(EditorInfo.TYPE_CLASS_TEXT);
-        inputShareCode.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        inputShareCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         inputShareCode.setTransformationMethod(PasswordTransformationMethod.getInstance());
         TextView dlg_title = (TextView) m_shareCodeDialog
                 .findViewById(R.id.title_share_code);
@@ -979,7 +979,12 @@ public class MachineListRecyclerView extends AppCompatActivity implements
         } else if (updateType <= -200) {
             // new machine is added at the last row of the list
             int addedAt = m_adapter.getItemCount() - 1;
-            m_adapter.notifyItemInserted(addedAt);
+            if (m_olqMachineManager.getPrSizeDiscovery() == 1) {
+                // the LAN header row appears together with the first LAN machine
+                m_adapter.notifyItemRangeInserted(addedAt - 1, 2);
+            } else {
+                m_adapter.notifyItemInserted(addedAt);
+            }
         } else if (updateType <= -100) {
             // the offset above 100 is the index of the removed machine in the discovery list
             int groupCount = Math.abs(updateType) - 100;
@@ -988,7 +993,12 @@ public class MachineListRecyclerView extends AppCompatActivity implements
             // = 3.
             int removedAt = (m_adapter.getItemCount() - m_olqMachineManager.getPrSizeDiscovery());
             // Example: updateType -102 with 3 ONS and 4 LAN machines removes row 5 + 2 = 7.
-            m_adapter.notifyItemRemoved(removedAt + groupCount);
+            if (m_olqMachineManager.getPrSizeDiscovery() == 0) {
+                // the LAN header row vanishes together with the last LAN machine
+                m_adapter.notifyItemRangeRemoved(removedAt, 2);
+            } else {
+                m_adapter.notifyItemRemoved(removedAt + groupCount);
+            }
         }
 
         // First change happened, take a counter to regularly update UI for LED status
@@ -1016,6 +1026,7 @@ public class MachineListRecyclerView extends AppCompatActivity implements
         }
 
         m_timerUpdateMachineListUI = new Timer();
+        final Timer thisTimer = m_timerUpdateMachineListUI;
         m_timerUpdateMachineListUI.schedule(new TimerTask() {
 
             @Override
@@ -1028,8 +1039,10 @@ public class MachineListRecyclerView extends AppCompatActivity implements
                             m_olqMachineManager.updateAllMachineStatus(true);
                         }
 
-                        // reschedule self
-                        updateListUIAtRegularInterval();
+                        // reschedule self, unless this timer was cancelled meanwhile
+                        if (m_timerUpdateMachineListUI == thisTimer) {
+                            updateListUIAtRegularInterval();
+                        }
                     }
                 });
             }
@@ -1643,10 +1656,10 @@ public class MachineListRecyclerView extends AppCompatActivity implements
                     if (ipandport.length == 2) {
                         hostIP_1 = ipandport[0];
                         hostPort_1 = ipandport[1];
-                    } else if (ipandport.length == 3) {
+                    } else if (ipandport.length >= 3) {
                         hostIP_1 = ipandport[0];
                         hostPort_1 = ipandport[1];
-                        // ipandport[2] is not stored
+                        // ipandport[2] and any further groups are not stored
                     }
                     if ((hostIP_1 != null) && (hostPort_1 != null)) {
                         CCommonData.m_OlqManager.m_ProfRecd.m_HostName = hostIP_1;
