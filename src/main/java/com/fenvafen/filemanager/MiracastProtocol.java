@@ -238,12 +238,23 @@ public class MiracastProtocol implements Runnable {
                 } catch (IOException ex) {
                     Log.d(TAG,"Socket not closed");
                     ex.printStackTrace();
-                    LoggingThread.getLogger().LogError("MiracastProtocol.run", " Thread - Miracast Protocol: Socket not closed: threw an exception: " + e.toString());
+                    LoggingThread.getLogger().LogError("MiracastProtocol.run", " Thread - Miracast Protocol: Socket not closed: threw an exception: " + ex.toString());
                 }
                 mainActivity.setmiracastsessionAlive(false);
                 mainActivity.setPreventp2pRestart(false);
                 break;
             }
+        }
+        if (Thread.currentThread().isInterrupted()) {
+            try {
+                if (this.clientSocket != null) {
+                    this.clientSocket.close();
+                }
+            } catch (IOException ex) {
+                Log.d(TAG,"Socket not closed");
+                ex.printStackTrace();
+            }
+            mainActivity.setmiracastsessionAlive(false);
         }
 
     }
