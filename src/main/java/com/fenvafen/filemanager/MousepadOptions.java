@@ -246,6 +246,7 @@ public class MousepadOptions extends ListActivity {
 				photo.delete();
 			} catch (Exception e) {
 				Log.v("TTT", "Can't create file to take picture!");
+				return;
 			}
 			mImageUri = Uri.fromFile(photo);
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
