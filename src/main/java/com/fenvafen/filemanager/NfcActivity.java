@@ -169,6 +169,9 @@ public class NfcActivity extends Activity {
 	public void sendFile(String filePath) {
 		
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
+		if (nfcAdapter == null) {
+			return;
+		}
         // NFC is checked before Beam because Beam cannot be on while NFC is off, so the user is
         // sent to the NFC settings first.
         if (!nfcAdapter.isEnabled()) {
