@@ -281,7 +281,7 @@ public class Operations extends Thread
 			{
 				if(FFsource.m_Size > 0)
 				{
-					CCommonData.m_client.Download(FFsource.m_name, sourcePath, destPath, FFsource.m_Size,FFdest.m_name);
+					CCommonData.m_client.Download(FFsource.m_name, sourcePath, destPath, FFsource.m_Size,FFdest != null ? FFdest.m_name : null);
 					WaitForStatus();
 				}
 			}
@@ -332,7 +332,7 @@ public class Operations extends Thread
 		notify();
 		m_OperationStatusMessage=status;
 	}
-	int m_OperationStatusMessage=0;
+	volatile int m_OperationStatusMessage=0;
 	private static final int STOP_PB = 0;
 	private static final int START_PB = 1;
 	boolean m_keeprunning=true;
@@ -347,7 +347,7 @@ public class Operations extends Thread
 	private CFileFolderEnvelop m_envelop=null;
 	static ThreadToStart m_FunctioncallType=ThreadToStart.TFCT_NONE;
 	private FileManager m_olq = null;
-	private boolean m_CancelOpn = false;
+	private volatile boolean m_CancelOpn = false;
 	// Set when a status or listing arrives and cleared by the wait that takes it, so a reply that
 	// comes before the worker waits is not lost.
 	private boolean m_replyArrived = false;
@@ -392,11 +392,11 @@ public class Operations extends Thread
 					job = m_FunctioncallType;
 					m_FunctioncallType = ThreadToStart.TFCT_NONE;
 					m_replyArrived = false;
+					// Status and cancel state are per job. A previous job's values must not leak into
+					// this one's result handling.
+					m_OperationStatusMessage = 0;
+					m_CancelOpn = false;
 				}
-				// Status and cancel state are per job. A previous job's values must not leak into
-				// this one's result handling.
-				m_OperationStatusMessage = 0;
-				m_CancelOpn = false;
 
 				CCommonData.m_client.ResetLocalFileCopyCancelState();
 
@@ -569,10 +569,13 @@ public class Operations extends Thread
 	}
 	public void cancelOperation()
 	{
-		m_CancelOpn = true;
-		// 336 is in none of the accepted lists in run, so a cancelled job ends with a status
-		// report instead of a listing refresh, unless a later status replaces it.
-		m_OperationStatusMessage = 336;
+		synchronized(this)
+		{
+			m_CancelOpn = true;
+			// 336 is in none of the accepted lists in run, so a cancelled job ends with a status
+			// report instead of a listing refresh, unless a later status replaces it.
+			m_OperationStatusMessage = 336;
+		}
 		
 		//If User will cancel the operation while copying the file,
 		//the local file to local file copy is cancelled as well.
