@@ -6,6 +6,7 @@ import OLQ.OLQUIInterface;
 
 import android.content.Context;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
@@ -332,6 +333,11 @@ public class P2PConnection {
       });
         LoggingThread.getLogger().LogInfo("P2PConnection.stopRestartP2P", "stopRestartP2P(): ungregistering...");	
        unregister();
+       // the receiver that held the old channel is gone, so the channel is freed before a new one is made
+       if (channel != null && Build.VERSION.SDK_INT >= 27)
+       {
+           channel.close();
+       }
        
        Log.d(TAG,"Restarting P2P");
        LoggingThread.getLogger().LogInfo("P2PConnection.stopRestartP2P", "stopRestartP2P(): Restarting P2P...");	
