@@ -721,6 +721,8 @@ public class RemoteDisplayActivity extends AppCompatActivity
         super.onDestroy();
         LoggingThread.getLogger().LogDebug("RemoteDisplayActivity.onDestroy", "RemoteDisplayActivity: onDestroy()");
         unregisterBroadcastReceiver();
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
         // The progress dialog is closed here so no dialog window outlives the activity.
         closeProgressBar();
     }
@@ -1582,6 +1584,8 @@ public class RemoteDisplayActivity extends AppCompatActivity
                             LoggingThread.getLogger().LogInfo("RemoteDisplayActivity.resetWifi", "RemoteDisplayActivity: ResetDiscovery, resetWifi");
                         }
                     });
+                } else {
+                    timer.cancel();
                 }
             }
         };
@@ -1924,6 +1928,7 @@ public class RemoteDisplayActivity extends AppCompatActivity
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             }
         } else {
+            fileStoragePermitted = true;
             p2pconnection = new P2PConnection(this, fileStoragePermitted);
         }
     }
@@ -2441,8 +2446,7 @@ public class RemoteDisplayActivity extends AppCompatActivity
                 if ((null != msg) && (null != msg.obj)) {
                     final String currentUser;
                     final EditText input = new EditText(this);
-                    input.setInputType(InputType.TYPE_CLASS_TEXT);
-                    input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     input.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
