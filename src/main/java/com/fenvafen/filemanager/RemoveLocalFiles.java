@@ -590,6 +590,7 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
 
         m_delCurrentStatus.setText(Html.fromHtml("Complete&nbsp;&nbsp;<font color=\"#71801D\"><b><big>&#x2713;</big></b></font>"));
         setTitle(STR_DEL_COMPLETE);
+        ((Chronometer)findViewById(R.id.del_duration_value)).stop();
 
         // From the end of the walk there is no file: nothing to count (another walk may be RUNNING).
         if (f != null)
@@ -604,7 +605,7 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
         }
     }
 
-    private DEL_CURRENT_STATE m_deleteState = DEL_CURRENT_STATE.IDLE;
+    private volatile DEL_CURRENT_STATE m_deleteState = DEL_CURRENT_STATE.IDLE;
     /**
      * IDLE before a run and after DONE. RUNNING is set by the deleting thread. STOPPED is set by
      * the STOP tap and checked by that thread before each index entry. COMPLETED is set when
@@ -918,7 +919,10 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
                     {
                         // The deleting thread sees this before its next index entry, so the files
                         // of the entry in progress are still processed.
-                        m_deleteState = DEL_CURRENT_STATE.STOPPED;
+                        synchronized (RemoveLocalFiles.this)
+                        {
+                            m_deleteState = DEL_CURRENT_STATE.STOPPED;
+                        }
 
                         m_delCurrentStatus.setText("Stopped");
                         setTitle(STR_DEL_STOPPED);
@@ -928,6 +932,10 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
                             // On the connected path, the resulting disconnect message turns the
                             // button into DONE.
                             disconnectFromHost();
+                        }
+                        else
+                        {
+                            doWhenBackupEndedIntermediateState();
                         }
                     }
                     else if(delete_Files.getText().equals(DONE))
@@ -1132,7 +1140,7 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
                 // the state already reads CANCEL_SUCCESS; otherwise a later close message closes
                 // it.
                 CCommonData.m_OlqManager.SetCancelledState(COlqManager.ConnectionCancelStates.INTERMEDIATE_STATE_CANCELLING);
-                if(CCommonData.m_OlqManager.GetCancelledState() == COlqManager.ConnectionCancelStates.INTERMEDIATE_STATE_CANCEL_SUCCESS){ closeProgressBar();}
+                if(CCommonData.m_OlqManager.GetCancelledState() == COlqManager.ConnectionCancelStates.INTERMEDIATE_STATE_CANCEL_SUCCESS){ closeProgressBar(); closeConnectionProgressBar();}
             }
         });
         m_progressDialog.show();
@@ -1293,7 +1301,7 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
                             hostName = str[0];
                             strPort = str[1];
                         }
-                        else if (str.length == 3)
+                        else if (str.length >= 3)
                         {
                             hostName = str[0];
                             strPort = str[1];
@@ -1394,7 +1402,11 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
 
             // RUNNING is set from this thread, so the back-press confirmation applies only once
             // the thread has started.
-            m_deleteState = DEL_CURRENT_STATE.RUNNING;
+            synchronized (this)
+            {
+                if(m_deleteState != DEL_CURRENT_STATE.STOPPED)
+                    m_deleteState = DEL_CURRENT_STATE.RUNNING;
+            }
             CCommonData.m_isBackupSettingModified = true;
 
             ArrayList<BackupIndexType> alBackedUpIndex = null;
@@ -1431,8 +1443,9 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
 
                 for (BackupIndexType m : alBackedUpIndex)
                 {
-                    // stop checked before each folder or app entry
-                    if(m_deleteState == DEL_CURRENT_STATE.STOPPED)
+                    // stop checked before each folder or app entry; DONE or Back after a stop
+                    // leaves IDLE, which stops the walk as well
+                    if(m_deleteState != DEL_CURRENT_STATE.RUNNING)
                         break;
 
                     // The stop check above breaks only the entry loop. The next category's loop
@@ -1803,10 +1816,11 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
                 {
                     CCommonData.m_OlqManager.SetCancelledState(COlqManager.ConnectionCancelStates.INTERMEDIATE_STATE_NOT_CANCELLED);
                     startConnectionProgress(msg);
+                    m_conProgressDialog = m_progressDialog;
                 }
                 else
                 {
-                    TextView tvMsg = (TextView) m_progressDialog.findViewById(R.id.tv_pb_msg);
+                    TextView tvMsg = (TextView) m_conProgressDialog.findViewById(R.id.tv_pb_msg);
                     tvMsg.setText(msg);
                 }
             }
@@ -1923,9 +1937,15 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
 
         btn1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Yes only disconnects when connected; it does not change m_deleteState.
+                // Yes stops the deletion and disconnects when connected.
+                synchronized (RemoveLocalFiles.this) {
+                    m_deleteState = DEL_CURRENT_STATE.STOPPED;
+                }
                 if (CCommonData.m_OlqManager != null && CCommonData.m_OlqManager.IsConnected()) {
                     disconnectFromHost();
+                }
+                else {
+                    doWhenBackupEndedIntermediateState();
                 }
 
                 dlg.dismiss();
