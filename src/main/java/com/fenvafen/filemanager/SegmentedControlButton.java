@@ -30,12 +30,11 @@ public class SegmentedControlButton extends AppCompatRadioButton {
 
         Paint textPaint = new Paint();
         textPaint.setAntiAlias(true);
-        // The offset is measured before setTextSize, so it uses the Paint's default size and does
-        // not scale with the button's text size.
-        float offset = textPaint.measureText("x");
-
         textPaint.setTextSize(this.getTextSize());
         textPaint.setTextAlign(Paint.Align.CENTER);
+        // The offset is measured after setTextSize, from the font's ascent and descent, so it
+        // scales with the button's text size and centres the text vertically.
+        float offset = -(textPaint.ascent() + textPaint.descent()) / 2;
 
         if (this.isChecked()) {
             GradientDrawable gradient1 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xFF000000, 0xFFB0B9B0});
