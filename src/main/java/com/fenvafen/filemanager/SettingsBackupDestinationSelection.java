@@ -473,8 +473,9 @@ public class SettingsBackupDestinationSelection extends AppCompatActivity
 	public void hideSoftKeyboard()
 	{
 		InputMethodManager imm = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
+		View target = (m_customFolderEditDialog != null) ? m_customFolderEditDialog.findViewById(R.id.custom_folder_text) : getWindow().getDecorView();
 		// HIDE_NOT_ALWAYS hides the keyboard only if it was not shown explicitly by the user.
-		imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+		imm.hideSoftInputFromWindow(target.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	private void saveCustomFolderSettings(String customFolderNew)
@@ -540,6 +541,8 @@ public class SettingsBackupDestinationSelection extends AppCompatActivity
 	{
 		// Preferences are saved again here, so leaving by any route writes the current selection.
 		// After back or Up, this is a second write.
+		if (m_customFolderEditDialog != null && m_customFolderEditDialog.isShowing())
+			m_customFolderEditDialog.dismiss();
 		super.onDestroy();
 		doBeforeGoingBack();
 	}
