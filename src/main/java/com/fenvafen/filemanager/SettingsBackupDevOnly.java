@@ -376,12 +376,11 @@ public class SettingsBackupDevOnly extends AppCompatActivity {
         File folderDbPath = new File(CCommonData.getDbLocationOnlyPath(), desFileName);
         try {
 
-            FileChannel src = new FileInputStream(currentDB).getChannel();
-            FileChannel dst = new FileOutputStream(folderDbPath).getChannel();
-            // Copies src.size() bytes into the destination starting at position 0.
-            dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
+            try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                 FileChannel dst = new FileOutputStream(folderDbPath).getChannel()) {
+                // Copies src.size() bytes into the destination starting at position 0.
+                dst.transferFrom(src, 0, src.size());
+            }
 
             returnValue = true;
         } catch (IOException e) {
@@ -399,8 +398,8 @@ public class SettingsBackupDevOnly extends AppCompatActivity {
     }
 
     /**
-     * Strips password fields from the temp copy. On success it exports again under a plain name,
-     * then shows a toast and deletes the temp copy in both cases.
+     * Strips password fields from the temp copy. On success it moves the stripped copy to a plain
+     * name, then shows a toast and deletes any remaining temp copy in both cases.
      */
     private void deletePasswordFromDB(String desFileName) {
         File folderDbPath = new File(CCommonData.getDbLocationOnlyPath(), desFileName);
@@ -408,10 +407,10 @@ public class SettingsBackupDevOnly extends AppCompatActivity {
 
         String message;
         if(isOperationOK) {
-            // This name has no "temp", so the nested exportDB does not call back into this method,
-            // which ends the recursion after one level.
+            // The stripped copy itself is moved to the plain name, so the exported file has no
+            // password fields.
             desFileName = "YouLinQ.db";
-            exportDB(desFileName);
+            folderDbPath.renameTo(new File(CCommonData.getDbLocationOnlyPath(), desFileName));
             message = "Database Exported!";
         }
         else
@@ -466,9 +465,13 @@ public class SettingsBackupDevOnly extends AppCompatActivity {
             editor = settings.edit();
             // Integer.parseInt throws NumberFormatException for text that is not an int, for
             // example "2147483648".
-            editor.putInt("STOP_BACKUP_LEVEL", Integer.parseInt(lowerLimit));
-            editor.putInt("WARNING_BACKUP_LEVEL", Integer.parseInt(higherLimit));
-            editor.apply();
+            try {
+                editor.putInt("STOP_BACKUP_LEVEL", Integer.parseInt(lowerLimit));
+                editor.putInt("WARNING_BACKUP_LEVEL", Integer.parseInt(higherLimit));
+                editor.apply();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
