@@ -106,8 +106,10 @@ public class SettingsDisplay extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Do reloading when we come to foreground
-        reloadMainSettings();
+        // Do reloading when we come to foreground, unless a stacked child fills the single container
+        if (m_isSplitScreen || getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            reloadMainSettings();
+        }
         // Logged on every resume of this activity, not only on first open.
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
