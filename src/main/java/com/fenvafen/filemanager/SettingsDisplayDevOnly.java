@@ -344,6 +344,7 @@ public class SettingsDisplayDevOnly extends AppCompatActivity {
         buttonPos.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //save data
+                m_switch_developer_option_on_off.setOnCheckedChangeListener(null);
                 m_switch_developer_option_on_off.setChecked(false);
                 // Clears developer mode and stores a fixed server host under ra_preserved_ons.
                 // Both writes are applied before the sign-out and the restart at the login screen.
@@ -530,6 +531,10 @@ public class SettingsDisplayDevOnly extends AppCompatActivity {
                 }
                 case R.id.rl_display_dev_only_setting_switch_for_enable_win7_support: {
                     m_switch_enable_win7_support.toggle();
+                    break;
+                }
+                case R.id.rl_display_dev_only_setting_switch_for_enable_log_debug: {
+                    m_switch_enable_log_debug.toggle();
                     break;
                 }
                 case R.id.rl_display_dev_only_setting_switch_for_enable_log_protocol: {
