@@ -140,6 +140,21 @@ public class SettingsDisplayGeneral extends SettingsFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
+        m_switchForAnalytics = null;
+        m_rl_switchForAnalytics = null;
+        m_aboutSettings = null;
+        m_rl_dev_only_details_separator2 = null;
+        m_rl_dev_only_details_separator1 = null;
+        m_devOnlySettings = null;
+        m_display_tv_about_version_value = null;
+        m_rl_dev_only_details = null;
+        m_rl_display_tv_about_version_value = null;
+    }
+
     /**
      * Common Listener for forming of events
      */
