@@ -44,6 +44,7 @@ public class SettingsDisplayHostConnection extends SettingsFragment {
     int defaultResoWidth = 1920, defaultResoHeight = 1080, defaultResoDepth = 32;
     int m_virtualMonWidth = 1920, m_virtualMonHeight = 1080, m_virtualMonDepth = 32;
     AlertDialog dlgNavBarOverlapSettings = null;
+    private Dialog dlgNavBarOverlap = null;
     private boolean m_isDisplayOverMobileData = true;
     private boolean m_isDisplayOverInternet = false;
     private boolean m_isDisplayOverInternetDirect= false;
@@ -56,6 +57,14 @@ public class SettingsDisplayHostConnection extends SettingsFragment {
         if(instance == null)
             instance  = new SettingsDisplayHostConnection();
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     {
@@ -297,9 +306,10 @@ public class SettingsDisplayHostConnection extends SettingsFragment {
     };
     private void openNavBarOverlapSettingDialog() {
 
-        if(dlgNavBarOverlapSettings == null || (!dlgNavBarOverlapSettings.isShowing())) {
+        if(dlgNavBarOverlap == null || (!dlgNavBarOverlap.isShowing())) {
 
             final Dialog dialog = new Dialog(getActivity());
+            dlgNavBarOverlap = dialog;
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dlg_with_radio_btn);
             dialog.setCancelable(true);
