@@ -304,7 +304,9 @@ public class SettingsDisplayView extends SettingsFragment {
     }
 
     private void openDeviceNameChangeDialog() {
-        initDeviceNameChangeDialog();
+        if (deviceNameEditDialog == null || !deviceNameEditDialog.isShowing()) {
+            initDeviceNameChangeDialog();
+        }
         if (deviceNameEditDialog.isShowing() == false) {
             TextView devNameInput = (TextView) deviceNameEditDialog.findViewById(R.id.device_name_text);
             // The field is filled with the saved name on each open, so edits left unsaved earlier
@@ -323,5 +325,8 @@ public class SettingsDisplayView extends SettingsFragment {
             deviceNameEditDialog.dismiss();
         }
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
