@@ -30,8 +30,8 @@ public class SettingsDisplayWirelessDisplayName extends Fragment {
     private final static int TOP_MENU_ITEM_RESET = 1;
 
     /**
-     * Single shared instance, created on the first getInstance call and reused after that. Its
-     * view fields point at whatever onCreateView built last.
+     * Single shared instance, created on the first getInstance call and reused until it is
+     * destroyed. Its view fields point at whatever onCreateView built last.
      */
     private static SettingsDisplayWirelessDisplayName instance = null;
 
@@ -60,6 +60,14 @@ public class SettingsDisplayWirelessDisplayName extends Fragment {
         }
 
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
