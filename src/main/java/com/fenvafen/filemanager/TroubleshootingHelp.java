@@ -333,7 +333,7 @@ public class TroubleshootingHelp extends AppCompatActivity {
                 // separator as the status code. Local failures from doInBackground look like
                 // "Exceeding File Size;-9", which yields "-9".
                 String[] responseArray = result.split("[=;]");
-                String errorCode = responseArray[1];
+                String errorCode = responseArray.length > 1 ? responseArray[1] : "";
                 if (errorCode.equalsIgnoreCase("0")) { 
                     // m_status must be 0 before the dialog opens, because the OK handler reads it
                     // to decide whether to finish with result 182.
