@@ -123,6 +123,13 @@ public class WindowsUserDomainLogin extends AppCompatActivity implements OLQUIIn
         CCommonData.m_OlqManager.m_winuserLoginActivity = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (CCommonData.m_OlqManager != null && CCommonData.m_OlqManager.m_winuserLoginActivity == this)
+            CCommonData.m_OlqManager.m_winuserLoginActivity = null;
+        super.onDestroy();
+    }
+
     protected void onResume() {
         super.onResume();
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -161,6 +168,10 @@ public class WindowsUserDomainLogin extends AppCompatActivity implements OLQUIIn
 
                                 // "DOMAIN\\user" becomes "user@DOMAIN"
                                 String domainNamePassAtserateSet[] = winName.split("\\\\");
+                                if (domainNamePassAtserateSet.length < 2) {
+                                    showDialog(WRONG_FORMAT);
+                                    return;
+                                }
                                 // Only the first two parts are used, so "CORP\a\b" becomes
                                 // "a@CORP".
                                 String userNamee = domainNamePassAtserateSet[1];
@@ -227,6 +238,7 @@ public class WindowsUserDomainLogin extends AppCompatActivity implements OLQUIIn
                 break;
             case AA_MESSAGE_STATUS_CONNECTION_ERROR: {
                 CCommonData.m_OlqManager.m_IsFLQPktArrived = false;
+                closeProgressBar();
                 // errorMsg's OK button disconnects if a connection is still open.
                 errorMsg(CCommonData.connectionErrorInfo(this, msg.arg2));
             }

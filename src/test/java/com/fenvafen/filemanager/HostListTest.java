@@ -384,6 +384,9 @@ public class HostListTest {
 		login.findViewById(R.id.domain_login).performClick();
 		assertNotNull(messageDialog("Username format is incorrect, Please enter correct Username."));
 		messageDialog("Username format is incorrect, Please enter correct Username.").dismiss();
+		((EditText) login.findViewById(R.id.et_domain_name)).setText("CORP\\");
+		login.findViewById(R.id.domain_login).performClick();
+		messageDialog("Username format is incorrect, Please enter correct Username.").dismiss();
 
 		((EditText) login.findViewById(R.id.et_domain_name)).setText("CORP\\bob");
 		login.findViewById(R.id.domain_login).performClick();
