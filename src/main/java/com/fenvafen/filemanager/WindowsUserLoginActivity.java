@@ -160,7 +160,7 @@ public class WindowsUserLoginActivity extends AppCompatActivity implements OLQUI
         }
 
 
-        if(getImageIconPath() !=null)
+        if(getImageIconPath() !=null && (m_isLoggedInUser || m_position != -1))
         {
             ImageView imgUser = ((ImageView)this.findViewById(R.id.imageView1));
             String imagePath = getImageIconPath();
@@ -247,6 +247,13 @@ public class WindowsUserLoginActivity extends AppCompatActivity implements OLQUI
     }
 
     @Override
+    protected void onDestroy() {
+        if (CCommonData.m_OlqManager != null && CCommonData.m_OlqManager.m_winuserLoginActivity == this)
+            CCommonData.m_OlqManager.m_winuserLoginActivity = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -293,6 +300,7 @@ public class WindowsUserLoginActivity extends AppCompatActivity implements OLQUI
         buttonPos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dlg.dismiss();
                 m_skipPasswordFailedMsg = true;
                 // If the manager or profile is missing, getMachineName returns "", so only the
                 // bare message is shown.
@@ -351,7 +359,10 @@ public class WindowsUserLoginActivity extends AppCompatActivity implements OLQUI
     public String getWinName() {
         // This is the login name joined to the host machine name, for example "user1" and "PC01"
         // give "user1@PC01".
-        return getUserLoginName() + "@"+ CCommonData.m_OlqManager.m_ProfRecd.m_MachineName;
+        String loginName = getUserLoginName();
+        if (loginName == null || loginName.isEmpty())
+            return null;
+        return loginName + "@"+ CCommonData.m_OlqManager.m_ProfRecd.m_MachineName;
     }
 
     public String getMachineName () {
@@ -428,6 +439,7 @@ public class WindowsUserLoginActivity extends AppCompatActivity implements OLQUI
             break;
             case AA_MESSAGE_STATUS_CONNECTION_ERROR: {
                 CCommonData.m_OlqManager.m_IsFLQPktArrived = false;
+                closeProgressBar();
                 errorMsg(CCommonData.connectionErrorInfo(this, msg.arg2));
             }
             break;
