@@ -177,7 +177,13 @@ public class ForgetPassword extends AppCompatActivity {
 					// The body is split on both '=' and ';', so the status is the second token:
 					// "status=-3;" gives ["status", "-3"] and status -3.
 					String split[] = response.split("[=;]");
-					int status = Integer.parseInt(split[1]);
+					int status;
+					try {
+						status = Integer.parseInt(split[1]);
+					} catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+						MsgDialog1(null, m_resource.getString(R.string.STR_FORGET_PASS_SENDING_FAILED), -1);
+						return;
+					}
 
 					LoggingThread.getLogger().LogDebug("ForgetPassword.getForgotPasswordUsingVolley",
                             "onResponse getForgotPasswordUsingVolley status = " + status);
