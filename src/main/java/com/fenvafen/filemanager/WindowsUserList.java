@@ -210,6 +210,7 @@ public class WindowsUserList extends AppCompatActivity implements OLQUIInterface
             // Shows the error text for msg.arg2. The screen stays open until the user confirms.
             case AA_MESSAGE_STATUS_CONNECTION_ERROR: {
                 CCommonData.m_OlqManager.m_IsFLQPktArrived = false;
+                closeProgressBar();
                 String errorString = CCommonData.connectionErrorInfo(this, msg.arg2);
                 errorMsg(errorString);
             }
@@ -333,12 +334,13 @@ public class WindowsUserList extends AppCompatActivity implements OLQUIInterface
         TextView tv = (TextView) dlg.findViewById(R.id.dlg_message);
         tv.setVisibility(View.GONE);
 
-        // The dialog is left open here. When the disconnect message arrives, handleMessage closes
-        // the progress bar and finishes the screen.
+        // When the disconnect message arrives, handleMessage closes the progress bar and finishes
+        // the screen.
         buttonPos.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                dlg.dismiss();
                 startProgressBar(m_resource.getString(R.string.PROGRESS_TYPE_DISCONNECTING_MSG) + getMachineName());
                 CCommonData.m_client.disconnect(true);
             }
