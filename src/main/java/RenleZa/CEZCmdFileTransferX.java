@@ -62,10 +62,13 @@ public class CEZCmdFileTransferX extends CEZCmdBase {
         compressSize = ((CompressedInputStream)is).readInt();
         if (compressSize == 0) {
             data = new byte[size];
-            is.read(data, 0, size);
         } else {
             data = new byte[compressSize];
-            is.read(data, 0, compressSize);
+        }
+        // a read may return fewer bytes than asked, so it is repeated until the data is complete
+        for (int got = 0, n; got < data.length; got += n) {
+            n = is.read(data, got, data.length - got);
+            if (n < 0) throw new java.io.EOFException();
         }
     }
 
