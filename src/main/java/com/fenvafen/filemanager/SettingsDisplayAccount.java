@@ -30,13 +30,21 @@ public class SettingsDisplayAccount extends SettingsFragment {
     private ImageView m_changePasswordScn;
 
     /**
-     * Returns one shared instance, created on the first call.
+     * Returns one shared instance, created on the first call and kept until it is destroyed.
      */
     public static SettingsDisplayAccount getInstance() {
         if (instance == null) {
             instance = new SettingsDisplayAccount();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
