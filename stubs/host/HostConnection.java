@@ -188,7 +188,7 @@ final class HostConnection implements Runnable {
         out = new Wire.RecordOut(rawOut, key);
         Wire.RecordIn in = new Wire.RecordIn(rawIn, key);
         littleEndian = host.littleEndian;
-        // Preamble: byte order, then compression (always off: see PROTOCOL.md 1.5).
+        // Preamble: byte order, then compression (always off: with it on, the app's stream cannot be parsed).
         byte[] five = new byte[5];
         five[0] = (byte) (littleEndian ? 0 : 1);
         out.write(five);

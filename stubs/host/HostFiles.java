@@ -3,8 +3,7 @@
  * app's file manager and its backup alike. One folder of this machine (HostStandIn.disks(folder),
  * command line --disks DIR) stands for the host's disks: each sub-folder named by one letter is a
  * drive ("C" is C:\), and Windows paths are resolved in it component by component, ignoring case
- * as Windows does. It answers what the app's CFileManager sends on the data channel
- * (../shared/PROTOCOL.md 3.1-3.3):
+ * as Windows does. It answers what the app's CFileManager sends on the data channel:
  *  - FileListQuery 131127: 0 listing ("##loggedon##" = C:\Users\<login>, created on first use;
  *    "nullParent" = the drive list; an empty folder is listed as "Empty"), 1 new folder (with any
  *    missing folders above it: the drop-off creates only the last of its path), 2 rename,

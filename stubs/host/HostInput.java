@@ -1,6 +1,6 @@
 /*
  * Part of the STAND-IN host program (see HostStandIn.java): the keyboard and mouse the app
- * drives (PROTOCOL.md 3.5). Mouse events (131094: flags, aux, x, y) move the host's pointer –
+ * drives. Mouse events (131094: flags, aux, x, y) move the host's pointer –
  * absolute ones to x,y, relative ones (flag 0x8000) by x,y – and press its buttons; the screen is
  * redrawn where the pointer was and is (HostScreen). Key events (KbdEvent_New 131135: Windows
  * virtual-key code, flag 0xF0000000 down / 0x0F000000 up; VK 231 = the Unicode character in the

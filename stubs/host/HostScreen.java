@@ -2,7 +2,7 @@
  * Part of the STAND-IN host program (see HostStandIn.java): the host's desktop for the remote
  * display. The host draws its own picture of each of its monitors (a coloured desktop with the
  * machine and monitor name, a window, a taskbar, and its pointer on top) and sends it to the app
- * as ZLIB-compressed tiles (DrvZLIBCompress 131108, 32 or 16 bits per pixel, PROTOCOL.md 3.4):
+ * as ZLIB-compressed tiles (DrvZLIBCompress 131108, 32 or 16 bits per pixel):
  * the whole screen on Refresh and after SessionResume, the tiles the pointer touched after a
  * mouse event, nothing while the client's session is paused. It reports its monitors
  * (MultiMonInfo 131112) and shows another one when the app selects it, and it sends its pointer

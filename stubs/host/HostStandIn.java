@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the host program on the user's Windows PC, which the app connects to and which
- * can't be had here. It does the host's part of the app's protocol (../shared/PROTOCOL.md) from
+ * can't be had here. It does the host's part of the app's protocol from
  * its own configuration, with no canned answers:
  *  - TCP on an address and port from its constructor or command line: the applet handshake (ECDH
  *    P-256 key exchange, version info with the host's status, share code or host password check,

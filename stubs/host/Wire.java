@@ -238,7 +238,7 @@ final class Wire {
             Packet p = new Packet(type, size, cmdNo);
             String layout = Packets.layout(type);
             if (layout == null) {
-                // The app's own size fields are not reliable (PROTOCOL.md 5.2), so an unknown
+                // The app's own size fields are not reliable, so an unknown
                 // packet is skipped by its size as the best that can be done.
                 p.unknown = true;
                 if (size >= 4) p.fields.add(readBytes(size - 4));

@@ -28,9 +28,8 @@ import RenleZa.CEZAESDecrypt;
 import RenleZa.CEZAESEncrypt;
 
 /**
- * The rules the host session rests on (issue 4): the AES stream between CEZAESEncrypt and
- * CEZAESDecrypt, the ECDH key exchange of the handshake, and the parsing of LAN discovery replies
- * (../shared/PROTOCOL.md §4).
+ * The rules the host session rests on: the AES stream between CEZAESEncrypt and
+ * CEZAESDecrypt, the ECDH key exchange of the handshake, and the parsing of LAN discovery replies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRulesTest {

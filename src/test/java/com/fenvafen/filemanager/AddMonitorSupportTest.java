@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import stubs.AccountService;
 
 /**
- * Job 9 of issue 6, the add-monitor support test from the host details: the developer settings
+ * The add-monitor support test from the host details: the developer settings
  * show the add-monitor rows; "Test add monitor support" opens AddMonitorSupport, which asks for
  * Wi-Fi P2P with its start broadcast. The display, paused under the host list and the details,
  * takes it and sets up P2P (Robolectric's Wi-Fi P2P); on this phone (Android 15) that ends the

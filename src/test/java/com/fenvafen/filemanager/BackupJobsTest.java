@@ -50,7 +50,7 @@ import stubs.AccountService;
 import stubs.host.HostStandIn;
 
 /**
- * Backup and free-up space (issue 7), from the app's start through the real screens, against the
+ * Backup and free-up space, from the app's start through the real screens, against the
  * stand-in host (stubs/host, its disks a folder of this machine) and the stand-in account service
  * (its host list names the stand-in on 127.0.0.1). The phone's media are files on the phone's
  * storage recorded in the media store (PhoneMedia).
@@ -208,7 +208,7 @@ public class BackupJobsTest {
 		return open(BackupFiles.class, started(dashboard, BackupFiles.class).intent);
 	}
 
-	/** Job 1: the host list as host picker; the backup screen opens again with the chosen host. */
+	/** The host list as host picker; the backup screen opens again with the chosen host. */
 	private BackupFiles chooseHost(BackupFiles backup) {
 		// The backup screen has fetched the account's host list (the host list shows the hosts
 		// known so far, then adds the ones it fetches itself).

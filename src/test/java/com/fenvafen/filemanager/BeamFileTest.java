@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 5 of issue 9, beaming a file: Files' local listing, the file's long-press menu "Android
+ * Beaming a file: Files' local listing, the file's long-press menu "Android
  * Beam", and NfcActivity following the NFC and Beam settings on a phone with NFC.
  */
 @RunWith(RobolectricTestRunner.class)

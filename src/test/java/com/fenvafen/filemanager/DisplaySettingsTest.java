@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1 of issue 9, display settings: from the dashboard's Settings through each page of
+ * Display settings: from the dashboard's Settings through each page of
  * SettingsDisplay, the five taps that open the developer-only screen and its switches.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static com.fenvafen.filemanager.DashboardStart.settings;
 import static com.fenvafen.filemanager.DashboardStart.waitFor;
 
 /**
- * Drop-off (issue 8): items shared into the app or added with "+", and their drop-off into the
+ * Drop-off: items shared into the app or added with "+", and their drop-off into the
  * stand-in host's drop-off folder, from the app's start through the real screens; the dropped-off
  * albums and the locally saved items in the media viewer ("Photos" of the remote display). The
  * host is one of the user's PCs in the stand-in account service; the user connects to it by its
@@ -202,7 +202,7 @@ public class DropoffJobsTest {
 	}
 
 	/**
-	 * Job 1: one item shared, then several while the first is unsent (append), then one more
+	 * One item shared, then several while the first is unsent (append), then one more
 	 * (replace), then the list deleted. No host is chosen yet, so nothing is sent.
 	 */
 	@Test
@@ -264,7 +264,7 @@ public class DropoffJobsTest {
 		return doff;
 	}
 
-	/** Job 2: two items picked together with "+" arrive in the host's drop-off folder with the same bytes. */
+	/** Two items picked together with "+" arrive in the host's drop-off folder with the same bytes. */
 	@Test
 	public void dropOffSendsTheItemsToTheHostsDropoffFolder() throws Exception {
 		earlierUse();
@@ -405,7 +405,7 @@ public class DropoffJobsTest {
 	}
 
 	/**
-	 * Job 3: a photo dropped off to the host shows in the media viewer ("Photos" of the remote
+	 * A photo dropped off to the host shows in the media viewer ("Photos" of the remote
 	 * display) under its album; saved locally, it shows again under the locally saved source.
 	 * The drop-off folder itself holds no items, only the album: "My Items" is empty.
 	 */
@@ -450,7 +450,7 @@ public class DropoffJobsTest {
 	}
 
 	/**
-	 * Job 4: the photos in the host's drop-off folder, viewed one by one: next, previous, jumps to
+	 * The photos in the host's drop-off folder, viewed one by one: next, previous, jumps to
 	 * the end and the start, the file details, share, save on this device, delete on the host.
 	 */
 	@Test
@@ -592,7 +592,7 @@ public class DropoffJobsTest {
 	}
 
 	/**
-	 * Job 4, a video: it plays while it downloads. The host sends it slowly; the player reads it
+	 * A video in the media viewer: it plays while it downloads. The host sends it slowly; the player reads it
 	 * through OLQPlayerDataSource and is ready and playing before the host has sent the last byte,
 	 * then plays to its end. Robolectric has no media codecs: the player renders no frames (its
 	 * VP8 track is not selected), it plays the clip's second on its own clock.

@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 import stubs.host.HostStandIn;
 
 /**
- * The remote file manager (issue 5) against the stand-in host, whose disks are a temporary folder
+ * The remote file manager against the stand-in host, whose disks are a temporary folder
  * of this machine: each job goes from the app's start through the dashboard's Files, the host list,
  * the typed address and the Windows login to the host's listing, then works the FileManager screen
  * as a user does (rows, buttons, the action menu and its dialogs).
@@ -203,7 +203,7 @@ public class FileManagerJobsTest {
 
 	// ----- jobs ----------------------------------------------------------------------------------
 
-	/** Job 1: browse the host's drives and folders: open, up, refresh, sort, search; the path bar. */
+	/** Browse the host's drives and folders: open, up, refresh, sort, search; the path bar. */
 	@Test
 	public void browseTheHostsDrivesAndFolders() throws Exception {
 		write(new File(profile, "Documents/report.txt"), "quarterly figures");
@@ -310,7 +310,7 @@ public class FileManagerJobsTest {
 		return false;
 	}
 
-	/** Job 2: download host files and folders to the phone (copy to, and copy then paste). */
+	/** Download host files and folders to the phone (copy to, and copy then paste). */
 	@Test
 	public void downloadHostFilesAndFoldersToThePhone() throws Exception {
 		byte[] photo = bytes(150_000, 1), small = bytes(7_000, 2), single = bytes(70_000, 3);
@@ -361,7 +361,7 @@ public class FileManagerJobsTest {
 		assertTrue(!part.exists());
 	}
 
-	/** Job 3: upload phone files and folders to the host (copy to, and copy then paste). */
+	/** Upload phone files and folders to the host (copy to, and copy then paste). */
 	@Test
 	public void uploadPhoneFilesAndFoldersToTheHost() throws Exception {
 		byte[] big = bytes(1_100_000, 4), note = bytes(300, 5), single = bytes(65_536, 6);
@@ -390,7 +390,7 @@ public class FileManagerJobsTest {
 		assertTrue(java.util.Arrays.equals(single, Files.readAllBytes(new File(profile, "single.bin").toPath())));
 	}
 
-	/** Job 4: new folder, rename and delete (a folder with contents) on the host, then on the phone. */
+	/** New folder, rename and delete (a folder with contents) on the host, then on the phone. */
 	@Test
 	public void newFolderRenameAndDeleteOnTheHostAndOnThePhone() throws Exception {
 		write(new File(profile, "keep.txt"), "kept");
@@ -441,7 +441,7 @@ public class FileManagerJobsTest {
 		return new String(Files.readAllBytes(new File(i.getData().getPath()).toPath()), "UTF-8");
 	}
 
-	/** Job 5: open, open in and share a host file: each is downloaded first, then its intent fired. */
+	/** Open, open in and share a host file: each is downloaded first, then its intent fired. */
 	@Test
 	public void openOpenInAndShareAHostFile() throws Exception {
 		File report = new File(profile, "report.txt");
@@ -465,7 +465,7 @@ public class FileManagerJobsTest {
 		assertEquals("final text", firedFile());
 	}
 
-	/** Job 8: a network drive asks for its map-drive credentials (again after a wrong password), then lists. */
+	/** A network drive asks for its map-drive credentials (again after a wrong password), then lists. */
 	@Test
 	public void mapDriveCredentialsThenTheDriveLists() throws Exception {
 		write(new File(disks, "Z/Team/plan.txt"), "plan");
@@ -490,7 +490,7 @@ public class FileManagerJobsTest {
 		waitForRows("a folder of the mapped drive", "plan.txt");
 	}
 
-	/** Job 9: Files' disconnect button, confirmed, ends the session on the host. */
+	/** Files' disconnect button, confirmed, ends the session on the host. */
 	@Test
 	public void disconnectFromFiles() throws Exception {
 		openHostFiles();
@@ -508,7 +508,7 @@ public class FileManagerJobsTest {
 		assertTrue(!fm.findViewById(R.id.Disconnect1).isEnabled());
 	}
 
-	/** Job 7: bookmark a host folder, open it and a fixed shortcut from Bookmarks, delete it; history. */
+	/** Bookmark a host folder, open it and a fixed shortcut from Bookmarks, delete it; history. */
 	@Test
 	public void bookmarksAndHistory() throws Exception {
 		new File(profile, "Documents").mkdirs();
@@ -582,7 +582,7 @@ public class FileManagerJobsTest {
 		shadowOf(fm).receiveResult(toBookmarks.intent, shadowOf(bookmarkScreen).getResultCode(), shadowOf(bookmarkScreen).getResultIntent());
 	}
 
-	/** Job 6: the phone's clipboard text becomes a file on the host. */
+	/** The phone's clipboard text becomes a file on the host. */
 	@Test
 	public void pasteThePhonesClipboardTextAsAFileOnTheHost() throws Exception {
 		openHostFiles();

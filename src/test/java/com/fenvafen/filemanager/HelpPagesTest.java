@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * Job 3 of issue 9, the help pages: the dashboard's Help (DisplayHelpInfoLocal) and its licence
+ * The help pages: the dashboard's Help (DisplayHelpInfoLocal) and its licence
  * agreement (EULA_Screen), the support screen of the host list's drawer, and the backup help.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import stubs.host.HostStandIn;
 import stubs.host.Packets;
 
 /**
- * Connecting to a host by a typed IP and port (issue 4, jobs 3, 5 and 7), against the stand-in host
+ * Connecting to a host by a typed IP and port, against the stand-in host
  * (stubs/host) on 127.0.0.1 and a free port, which the account's host list names: the app's start,
  * the dashboard's Files tool and its Connect, the host list, the host's details and their
  * typed-address route, ConnectionManager, CEZClient and COlqManager, the Windows user login screen.

@@ -53,7 +53,7 @@ import stubs.host.HostStandIn;
 /**
  * The user's host list from the account service, the host details screen and the route it picks,
  * the host password, the internet (UPnP) route, a domain user's login, and the connection log of
- * the display's connect and disconnect (issue 4, jobs 1, 3, 4, 5, 6 and 7). The account
+ * the display's connect and disconnect. The account
  * stand-in lists the stand-in host with its loopback address and port; the user's settings point
  * the app at the account service on a free port and switch the developer's internet routes on.
  */
@@ -443,8 +443,8 @@ public class HostListTest {
 	}
 
 	/**
-	 * The connection log (job 6): connecting from the Display tool posts the connect to the
-	 * account service's log_connection.php, and the display's Disconnect (job 7) posts the
+	 * The connection log: connecting from the Display tool posts the connect to the
+	 * account service's log_connection.php, and the display's Disconnect posts the
 	 * disconnect with the row the service gave. ConnectDisconnectLogAPI names no port: the service
 	 * is on 443.
 	 */
@@ -493,7 +493,7 @@ public class HostListTest {
 	}
 
 	/**
-	 * Connecting over the internet (job 3) with the developer settings' internet routes on: the
+	 * Connecting over the internet with the developer settings' internet routes on: the
 	 * host is not on the LAN and the account lists no address of it, but it has UPnP; a tap on its
 	 * row asks the account service for the address its router maps to it (check_external_link.php)
 	 * and connects there as a UPnP guest, to an authenticated session.
@@ -525,7 +525,7 @@ public class HostListTest {
 	}
 
 	/**
-	 * The cloud route (job 3) with the developer settings' internet routes on: the host is neither
+	 * The cloud route with the developer settings' internet routes on: the host is neither
 	 * on the LAN nor reachable by UPnP, but signed in to the cloud relay that the account names
 	 * (enshostname, a loopback address of its own; the app's code uses port 443). A tap on its row
 	 * gets a client index from the account service (get_client_index.php) and opens both channels

@@ -28,7 +28,7 @@ import java.util.List;
 import stubs.host.HostStandIn;
 
 /**
- * The keyboard and mouse tool (issue 6) against the stand-in host: from the app's start, the
+ * The keyboard and mouse tool against the stand-in host: from the app's start, the
  * dashboard's Keyboard & Mouse button, the host list it opens (request 151) and the typed address
  * of the host; the host's pointer, mouse and key log show what the screen sent.
  */
@@ -345,7 +345,7 @@ public class KeyboardMouseTest {
 		assertEquals(160, pointerMoveFor(80));
 	}
 	/**
-	 * Issue 4's disconnect from the keyboard tool: Back asks first and Cancel keeps the session;
+	 * The disconnect from the keyboard tool: Back asks first and Cancel keeps the session;
 	 * the Disconnect button's Yes ends it on the host, shows "Disconnecting" and the screen closes
 	 * (RESULT_OK) when that progress times out.
 	 */

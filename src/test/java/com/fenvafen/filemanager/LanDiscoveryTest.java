@@ -54,9 +54,9 @@ import stubs.AccountService;
 import stubs.host.HostStandIn;
 
 /**
- * The LAN jobs (issue 4): discovery (job 2: the app's own OLQBroadcastRequestForIp broadcasts on
- * UDP 50620 and finds the stand-in host), connecting with a visitor's share code (job 3) and
- * forgetting a host found on the LAN (job 4). The app binds UDP 50620 itself without address reuse, so the
+ * The LAN features: discovery (the app's own OLQBroadcastRequestForIp broadcasts on
+ * UDP 50620 and finds the stand-in host), connecting with a visitor's share code and
+ * forgetting a host found on the LAN. The app binds UDP 50620 itself without address reuse, so the
  * stand-in can't share its network namespace: the test puts the stand-in (its main(), as a
  * process) in a network namespace of its own, linked to this one by a veth pair (10.231.0.1 here,
  * 10.231.0.2 there), and gives the device that Wi-Fi link through Robolectric's shadows. Needs
@@ -257,7 +257,7 @@ public class LanDiscoveryTest {
 	}
 
 	/**
-	 * Connecting with a visitor's share code (issue 4, job 3): the host list's Visitor Access asks
+	 * Connecting with a visitor's share code: the host list's Visitor Access asks
 	 * for the code, the account service validates it (sharecode_connect.php) and asks for its
 	 * password, the app finds the host on the LAN by share-code discovery (flags 105/106) and
 	 * connects with the code, up to an authenticated session.
@@ -307,7 +307,7 @@ public class LanDiscoveryTest {
 	}
 
 	/**
-	 * Forgetting a host found on the LAN (issue 4, job 4): a connection keeps the host's data;
+	 * Forgetting a host found on the LAN: a connection keeps the host's data;
 	 * after a disconnect, the host's details offer "Remove this PC from Host list"
 	 * (result 6), which deletes that data.
 	 */

@@ -43,7 +43,7 @@ import stubs.host.HostStandIn;
 import stubs.rtsp.RtspSource;
 
 /**
- * Job 4 of issue 9, adding a Miracast display: the display's drawer, the resolution dialog,
+ * Adding a Miracast display: the display's drawer, the resolution dialog,
  * P2PConnection on Robolectric's Wi-Fi P2P, the P2P broadcasts through WifiBroadcastReceiver, and
  * MiracastProtocol's RTSP exchange with the stand-in WFD source (stubs/rtsp) on loopback.
  */

@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 import stubs.host.HostStandIn;
 
 /**
- * The remote display (issue 6) against the stand-in host on 127.0.0.1: from the app's start, the
+ * The remote display against the stand-in host on 127.0.0.1: from the app's start, the
  * dashboard's Display button, the host list the display opens (request 167) with the account's
  * host, its details and their typed address, to the host's desktop on the canvas.
  */

@@ -44,7 +44,7 @@ import java.util.zip.ZipFile;
 import stubs.AccountService;
 
 /**
- * Job 2 of issue 9: the support screen's "send the log file" (TroubleshootingHelp and its
+ * The support screen's "send the log file" (TroubleshootingHelp and its
  * attachment screen) zips the app's log with the picked photos and documents and posts it as
  * multipart to the account service's email_log_file.php. The app posts to https://gateway/...
  * without a port, so the stand-in account service listens on 443 (waiting while another test has it).
