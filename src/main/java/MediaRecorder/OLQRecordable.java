@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * Something whose picture can be recorded frame by frame: a recorder asks it for the current
- * frame whenever it wants one. Atelier (the remote desktop's off-screen buffer) is one.
+ * frame whenever it wants one. OffScreenBuffer (the remote desktop's off-screen buffer) is one.
  */
 public interface OLQRecordable {
 

@@ -113,7 +113,7 @@ public class CCommonData {
 	public static CUIClientInterface m_CInterface;
 	/** Holds a CFileManager; every reader casts it. */
 	public static Object m_FileManager;
-	public static Atelier m_atelier;
+	public static OffScreenBuffer m_offScreenBuffer;
 	/** Created with the application context when the first Context reaches this class. */
 	public static BackupOperation m_backupOperation;
 	public static DropoffOperation m_dropoffOperation;

@@ -181,7 +181,7 @@ public class OlqCanvas extends View implements Runnable
     }
 
     /**
-     * Registers this view as the shared atelier canvas, so the most recently constructed canvas
+     * Registers this view as the shared off-screen buffer's canvas, so the most recently constructed canvas
      * wins.
      */
     private final void initLabelView()
@@ -192,7 +192,7 @@ public class OlqCanvas extends View implements Runnable
             setFocusable(true);
             setFocusableInTouchMode(true);
         }
-        CCommonData.m_atelier.m_canvas = this;
+        CCommonData.m_offScreenBuffer.m_canvas = this;
     }
 
     @Override
@@ -259,7 +259,7 @@ public class OlqCanvas extends View implements Runnable
 
         canvas.drawColor(getResources().getColor(com.youlinq.atv.R.color.olq_black));
 
-        if (CCommonData.m_atelier.m_sharingVisible && (CCommonData.m_atelier.m_sharingStatus == Atelier.SharingStatusEnum.SHARING_DESKTOP || CCommonData.m_atelier.m_sharingStatus == Atelier.SharingStatusEnum.SHARING_APP))
+        if (CCommonData.m_offScreenBuffer.m_sharingVisible && (CCommonData.m_offScreenBuffer.m_sharingStatus == OffScreenBuffer.SharingStatusEnum.SHARING_DESKTOP || CCommonData.m_offScreenBuffer.m_sharingStatus == OffScreenBuffer.SharingStatusEnum.SHARING_APP))
         {
 
             // The scaling is recalculated only on the first shared frame, and only while
@@ -271,16 +271,16 @@ public class OlqCanvas extends View implements Runnable
             }
 
             canvas.save();
-            canvas.scale(CCommonData.m_atelier.m_scale, CCommonData.m_atelier.m_scale);
+            canvas.scale(CCommonData.m_offScreenBuffer.m_scale, CCommonData.m_offScreenBuffer.m_scale);
 
             // The offsets are clamped for the current scale before being used to place the bitmap.
             AdjustCanvasScaleAndScroll();
-            if (CCommonData.m_atelier.mBitmap != null)
+            if (CCommonData.m_offScreenBuffer.mBitmap != null)
             {
                 // The offsets are screen pixels, but the canvas is scaled, so they are divided by
                 // m_scale. Example: m_left = -840 at scale 0.5 draws at -1680 canvas units, which
                 // is -840 screen pixels.
-                canvas.drawBitmap(CCommonData.m_atelier.mBitmap, CCommonData.m_atelier.m_left / CCommonData.m_atelier.m_scale, CCommonData.m_atelier.m_top / CCommonData.m_atelier.m_scale, null);
+                canvas.drawBitmap(CCommonData.m_offScreenBuffer.mBitmap, CCommonData.m_offScreenBuffer.m_left / CCommonData.m_offScreenBuffer.m_scale, CCommonData.m_offScreenBuffer.m_top / CCommonData.m_offScreenBuffer.m_scale, null);
             }
             canvas.restore();
         }
@@ -288,15 +288,15 @@ public class OlqCanvas extends View implements Runnable
         {
             Bitmap buttonbmp = null;
             Bitmap buttonbmpbg = null;
-            if (!CCommonData.m_atelier.m_sharingVisible)
+            if (!CCommonData.m_offScreenBuffer.m_sharingVisible)
             {
-                buttonbmp = CCommonData.m_atelier.m_resource_share_window_invisible;
-                buttonbmpbg = CCommonData.m_atelier.m_resource_share_window_invisible_background;
+                buttonbmp = CCommonData.m_offScreenBuffer.m_resource_share_window_invisible;
+                buttonbmpbg = CCommonData.m_offScreenBuffer.m_resource_share_window_invisible_background;
             }
             else
             {
-                buttonbmp = CCommonData.m_atelier.m_resource_hostnotshare;
-                buttonbmpbg = CCommonData.m_atelier.m_resource_share_window_invisible_background;
+                buttonbmp = CCommonData.m_offScreenBuffer.m_resource_hostnotshare;
+                buttonbmpbg = CCommonData.m_offScreenBuffer.m_resource_share_window_invisible_background;
             }
 
             if (buttonbmpbg != null)
@@ -330,36 +330,36 @@ public class OlqCanvas extends View implements Runnable
         // and a 1920x1080 host give min(0.5625, 1.78) = 0.5625. So m_min_scale = 0.5625,
         // m_max_scale = 5.625 and m_scale = 0.5625. A host smaller than the screen gives
         // m_min_scale 1.0 and m_max_scale 10.
-        float fScale = Math.min((float) getScreenWidth() / (float) CCommonData.m_atelier.m_WinWidth, (float) getScreenHeight() / (float) CCommonData.m_atelier.m_WinHeight);
+        float fScale = Math.min((float) getScreenWidth() / (float) CCommonData.m_offScreenBuffer.m_WinWidth, (float) getScreenHeight() / (float) CCommonData.m_offScreenBuffer.m_WinHeight);
         if (fScale >= 1.0)
         {
-            CCommonData.m_atelier.m_min_scale = 1.0f;
+            CCommonData.m_offScreenBuffer.m_min_scale = 1.0f;
         }
         else
         {
-            CCommonData.m_atelier.m_min_scale = fScale;
+            CCommonData.m_offScreenBuffer.m_min_scale = fScale;
         }
-        CCommonData.m_atelier.m_max_scale = CCommonData.m_atelier.m_min_scale * 10.0f;
-        if (fScale < CCommonData.m_atelier.m_min_scale)
+        CCommonData.m_offScreenBuffer.m_max_scale = CCommonData.m_offScreenBuffer.m_min_scale * 10.0f;
+        if (fScale < CCommonData.m_offScreenBuffer.m_min_scale)
         {
-            CCommonData.m_atelier.m_scale = CCommonData.m_atelier.m_min_scale;
+            CCommonData.m_offScreenBuffer.m_scale = CCommonData.m_offScreenBuffer.m_min_scale;
         }
-        else if (fScale > CCommonData.m_atelier.m_max_scale)
+        else if (fScale > CCommonData.m_offScreenBuffer.m_max_scale)
         {
-            if (CCommonData.m_atelier.m_WinWidth == 0 || CCommonData.m_atelier.m_WinHeight == 0)
+            if (CCommonData.m_offScreenBuffer.m_WinWidth == 0 || CCommonData.m_offScreenBuffer.m_WinHeight == 0)
             {
-                CCommonData.m_atelier.m_scale = 1.0f;
+                CCommonData.m_offScreenBuffer.m_scale = 1.0f;
                 Log.d("DBTEST", "ReCalculateScalingFactor - factor = " + fScale);
             }
         }
         else
         {
-            CCommonData.m_atelier.m_scale = fScale;
+            CCommonData.m_offScreenBuffer.m_scale = fScale;
         }
 
-        Log.d("ASMM", "scale: " + CCommonData.m_atelier.m_scale);
-        Log.d("ASMM", "min_scale: " + CCommonData.m_atelier.m_min_scale);
-        Log.d("ASMM", "max_scale: " + CCommonData.m_atelier.m_max_scale);
+        Log.d("ASMM", "scale: " + CCommonData.m_offScreenBuffer.m_scale);
+        Log.d("ASMM", "min_scale: " + CCommonData.m_offScreenBuffer.m_min_scale);
+        Log.d("ASMM", "max_scale: " + CCommonData.m_offScreenBuffer.m_max_scale);
     }
 
     /**
@@ -391,8 +391,8 @@ public class OlqCanvas extends View implements Runnable
      */
     public boolean isFullViewVisible()
     {
-        float fScale = Math.min((float) getScreenWidth() / (float) CCommonData.m_atelier.m_WinWidth, (float) getScreenHeight() / (float) CCommonData.m_atelier.m_WinHeight);
-        return (CCommonData.m_atelier.m_scale <= fScale);
+        float fScale = Math.min((float) getScreenWidth() / (float) CCommonData.m_offScreenBuffer.m_WinWidth, (float) getScreenHeight() / (float) CCommonData.m_offScreenBuffer.m_WinHeight);
+        return (CCommonData.m_offScreenBuffer.m_scale <= fScale);
     }
 
     /**
@@ -406,32 +406,32 @@ public class OlqCanvas extends View implements Runnable
         int x = 0;
         int y = 0;
 
-        if (CCommonData.m_atelier.m_left < 0)
+        if (CCommonData.m_offScreenBuffer.m_left < 0)
         {
-            x = (int) (-CCommonData.m_atelier.m_left / CCommonData.m_atelier.m_scale);
+            x = (int) (-CCommonData.m_offScreenBuffer.m_left / CCommonData.m_offScreenBuffer.m_scale);
         }
 
-        if (CCommonData.m_atelier.m_top < 0)
+        if (CCommonData.m_offScreenBuffer.m_top < 0)
         {
-            y = (int) (-CCommonData.m_atelier.m_top / CCommonData.m_atelier.m_scale);
+            y = (int) (-CCommonData.m_offScreenBuffer.m_top / CCommonData.m_offScreenBuffer.m_scale);
         }
 
-        int width = (int) (getScreenWidth() / CCommonData.m_atelier.m_scale);
-        int height = (int) (getScreenHeight() / CCommonData.m_atelier.m_scale);
+        int width = (int) (getScreenWidth() / CCommonData.m_offScreenBuffer.m_scale);
+        int height = (int) (getScreenHeight() / CCommonData.m_offScreenBuffer.m_scale);
 
-        if (width > CCommonData.m_atelier.m_WinWidth)
+        if (width > CCommonData.m_offScreenBuffer.m_WinWidth)
         {
-            width = CCommonData.m_atelier.m_WinWidth;
+            width = CCommonData.m_offScreenBuffer.m_WinWidth;
         }
 
-        if (height > CCommonData.m_atelier.m_WinHeight)
+        if (height > CCommonData.m_offScreenBuffer.m_WinHeight)
         {
-            height = CCommonData.m_atelier.m_WinHeight;
+            height = CCommonData.m_offScreenBuffer.m_WinHeight;
         }
         LoggingThread.getLogger().LogDebug("OlqCanvas.getCurrentViewPort", "x = " + x + " , y = " + y + " , width = " + width + " , Height = " + height);
         try
         {
-            Bitmap bmp = Bitmap.createBitmap(CCommonData.m_atelier.mBitmap, x, y, width, height);
+            Bitmap bmp = Bitmap.createBitmap(CCommonData.m_offScreenBuffer.mBitmap, x, y, width, height);
 
             return bmp;
         }
@@ -449,15 +449,15 @@ public class OlqCanvas extends View implements Runnable
     public CanvasScale getScale()
     {
         CanvasScale scale = null;
-        if (CCommonData.m_atelier.m_WinWidth > 0 && CCommonData.m_atelier.m_WinHeight > 0)
+        if (CCommonData.m_offScreenBuffer.m_WinWidth > 0 && CCommonData.m_offScreenBuffer.m_WinHeight > 0)
         {
             float fScaling_Fit = 0.00f;
-            fScaling_Fit = Math.min((float) getScreenWidth() / (float) CCommonData.m_atelier.m_WinWidth, (float) getScreenHeight() / (float) CCommonData.m_atelier.m_WinHeight);
-            if (CCommonData.m_atelier.m_scale == fScaling_Fit)
+            fScaling_Fit = Math.min((float) getScreenWidth() / (float) CCommonData.m_offScreenBuffer.m_WinWidth, (float) getScreenHeight() / (float) CCommonData.m_offScreenBuffer.m_WinHeight);
+            if (CCommonData.m_offScreenBuffer.m_scale == fScaling_Fit)
             {
                 scale = CanvasScale.SCALE_FIT;
             }
-            else if (CCommonData.m_atelier.m_scale == 1)
+            else if (CCommonData.m_offScreenBuffer.m_scale == 1)
             {
                 scale = CanvasScale.SCALE_ONE_ONE;
             }
@@ -508,19 +508,19 @@ public class OlqCanvas extends View implements Runnable
         {
             case SCALE_ONE_ONE:
             {
-                CCommonData.m_atelier.m_scale = 1.00f;
+                CCommonData.m_offScreenBuffer.m_scale = 1.00f;
             }
             break;
             case SCALE_FIT:
             {
-                fScale = Math.min((float) getScreenWidth() / (float) CCommonData.m_atelier.m_WinWidth, (float) getScreenHeight() / (float) CCommonData.m_atelier.m_WinHeight);
-                CCommonData.m_atelier.m_scale = fScale;
+                fScale = Math.min((float) getScreenWidth() / (float) CCommonData.m_offScreenBuffer.m_WinWidth, (float) getScreenHeight() / (float) CCommonData.m_offScreenBuffer.m_WinHeight);
+                CCommonData.m_offScreenBuffer.m_scale = fScale;
             }
             break;
             case SCALE_BEST_FIT:
             {
-                fScale = Math.max((float) getScreenWidth() / (float) CCommonData.m_atelier.m_WinWidth, (float) getScreenHeight() / (float) CCommonData.m_atelier.m_WinHeight);
-                CCommonData.m_atelier.m_scale = fScale;
+                fScale = Math.max((float) getScreenWidth() / (float) CCommonData.m_offScreenBuffer.m_WinWidth, (float) getScreenHeight() / (float) CCommonData.m_offScreenBuffer.m_WinHeight);
+                CCommonData.m_offScreenBuffer.m_scale = fScale;
             }
             break;
             default:
@@ -537,16 +537,16 @@ public class OlqCanvas extends View implements Runnable
             switch (CCommonData.getCurrentMonitorNo())
             {
                 case 1:
-                    CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor1 = CCommonData.m_atelier.m_scale;
+                    CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor1 = CCommonData.m_offScreenBuffer.m_scale;
                     break;
                 case 2:
-                    CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor2 = CCommonData.m_atelier.m_scale;
+                    CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor2 = CCommonData.m_offScreenBuffer.m_scale;
                     break;
                 case 3:
-                    CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor3 = CCommonData.m_atelier.m_scale;
+                    CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor3 = CCommonData.m_offScreenBuffer.m_scale;
                     break;
                 case 4:
-                    CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor4 = CCommonData.m_atelier.m_scale;
+                    CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor4 = CCommonData.m_offScreenBuffer.m_scale;
                     break;
             }
             Scroll(0, 0, true);
@@ -563,10 +563,10 @@ public class OlqCanvas extends View implements Runnable
     public void SendMouseEvent(int x, int y, int action)
     {
         Log.d("CANVAS", "SendMouseEvent");
-        int x_pos = (int) (((float) x - (float) CCommonData.m_atelier.m_left) / (float) CCommonData.m_atelier.m_scale);
-        int y_pos = (int) (((float) y - (float) CCommonData.m_atelier.m_top) / (float) CCommonData.m_atelier.m_scale);
-        x_pos = x_pos + CCommonData.m_atelier.m_shareDeltaX;
-        y_pos = y_pos + CCommonData.m_atelier.m_shareDeltaY;
+        int x_pos = (int) (((float) x - (float) CCommonData.m_offScreenBuffer.m_left) / (float) CCommonData.m_offScreenBuffer.m_scale);
+        int y_pos = (int) (((float) y - (float) CCommonData.m_offScreenBuffer.m_top) / (float) CCommonData.m_offScreenBuffer.m_scale);
+        x_pos = x_pos + CCommonData.m_offScreenBuffer.m_shareDeltaX;
+        y_pos = y_pos + CCommonData.m_offScreenBuffer.m_shareDeltaY;
         switch (action)
         {
             case 175:
@@ -740,7 +740,7 @@ public class OlqCanvas extends View implements Runnable
     public void Scroll(int x, int y, boolean isScrollSaveRequire)
     {
         Log.d("CANVAS", "Scroll:X = " + x + " Y = " + y);
-        Log.d("CANVAS", "Scroll:m_top = " + CCommonData.m_atelier.m_top + " m_left = " + CCommonData.m_atelier.m_left);
+        Log.d("CANVAS", "Scroll:m_top = " + CCommonData.m_offScreenBuffer.m_top + " m_left = " + CCommonData.m_offScreenBuffer.m_left);
 
         if (isInEditMode())
         {
@@ -750,8 +750,8 @@ public class OlqCanvas extends View implements Runnable
         m_showMouseCursor = false;
         m_showMouseButtons = false;
 
-        CCommonData.m_atelier.m_top = CCommonData.m_atelier.m_top + y;
-        CCommonData.m_atelier.m_left = CCommonData.m_atelier.m_left + x;
+        CCommonData.m_offScreenBuffer.m_top = CCommonData.m_offScreenBuffer.m_top + y;
+        CCommonData.m_offScreenBuffer.m_left = CCommonData.m_offScreenBuffer.m_left + x;
 
         AdjustCanvasScaleAndScroll();
 
@@ -763,32 +763,32 @@ public class OlqCanvas extends View implements Runnable
                 {
                     case 1:
                     {
-                        CCommonData.m_OlqManager.m_ProfRecd.m_offset_top_monitor1 = CCommonData.m_atelier.m_top;
-                        CCommonData.m_OlqManager.m_ProfRecd.m_offset_left_monitor1 = CCommonData.m_atelier.m_left;
+                        CCommonData.m_OlqManager.m_ProfRecd.m_offset_top_monitor1 = CCommonData.m_offScreenBuffer.m_top;
+                        CCommonData.m_OlqManager.m_ProfRecd.m_offset_left_monitor1 = CCommonData.m_offScreenBuffer.m_left;
                         CCommonData.m_OlqManager.m_ProfRecd.m_resolution_w_monitor1 = m_scaledWinWidth;
                         CCommonData.m_OlqManager.m_ProfRecd.m_resolution_h_monitor1 = m_scaledWinHeight;
                     }
                     break;
                     case 2:
                     {
-                        CCommonData.m_OlqManager.m_ProfRecd.m_offset_top_monitor2 = CCommonData.m_atelier.m_top;
-                        CCommonData.m_OlqManager.m_ProfRecd.m_offset_left_monitor2 = CCommonData.m_atelier.m_left;
+                        CCommonData.m_OlqManager.m_ProfRecd.m_offset_top_monitor2 = CCommonData.m_offScreenBuffer.m_top;
+                        CCommonData.m_OlqManager.m_ProfRecd.m_offset_left_monitor2 = CCommonData.m_offScreenBuffer.m_left;
                         CCommonData.m_OlqManager.m_ProfRecd.m_resolution_w_monitor2 = m_scaledWinWidth;
                         CCommonData.m_OlqManager.m_ProfRecd.m_resolution_h_monitor2 = m_scaledWinHeight;
                     }
                     break;
                     case 3:
                     {
-                        CCommonData.m_OlqManager.m_ProfRecd.m_offset_top_monitor3 = CCommonData.m_atelier.m_top;
-                        CCommonData.m_OlqManager.m_ProfRecd.m_offset_left_monitor3 = CCommonData.m_atelier.m_left;
+                        CCommonData.m_OlqManager.m_ProfRecd.m_offset_top_monitor3 = CCommonData.m_offScreenBuffer.m_top;
+                        CCommonData.m_OlqManager.m_ProfRecd.m_offset_left_monitor3 = CCommonData.m_offScreenBuffer.m_left;
                         CCommonData.m_OlqManager.m_ProfRecd.m_resolution_w_monitor3 = m_scaledWinWidth;
                         CCommonData.m_OlqManager.m_ProfRecd.m_resolution_h_monitor3 = m_scaledWinHeight;
                     }
                     break;
                     case 4:
                     {
-                        CCommonData.m_OlqManager.m_ProfRecd.m_offset_top_monitor4 = CCommonData.m_atelier.m_top;
-                        CCommonData.m_OlqManager.m_ProfRecd.m_offset_left_monitor4 = CCommonData.m_atelier.m_left;
+                        CCommonData.m_OlqManager.m_ProfRecd.m_offset_top_monitor4 = CCommonData.m_offScreenBuffer.m_top;
+                        CCommonData.m_OlqManager.m_ProfRecd.m_offset_left_monitor4 = CCommonData.m_offScreenBuffer.m_left;
                         CCommonData.m_OlqManager.m_ProfRecd.m_resolution_w_monitor4 = m_scaledWinWidth;
                         CCommonData.m_OlqManager.m_ProfRecd.m_resolution_h_monitor4 = m_scaledWinHeight;
                     }
@@ -825,45 +825,45 @@ public class OlqCanvas extends View implements Runnable
 
         // These fields are the scaled sizes that Scroll persists, so they must be refreshed here
         // before Scroll saves them.
-        m_scaledWinWidth = (int) (CCommonData.m_atelier.m_WinWidth * CCommonData.m_atelier.m_scale);
-        m_scaledWinHeight = (int) (CCommonData.m_atelier.m_WinHeight * CCommonData.m_atelier.m_scale);
+        m_scaledWinWidth = (int) (CCommonData.m_offScreenBuffer.m_WinWidth * CCommonData.m_offScreenBuffer.m_scale);
+        m_scaledWinHeight = (int) (CCommonData.m_offScreenBuffer.m_WinHeight * CCommonData.m_offScreenBuffer.m_scale);
 
         if (availableWidth >= m_scaledWinWidth + CCommonData.m_DragLayoutWidth)
         {
-            CCommonData.m_atelier.m_left = (int) (((float) availableWidth - (float) m_scaledWinWidth) / 2);
+            CCommonData.m_offScreenBuffer.m_left = (int) (((float) availableWidth - (float) m_scaledWinWidth) / 2);
         }
         else
         {
-            if (CCommonData.m_atelier.m_left > 0)
+            if (CCommonData.m_offScreenBuffer.m_left > 0)
             {
-                CCommonData.m_atelier.m_left = 0; // Starting Point
+                CCommonData.m_offScreenBuffer.m_left = 0; // Starting Point
             }
             else
             {
                 int tmp = availableWidth - (m_scaledWinWidth + CCommonData.m_DragLayoutWidth);
-                if (CCommonData.m_atelier.m_left < tmp)
+                if (CCommonData.m_offScreenBuffer.m_left < tmp)
                 {
-                    CCommonData.m_atelier.m_left = tmp; // Ending Point
+                    CCommonData.m_offScreenBuffer.m_left = tmp; // Ending Point
                 }
             }
         }
 
         if (availableHeight >= m_scaledWinHeight + CCommonData.m_DragLayoutHeight)
         {
-            CCommonData.m_atelier.m_top = (int) (((float) availableHeight - (float) m_scaledWinHeight) / 2);
+            CCommonData.m_offScreenBuffer.m_top = (int) (((float) availableHeight - (float) m_scaledWinHeight) / 2);
         }
         else
         {
-            if (CCommonData.m_atelier.m_top > 0)
+            if (CCommonData.m_offScreenBuffer.m_top > 0)
             {
-                CCommonData.m_atelier.m_top = 0; // Starting Point
+                CCommonData.m_offScreenBuffer.m_top = 0; // Starting Point
             }
             else
             {
                 int tmp = availableHeight - (m_scaledWinHeight + CCommonData.m_DragLayoutHeight);
-                if (CCommonData.m_atelier.m_top < tmp)
+                if (CCommonData.m_offScreenBuffer.m_top < tmp)
                 {
-                    CCommonData.m_atelier.m_top = tmp; // Ending Point
+                    CCommonData.m_offScreenBuffer.m_top = tmp; // Ending Point
                 }
             }
         }
@@ -878,45 +878,45 @@ public class OlqCanvas extends View implements Runnable
         int availableWidth = getScreenWidth();
         int availableHeight = getScreenHeight();
 
-        int scaledWidth = (int) (CCommonData.m_atelier.m_WinWidth * CCommonData.m_atelier.m_scale);
-        int scaledHieght = (int) (CCommonData.m_atelier.m_WinHeight * CCommonData.m_atelier.m_scale);
+        int scaledWidth = (int) (CCommonData.m_offScreenBuffer.m_WinWidth * CCommonData.m_offScreenBuffer.m_scale);
+        int scaledHieght = (int) (CCommonData.m_offScreenBuffer.m_WinHeight * CCommonData.m_offScreenBuffer.m_scale);
 
         if (availableWidth >= scaledWidth + CCommonData.m_DragLayoutWidth)
         {
-            CCommonData.m_atelier.m_left = (int) (((float) availableWidth - (float) scaledWidth) / 2);
+            CCommonData.m_offScreenBuffer.m_left = (int) (((float) availableWidth - (float) scaledWidth) / 2);
         }
         else
         {
-            if (CCommonData.m_atelier.m_left > 0)
+            if (CCommonData.m_offScreenBuffer.m_left > 0)
             {
-                CCommonData.m_atelier.m_left = 0; // Starting Point
+                CCommonData.m_offScreenBuffer.m_left = 0; // Starting Point
             }
             else
             {
                 int tmp = availableWidth - (scaledWidth + CCommonData.m_DragLayoutWidth);
-                if (CCommonData.m_atelier.m_left < tmp)
+                if (CCommonData.m_offScreenBuffer.m_left < tmp)
                 {
-                    CCommonData.m_atelier.m_left = tmp; // Ending Point
+                    CCommonData.m_offScreenBuffer.m_left = tmp; // Ending Point
                 }
             }
         }
 
         if (availableHeight >= scaledHieght + CCommonData.m_DragLayoutHeight)
         {
-            CCommonData.m_atelier.m_top = (int) (((float) availableHeight - (float) scaledHieght) / 2);
+            CCommonData.m_offScreenBuffer.m_top = (int) (((float) availableHeight - (float) scaledHieght) / 2);
         }
         else
         {
-            if (CCommonData.m_atelier.m_top > 0)
+            if (CCommonData.m_offScreenBuffer.m_top > 0)
             {
-                CCommonData.m_atelier.m_top = 0; // Starting Point
+                CCommonData.m_offScreenBuffer.m_top = 0; // Starting Point
             }
             else
             {
                 int tmp = availableHeight - (scaledHieght + CCommonData.m_DragLayoutHeight);
-                if (CCommonData.m_atelier.m_top < tmp)
+                if (CCommonData.m_offScreenBuffer.m_top < tmp)
                 {
-                    CCommonData.m_atelier.m_top = tmp; // Ending Point
+                    CCommonData.m_offScreenBuffer.m_top = tmp; // Ending Point
                 }
             }
         }
@@ -934,18 +934,18 @@ public class OlqCanvas extends View implements Runnable
 
             // The factor is relative to the previous onScale call, because returning true makes
             // the detector measure the next factor from here.
-            CCommonData.m_atelier.m_scale *= detector.getScaleFactor();
+            CCommonData.m_offScreenBuffer.m_scale *= detector.getScaleFactor();
 
             // m_scale is kept within [m_min_scale, m_max_scale] before the offsets are re-clamped
             // and saved.
-            if (CCommonData.m_atelier.m_scale >= CCommonData.m_atelier.m_max_scale)
+            if (CCommonData.m_offScreenBuffer.m_scale >= CCommonData.m_offScreenBuffer.m_max_scale)
             {
-                CCommonData.m_atelier.m_scale = CCommonData.m_atelier.m_max_scale;
+                CCommonData.m_offScreenBuffer.m_scale = CCommonData.m_offScreenBuffer.m_max_scale;
             }
 
-            if (CCommonData.m_atelier.m_scale < CCommonData.m_atelier.m_min_scale)
+            if (CCommonData.m_offScreenBuffer.m_scale < CCommonData.m_offScreenBuffer.m_min_scale)
             {
-                CCommonData.m_atelier.m_scale = CCommonData.m_atelier.m_min_scale;
+                CCommonData.m_offScreenBuffer.m_scale = CCommonData.m_offScreenBuffer.m_min_scale;
             }
 
             if (CCommonData.m_OlqManager.IsConnected()) // Store the scaling of the current monitor
@@ -953,16 +953,16 @@ public class OlqCanvas extends View implements Runnable
                 switch (CCommonData.getCurrentMonitorNo())
                 {
                     case 1:
-                        CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor1 = CCommonData.m_atelier.m_scale;
+                        CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor1 = CCommonData.m_offScreenBuffer.m_scale;
                         break;
                     case 2:
-                        CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor2 = CCommonData.m_atelier.m_scale;
+                        CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor2 = CCommonData.m_offScreenBuffer.m_scale;
                         break;
                     case 3:
-                        CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor3 = CCommonData.m_atelier.m_scale;
+                        CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor3 = CCommonData.m_offScreenBuffer.m_scale;
                         break;
                     case 4:
-                        CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor4 = CCommonData.m_atelier.m_scale;
+                        CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor4 = CCommonData.m_offScreenBuffer.m_scale;
                         break;
                 }
                 CCommonData.m_DBMgr.saveUserInputstoDB(CCommonData.m_OlqManager.m_ProfRecd);
@@ -1024,7 +1024,7 @@ public class OlqCanvas extends View implements Runnable
 
             if (CCommonData.m_OLQMode == CCommonData.OLQModeEnumType.OLQ_MODE_MEETING)
             {
-                CCommonData.m_atelier.m_IsMenuVisible = !CCommonData.m_atelier.m_IsMenuVisible;
+                CCommonData.m_offScreenBuffer.m_IsMenuVisible = !CCommonData.m_offScreenBuffer.m_IsMenuVisible;
                 CCommonData.m_CInterface.RedrawOptionMenusHandler();
             }
 
@@ -1037,12 +1037,12 @@ public class OlqCanvas extends View implements Runnable
             }
             else
             {
-                int x = (int) ((e.getX() - (float) CCommonData.m_atelier.m_left) / (float) CCommonData.m_atelier.m_scale);
-                int y = (int) ((e.getY() - (float) CCommonData.m_atelier.m_top) / (float) CCommonData.m_atelier.m_scale);
+                int x = (int) ((e.getX() - (float) CCommonData.m_offScreenBuffer.m_left) / (float) CCommonData.m_offScreenBuffer.m_scale);
+                int y = (int) ((e.getY() - (float) CCommonData.m_offScreenBuffer.m_top) / (float) CCommonData.m_offScreenBuffer.m_scale);
 
                 // The bounds are strict, so taps on host row or column 0 and taps outside the
                 // image are dropped.
-                if (x > 0 && x < CCommonData.m_atelier.m_WinWidth && y > 0 && y < CCommonData.m_atelier.m_WinHeight)
+                if (x > 0 && x < CCommonData.m_offScreenBuffer.m_WinWidth && y > 0 && y < CCommonData.m_offScreenBuffer.m_WinHeight)
                 {
                     if (CCommonData.m_CInterface != null)
                     {
@@ -1073,8 +1073,8 @@ public class OlqCanvas extends View implements Runnable
             if (m_showMouseButtons && x > m_mouseButtonX && x < m_mouseButtonX + 123 && y > m_mouseButtonY && y < m_mouseButtonY + 30)
             {
 
-                int real_pos_x = (int) (((float) m_mouseCursorX - (float) CCommonData.m_atelier.m_left) / (float) CCommonData.m_atelier.m_scale);
-                int real_pos_y = (int) (((float) m_mouseCursorY - (float) CCommonData.m_atelier.m_top) / (float) CCommonData.m_atelier.m_scale);
+                int real_pos_x = (int) (((float) m_mouseCursorX - (float) CCommonData.m_offScreenBuffer.m_left) / (float) CCommonData.m_offScreenBuffer.m_scale);
+                int real_pos_y = (int) (((float) m_mouseCursorY - (float) CCommonData.m_offScreenBuffer.m_top) / (float) CCommonData.m_offScreenBuffer.m_scale);
 
                 if (x - m_mouseButtonX > 61)
                 {
@@ -1097,12 +1097,12 @@ public class OlqCanvas extends View implements Runnable
             }
             else
             {
-                int real_pos_x = (int) ((e.getX() - (float) CCommonData.m_atelier.m_left) / (float) CCommonData.m_atelier.m_scale);
-                int real_pos_y = (int) ((e.getY() - (float) CCommonData.m_atelier.m_top) / (float) CCommonData.m_atelier.m_scale);
+                int real_pos_x = (int) ((e.getX() - (float) CCommonData.m_offScreenBuffer.m_left) / (float) CCommonData.m_offScreenBuffer.m_scale);
+                int real_pos_y = (int) ((e.getY() - (float) CCommonData.m_offScreenBuffer.m_top) / (float) CCommonData.m_offScreenBuffer.m_scale);
 
                 // A double tap inside the host image shows the cursor marker at the tap and sends
                 // the pair twice at that point.
-                if (real_pos_x > 0 && real_pos_x < CCommonData.m_atelier.m_WinWidth && real_pos_y > 0 && real_pos_y < CCommonData.m_atelier.m_WinHeight)
+                if (real_pos_x > 0 && real_pos_x < CCommonData.m_offScreenBuffer.m_WinWidth && real_pos_y > 0 && real_pos_y < CCommonData.m_offScreenBuffer.m_WinHeight)
                 {
                     m_showMouseCursor = true;
                     m_mouseCursorX = (int) e.getX();
@@ -1136,10 +1136,10 @@ public class OlqCanvas extends View implements Runnable
                 return;
             }
 
-            int real_pos_x = (int) ((e.getX() - (float) CCommonData.m_atelier.m_left) / (float) CCommonData.m_atelier.m_scale);
-            int real_pos_y = (int) ((e.getY() - (float) CCommonData.m_atelier.m_top) / (float) CCommonData.m_atelier.m_scale);
+            int real_pos_x = (int) ((e.getX() - (float) CCommonData.m_offScreenBuffer.m_left) / (float) CCommonData.m_offScreenBuffer.m_scale);
+            int real_pos_y = (int) ((e.getY() - (float) CCommonData.m_offScreenBuffer.m_top) / (float) CCommonData.m_offScreenBuffer.m_scale);
 
-            if (real_pos_x > 0 && real_pos_x < CCommonData.m_atelier.m_WinWidth && real_pos_y > 0 && real_pos_y < CCommonData.m_atelier.m_WinHeight)
+            if (real_pos_x > 0 && real_pos_x < CCommonData.m_offScreenBuffer.m_WinWidth && real_pos_y > 0 && real_pos_y < CCommonData.m_offScreenBuffer.m_WinHeight)
             {
                 m_showMouseCursor = true;
                 m_mouseCursorX = (int) e.getX();
@@ -1260,8 +1260,8 @@ public class OlqCanvas extends View implements Runnable
             availableWidth = getScreenWidth();
             availableHeight = getScreenHeight();
 
-            int scaledWidth = (int) (CCommonData.m_atelier.m_WinWidth * CCommonData.m_atelier.m_scale);
-            int scaledHieght = (int) (CCommonData.m_atelier.m_WinHeight * CCommonData.m_atelier.m_scale);
+            int scaledWidth = (int) (CCommonData.m_offScreenBuffer.m_WinWidth * CCommonData.m_offScreenBuffer.m_scale);
+            int scaledHieght = (int) (CCommonData.m_offScreenBuffer.m_WinHeight * CCommonData.m_offScreenBuffer.m_scale);
 
             int minX = 0;
             int maxX = 0;
@@ -1289,7 +1289,7 @@ public class OlqCanvas extends View implements Runnable
                 maxY = 0;
             }
 
-            m_scroller.fling(CCommonData.m_atelier.m_left, CCommonData.m_atelier.m_top, (int) velocityX, (int) velocityY, minX, maxX, minY, maxY);
+            m_scroller.fling(CCommonData.m_offScreenBuffer.m_left, CCommonData.m_offScreenBuffer.m_top, (int) velocityX, (int) velocityY, minX, maxX, minY, maxY);
 
             m_scroller_thread = new Thread(this);
             m_scroller_thread.start();
@@ -1323,10 +1323,10 @@ public class OlqCanvas extends View implements Runnable
                     // applied, and later identical positions cause no redraw.
                     if (x != m_lastX || y != m_lastY)
                     {
-                        CCommonData.m_atelier.m_top = y;
+                        CCommonData.m_offScreenBuffer.m_top = y;
                         m_lastY = y;
 
-                        CCommonData.m_atelier.m_left = x;
+                        CCommonData.m_offScreenBuffer.m_left = x;
                         m_lastX = x;
 
                         postInvalidate();

@@ -59,7 +59,7 @@ public class CEZCmdApplSharingStatus extends CEZCmdBase {
 		try {
 			if (CCommonData.m_OLQMode == CCommonData.OLQModeEnumType.OLQ_MODE_MEETING)
 			{
-				CCommonData.m_atelier.SharingStatus(this);
+				CCommonData.m_offScreenBuffer.SharingStatus(this);
 			}
 		} catch (Throwable t) {
 

@@ -47,10 +47,10 @@ public class CEZCmdDrvZLIBCompress extends CEZCmdDrvBitBlt {
     // records screen update performance
     public Object handler(Object param) throws Exception {
         // Drawing needs the display window; the logging below runs whether or not it exists.
-        if (CCommonData.m_atelier != null) {
+        if (CCommonData.m_offScreenBuffer != null) {
 
             // draw the packet onto the display window
-            CCommonData.m_atelier.DrawPkt(this);
+            CCommonData.m_offScreenBuffer.DrawPkt(this);
             // Notify that the first display packet arrived
             CCommonData.m_CInterface.FirstDispalyPktArrived();
         }

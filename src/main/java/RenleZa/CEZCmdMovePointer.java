@@ -29,7 +29,7 @@ public class CEZCmdMovePointer extends CEZCmdBase
 	@Override 
 	public Object handler(Object ob) throws Exception 
 	{
-		if(CCommonData.m_atelier== null)
+		if(CCommonData.m_offScreenBuffer== null)
 			return null;
 		
 		Bitmap CanvasImage=null;
@@ -38,7 +38,7 @@ public class CEZCmdMovePointer extends CEZCmdBase
 		if(m_ImageSize>0)
 			CanvasImage = BitmapFactory.decodeByteArray(m_ImageData, 0, m_ImageData.length);
 		
-		CCommonData.m_atelier.DrawCursor(CanvasImage, m_iX, m_iY);
+		CCommonData.m_offScreenBuffer.DrawCursor(CanvasImage, m_iX, m_iY);
 		
 		return null;
 	}

@@ -327,7 +327,7 @@ public class CEZCmdMultiMonInfo extends CEZCmdBase
 			Log.d("DISPNAME", "SetAddMonitorResolution(): setting monitor resolution -------------------------");
 
 			// Sent only after the monitor switch above.
-			CCommonData.m_atelier.SendVirtualMonResolution();
+			CCommonData.m_offScreenBuffer.SendVirtualMonResolution();
 		} 
 	}
 

@@ -74,7 +74,7 @@ public class CEZCmdSuperWindowRect  extends CEZCmdBase
 	
 	public Object handler(Object obj) throws Exception	{
 		// Passes this packet object itself, not copies of its fields.
-		CCommonData.m_atelier.SuperWindow(this);
+		CCommonData.m_offScreenBuffer.SuperWindow(this);
 		Log.d("SSS", "SuperWindowRectm_iWidth= "+m_iWidth+"m_iHeight=  "+m_iHeight+"m_iXCordinate= "+m_iXCordinate+"m_iYCordinate = "+m_iYCordinate);
 		return null;
 	}

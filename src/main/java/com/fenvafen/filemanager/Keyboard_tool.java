@@ -2,7 +2,7 @@ package com.fenvafen.filemanager;
 
 import RenleZa.CEZCmdGenericPacket;
 
-import OLQ.Atelier;
+import OLQ.OffScreenBuffer;
 import OLQ.CCommonData;
 import OLQ.COlqManager;
 import OLQ.CUIClientInterface;
@@ -89,7 +89,7 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 			if( CCommonData.m_showAutoCorrect == false )
 			{
 				CCommonData.m_showAutoCorrect = true;
-				CCommonData.m_atelier.m_canvas.resetImm();
+				CCommonData.m_offScreenBuffer.m_canvas.resetImm();
 				SBar.setText("Char");	
 			}
 			break;
@@ -111,7 +111,7 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 			if( CCommonData.m_showAutoCorrect == false )
 			{
 				CCommonData.m_showAutoCorrect = true;
-				CCommonData.m_atelier.m_canvas.resetImm();
+				CCommonData.m_offScreenBuffer.m_canvas.resetImm();
 				SBar.setText("Char");	
 			}
 		}
@@ -260,7 +260,7 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 				R.drawable.meeting_background_repeat);
 
 		// Built before setContentView, together with the four decoded bitmaps it holds.
-		CCommonData.m_atelier = new Atelier(imageinfoBitmap,
+		CCommonData.m_offScreenBuffer = new OffScreenBuffer(imageinfoBitmap,
 				procIconBitmap,procHiddenIconBitmap,imageinfoPortBitmap);
 		
 		setContentView(R.layout.keyboard_tool_layout);
@@ -1238,11 +1238,11 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 						case R.id.button_SBar:
 							if (CCommonData.m_showAutoCorrect == true) {
 								CCommonData.m_showAutoCorrect = false;
-								CCommonData.m_atelier.m_canvas.resetImm();
+								CCommonData.m_offScreenBuffer.m_canvas.resetImm();
 								SBar.setText("Text");
 							} else {
 								CCommonData.m_showAutoCorrect = true;
-								CCommonData.m_atelier.m_canvas.resetImm();
+								CCommonData.m_offScreenBuffer.m_canvas.resetImm();
 								SBar.setText("Char");
 							}
 							break;

@@ -3,7 +3,7 @@ package com.fenvafen.filemanager;
 import RenleZa.CEZCmdGenericPacket;
 import RenleZa.CEZCmdRefresh;
 
-import OLQ.Atelier;
+import OLQ.OffScreenBuffer;
 import OLQ.CAppSettings;
 import OLQ.CCommonData;
 import OLQ.COlqManager;
@@ -213,7 +213,7 @@ public class RemoteDisplayActivity extends AppCompatActivity
         userDisconnected = BitmapFactory.decodeResource(getResources(), R.drawable.share_window_invisible);
         screenSharingPaused = BitmapFactory.decodeResource(getResources(), R.drawable.repeat);
         hostNotAvailable = BitmapFactory.decodeResource(getResources(), R.drawable.meeting_background_repeat);
-        CCommonData.m_atelier = new Atelier(screenSharingPaused, connectionBitmap, userDisconnected, hostNotAvailable);
+        CCommonData.m_offScreenBuffer = new OffScreenBuffer(screenSharingPaused, connectionBitmap, userDisconnected, hostNotAvailable);
         setContentView(R.layout.remote_display);
 
         // From here on this activity is the UI that shared code such as CCommonData reports to.
@@ -224,7 +224,7 @@ public class RemoteDisplayActivity extends AppCompatActivity
         m_rda_canvas = findViewById(R.id.display_view);
         CCommonData.loadAllowNavigationButtonsToOverlapDisplay(this, CCommonData.loadAllowNavigationButtonsToOverlapDisplay(this, false));
         m_rda_canvas.setScreenSizes(this);
-        CCommonData.m_atelier.SetActivity(this);
+        CCommonData.m_offScreenBuffer.SetActivity(this);
         m_activityRootView = findViewById(R.id.display_Layout);
         m_activityRootView.getLayoutParams().width = m_rda_canvas.getScreenWidth();
         m_activityRootView.getLayoutParams().height = m_rda_canvas.getScreenHeight();
@@ -241,9 +241,9 @@ public class RemoteDisplayActivity extends AppCompatActivity
             m_activityRootView.getLayoutParams().height = m_rda_canvas.getScreenHeight();
             m_activityRootView.requestLayout();
         }
-        CCommonData.m_atelier.setDisplayPaused(this.sessionPaused);
-        CCommonData.m_atelier.m_sharingVisible = true;
-        CCommonData.m_atelier.m_sharingStatus = Atelier.SharingStatusEnum.SHARING_DESKTOP;
+        CCommonData.m_offScreenBuffer.setDisplayPaused(this.sessionPaused);
+        CCommonData.m_offScreenBuffer.m_sharingVisible = true;
+        CCommonData.m_offScreenBuffer.m_sharingStatus = OffScreenBuffer.SharingStatusEnum.SHARING_DESKTOP;
 
         m_CursorView = findViewById(R.id.imageViewMouseCursor);
 
@@ -252,7 +252,7 @@ public class RemoteDisplayActivity extends AppCompatActivity
         // AA_MESSAGE_STATUS_SESSION_STARTED to move the state on.
         if (CCommonData.m_OLQMode == CCommonData.OLQModeEnumType.OLQ_MODE_RA){
             if (CCommonData.m_OlqManager.GetIntermediateState()==COlqManager.ConnectionIntermediateStates.INTERMEDIATE_STATE_CONNECTING_B){
-                CCommonData.m_atelier.ResetOffScreenBuffer(CCommonData.m_OlqManager.m_UserSettings.m_iWidth,CCommonData.m_OlqManager.m_UserSettings.m_iHeight);
+                CCommonData.m_offScreenBuffer.ResetOffScreenBuffer(CCommonData.m_OlqManager.m_UserSettings.m_iWidth,CCommonData.m_OlqManager.m_UserSettings.m_iHeight);
                 if (CCommonData.m_OlqManager != null)
                     CCommonData.m_OlqManager.resumeSession();
             }
@@ -763,15 +763,15 @@ public class RemoteDisplayActivity extends AppCompatActivity
     private void UpdateCursor() {
 
         if (m_CursorView != null) {
-            if (CCommonData.m_atelier.m_scale < 100000)
+            if (CCommonData.m_offScreenBuffer.m_scale < 100000)
             {
-                m_CursorView.setScaleX(CCommonData.m_atelier.m_scale);
-                m_CursorView.setScaleY(CCommonData.m_atelier.m_scale);
+                m_CursorView.setScaleX(CCommonData.m_offScreenBuffer.m_scale);
+                m_CursorView.setScaleY(CCommonData.m_offScreenBuffer.m_scale);
             }
             // Host cursor coordinates are mapped to screen coordinates as host * scale + offset.
             // For x = 100, scale 0.5 and left 20, the cursor is drawn at 70.
-            int cursorX = ((int) (m_CursorViewX * CCommonData.m_atelier.m_scale)) + CCommonData.m_atelier.m_left;
-            int cursorY = (int) (m_CursorViewY * CCommonData.m_atelier.m_scale) + CCommonData.m_atelier.m_top;
+            int cursorX = ((int) (m_CursorViewX * CCommonData.m_offScreenBuffer.m_scale)) + CCommonData.m_offScreenBuffer.m_left;
+            int cursorY = (int) (m_CursorViewY * CCommonData.m_offScreenBuffer.m_scale) + CCommonData.m_offScreenBuffer.m_top;
             m_CursorView.setX(cursorX);
             m_CursorView.setY(cursorY);
         }
@@ -1035,19 +1035,19 @@ public class RemoteDisplayActivity extends AppCompatActivity
     }
 
     /**
-     * pauseSession and resumeSession keep the manager, Atelier, sessionPaused and the status text
+     * pauseSession and resumeSession keep the manager, OffScreenBuffer, sessionPaused and the status text
      * in step. The toolbar's play/pause icon depends on sessionPaused.
      */
     private void pauseSession() {
         CCommonData.m_OlqManager.pauseSession();
-        CCommonData.m_atelier.setDisplayPaused(true);
+        CCommonData.m_offScreenBuffer.setDisplayPaused(true);
         this.sessionPaused = true;
         this.setLiveText("Host Session Paused");
     }
 
     private void resumeSession() {
         CCommonData.m_OlqManager.resumeSession();
-        CCommonData.m_atelier.setDisplayPaused(false);
+        CCommonData.m_offScreenBuffer.setDisplayPaused(false);
         this.sessionPaused = false;
         this.setLiveText(null);
     }
@@ -1266,12 +1266,12 @@ public class RemoteDisplayActivity extends AppCompatActivity
     private void captureScreenshotOrShare(int requestFromMenuItem) {
         OlqCanvas.CanvasScale canvasScale  = m_rda_canvas.getScale();
         // When the whole host screen is already visible (fit, 1:1, or the full view), the image is
-        // taken without asking. A null bitmap tells Atelier to use the full display.
+        // taken without asking. A null bitmap tells OffScreenBuffer to use the full display.
         if(canvasScale == OlqCanvas.CanvasScale.SCALE_FIT || canvasScale == OlqCanvas.CanvasScale.SCALE_ONE_ONE || m_rda_canvas.isFullViewVisible() ){
             if(requestFromMenuItem == TOP_MENU_ITEM_CAPTURE_SCREENSHOT)
-                CCommonData.m_atelier.savePktAsFile(null);
+                CCommonData.m_offScreenBuffer.savePktAsFile(null);
             else if(requestFromMenuItem == TOP_MENU_ITEM_SHARE_SCREENSHOT)
-                CCommonData.m_atelier.shareScreenshotToOtherApps(null);
+                CCommonData.m_offScreenBuffer.shareScreenshotToOtherApps(null);
         }
         else
             showScreenCaptureSelectionDialog(requestFromMenuItem);
@@ -1320,11 +1320,11 @@ public class RemoteDisplayActivity extends AppCompatActivity
                 // (-1), uses the currently visible part of the canvas.
                 if(requestFromMenuItem == TOP_MENU_ITEM_CAPTURE_SCREENSHOT) {
                     if (selectedRadioButtonId == R.id.radio_save_full_display)
-                        CCommonData.m_atelier.savePktAsFile(null);
+                        CCommonData.m_offScreenBuffer.savePktAsFile(null);
                     else {
                         try {
                             Bitmap bitmap = m_rda_canvas.getCurrentViewPort();
-                            CCommonData.m_atelier.savePktAsFile(bitmap);
+                            CCommonData.m_offScreenBuffer.savePktAsFile(bitmap);
                         } catch (Exception e) {
                             Toast.makeText(RemoteDisplayActivity.this, "Error in saving screen image...", Toast.LENGTH_LONG).show();
                         }
@@ -1333,11 +1333,11 @@ public class RemoteDisplayActivity extends AppCompatActivity
                 else if(requestFromMenuItem == TOP_MENU_ITEM_SHARE_SCREENSHOT)
                 {
                     if (selectedRadioButtonId == R.id.radio_save_full_display)
-                        CCommonData.m_atelier.shareScreenshotToOtherApps(null);
+                        CCommonData.m_offScreenBuffer.shareScreenshotToOtherApps(null);
                     else {
                         try {
                             Bitmap bitmap = m_rda_canvas.getCurrentViewPort();
-                            CCommonData.m_atelier.shareScreenshotToOtherApps(bitmap);
+                            CCommonData.m_offScreenBuffer.shareScreenshotToOtherApps(bitmap);
                         } catch (Exception e) {
                             Toast.makeText(RemoteDisplayActivity.this, "Error in saving screen image...", Toast.LENGTH_LONG).show();
                         }
@@ -2547,45 +2547,45 @@ public class RemoteDisplayActivity extends AppCompatActivity
                             // If the resolution has not changed, the buffer is only cleared.
                             // Otherwise it is rebuilt at the new size, the scaling is recomputed
                             // and the view scrolls back to the origin.
-                            if ( CurResW ==  CCommonData.m_atelier.m_WinWidth && CurResH ==  CCommonData.m_atelier.m_WinHeight)
+                            if ( CurResW ==  CCommonData.m_offScreenBuffer.m_WinWidth && CurResH ==  CCommonData.m_offScreenBuffer.m_WinHeight)
                             {
-                                CCommonData.m_atelier.ClearScreen();
+                                CCommonData.m_offScreenBuffer.ClearScreen();
                             }
                             else {
-                                CCommonData.m_atelier.ResetOffScreenBuffer(CurResW, CurResH);
-                                CCommonData.m_atelier.m_canvas.ReCalculateScalingFactor();
-                                CCommonData.m_atelier.m_canvas.Scroll(0, 0, false);
+                                CCommonData.m_offScreenBuffer.ResetOffScreenBuffer(CurResW, CurResH);
+                                CCommonData.m_offScreenBuffer.m_canvas.ReCalculateScalingFactor();
+                                CCommonData.m_offScreenBuffer.m_canvas.Scroll(0, 0, false);
                             }
 
 
-                            if ( CCommonData.m_atelier.m_scale == 0.0f)
+                            if ( CCommonData.m_offScreenBuffer.m_scale == 0.0f)
                             {
                                 /* reset to defaults */
-                                CCommonData.m_atelier.m_scale = 1.0f;
-                                CCommonData.m_atelier.m_top = 0;
-                                CCommonData.m_atelier.m_left = 0;
-                                CCommonData.m_atelier.m_canvas.ReCalculateScalingFactor();
+                                CCommonData.m_offScreenBuffer.m_scale = 1.0f;
+                                CCommonData.m_offScreenBuffer.m_top = 0;
+                                CCommonData.m_offScreenBuffer.m_left = 0;
+                                CCommonData.m_offScreenBuffer.m_canvas.ReCalculateScalingFactor();
                             }
                             // A non-zero scale saved for this monitor wins, restoring its zoom and
                             // offsets. Otherwise the view resets to scale 1.0 at the origin. Zero
                             // is treated as "nothing saved".
                             if (existingRec != null && existingRec.m_scaling_monitor1 != 0)
                             {
-                                CCommonData.m_atelier.m_scale = existingRec.m_scaling_monitor1;
-                                CCommonData.m_atelier.m_top = existingRec.m_offset_top_monitor1;
-                                CCommonData.m_atelier.m_left = existingRec.m_offset_left_monitor1;
+                                CCommonData.m_offScreenBuffer.m_scale = existingRec.m_scaling_monitor1;
+                                CCommonData.m_offScreenBuffer.m_top = existingRec.m_offset_top_monitor1;
+                                CCommonData.m_offScreenBuffer.m_left = existingRec.m_offset_left_monitor1;
                             }
                             else {
-                                CCommonData.m_atelier.m_scale = 1.0f;
-                                CCommonData.m_atelier.m_top = 0;
-                                CCommonData.m_atelier.m_left = 0;
-                                CCommonData.m_atelier.m_canvas.ReCalculateScalingFactor();
+                                CCommonData.m_offScreenBuffer.m_scale = 1.0f;
+                                CCommonData.m_offScreenBuffer.m_top = 0;
+                                CCommonData.m_offScreenBuffer.m_left = 0;
+                                CCommonData.m_offScreenBuffer.m_canvas.ReCalculateScalingFactor();
                             }
                             // The result is copied back into the profile for this monitor, but
                             // written to the database only for non-share-code connections.
-                            CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor1= CCommonData.m_atelier.m_scale ;
-                            CCommonData.m_OlqManager.m_ProfRecd.m_offset_top_monitor1 = CCommonData.m_atelier.m_top;
-                            CCommonData.m_OlqManager.m_ProfRecd.m_offset_left_monitor1 = CCommonData.m_atelier.m_left;
+                            CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor1= CCommonData.m_offScreenBuffer.m_scale ;
+                            CCommonData.m_OlqManager.m_ProfRecd.m_offset_top_monitor1 = CCommonData.m_offScreenBuffer.m_top;
+                            CCommonData.m_OlqManager.m_ProfRecd.m_offset_left_monitor1 = CCommonData.m_offScreenBuffer.m_left;
                             if (!CCommonData.m_OlqManager.m_ProfRecd.m_ShareCode) {
                                 CCommonData.m_DBMgr.saveUserInputstoDB(CCommonData.m_OlqManager.m_ProfRecd);
                             }
@@ -2597,38 +2597,38 @@ public class RemoteDisplayActivity extends AppCompatActivity
                                 Log.d("MM", "Case: Monitor 2--DbResH = "+ existingRec.m_resolution_h_monitor2);
                             }
 
-                            if ( CurResW ==  CCommonData.m_atelier.m_WinWidth && CurResH ==  CCommonData.m_atelier.m_WinHeight)
+                            if ( CurResW ==  CCommonData.m_offScreenBuffer.m_WinWidth && CurResH ==  CCommonData.m_offScreenBuffer.m_WinHeight)
                             {
-                                CCommonData.m_atelier.ClearScreen();
+                                CCommonData.m_offScreenBuffer.ClearScreen();
                             }
                             else {
-                                CCommonData.m_atelier.ResetOffScreenBuffer(CurResW, CurResH);
-                                CCommonData.m_atelier.m_canvas.ReCalculateScalingFactor();
-                                CCommonData.m_atelier.m_canvas.Scroll(0, 0, false);
+                                CCommonData.m_offScreenBuffer.ResetOffScreenBuffer(CurResW, CurResH);
+                                CCommonData.m_offScreenBuffer.m_canvas.ReCalculateScalingFactor();
+                                CCommonData.m_offScreenBuffer.m_canvas.Scroll(0, 0, false);
                             }
-                            if ( CCommonData.m_atelier.m_scale == 0.0f)
+                            if ( CCommonData.m_offScreenBuffer.m_scale == 0.0f)
                             {
                                 /* reset to defaults */
-                                CCommonData.m_atelier.m_scale = 1.0f;
-                                CCommonData.m_atelier.m_top = 0;
-                                CCommonData.m_atelier.m_left = 0;
-                                CCommonData.m_atelier.m_canvas.ReCalculateScalingFactor();
+                                CCommonData.m_offScreenBuffer.m_scale = 1.0f;
+                                CCommonData.m_offScreenBuffer.m_top = 0;
+                                CCommonData.m_offScreenBuffer.m_left = 0;
+                                CCommonData.m_offScreenBuffer.m_canvas.ReCalculateScalingFactor();
                             }
                             if (existingRec != null && existingRec.m_scaling_monitor2 != 0)
                             {
-                                CCommonData.m_atelier.m_scale = existingRec.m_scaling_monitor2;
-                                CCommonData.m_atelier.m_top = existingRec.m_offset_top_monitor2;
-                                CCommonData.m_atelier.m_left = existingRec.m_offset_left_monitor2;
+                                CCommonData.m_offScreenBuffer.m_scale = existingRec.m_scaling_monitor2;
+                                CCommonData.m_offScreenBuffer.m_top = existingRec.m_offset_top_monitor2;
+                                CCommonData.m_offScreenBuffer.m_left = existingRec.m_offset_left_monitor2;
                             }
                             else {
-                                CCommonData.m_atelier.m_scale = 1.0f;
-                                CCommonData.m_atelier.m_top = 0;
-                                CCommonData.m_atelier.m_left = 0;
-                                CCommonData.m_atelier.m_canvas.ReCalculateScalingFactor();
+                                CCommonData.m_offScreenBuffer.m_scale = 1.0f;
+                                CCommonData.m_offScreenBuffer.m_top = 0;
+                                CCommonData.m_offScreenBuffer.m_left = 0;
+                                CCommonData.m_offScreenBuffer.m_canvas.ReCalculateScalingFactor();
                             }
-                            CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor2= CCommonData.m_atelier.m_scale ;
-                            CCommonData.m_OlqManager.m_ProfRecd.m_offset_top_monitor2 = CCommonData.m_atelier.m_top;
-                            CCommonData.m_OlqManager.m_ProfRecd.m_offset_left_monitor2 = CCommonData.m_atelier.m_left;
+                            CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor2= CCommonData.m_offScreenBuffer.m_scale ;
+                            CCommonData.m_OlqManager.m_ProfRecd.m_offset_top_monitor2 = CCommonData.m_offScreenBuffer.m_top;
+                            CCommonData.m_OlqManager.m_ProfRecd.m_offset_left_monitor2 = CCommonData.m_offScreenBuffer.m_left;
                             if (!CCommonData.m_OlqManager.m_ProfRecd.m_ShareCode) {
                                 CCommonData.m_DBMgr.saveUserInputstoDB(CCommonData.m_OlqManager.m_ProfRecd);
                             }
@@ -2640,38 +2640,38 @@ public class RemoteDisplayActivity extends AppCompatActivity
                                 Log.d("MM", "Case: Monitor 3--DbResH = "+ existingRec.m_resolution_h_monitor3);
                             }
 
-                            if ( CurResW ==  CCommonData.m_atelier.m_WinWidth && CurResH ==  CCommonData.m_atelier.m_WinHeight)
+                            if ( CurResW ==  CCommonData.m_offScreenBuffer.m_WinWidth && CurResH ==  CCommonData.m_offScreenBuffer.m_WinHeight)
                             {
-                                CCommonData.m_atelier.ClearScreen();
+                                CCommonData.m_offScreenBuffer.ClearScreen();
                             }
                             else {
-                                CCommonData.m_atelier.ResetOffScreenBuffer(CurResW, CurResH);
-                                CCommonData.m_atelier.m_canvas.ReCalculateScalingFactor();
-                                CCommonData.m_atelier.m_canvas.Scroll(0, 0, false);
+                                CCommonData.m_offScreenBuffer.ResetOffScreenBuffer(CurResW, CurResH);
+                                CCommonData.m_offScreenBuffer.m_canvas.ReCalculateScalingFactor();
+                                CCommonData.m_offScreenBuffer.m_canvas.Scroll(0, 0, false);
                             }
-                            if ( CCommonData.m_atelier.m_scale == 0.0f)
+                            if ( CCommonData.m_offScreenBuffer.m_scale == 0.0f)
                             {
                                 /* reset to defaults */
-                                CCommonData.m_atelier.m_scale = 1.0f;
-                                CCommonData.m_atelier.m_top = 0;
-                                CCommonData.m_atelier.m_left = 0;
-                                CCommonData.m_atelier.m_canvas.ReCalculateScalingFactor();
+                                CCommonData.m_offScreenBuffer.m_scale = 1.0f;
+                                CCommonData.m_offScreenBuffer.m_top = 0;
+                                CCommonData.m_offScreenBuffer.m_left = 0;
+                                CCommonData.m_offScreenBuffer.m_canvas.ReCalculateScalingFactor();
                             }
                             if (existingRec != null && existingRec.m_scaling_monitor3 != 0)
                             {
-                                CCommonData.m_atelier.m_scale = existingRec.m_scaling_monitor3;
-                                CCommonData.m_atelier.m_top = existingRec.m_offset_top_monitor3;
-                                CCommonData.m_atelier.m_left = existingRec.m_offset_left_monitor3;
+                                CCommonData.m_offScreenBuffer.m_scale = existingRec.m_scaling_monitor3;
+                                CCommonData.m_offScreenBuffer.m_top = existingRec.m_offset_top_monitor3;
+                                CCommonData.m_offScreenBuffer.m_left = existingRec.m_offset_left_monitor3;
                             }
                             else {
-                                CCommonData.m_atelier.m_scale = 1.0f;
-                                CCommonData.m_atelier.m_top = 0;
-                                CCommonData.m_atelier.m_left = 0;
-                                CCommonData.m_atelier.m_canvas.ReCalculateScalingFactor();
+                                CCommonData.m_offScreenBuffer.m_scale = 1.0f;
+                                CCommonData.m_offScreenBuffer.m_top = 0;
+                                CCommonData.m_offScreenBuffer.m_left = 0;
+                                CCommonData.m_offScreenBuffer.m_canvas.ReCalculateScalingFactor();
                             }
-                            CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor3= CCommonData.m_atelier.m_scale ;
-                            CCommonData.m_OlqManager.m_ProfRecd.m_offset_top_monitor3 = CCommonData.m_atelier.m_top;
-                            CCommonData.m_OlqManager.m_ProfRecd.m_offset_left_monitor3 = CCommonData.m_atelier.m_left;
+                            CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor3= CCommonData.m_offScreenBuffer.m_scale ;
+                            CCommonData.m_OlqManager.m_ProfRecd.m_offset_top_monitor3 = CCommonData.m_offScreenBuffer.m_top;
+                            CCommonData.m_OlqManager.m_ProfRecd.m_offset_left_monitor3 = CCommonData.m_offScreenBuffer.m_left;
                             if (!CCommonData.m_OlqManager.m_ProfRecd.m_ShareCode) {
                                 CCommonData.m_DBMgr.saveUserInputstoDB(CCommonData.m_OlqManager.m_ProfRecd);
                             }
@@ -2683,38 +2683,38 @@ public class RemoteDisplayActivity extends AppCompatActivity
                                 Log.d("MM", "Case: Monitor 4--DbResH = "+ existingRec.m_resolution_h_monitor4);
                             }
 
-                            if ( CurResW ==  CCommonData.m_atelier.m_WinWidth && CurResH ==  CCommonData.m_atelier.m_WinHeight)
+                            if ( CurResW ==  CCommonData.m_offScreenBuffer.m_WinWidth && CurResH ==  CCommonData.m_offScreenBuffer.m_WinHeight)
                             {
-                                CCommonData.m_atelier.ClearScreen();
+                                CCommonData.m_offScreenBuffer.ClearScreen();
                             }
                             else {
-                                CCommonData.m_atelier.ResetOffScreenBuffer(CurResW, CurResH);
-                                CCommonData.m_atelier.m_canvas.ReCalculateScalingFactor();
-                                CCommonData.m_atelier.m_canvas.Scroll(0, 0, false);
+                                CCommonData.m_offScreenBuffer.ResetOffScreenBuffer(CurResW, CurResH);
+                                CCommonData.m_offScreenBuffer.m_canvas.ReCalculateScalingFactor();
+                                CCommonData.m_offScreenBuffer.m_canvas.Scroll(0, 0, false);
                             }
-                            if ( CCommonData.m_atelier.m_scale == 0.0f)
+                            if ( CCommonData.m_offScreenBuffer.m_scale == 0.0f)
                             {
                                 /* reset to defaults */
-                                CCommonData.m_atelier.m_scale = 1.0f;
-                                CCommonData.m_atelier.m_top = 0;
-                                CCommonData.m_atelier.m_left = 0;
-                                CCommonData.m_atelier.m_canvas.ReCalculateScalingFactor();
+                                CCommonData.m_offScreenBuffer.m_scale = 1.0f;
+                                CCommonData.m_offScreenBuffer.m_top = 0;
+                                CCommonData.m_offScreenBuffer.m_left = 0;
+                                CCommonData.m_offScreenBuffer.m_canvas.ReCalculateScalingFactor();
                             }
                             if (existingRec != null && existingRec.m_scaling_monitor4 != 0)
                             {
-                                CCommonData.m_atelier.m_scale = existingRec.m_scaling_monitor4;
-                                CCommonData.m_atelier.m_top = existingRec.m_offset_top_monitor4;
-                                CCommonData.m_atelier.m_left = existingRec.m_offset_left_monitor4;
+                                CCommonData.m_offScreenBuffer.m_scale = existingRec.m_scaling_monitor4;
+                                CCommonData.m_offScreenBuffer.m_top = existingRec.m_offset_top_monitor4;
+                                CCommonData.m_offScreenBuffer.m_left = existingRec.m_offset_left_monitor4;
                             }
                             else {
-                                CCommonData.m_atelier.m_scale = 1.0f;
-                                CCommonData.m_atelier.m_top = 0;
-                                CCommonData.m_atelier.m_left = 0;
-                                CCommonData.m_atelier.m_canvas.ReCalculateScalingFactor();
+                                CCommonData.m_offScreenBuffer.m_scale = 1.0f;
+                                CCommonData.m_offScreenBuffer.m_top = 0;
+                                CCommonData.m_offScreenBuffer.m_left = 0;
+                                CCommonData.m_offScreenBuffer.m_canvas.ReCalculateScalingFactor();
                             }
-                            CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor4= CCommonData.m_atelier.m_scale ;
-                            CCommonData.m_OlqManager.m_ProfRecd.m_offset_top_monitor4 = CCommonData.m_atelier.m_top;
-                            CCommonData.m_OlqManager.m_ProfRecd.m_offset_left_monitor4 = CCommonData.m_atelier.m_left;
+                            CCommonData.m_OlqManager.m_ProfRecd.m_scaling_monitor4= CCommonData.m_offScreenBuffer.m_scale ;
+                            CCommonData.m_OlqManager.m_ProfRecd.m_offset_top_monitor4 = CCommonData.m_offScreenBuffer.m_top;
+                            CCommonData.m_OlqManager.m_ProfRecd.m_offset_left_monitor4 = CCommonData.m_offScreenBuffer.m_left;
                             if (!CCommonData.m_OlqManager.m_ProfRecd.m_ShareCode) {
                                 CCommonData.m_DBMgr.saveUserInputstoDB(CCommonData.m_OlqManager.m_ProfRecd);
                             }
@@ -2748,7 +2748,7 @@ public class RemoteDisplayActivity extends AppCompatActivity
                 boolean isChangeMonitorToFirstAttempt = (CCommonData.m_OlqManager.GetIntermediateState() == COlqManager.ConnectionIntermediateStates.INTERMEDIATE_STATE_CONNECTING_A);
                 if (isChangeMonitorToFirstAttempt) {
                     CCommonData.m_OlqManager.SetIntermediateState(COlqManager.ConnectionIntermediateStates.INTERMEDIATE_STATE_CONNECTING_B);
-                    CCommonData.m_atelier.ResetOffScreenBuffer(CCommonData.m_OlqManager.m_UserSettings.m_iWidth, CCommonData.m_OlqManager.m_UserSettings.m_iHeight);
+                    CCommonData.m_offScreenBuffer.ResetOffScreenBuffer(CCommonData.m_OlqManager.m_UserSettings.m_iWidth, CCommonData.m_OlqManager.m_UserSettings.m_iHeight);
                 }
                 // Non-zero virtual monitor dimensions select the wireless display path. That
                 // choice is persisted as isLastDisplayWireless, and saveCurrentMonitorInUse reads

@@ -61,9 +61,9 @@ public class DisplayKeyboardBranchesTest {
 		display.host.screen.bitsPerPixel(16);
 		display.connectDisplay();
 		RemoteDisplayTest.waitFor("the host's desktop in RGB565", () -> display.host.screen.log().stream().anyMatch(s -> s.startsWith("full screen"))
-				&& shows565(display.host.screen.picture(), CCommonData.m_atelier.readBitmapData()));
+				&& shows565(display.host.screen.picture(), CCommonData.m_offScreenBuffer.readBitmapData()));
 		// The title bar's colour, through the canvas too.
-		OLQ.Atelier a = CCommonData.m_atelier;
+		OLQ.OffScreenBuffer a = CCommonData.m_offScreenBuffer;
 		int x = 600, y = 96 + 12;
 		Bitmap drawn = display.drawnCanvas();
 		assertEquals(Integer.toHexString(rgb565(display.host.screen.picture().getRGB(x, y))),

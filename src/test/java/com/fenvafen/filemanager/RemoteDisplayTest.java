@@ -139,7 +139,7 @@ public class RemoteDisplayTest {
 	void openDisplay() throws Exception {
 		connectDisplay();
 		waitFor("the host's desktop", () -> host.screen.log().stream().anyMatch(s -> s.startsWith("full screen"))
-				&& matchesHost(CCommonData.m_atelier.readBitmapData()));
+				&& matchesHost(CCommonData.m_offScreenBuffer.readBitmapData()));
 	}
 
 	/** Dashboard → Display → host list (167) → connected. */
@@ -192,10 +192,10 @@ public class RemoteDisplayTest {
 		View canvas = display.findViewById(R.id.display_view);
 		int[] at = new int[2];
 		canvas.getLocationInWindow(at);
-		float scale = CCommonData.m_atelier.m_scale;
+		float scale = CCommonData.m_offScreenBuffer.m_scale;
 		int hostX = 40, hostY = 40;
-		int px = shot.getPixel(at[0] + CCommonData.m_atelier.m_left + (int) (hostX * scale),
-				at[1] + CCommonData.m_atelier.m_top + (int) (hostY * scale));
+		int px = shot.getPixel(at[0] + CCommonData.m_offScreenBuffer.m_left + (int) (hostX * scale),
+				at[1] + CCommonData.m_offScreenBuffer.m_top + (int) (hostY * scale));
 		assertEquals(Integer.toHexString(host.screen.picture().getRGB(hostX, hostY) & 0xFFFFFF), Integer.toHexString(px & 0xFFFFFF));
 	}
 
@@ -239,7 +239,7 @@ public class RemoteDisplayTest {
 
 		// Play: the host resumes with a full screen, which the canvas shows.
 		tap("Play");
-		waitFor("the resumed screen", () -> hostLog("full screen (resume)") >= 2 && matchesHost(CCommonData.m_atelier.readBitmapData()));
+		waitFor("the resumed screen", () -> hostLog("full screen (resume)") >= 2 && matchesHost(CCommonData.m_offScreenBuffer.readBitmapData()));
 		assertNotNull(toolbar("Pause"));
 		assertEquals(View.INVISIBLE, display.findViewById(R.id.live_status_text).getVisibility());
 	}
@@ -252,9 +252,9 @@ public class RemoteDisplayTest {
 		assertEquals(1, CCommonData.getCurrentMonitorNo());
 		tap("M2");
 		waitFor("monitor 2 on the canvas", () -> hostLog("monitor 2 shown") == 1 && host.screen.shownMonitor().number == 2
-				&& matchesHost(CCommonData.m_atelier.readBitmapData()));
+				&& matchesHost(CCommonData.m_offScreenBuffer.readBitmapData()));
 		assertEquals(2, CCommonData.getCurrentMonitorNo());
-		assertEquals(host.screen.shownMonitor().desktop.getRGB() & 0xFFFFFF, CCommonData.m_atelier.readBitmapData().getPixel(40, 40) & 0xFFFFFF);
+		assertEquals(host.screen.shownMonitor().desktop.getRGB() & 0xFFFFFF, CCommonData.m_offScreenBuffer.readBitmapData().getPixel(40, 40) & 0xFFFFFF);
 	}
 
 
@@ -267,13 +267,13 @@ public class RemoteDisplayTest {
 	}
 
 	/**
-	 * The canvas shows the host's picture at the atelier's scale and offset: each screen pixel
+	 * The canvas shows the host's picture at the off-screen buffer's scale and offset: each screen pixel
 	 * (x, y) is the host's pixel ((x - m_left) / m_scale, (y - m_top) / m_scale). Checked on a
 	 * grid, where the host's picture is one colour around that pixel.
 	 */
 	private void assertShowsHostAtScaleAndOffset(Bitmap drawn) {
 		BufferedImage host = this.host.screen.picture();
-		OLQ.Atelier a = CCommonData.m_atelier;
+		OLQ.OffScreenBuffer a = CCommonData.m_offScreenBuffer;
 		int checked = 0;
 		for (int y = 2; y < drawn.getHeight(); y += 23)
 			for (int x = 2; x < drawn.getWidth(); x += 19) {
@@ -344,7 +344,7 @@ public class RemoteDisplayTest {
 	@Test
 	public void scalePanAndPinchTheView() throws Exception {
 		openDisplay();
-		OLQ.Atelier a = CCommonData.m_atelier;
+		OLQ.OffScreenBuffer a = CCommonData.m_offScreenBuffer;
 		View canvas = display.findViewById(R.id.display_view);
 		int w = canvas.getWidth(), h = canvas.getHeight();
 		// The display opens fitted: the whole host width on the screen, centred up and down.

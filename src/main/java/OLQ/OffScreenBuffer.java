@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.zip.Inflater;
 
-public class Atelier implements OLQRecordable {
+public class OffScreenBuffer implements OLQRecordable {
 
     public static final int SLEEK_DISPLAY_ATTENDEE_INFO = 1;
     public static final int SLEEK_DISPLAY_MEETING_INFO = 2;
@@ -72,7 +72,7 @@ public class Atelier implements OLQRecordable {
     }
 
 
-    public Atelier(Bitmap resource_repeat_tile, Bitmap resource_hostnotshare, Bitmap resource_share_window_invisible, Bitmap resource_share_window_invisible_background){
+    public OffScreenBuffer(Bitmap resource_repeat_tile, Bitmap resource_hostnotshare, Bitmap resource_share_window_invisible, Bitmap resource_share_window_invisible_background){
         m_resource_repeat_tile = resource_repeat_tile;
         m_resource_hostnotshare = resource_hostnotshare;
         m_resource_share_window_invisible = resource_share_window_invisible;
@@ -253,10 +253,10 @@ public class Atelier implements OLQRecordable {
 
                 saveScreenshotToGallery(file, (bitmap != null) ? bitmap : mBitmap);
 
-                LoggingThread.getLogger().LogDebug("Atelier.java", "savePktAsFile: Saved in ScreenDesk Display folder in Photos: Path = " + filePath);
+                LoggingThread.getLogger().LogDebug("OffScreenBuffer.java", "savePktAsFile: Saved in ScreenDesk Display folder in Photos: Path = " + filePath);
                 Toast.makeText(m_activity, "Saved in ScreenDesk Display folder in Photos: Path = " + filePath, Toast.LENGTH_LONG).show();
             } catch(Exception e) {
-                LoggingThread.getLogger().LogDebug("Atelier.java", "savePktAsFile: Error in saving screen image");
+                LoggingThread.getLogger().LogDebug("OffScreenBuffer.java", "savePktAsFile: Error in saving screen image");
                 Toast.makeText(m_activity, "Error in saving screen image...", Toast.LENGTH_LONG).show();
             }
     }
@@ -434,7 +434,7 @@ public class Atelier implements OLQRecordable {
 
     public void SendVirtualMonResolution() {
         RemoteDisplayActivity rd = (RemoteDisplayActivity) CCommonData.m_ConnectionTarget;
-        Log.d("md", "Atelier: Calling SendResolutionChangePkt()");
+        Log.d("md", "OffScreenBuffer: Calling SendResolutionChangePkt()");
         rd.SendVirtualMonResolution();
     }
 }
