@@ -110,11 +110,11 @@ public class CEZNetworkManager {
         LoggingThread.getLogger().LogInfo("CEZNetworkManager.networkInit", "MachineNme: "+m_machinename+" MachineId: "+m_mach_id);
         if(!m_bConnected)  {
             try {
-                String sal = CCommonData.m_OlqManager.m_ProfRecd.m_HostPassword;
+                String hostPassword = CCommonData.m_OlqManager.m_ProfRecd.m_HostPassword;
                 while (true) {
                     if(hapPopup==1) {
                         Log.d("NetworkInitNew","Show the HAP Dialog - Attempt = "+hapPopup);
-                        if ((sal != null) && (!sal.isEmpty())){
+                        if ((hostPassword != null) && (!hostPassword.isEmpty())){
                             if(hapPopup > 0)//this is not the first attempt
                                 CCommonData.m_CInterface.hapValidationThroughSocket(hapPopup, 71);
                             else    //this is first time

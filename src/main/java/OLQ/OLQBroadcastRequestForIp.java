@@ -76,24 +76,24 @@ public class OLQBroadcastRequestForIp {
      */
     public void RequestandRecv(String controllerName, String userName, int requestType, String meetingID, String joinParams, AsyncTask task_discovery) {
         // A null argument is sent as an empty string, which still takes its two-byte terminator.
-        String tmpCommunity = "";
+        String tmpMeetingID = "";
         String tmpUserName = "";
-        String tmpDumpCurrentState = "";
-		String errorMsg = "";
+        String tmpJoinParams = "";
+		String tmpControllerName = "";
 
 		Log.d("BCAST", "Broadcast Thread Disco IN" );
         try {
             if (joinParams != null) {
-                tmpDumpCurrentState = joinParams;
+                tmpJoinParams = joinParams;
             }
             if (meetingID != null) {
-                tmpCommunity = meetingID;
+                tmpMeetingID = meetingID;
             }
             if (userName != null) {
                 tmpUserName = userName;
             }
             if (controllerName != null) {
-                errorMsg = controllerName;
+                tmpControllerName = controllerName;
             }
 			m_PrArrayDiscoveryServerTemp = new ArrayList<ProfileRecord>();
 
@@ -113,8 +113,8 @@ public class OLQBroadcastRequestForIp {
                  */
                 int bufferSize = zeroINTArr.length + IDintArr.length
                         + reqTypeArr.length;
-                if (errorMsg != null) {
-					bufferSize += (errorMsg.length() + 1) * 2;
+                if (tmpControllerName != null) {
+					bufferSize += (tmpControllerName.length() + 1) * 2;
 
                 }
                 if (tmpUserName != null) {
@@ -130,8 +130,8 @@ public class OLQBroadcastRequestForIp {
 				atIndex = AddInttoBuffer(sendData, atIndex, 0); // ID.
 				atIndex = AddInttoBuffer(sendData, atIndex, requestType); // Request Type.
 
-				if (errorMsg != null) {
-					atIndex = AddStringtoBuffer(sendData, atIndex, errorMsg);
+				if (tmpControllerName != null) {
+					atIndex = AddStringtoBuffer(sendData, atIndex, tmpControllerName);
                 }
                 if (tmpUserName != null) {
 					atIndex = AddStringtoBuffer(sendData, atIndex, tmpUserName);
@@ -142,15 +142,15 @@ public class OLQBroadcastRequestForIp {
                  */
                 int bufferSize = zeroINTArr.length + IDintArr.length
                         + reqTypeArr.length;
-                if (errorMsg != null) {
-                    bufferSize += (errorMsg.length() + 1) * 2;
+                if (tmpControllerName != null) {
+                    bufferSize += (tmpControllerName.length() + 1) * 2;
                 }
-                if (tmpDumpCurrentState != null) {
-                    bufferSize += (tmpDumpCurrentState.length() + 1) * 2;
+                if (tmpJoinParams != null) {
+                    bufferSize += (tmpJoinParams.length() + 1) * 2;
                 }
 
-                if (tmpCommunity != null) {
-                    bufferSize += (tmpCommunity.length() + 1) * 2;
+                if (tmpMeetingID != null) {
+                    bufferSize += (tmpMeetingID.length() + 1) * 2;
                 }
                 sendData = new byte[bufferSize];
 
@@ -159,16 +159,16 @@ public class OLQBroadcastRequestForIp {
                 atIndex = AddInttoBuffer(sendData, atIndex, 0); // ID.
                 atIndex = AddInttoBuffer(sendData, atIndex, requestType); // Request Type.
 
-                if (errorMsg != null) {
-                    atIndex = AddStringtoBuffer(sendData, atIndex, errorMsg);
+                if (tmpControllerName != null) {
+                    atIndex = AddStringtoBuffer(sendData, atIndex, tmpControllerName);
                 }
 
-                if (tmpDumpCurrentState != null) {
-                    atIndex = AddStringtoBuffer(sendData, atIndex, tmpDumpCurrentState);
+                if (tmpJoinParams != null) {
+                    atIndex = AddStringtoBuffer(sendData, atIndex, tmpJoinParams);
                 }
 
-                if (tmpCommunity != null) {
-                    atIndex = AddStringtoBuffer(sendData, atIndex, tmpCommunity);
+                if (tmpMeetingID != null) {
+                    atIndex = AddStringtoBuffer(sendData, atIndex, tmpMeetingID);
                 }
             }
 

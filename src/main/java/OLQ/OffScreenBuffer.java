@@ -100,10 +100,10 @@ public class OffScreenBuffer implements OLQRecordable {
             if (mBitmap == null || !dataCoversRegion(pPkt, 2)) {
                 return;
             }
-            Bitmap CursorBmp = Bitmap.createBitmap(pPkt.m_iWidth, pPkt.m_iHeight, Bitmap.Config.RGB_565 ); // Define a buffer
-            CursorBmp.copyPixelsFromBuffer(ByteBuffer.wrap(pPkt.Data)); // Assign the buffer to the bitmap object
+            Bitmap tileBmp = Bitmap.createBitmap(pPkt.m_iWidth, pPkt.m_iHeight, Bitmap.Config.RGB_565 ); // Define a buffer
+            tileBmp.copyPixelsFromBuffer(ByteBuffer.wrap(pPkt.Data)); // Assign the buffer to the bitmap object
             Canvas c = new Canvas(mBitmap);
-            c.drawBitmap(CursorBmp, pPkt.m_iX , pPkt.m_iY , null);
+            c.drawBitmap(tileBmp, pPkt.m_iX , pPkt.m_iY , null);
         }
     }
 

@@ -591,8 +591,8 @@ public class OlqMachineManager implements OlqMachineCallbackInterface{
     }
 
     // Generic sort.
-    private void sort(ArrayList<ProfileRecord> persons, Comparator<ProfileRecord> cmp) {
-        Collections.sort(persons, cmp);
+    private void sort(ArrayList<ProfileRecord> machineList, Comparator<ProfileRecord> cmp) {
+        Collections.sort(machineList, cmp);
     }
 
 

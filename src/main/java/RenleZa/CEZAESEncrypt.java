@@ -169,7 +169,7 @@ public class CEZAESEncrypt extends Thread {
         while(m_WrittingToNetwork) {
             try {
             		int iDataAvailable = 0;
-            		int readFromNWByteCount = 0;
+            		int checkCount = 0;
             		iDataAvailable = m_DataQ.DataAvailToRead(); 
             		// Wait for more than 100 bytes, or send any smaller amount on every fourth check
             		while (true == m_WrittingToNetwork ) {
@@ -182,11 +182,11 @@ public class CEZAESEncrypt extends Thread {
                         else if(iDataAvailable > 100) {
                         	break;
                         }
-                        else if(++readFromNWByteCount > 3) {
+                        else if(++checkCount > 3) {
                         	if(iDataAvailable > 0) {
                         		break;
                         	}
-                        	readFromNWByteCount = 0;
+                        	checkCount = 0;
                         }
                     }
                     /*

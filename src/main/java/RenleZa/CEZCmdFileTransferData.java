@@ -24,7 +24,7 @@ import java.io.OutputStream;
 	
 	int m_iWriteToFile = 0;
 	
-	public int m_isDataCompressed = 0;
+	public int m_iCompressedDataSize = 0;
 	
 	
 	
@@ -56,7 +56,7 @@ import java.io.OutputStream;
 			m_iActualPktSize += 8 ;		
 			m_iActualPktSize += m_FileName.getBytes().length;
 		}
-		m_iActualPktSize += (m_isDataCompressed == 0) ? m_len : m_isDataCompressed ;		
+		m_iActualPktSize += (m_iCompressedDataSize == 0) ? m_len : m_iCompressedDataSize ;		
 	}
 
 	/**
@@ -68,13 +68,13 @@ import java.io.OutputStream;
 		{
 			super.readState(is);
 			m_iWriteToFile = ((CompressedInputStream)is).readInt();
-			m_isDataCompressed = ((CompressedInputStream)is).readInt();
+			m_iCompressedDataSize = ((CompressedInputStream)is).readInt();
 			m_len = ((CompressedInputStream)is).readInt();			
 			m_TotalLengthSend = ((CompressedInputStream)is).readInt();			
 			m_FileSize = ((CompressedInputStream)is).readInt();
 			m_FileName=(String)((CompressedInputStream)is).readObject();
-			LoggingThread.getLogger().LogDebug("CEZCmdFileTransferData.readState","CEZCmdFileTransferData : readState:  m_iWriteToFile = "+m_iWriteToFile + " m_isDataCompressed" + this.m_isDataCompressed +" m_len"+m_len+" m_TotalLengthSend"+m_TotalLengthSend+" m_FileSize"+m_FileSize+" m_FileName"+m_FileName);
-			int iBufferSize = ( m_isDataCompressed != 0 ) ? m_isDataCompressed : m_len;
+			LoggingThread.getLogger().LogDebug("CEZCmdFileTransferData.readState","CEZCmdFileTransferData : readState:  m_iWriteToFile = "+m_iWriteToFile + " m_iCompressedDataSize" + this.m_iCompressedDataSize +" m_len"+m_len+" m_TotalLengthSend"+m_TotalLengthSend+" m_FileSize"+m_FileSize+" m_FileName"+m_FileName);
+			int iBufferSize = ( m_iCompressedDataSize != 0 ) ? m_iCompressedDataSize : m_len;
 			buffer = new byte[iBufferSize];
 			int iRead = 0;
 			while ( iRead < iBufferSize )
@@ -100,13 +100,13 @@ import java.io.OutputStream;
 			calculateSize();
 			super.writeState(os);
 			((CompressedOutputStream)os).writeInt(m_iWriteToFile);
-			((CompressedOutputStream)os).writeInt(m_isDataCompressed);
+			((CompressedOutputStream)os).writeInt(m_iCompressedDataSize);
 			((CompressedOutputStream)os).writeInt(m_len);
 			((CompressedOutputStream)os).writeInt(m_TotalLengthSend);
 			((CompressedOutputStream)os).writeInt(m_FileSize);
 			((CompressedOutputStream)os).writeObject(m_FileName);
-			LoggingThread.getLogger().LogDebug("CEZCmdFileTransferData.writeState","CEZCmdFileTransferData : writeState:  m_iWriteToFile = "+m_iWriteToFile +" m_isDataCompressed" +m_isDataCompressed +" m_len"+m_len+" m_TotalLengthSend"+m_TotalLengthSend+" m_FileSize"+m_FileSize+" m_FileName"+m_FileName);
-			int iBufferSize = (m_isDataCompressed != 0 ) ? m_isDataCompressed : m_len;
+			LoggingThread.getLogger().LogDebug("CEZCmdFileTransferData.writeState","CEZCmdFileTransferData : writeState:  m_iWriteToFile = "+m_iWriteToFile +" m_iCompressedDataSize" +m_iCompressedDataSize +" m_len"+m_len+" m_TotalLengthSend"+m_TotalLengthSend+" m_FileSize"+m_FileSize+" m_FileName"+m_FileName);
+			int iBufferSize = (m_iCompressedDataSize != 0 ) ? m_iCompressedDataSize : m_len;
 			os.write(buffer, 0, iBufferSize );
 		}
 		catch(Exception e)

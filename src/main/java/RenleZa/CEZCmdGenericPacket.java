@@ -320,11 +320,11 @@ public class CEZCmdGenericPacket extends CEZCmdBase
     	else /** If String is not null, then first append length then bytes of String. **/
     	{
 	        int iPos=0;
-	        byte[] iStringLength = iString.getBytes();
-	        int iEnd = writeInt(iStringLength.length,iOffset);
+	        byte[] stringBytes = iString.getBytes();
+	        int iEnd = writeInt(stringBytes.length,iOffset);
 	        iPos = iOffset + iEnd;
-	        System.arraycopy(iStringLength, 0, m_Data, iPos, iStringLength.length);
-	        return iEnd+iStringLength.length; // It basically returns size in bytes of whole string (length of string + the contents of string)
+	        System.arraycopy(stringBytes, 0, m_Data, iPos, stringBytes.length);
+	        return iEnd+stringBytes.length; // It basically returns size in bytes of whole string (length of string + the contents of string)
     	}
     }
     /**

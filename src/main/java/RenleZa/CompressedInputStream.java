@@ -823,18 +823,18 @@ public class CompressedInputStream extends FilterInputStream implements Runnable
 		    	// collect the data in chunks so memory grows only with what actually arrives
 		    	int iChunkLen = Math.min(iLengthOfString, 65536);
 		    	// Example: a length of 100000 reads one chunk of 65536 and then 34464 bytes.
-		    	ByteArrayOutputStream bCrashData = new ByteArrayOutputStream(iChunkLen);
+		    	ByteArrayOutputStream bStringData = new ByteArrayOutputStream(iChunkLen);
 		    	byte[] bChunk = new byte[iChunkLen];
 		    	int iBytesRead = 0;
 		    	while (iBytesRead < iLengthOfString)
 		    	{
 		    		int iRead = read (bChunk, 0, Math.min(iChunkLen, iLengthOfString - iBytesRead));
-		    		bCrashData.write(bChunk, 0, iRead);
+		    		bStringData.write(bChunk, 0, iRead);
 		    		iBytesRead += iRead;
 		    	}
 		    
 		    	// The bytes are decoded with the platform default charset.
-		    	ReturningObjOfCmd = new String (bCrashData.toByteArray());
+		    	ReturningObjOfCmd = new String (bStringData.toByteArray());
 		    }
 		    else if (iType.intValue() == -5)
 		    {

@@ -295,13 +295,13 @@ public class CompressedOutputStream extends DeflaterOutputStream {
 	}
     }
    
-	public CompressedOutputStream(OutputStream out, boolean noComp,byte byteOrder,int FlushTimeout,int encryptionAlgo) throws IOException
+	public CompressedOutputStream(OutputStream out, boolean compressionOn,byte byteOrder,int FlushTimeout,int encryptionAlgo) throws IOException
 	{
 		super( out);
 		outStream = out ;
 		boolean compression = false;
 		
-		if(noComp == true)
+		if(compressionOn == true)
 			compression = true;
 		
 		this.byteOrder = byteOrder;

@@ -285,7 +285,7 @@ public class DHKeyExchange {
 	}
 
 	public void RECV_MSG_ID_SESSION_KEY_APPLET(InputStream socIn,
-			byte[] SenderRIM, int LENGTH) {
+			byte[] exchangeKey, int LENGTH) {
 		try {
 
 			Log.d("", "RECV_MSG_ID_SESSION_KEY_APPLET- Read Header");
@@ -293,16 +293,16 @@ public class DHKeyExchange {
 			Log.d("", "RECV_MSG_ID_SESSION_KEY_APPLET- Read Header After");
 
 			byte[] rcvBytes = new byte[16];
-			byte[] ByteIntrim = new byte[LENGTH];
+			byte[] ivBytes = new byte[LENGTH];
 
-			System.arraycopy(SenderRIM, 0, ByteIntrim, 0, LENGTH);
+			System.arraycopy(exchangeKey, 0, ivBytes, 0, LENGTH);
 
 			if(m_skeyspec != null)
 			{
 				m_skeyspec = null;
 			}
 			Log.d("", "RECV_MSG_ID_SESSION_KEY_APPLET- Before Sec");
-			m_skeyspec = new SecretKeySpec(SenderRIM,"AES");
+			m_skeyspec = new SecretKeySpec(exchangeKey,"AES");
 
 			if(m_iv != null)
 			{
@@ -311,7 +311,7 @@ public class DHKeyExchange {
 
 
 			Log.d("", "RECV_MSG_ID_SESSION_KEY_APPLET- Before Enc");
-			m_iv = new IvParameterSpec(ByteIntrim);    
+			m_iv = new IvParameterSpec(ivBytes);    
 
 			m_cipherDecrypt.init(Cipher.DECRYPT_MODE, m_skeyspec, m_iv);   
 			Log.d("", "RECV_MSG_ID_SESSION_KEY_APPLET- After Enc");
@@ -326,7 +326,7 @@ public class DHKeyExchange {
 	}
 
 	public int RECV_MSG_ID_SESSION_KEY_APPLET2(InputStream socIn,
-			byte[] SenderRIM, int LENGTH) {
+			byte[] exchangeKey, int LENGTH) {
 		Log.d("", "RECV_MSG_ID_SESSION_KEY_APPLET2()-Start");
 		int retValue = 1;
 		try {
@@ -335,23 +335,23 @@ public class DHKeyExchange {
 			byte[] rcvBytes = new byte[16];
 			byte[] EncBytes = new byte[CommonHeader.body_lth];
 
-			byte[] ByteIntrim = new byte[LENGTH];
+			byte[] ivBytes = new byte[LENGTH];
 
-			System.arraycopy(SenderRIM, 0, ByteIntrim, 0, LENGTH);
+			System.arraycopy(exchangeKey, 0, ivBytes, 0, LENGTH);
 
 			if(m_skeyspec != null)
 			{
 				m_skeyspec = null;
 			}
 
-			m_skeyspec = new SecretKeySpec(SenderRIM,"AES");
+			m_skeyspec = new SecretKeySpec(exchangeKey,"AES");
 
 			if(m_iv != null)
 			{
 				m_iv = null;
 			}
 
-			m_iv = new IvParameterSpec(ByteIntrim);		    	 
+			m_iv = new IvParameterSpec(ivBytes);		    	 
 			m_cipherDecrypt.init(Cipher.DECRYPT_MODE, m_skeyspec,m_iv);
 			m_cipherEncrypt.init(Cipher.ENCRYPT_MODE, m_skeyspec,m_iv);
 			Log.d("", "RECV_MSG_ID_SESSION_KEY_APPLET2- read: " + CommonHeader.body_lth + " bytes");
@@ -522,25 +522,25 @@ public class DHKeyExchange {
 	}
 
 	public int SEND_MSG_ID_SESSION_KEY_ACK_APPLET(OutputStream socOut,
-			int fEn1) {
+			int IsEncrypt) {
 		Log.d("", "SEND_MSG_ID_SESSION_KEY_ACK_APPLET()-Start");
 		int retValue = 1;
 		try {
 
-			if (fEn1 == 1) {
+			if (IsEncrypt == 1) {
 				Log.d("", "SEND_MSG_ID_SESSION_KEY_ACK_APPLET()-BytesToSend ="
 						+ 16);
 				byte[] Blk = new byte[16];
 				CommonHeader.WriteObject(socOut,
 						(short) 64,
-						16, (short) fEn1);
+						16, (short) IsEncrypt);
 				byte[] encrytedBytes = m_cipherEncrypt.doFinal(Blk, 0,
 						16);
 				socOut.write(encrytedBytes, 0, 16);
 			} else {
 				byte[] Blk = new byte[1];
 				CommonHeader.WriteObject(socOut,
-						(short) 64, 1, (short) fEn1);
+						(short) 64, 1, (short) IsEncrypt);
 				socOut.write(Blk, 0, 1);
 			}
 		} catch (Exception e) {

@@ -72,17 +72,17 @@ public class BackupRestore extends AppCompatActivity
 
 	private void setAllParamsForBackedUpFiles()
 	{
-		boolean jellyBeanVersion = false;
+		boolean hostIsXP = false;
 
 		// A version of 0 is excluded here, so it takes the newer folder layout.
 		if( CCommonData.m_versionOS < 6 && CCommonData.m_versionOS != 0 )
-			jellyBeanVersion = true;
+			hostIsXP = true;
 
 		String strPictures;
 		String strVideos;
 		String strMusic;
 
-		if( jellyBeanVersion )
+		if( hostIsXP )
 		{
 			// The paths use backslashes and end with the device model name. In this layout, videos
 			// sit directly under "My Documents".

@@ -1873,12 +1873,12 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 
 	private class GetLocation extends AsyncTask<Double, Void, List<Address>> {
 		@Override
-		protected List<Address> doInBackground(Double... dar) {
+		protected List<Address> doInBackground(Double... params) {
 			List<Address> addresses;
 			Geocoder coder;
 			try {
-				m_latitude = dar[0];
-				m_longitude = dar[1];
+				m_latitude = params[0];
+				m_longitude = params[1];
 				coder = new Geocoder(DropoffService.this, Locale.getDefault());
 				addresses = coder.getFromLocation(m_latitude, m_longitude, 1);
 				return addresses;

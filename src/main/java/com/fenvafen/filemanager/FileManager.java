@@ -1785,7 +1785,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                 String bookmarkPath = null;
-                                String bookmarkName = null;
+                                String machineId = null;
                                 if (((FileListAdapter) getListAdapter()).m_env.m_location == CFileFolderEnvelop.FileFolderLocationEnum.FFEET_LOCAL) {
 
                                     ArrayList<String> getLocalStorageNames = ((CFileManager) CCommonData.m_FileManager).m_storageName;
@@ -1794,17 +1794,17 @@ public class FileManager extends ListActivity implements OLQUIInterface
                                     // name and path lists instead of the raw path. Remote
                                     // bookmarks are named after the machine id.
                                     bookmarkPath = getActualToVirtual(((FileListAdapter) getListAdapter()).m_env.m_path, getLocalStorageNames, getLocalStoragePaths);
-                                    bookmarkName = "Local";
+                                    machineId = "Local";
                                 }
                                 if (((FileListAdapter) getListAdapter()).m_env.m_location == CFileFolderEnvelop.FileFolderLocationEnum.FFEET_FENVAFEN) {
-                                    bookmarkName = CCommonData.m_OlqManager.m_ProfRecd.m_MachineId;
+                                    machineId = CCommonData.m_OlqManager.m_ProfRecd.m_MachineId;
                                     bookmarkPath = ((FileListAdapter) getListAdapter()).m_env.m_path;
                                 }
 
                                 // In any other location both values stay null, and nothing is
                                 // bookmarked.
-                                if ((bookmarkPath != null) && (bookmarkName != null))
-                                    AddItemToBookmark(bookmarkPath, bookmarkName);
+                                if ((bookmarkPath != null) && (machineId != null))
+                                    AddItemToBookmark(bookmarkPath, machineId);
                             }
                         })
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -2371,28 +2371,28 @@ private CFileFolder[] GetSelectItems()
 {
 	int count = SelectedCount();
 	FileListAdapter fla = (FileListAdapter)getListAdapter();
-	CFileFolder[] RdpSis = new CFileFolder[count];
-	int ww=0;
+	CFileFolder[] selectedItems = new CFileFolder[count];
+	int filteredCount=0;
 	// Counts the non-null filtered indices, scanning up to the length of m_checked.
 	for(int q=0;q<fla.m_checked.length;q++)
 	{
 		if(fla.m_SortArrayFiltered[q]!=null)
 		{
-			ww++;
+			filteredCount++;
 		}
 	}
 	int p = 0 ;
 	if(count>0)
 	{
-	for(int i=0;i<ww;i++)
+	for(int i=0;i<filteredCount;i++)
 	{
 		if(fla.m_checked[fla.m_SortArrayFiltered[i]])
 		{
 			// p stays below count only while every checked item is also in the filtered list.
-			RdpSis[p] = fla.m_env.m_fs.get(fla.m_SortArrayFiltered[i]);
+			selectedItems[p] = fla.m_env.m_fs.get(fla.m_SortArrayFiltered[i]);
 			p++;
 		}
-	}return p > 0 ? Arrays.copyOf(RdpSis, p) : null;
+	}return p > 0 ? Arrays.copyOf(selectedItems, p) : null;
 	}else
 		return null;
 }
@@ -2772,9 +2772,9 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 	 * appended at the end. Past 25, the entry at index 25 is dropped and the path is inserted at
 	 * the front.
 	 */
-	private void AddPathToHistory(String remoteLegacyPointer, String path)
+	private void AddPathToHistory(String machineId, String path)
 	{
-		ArrayList<String> list = CCommonData.m_DBMgr.getHistory(remoteLegacyPointer);
+		ArrayList<String> list = CCommonData.m_DBMgr.getHistory(machineId);
 		boolean available = false;
 		if (list.size()<= 25)
 		{
@@ -2807,7 +2807,7 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 				list.add(0, path);
 			}
 		}
-		CCommonData.m_DBMgr.setHistory(remoteLegacyPointer, list);
+		CCommonData.m_DBMgr.setHistory(machineId, list);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -3054,11 +3054,11 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 		alert.show();
 	}
 
-	private void AddItemToBookmark(String path, String remoteLegacyPointer)
+	private void AddItemToBookmark(String path, String machineId)
 	{
 		// Bookmarks are appended at the end without a limit. A path already present returns
 		// without writing.
-		ArrayList<String> list = CCommonData.m_DBMgr.getBookmarks(remoteLegacyPointer);
+		ArrayList<String> list = CCommonData.m_DBMgr.getBookmarks(machineId);
 		if (list.size() == 0)
 		{
 			list.add(path);
@@ -3072,7 +3072,7 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 			}
 			list.add(path);
 		}
-		CCommonData.m_DBMgr.setBookmarks(remoteLegacyPointer, list);
+		CCommonData.m_DBMgr.setBookmarks(machineId, list);
 	}
 
 	// true if an installed app can view a file of this type

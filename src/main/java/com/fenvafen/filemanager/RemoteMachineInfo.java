@@ -746,10 +746,10 @@ public class RemoteMachineInfo extends AppCompatActivity {
                                                    View view, int position, long id) {
                             IPPort data = (IPPort) parent
                                     .getItemAtPosition(position);
-                            TextView etXXX = (TextView) connectWithIpDialog.findViewById(R.id.ip_address_edit_text);
-                            etXXX.setText(data.ip);
-                            TextView etYYY = (TextView) connectWithIpDialog.findViewById(R.id.port_edit_text);
-                            etYYY.setText(data.port);
+                            TextView ipEditText = (TextView) connectWithIpDialog.findViewById(R.id.ip_address_edit_text);
+                            ipEditText.setText(data.ip);
+                            TextView portEditText = (TextView) connectWithIpDialog.findViewById(R.id.port_edit_text);
+                            portEditText.setText(data.port);
                         }
 
                         @Override
@@ -766,10 +766,10 @@ public class RemoteMachineInfo extends AppCompatActivity {
      * as do "0" and "65536".
      */
     private void connectWithIp() {
-        TextView etXXX = (TextView) connectWithIpDialog.findViewById(R.id.ip_address_edit_text);
-        String ip = etXXX.getText().toString();
-        TextView etYYY = (TextView) connectWithIpDialog.findViewById(R.id.port_edit_text);
-        String port = etYYY.getText().toString();
+        TextView ipEditText = (TextView) connectWithIpDialog.findViewById(R.id.ip_address_edit_text);
+        String ip = ipEditText.getText().toString();
+        TextView portEditText = (TextView) connectWithIpDialog.findViewById(R.id.port_edit_text);
+        String port = portEditText.getText().toString();
         int intPort;
         boolean bValidIpPort = false;
         if (ip != null && !ip.isEmpty() && port != null && !port.isEmpty()) {
