@@ -136,7 +136,7 @@ public class OffScreenBuffer implements OLQRecordable {
     public int  DrawPkt(CEZCmdDrvZLIBCompress pPkt) {
        int nRetStatus = 0;
        int nInflated = 0;
-       if (  (displayPaused == false) && (mBitmap != null) && ((pPkt.m_iImageID & (int)(0xFF000000)) == 0xFF000000) )
+       if (  (displayPaused == false) && (mBitmap != null) && ((pPkt.m_iImageID & 0xFF000000) == 0xFF000000) )
        {
          try
          {

@@ -563,8 +563,8 @@ public class OlqCanvas extends View implements Runnable
     public void SendMouseEvent(int x, int y, int action)
     {
         Log.d("CANVAS", "SendMouseEvent");
-        int x_pos = (int) (((float) x - (float) CCommonData.m_offScreenBuffer.m_left) / (float) CCommonData.m_offScreenBuffer.m_scale);
-        int y_pos = (int) (((float) y - (float) CCommonData.m_offScreenBuffer.m_top) / (float) CCommonData.m_offScreenBuffer.m_scale);
+        int x_pos = (int) (((float) x - (float) CCommonData.m_offScreenBuffer.m_left) / CCommonData.m_offScreenBuffer.m_scale);
+        int y_pos = (int) (((float) y - (float) CCommonData.m_offScreenBuffer.m_top) / CCommonData.m_offScreenBuffer.m_scale);
         x_pos = x_pos + CCommonData.m_offScreenBuffer.m_shareDeltaX;
         y_pos = y_pos + CCommonData.m_offScreenBuffer.m_shareDeltaY;
         switch (action)
@@ -1037,8 +1037,8 @@ public class OlqCanvas extends View implements Runnable
             }
             else
             {
-                int x = (int) ((e.getX() - (float) CCommonData.m_offScreenBuffer.m_left) / (float) CCommonData.m_offScreenBuffer.m_scale);
-                int y = (int) ((e.getY() - (float) CCommonData.m_offScreenBuffer.m_top) / (float) CCommonData.m_offScreenBuffer.m_scale);
+                int x = (int) ((e.getX() - (float) CCommonData.m_offScreenBuffer.m_left) / CCommonData.m_offScreenBuffer.m_scale);
+                int y = (int) ((e.getY() - (float) CCommonData.m_offScreenBuffer.m_top) / CCommonData.m_offScreenBuffer.m_scale);
 
                 // The bounds are strict, so taps on host row or column 0 and taps outside the
                 // image are dropped.
@@ -1073,8 +1073,8 @@ public class OlqCanvas extends View implements Runnable
             if (m_showMouseButtons && x > m_mouseButtonX && x < m_mouseButtonX + 123 && y > m_mouseButtonY && y < m_mouseButtonY + 30)
             {
 
-                int real_pos_x = (int) (((float) m_mouseCursorX - (float) CCommonData.m_offScreenBuffer.m_left) / (float) CCommonData.m_offScreenBuffer.m_scale);
-                int real_pos_y = (int) (((float) m_mouseCursorY - (float) CCommonData.m_offScreenBuffer.m_top) / (float) CCommonData.m_offScreenBuffer.m_scale);
+                int real_pos_x = (int) (((float) m_mouseCursorX - (float) CCommonData.m_offScreenBuffer.m_left) / CCommonData.m_offScreenBuffer.m_scale);
+                int real_pos_y = (int) (((float) m_mouseCursorY - (float) CCommonData.m_offScreenBuffer.m_top) / CCommonData.m_offScreenBuffer.m_scale);
 
                 if (x - m_mouseButtonX > 61)
                 {
@@ -1097,8 +1097,8 @@ public class OlqCanvas extends View implements Runnable
             }
             else
             {
-                int real_pos_x = (int) ((e.getX() - (float) CCommonData.m_offScreenBuffer.m_left) / (float) CCommonData.m_offScreenBuffer.m_scale);
-                int real_pos_y = (int) ((e.getY() - (float) CCommonData.m_offScreenBuffer.m_top) / (float) CCommonData.m_offScreenBuffer.m_scale);
+                int real_pos_x = (int) ((e.getX() - (float) CCommonData.m_offScreenBuffer.m_left) / CCommonData.m_offScreenBuffer.m_scale);
+                int real_pos_y = (int) ((e.getY() - (float) CCommonData.m_offScreenBuffer.m_top) / CCommonData.m_offScreenBuffer.m_scale);
 
                 // A double tap inside the host image shows the cursor marker at the tap and sends
                 // the pair twice at that point.
@@ -1136,8 +1136,8 @@ public class OlqCanvas extends View implements Runnable
                 return;
             }
 
-            int real_pos_x = (int) ((e.getX() - (float) CCommonData.m_offScreenBuffer.m_left) / (float) CCommonData.m_offScreenBuffer.m_scale);
-            int real_pos_y = (int) ((e.getY() - (float) CCommonData.m_offScreenBuffer.m_top) / (float) CCommonData.m_offScreenBuffer.m_scale);
+            int real_pos_x = (int) ((e.getX() - (float) CCommonData.m_offScreenBuffer.m_left) / CCommonData.m_offScreenBuffer.m_scale);
+            int real_pos_y = (int) ((e.getY() - (float) CCommonData.m_offScreenBuffer.m_top) / CCommonData.m_offScreenBuffer.m_scale);
 
             if (real_pos_x > 0 && real_pos_x < CCommonData.m_offScreenBuffer.m_WinWidth && real_pos_y > 0 && real_pos_y < CCommonData.m_offScreenBuffer.m_WinHeight)
             {

@@ -48,7 +48,7 @@ public class CEZCmdMultiMonSettings extends CEZCmdMultiMonInfo {
 		super.writeState(ostream);
 		((CompressedOutputStream) ostream).writeInt(m_iMonitorsConnected);
 		for(int i = 0; i < m_iMonitorsConnected; i++) {
-			((CompressedOutputStream) ostream).writeObject((String) m_sNameOfMonitor[i]);
+			((CompressedOutputStream) ostream).writeObject(m_sNameOfMonitor[i]);
 
 			((CompressedOutputStream) ostream).writeInt(m_iIDOfMonitor[i]);
 

@@ -27,7 +27,7 @@ public class CEZCmdNonSharedRect extends CEZCmdBase{
 		if (m_sizeOfPkt < 8) {
 			throw new IOException("Invalid packet size: " + m_sizeOfPkt);
 		}
-		m_iRectCoordinated = new int[(int)((m_sizeOfPkt) -8 )/4];
+		m_iRectCoordinated = new int[((m_sizeOfPkt) -8 )/4];
 
 		for(int i = 0; i < m_iRectCoordinated.length; i++)
 		{

@@ -26,10 +26,10 @@ public class CEZCmdResponse extends CEZCmdBase {
 		super.calculateSize();
 		m_iActualPktSize += 12; // 3 integers
 		if (m_RespObj != null) {
-			if (((Object) m_RespObj) instanceof String) {
+			if (m_RespObj instanceof String) {
 				m_iActualPktSize += 8;
 				m_iActualPktSize += ((String) m_RespObj).getBytes().length;
-			} else if (((Object) m_RespObj) instanceof CEZCmdUserSettings) {
+			} else if (m_RespObj instanceof CEZCmdUserSettings) {
 				((CEZCmdUserSettings) m_RespObj).calculateSize();
 				m_iActualPktSize += ((CEZCmdUserSettings) m_RespObj)
 						.m_iActualPktSize;

@@ -43,7 +43,7 @@ public class CEZCmdSessionStart extends CEZCmdBase {
 	public void writeState(OutputStream ostream) throws IOException {
 		calculateSize();
 		super.writeState(ostream);
-		((CompressedOutputStream) ostream).writeObject((CEZCmdSystemInfo)m_SystemInfo);
+		((CompressedOutputStream) ostream).writeObject(m_SystemInfo);
 		if(CAppSettings.m_optimizationEnabled){
 			((CompressedOutputStream) ostream).writeInt(m_NewSessionWidth);
 			((CompressedOutputStream) ostream).writeInt(m_NewSessionHeight);

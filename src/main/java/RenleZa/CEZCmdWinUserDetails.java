@@ -131,7 +131,7 @@ public class CEZCmdWinUserDetails extends CEZCmdBase
 			  
 			  
 			  
-			  m_FUSStatus = ((Integer)di.readInt()).intValue();
+			  m_FUSStatus = di.readInt();
 			  Log.d("WINX", "m_FUSStatus = "+m_FUSStatus);
 			  
 			  
@@ -145,14 +145,14 @@ public class CEZCmdWinUserDetails extends CEZCmdBase
 			  Log.d("WINX", "m_LastLoggedToLocalMCOrDomain = "+m_LastLoggedToLocalMCOrDomain);
 			  
 			  
-			  m_DomainNamesCount = ((Integer)di.readInt()).intValue();
+			  m_DomainNamesCount = di.readInt();
 			  Log.d("WINX", "m_DomainNamesCount = "+m_DomainNamesCount);
 			
 			  
 			  m_DomainName = ((String)di.readObject());
 			  Log.d("WINX", "m_DomainName = "+m_DomainName);
 			  
-			  m_UserNamesCount = ((Integer)di.readInt()).intValue();
+			  m_UserNamesCount = di.readInt();
 			  Log.d("WINX", "m_UserNamesCount = "+m_UserNamesCount);
 			 
 			  m_UserLoginName = ((String)di.readObject());
@@ -161,14 +161,14 @@ public class CEZCmdWinUserDetails extends CEZCmdBase
 			  m_UserDisplayName = ((String)di.readObject());
 			  Log.d("WINX", "m_UserDisplayName = "+m_UserDisplayName);
 			  
-			  m_UserLoginStatus = ((Integer)di.readInt()).intValue();
+			  m_UserLoginStatus = di.readInt();
 			  Log.d("WINX", "m_UserLoginStatus = "+m_UserLoginStatus);
 			  
 			  
 			  m_LocalMCOrDomainLogin = ((String)di.readObject());
 			  Log.d("WINX", "m_LocalMCOrDomainLogin = "+m_LocalMCOrDomainLogin);
 			    
-			  m_ImageSize = ((Integer)di.readInt()).intValue();
+			  m_ImageSize = di.readInt();
 			  Log.d("WINX", "m_ImageSize = "+m_ImageSize);
 			  
 			  // A size of zero or less reads no image bytes and leaves m_ImageData as it was.
@@ -227,9 +227,9 @@ public class CEZCmdWinUserDetails extends CEZCmdBase
 	        co.writeInt(m_FUSStatus);
 	        co.writeObject(m_LastLoggedOnUserName);
 	        co.writeObject(m_LastLoggedToLocalMCOrDomain);
-	        co.writeInt((int) m_DomainNamesCount);
+	        co.writeInt(m_DomainNamesCount);
 	        co.writeObject(m_DomainName);
-	        co.writeInt((int) m_UserNamesCount);
+	        co.writeInt(m_UserNamesCount);
 	        co.writeObject(m_UserLoginName);
 	        co.writeObject(m_UserDisplayName);
 	        co.writeInt(m_UserLoginStatus);

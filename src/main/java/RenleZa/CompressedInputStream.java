@@ -805,7 +805,7 @@ public class CompressedInputStream extends FilterInputStream implements Runnable
 				
 				if (CurrentPktObj != null)
 				{
-					((CEZCmdBase)CurrentPktObj).readState(this);
+					CurrentPktObj.readState(this);
 					ReturningObjOfCmd = CurrentPktObj;
 				}
 			}

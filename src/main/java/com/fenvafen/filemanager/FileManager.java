@@ -2860,7 +2860,7 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 		// Only the first selection is sent, and the path is built from the current local path.
 		String filePath_temp=((FileListAdapter)getListAdapter()).m_env.m_path+"/"+m_currentSelections[0].m_name;
 		String fileName_temp=m_currentSelections[0].m_name;
-		String fileSize_temp=fileSizeToSend((long) m_currentSelections[0].m_Size);
+		String fileSize_temp=fileSizeToSend(m_currentSelections[0].m_Size);
 		String fileType_temp=TypeOfFile(fileName_temp);
 		i.putExtra("FilePath", filePath_temp);
 		i.putExtra("FileName", fileName_temp);

@@ -210,7 +210,7 @@ public class KeyBoardMouseSetting extends Activity {
          */
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             CCommonData.m_AppSetting.OLQSettingsMouseSensitivity = progress;
-            float ret = ((float) CCommonData.m_AppSetting.OLQSettingsMouseSensitivity) / 10;
+            float ret = CCommonData.m_AppSetting.OLQSettingsMouseSensitivity / 10;
             mProgressText.setText(Float.toString(ret));
         }
 

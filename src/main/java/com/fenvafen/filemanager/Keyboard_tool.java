@@ -1413,7 +1413,7 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 		                char key = 0; 
 		                try{
 		                    // "#a" sends 97. A bare "#" throws here, is caught, and sends key 0.
-		                    key=(char)tosend.charAt(1);
+		                    key=tosend.charAt(1);
 		                    Log.d("AB2", "MyButtonClick-key to send: "+(int)key);
 		                }
 		                catch(Exception pasege){

@@ -159,7 +159,7 @@ public class MachineListRecyclerView extends AppCompatActivity implements
         m_recyclerListView.addItemDecoration(new DividerItemDecoration(m_recyclerListView.getContext(), DividerItemDecoration.VERTICAL));
 
         m_layoutManager = new LinearLayoutManager(this);
-        m_recyclerListView.setLayoutManager((LinearLayoutManager) m_layoutManager);
+        m_recyclerListView.setLayoutManager(m_layoutManager);
 
         // No item animator, so the frequent notifyItemChanged calls from the 2-second status
         // refresh redraw rows without change animations.

@@ -294,7 +294,7 @@ public class SettingsBackup extends AppCompatActivity {
         TextView tvDeviceNameText = (TextView) m_deviceNameEditDialog.findViewById(R.id.device_name_text);
         // Trimming means "  Office PC  " is saved as "Office PC", and a name of only spaces counts
         // as empty.
-        String l_newDeviceName = ((TextView)tvDeviceNameText).getText().toString().trim();
+        String l_newDeviceName = tvDeviceNameText.getText().toString().trim();
         String l_defaultDeviceName = CCommonData.getDefaultDeviceNameForSettings(this);
         int l_newDeviceNameLength = l_newDeviceName.length();
         if (l_newDeviceNameLength == 0) {

@@ -327,7 +327,7 @@ public class SplashActivity extends AppCompatActivity {
         if (myUris != null) {
             Uri myUri;
             for (int counter = 0; counter < myUris.size(); counter++) {
-                myUri = (Uri) myUris.get(counter);
+                myUri = myUris.get(counter);
                 m_uriList.add(myUri.toString());
             }
         }
@@ -342,7 +342,7 @@ public class SplashActivity extends AppCompatActivity {
         if (myUris != null) {
             Uri myUri;
             for (int counter = 0; counter < myUris.size(); counter++) {
-                myUri = (Uri) myUris.get(counter);
+                myUri = myUris.get(counter);
                 m_uriList.add(myUri.toString());
             }
 

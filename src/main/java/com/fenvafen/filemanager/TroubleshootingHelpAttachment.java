@@ -426,7 +426,7 @@ public class TroubleshootingHelpAttachment extends AppCompatActivity {
                 view.setTag(list.get(position));
             }
 
-            fileListItem = (FileListItem) list.get(position);
+            fileListItem = list.get(position);
             ((TextView) view.findViewById(R.id.list_item_string)).setText(fileListItem.fileName);
             ((ImageView) view.findViewById(R.id.list_item_thumbnail)).setImageBitmap(fileListItem.thumbBitmap);
             CheckBox checkBox = view.findViewById(R.id.checkBox);
