@@ -160,8 +160,6 @@ public class CEZAESEncrypt extends Thread {
     	Thread.currentThread().setName("CEZAESEncrypt");
         int iBytesToWrite = 0;
 
-        iBytesToWrite = 0;
-
         Log.d("CEZAES ENCRYPT Thread", "Started");
         int noOfBytesRead = 0;
         byte[] data = new byte[131072];

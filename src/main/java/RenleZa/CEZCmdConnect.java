@@ -81,7 +81,6 @@ public class CEZCmdConnect extends CEZCmdBase {
 	        if(response.m_RespObj.equals(Constants.BlankString))
 	        {	  
 		        CCommonData.m_clientID = response.m_iRespInt;
-		        Integer.valueOf(response.m_iRespInt);
 	        }
 	        else
 	        {

@@ -86,7 +86,6 @@ public class CEZCmdFileTransfer extends CEZCmdBase {
 		if(security!=null){
 			security.checkWrite("TestEZ-Win.txt");
 		}
-		String fileName = m_FileName;
 		return(retval);
     } 
 

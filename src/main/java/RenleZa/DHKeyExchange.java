@@ -357,9 +357,7 @@ public class DHKeyExchange {
 			Log.d("", "RECV_MSG_ID_SESSION_KEY_APPLET2- read: " + CommonHeader.body_lth + " bytes");
 			socIn.read(EncBytes, 0,CommonHeader.body_lth);   
 
-			byte[] rcvBytes1 = new byte[CommonHeader.body_lth];
-
-			rcvBytes1 = m_cipherDecrypt.doFinal(EncBytes, 0, CommonHeader.body_lth);
+			byte[] rcvBytes1 = m_cipherDecrypt.doFinal(EncBytes, 0, CommonHeader.body_lth);
 			System.arraycopy(rcvBytes1, 0, rcvBytes, 0, 16);
 
 			System.arraycopy(rcvBytes, 0, Constants.ENCRYPTION_KEY, 0, 16);
@@ -702,13 +700,11 @@ public class DHKeyExchange {
 	/* Common method to write String data as a fixed 100-byte field */
 	public void WriteString(OutputStream socOut, String sString) {
 		try {
-			sString.length();
 			byte tByte[] = new byte[100];
 
 			byte btemp[] = sString.getBytes();
 
 			System.arraycopy(btemp, 0, tByte, 0, btemp.length);
-			Integer Val = Integer.valueOf(btemp.length);
 			socOut.write(tByte, 0,100);
 		} catch (Exception e) {
 			e.printStackTrace();

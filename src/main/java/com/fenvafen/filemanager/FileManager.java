@@ -590,7 +590,6 @@ public class FileManager extends ListActivity implements OLQUIInterface
     private static void unZipAll(File zipFile, File destNEW) throws IOException {
         ZipFile zip = new ZipFile(zipFile);
         try {
-        int BUFFER = 1024;
         // Only the parent of destNEW is created here. destNEW itself and the subfolders come from
         // the mkdirs on each entry's parent.
         destNEW.getParentFile().mkdirs();

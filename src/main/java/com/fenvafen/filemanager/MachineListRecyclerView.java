@@ -2090,16 +2090,14 @@ public class MachineListRecyclerView extends AppCompatActivity implements
                 case ROW_TYPE_4_LAN_MACHINE:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_machine_row, parent, false);
 
-                    OnsAndLanMachineHolder vhx = new OnsAndLanMachineHolder(v);
-                    return vhx;
+                    return new OnsAndLanMachineHolder(v);
                 case ROW_TYPE_0_ONS_HEADER:
                 case ROW_TYPE_3_LAN_HEADER:
                 case ROW_TYPE_1_NO_ONS_MACHINE_TITLE:
                 default:
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_machine_list_headers_and_other_text_fields, parent, false);
 
-                    HeaderAndNoMachineTextViewHolder vh = new HeaderAndNoMachineTextViewHolder(v);
-                    return vh;
+                    return new HeaderAndNoMachineTextViewHolder(v);
 
             }
 

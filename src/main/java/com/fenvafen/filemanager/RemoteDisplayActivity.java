@@ -1419,9 +1419,8 @@ public class RemoteDisplayActivity extends AppCompatActivity
      */
     private boolean exportDB(String toFile) {
         File sd = Environment.getDataDirectory();
-        File data = sd;
         String currentDBPath = "/data/com.youlinq.adisplay/databases/YouLinQ.db";
-        File currentDB = new File(data, currentDBPath);
+        File currentDB = new File(sd, currentDBPath);
 
         File dbTempDirectory = new File(CCommonData.getDbLocationOnlyPath(), "temp");
         if (!dbTempDirectory.exists()) {
