@@ -157,7 +157,7 @@ public class BackupOperation {
 		 * 70 means no refresh has finished, which makes isTimeOutCompleted force one.
 		 * analyzeBackupFiles sets 71.
 		 */
-		public int refreshType = 70;
+		public int refreshType = Status.REFRESH_STATE_NONE;
 		/**
 		 * The low byte holds the current media type. Bits 0x100, 0x200 and 0x400 mark photos,
 		 * videos and audio as touched. Change it only through the accessor methods.
@@ -535,7 +535,7 @@ public class BackupOperation {
 	    		externalMemoryAvailable = CCommonData.getAvailableMemorySize(Environment.getExternalStorageDirectory());
 	    	}
 	    	m_bkpData.refreshEndTime = System.currentTimeMillis();
-	    	m_bkpData.refreshType = 71;
+	    	m_bkpData.refreshType = Status.REFRESH_STATE_COMPLETED;
 	    	CCommonData.m_CInterface.SendFileEnumerationStatusMessage(message+"$"+internalMemoryTotal+"$"+internalMemoryAvailable+"$"+externalMemoryTotal+"$"+externalMemoryAvailable);
 	    	
 	    }
@@ -569,7 +569,7 @@ public class BackupOperation {
 	 */
 	private void seedDefaultSettings(boolean resetDb)
 	{
-		SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", 0);
+		SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		boolean backupSettingComplete = settings.getBoolean("backupSettingComplete", false);
 		if (backupSettingComplete == false || resetDb)
 			backupSettingComplete = true;
@@ -581,7 +581,7 @@ public class BackupOperation {
 		{
 			CCommonData.m_database.deleteAllFolderPathInSelectedFoldersForBackup();
 	        CCommonData.m_database.deleteAllFolderPathToBeRemoved();
-	        SharedPreferences.Editor editor = m_BackupFilesContext.getSharedPreferences("Setting", 0).edit();
+	        SharedPreferences.Editor editor = m_BackupFilesContext.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
 	        editor.putBoolean("switchForPhotos", true);
 	        editor.putBoolean("switchForVideos", false);
 	        editor.putBoolean("switchForAudio", false);
@@ -1412,7 +1412,7 @@ public class BackupOperation {
 	
 	private void setBasePath(CFileFolderEnvelop hostListing, int type) {
 		
-		SharedPreferences settings_saved = m_BackupFilesContext.getSharedPreferences("Setting", 0);
+		SharedPreferences settings_saved = m_BackupFilesContext.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 	    boolean deviceNameSet = settings_saved.getBoolean("isCustomDeviceName", false);
 	    
 	    String deviceName = CCommonData.getDefaultDeviceNameForSettings(m_BackupFilesContext);
@@ -1500,14 +1500,14 @@ public class BackupOperation {
 	
 	public void getRemoveSettingPreferences()
 	{
-        SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", 0);
+        SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", Context.MODE_PRIVATE);
         m_settingRemovePhotosFolder = settings.getString("settingRemovePhotosFolder", m_settingRemovePhotosFolder);
         m_settingRemoveVideosFolder = settings.getString("settingRemoveVideosFolder", m_settingRemoveVideosFolder);
         m_settingRemoveAudioFolder  = settings.getString("settingRemoveAudioFolder",  m_settingRemoveAudioFolder);
 	}
 	
 	private void getSettingPreferences() {
-        SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", 0);
+        SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", Context.MODE_PRIVATE);
         m_settingPhotosFolder = settings.getString("settingPhotosFolder", m_settingPhotosFolder);
         m_settingVideosFolder = settings.getString("settingVideosFolder", m_settingVideosFolder);
         m_settingAudioFolder  = settings.getString("settingAudioFolder",  m_settingAudioFolder);
@@ -1526,7 +1526,7 @@ public class BackupOperation {
 	}
 	
 	private void setPassValue() {
-		SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", 0);
+		SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		int currentPass = getCurrentPassValue();
 		currentPass++;
@@ -1535,12 +1535,12 @@ public class BackupOperation {
 	}
 	
 	public int getCurrentPassValue() {
-		SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", 0);
+		SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		return settings.getInt("currentPassValue", 0);
 	} 
 	
 	private void saveCurrentLogFilePathWithoutRoot() {
-		SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", 0);
+		SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("currentLogFilePathBkp", CCommonData.m_currentLogFilePathBkp);
 		editor.apply();
@@ -1552,7 +1552,7 @@ public class BackupOperation {
 	 */
 	private boolean isTimeOutCompleted() {
 		boolean timeout = false;
-		if (m_bkpData.refreshEndTime == 0 || m_bkpData.refreshStartTime == 0 || m_bkpData.refreshType == 70) {
+		if (m_bkpData.refreshEndTime == 0 || m_bkpData.refreshStartTime == 0 || m_bkpData.refreshType == Status.REFRESH_STATE_NONE) {
 			return true;
 		}
 		long refreshTime = Math.abs(System.currentTimeMillis() - m_bkpData.refreshEndTime);
@@ -1704,7 +1704,7 @@ public class BackupOperation {
 							long totalspace = Long.parseLong(order[1]);
 							long remainingFreeSpace = freespace - file.length();
 							long remainingPercentFreeSpace = (remainingFreeSpace*100)/totalspace;
-							SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", 0);
+							SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 							int STOP_LEVEL = settings.getInt("STOP_BACKUP_LEVEL", CCommonData.STOP_BACKUP_LIMIT);
 							int WARNING_LEVEL = settings.getInt("WARNING_BACKUP_LEVEL", CCommonData.WARNING_BACKUP_LIMIT);
 							if (remainingPercentFreeSpace < STOP_LEVEL ) {
@@ -1888,7 +1888,7 @@ public class BackupOperation {
 	private void backupFileInAllCases(CFileFolderEnvelop hostListing) {
 		// First thing set base path according to settings
 		setBasePathUsingSettings(hostListing);
-		SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", 0);
+		SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		String destinationFolderPhotos = null;
 		String destinationFolderVideos = null;
 		String destinationFolderAudio = null;
@@ -2977,7 +2977,7 @@ public class BackupOperation {
 					default:
 						break;
 				}
-				SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", 0);
+				SharedPreferences settings = m_BackupFilesContext.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 				
 				m_locationOnHost = settings.getString("locationOnHost", "default");
 				m_customLocationByUser = settings.getString("customLocationByUser", null);
@@ -3024,11 +3024,11 @@ public class BackupOperation {
 				CCommonData.writeToLogFile(true, CCommonData.BKP_ERR_LOG_FILE_NAME, "Backup"+STR_SEPARATOR+m_finalTransferStatus+STR_SEPARATOR+new SimpleDateFormat("MMMM dd yyyy hh:mm a").format(new Date()), CCommonData.BKP_LOG_FILE_PATH);
 				// This run has used up the index (its counts and ranges): the next run, in the same
 				// session too, scans the phone again first.
-				m_bkpData.refreshType = 70;
+				m_bkpData.refreshType = Status.REFRESH_STATE_NONE;
 			}
 			
 			if (!m_onlyRefresh) {
-				String currentLogFilePathBkp = m_BackupFilesContext.getSharedPreferences("Setting", 0).getString("currentLogFilePathBkp", null);
+				String currentLogFilePathBkp = m_BackupFilesContext.getSharedPreferences("Setting", Context.MODE_PRIVATE).getString("currentLogFilePathBkp", null);
 				String logFilePath = CCommonData.m_rootForWriteFiles+"/"+currentLogFilePathBkp;
 				// put information like COUNT, SIZE , TIME, STATUS in the BACKUP LOG HISTORY DATABASE
 				BackupLogFileDetails bfd = new BackupLogFileDetails();

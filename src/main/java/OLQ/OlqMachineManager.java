@@ -1141,7 +1141,7 @@ public class OlqMachineManager implements OlqMachineCallbackInterface{
     {
         boolean retValDiff = false;
 
-        SharedPreferences sp = m_context.getSharedPreferences("Setting", 0);
+        SharedPreferences sp = m_context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 
         //if cloud thershhold time exceeded set cloud status as offline
         boolean isOnline = (deltaUAMTime > 50000?false:ProfileRecord.isStatusConnectedONS(pr.m_Mode));
@@ -1324,7 +1324,7 @@ public class OlqMachineManager implements OlqMachineCallbackInterface{
                 Map<String, String> params = new HashMap<>();
 
                 //***/////////////////////////////////////////////////////////////////////////////////////////////
-                SharedPreferences sp = ctx.getSharedPreferences("Setting", 0);
+                SharedPreferences sp = ctx.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 
                 String strLongitude = sp.getString("longitude", "");
                 String strLat = sp.getString("latitude", "");

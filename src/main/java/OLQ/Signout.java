@@ -20,7 +20,7 @@ public class Signout {
         clearCacheFiles();
 
         // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = ctxt.getSharedPreferences("Setting", 0);
+        SharedPreferences settings = ctxt.getSharedPreferences("Setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         CCommonData.m_AppSetting.OLQSettingsUserEmailId = null;
         CCommonData.m_AppSetting.OLQSettingsUserPassword = null;
@@ -45,7 +45,7 @@ public class Signout {
 
     public void nowSignoutFromDisplay() {
         //get access to shared preferences
-        SharedPreferences settings = ctxt.getSharedPreferences("Setting", 0);
+        SharedPreferences settings = ctxt.getSharedPreferences("Setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // The auto-connect flag is applied on its own before the shared backup sign-out runs.
         editor.putBoolean("autoConnectFlag", false);

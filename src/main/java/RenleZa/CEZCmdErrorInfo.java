@@ -113,38 +113,38 @@ public class CEZCmdErrorInfo extends CEZCmdBase {
 		}
 		
 		// Check Host refused connection error condition
-				else if(m_iErrorNo == 54){
+				else if(m_iErrorNo == CEZErrorFlag.HOST_REFUSED_CONNECTION){
 					Log.d("Cmd Error Info Handler", "HOST_REFUSED_CONNECTION");
 			   		CCommonData.m_CInterface.ConnectionErrorMessage(m_iErrorNo);
 				}
 				
 		// Check Maximun Share code Connections Exceeded error condition
-				else if(m_iErrorNo == 135){
+				else if(m_iErrorNo == CEZErrorFlag.MAX_SHARECODE_CONNECTIONS_EXCEEDED){
 					Log.d("Cmd Error Info Handler", "MAX_SHARECODE_CONNECTIONS_EXCEEDED");
 			   		CCommonData.m_CInterface.ConnectionErrorMessage(m_iErrorNo);
 				}
 	   	 				
 		// Check Eject attendee error condition
-		else if(m_iErrorNo == 98)
+		else if(m_iErrorNo == CEZErrorFlag.HOST_EJECT_ATTENDEE)
 		{	
 			Log.d("Cmd Error Info Handler", "HOST_EJECT_ATTENDEE");
 
 	   		CCommonData.m_CInterface.ConnectionErrorMessage(m_iErrorNo);
 		}
-		else if(m_iErrorNo == 101)
+		else if(m_iErrorNo == CEZErrorFlag.RDA_UNLOCKED_BY_HOST)
 		{	
 			Log.d("Cmd Error Info Handler", "RDA_UNLOCKED_BY_HOST");
 
 	   		CCommonData.m_CInterface.ConnectionErrorMessage(m_iErrorNo);
 		}
 		// Check user disconnected by server condition
-		else if(m_iErrorNo == 40)
+		else if(m_iErrorNo == CEZErrorFlag.USER_DISCONNECTED_BY_SERVER)
 		{
 			Log.d("Cmd Error Info Handler", "USER_DISCONNECTED_BY_SERVER");
 
 	   		CCommonData.m_CInterface.ConnectionErrorMessage(m_iErrorNo);
 		}
-		else if(m_iErrorNo == 99)
+		else if(m_iErrorNo == CEZErrorFlag.RDA_WITH_SELF_ERROR)
 		{	
 			Log.d("Cmd Error Info Handler", "RDA_WITH_SELF_ERROR");
 
@@ -153,7 +153,7 @@ public class CEZCmdErrorInfo extends CEZCmdBase {
 		
 			
 		// Check Meeting Start Rejection condition
-		else if(m_iErrorNo == 106){
+		else if(m_iErrorNo == CEZErrorFlag.START_REMOTE_MEETING){
 			
 			// Only logged; nothing is reported upward.
 			Log.d("Cmd Error Info Handler", "START_REMOTE_MEETING");
@@ -184,22 +184,22 @@ public class CEZCmdErrorInfo extends CEZCmdBase {
 		}
 		
 		// Check disconnected condition 
-		else if(m_iErrorNo == 57) { 
+		else if(m_iErrorNo == CEZErrorFlag.DISCONNECTED) { 
 			Log.d("Cmd Error Info Handler", "DISCONNECTED");
 			CCommonData.m_CInterface.ConnectionErrorMessage(m_iErrorNo);
 		}
 		//Check For Single client mode at host when user tries to join meeting
-		else if(m_iErrorNo == 50){
+		else if(m_iErrorNo == CEZErrorFlag.SINGLE_CLIENT_MODE){
 			Log.d("Cmd Error Info Handler", "SINGLE_CLIENT_MODE");
 			CCommonData.m_CInterface.ConnectionErrorMessage(m_iErrorNo);
 		}
-	    else if (m_iErrorNo == 123){ 
+	    else if (m_iErrorNo == CEZErrorFlag.USER_CHANGED_ON_HOST){ 
 	        Log.d("Cmd Error Info Handler", "USER_CHANGED_ON_HOST");
 		    // The info object's text is handed over for comparison with the logged-in user.
 		    CCommonData.m_OlqManager.compareCurrentLoggedinUser(m_ErrorInfo.toString()) ;
 		   
 	    }
-	    else if (m_iErrorNo == 34) {
+	    else if (m_iErrorNo == CEZErrorFlag.AUTH_ERROR) {
 	    	Log.d("Cmd Error Info Handler", "Password Error");
 	    	CCommonData.m_CInterface.RequiredCorrectWindowsPassword();
 	    	LoggingThread.getLogger().LogError("CEZCmdErrorinfo.Handler", " m_iErrorNo= "+m_iErrorNo);

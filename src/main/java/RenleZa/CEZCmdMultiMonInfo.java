@@ -4,6 +4,7 @@ import OLQ.CCommonData;
 import OLQ.CUIClientInterface;
 import OLQ.LoggingThread;
 import OLQ.MonitorInfo;
+import OLQ.Status;
 
 import android.content.Context;
 import android.util.Log;
@@ -204,12 +205,12 @@ public class CEZCmdMultiMonInfo extends CEZCmdBase
 			if(m_EnableSwitchMonIcon>0) 
 			{
 				LoggingThread.getLogger().LogDebug("CEZCmdMultiMonInfo.handler", "m_EnableSwitchMonIcon > 0, means Status.MULTI_MONITOR_ON received from Host");
-				CCommonData.m_CInterface.multiMonitorModeOn(237);
+				CCommonData.m_CInterface.multiMonitorModeOn(Status.MULTI_MONITOR_ON);
 			}
 			else
 			{
 				LoggingThread.getLogger().LogDebug("CEZCmdMultiMonInfo.handler", "m_EnableSwitchMonIcon <= 0, means Status.MULTI_MONITOR_OFF received from Host");
-				CCommonData.m_CInterface.multiMonitorModeOff(209);
+				CCommonData.m_CInterface.multiMonitorModeOff(Status.MULTI_MONITOR_OFF);
 			}
 			
 			//### if AddMonitor was triggered, then switch to new monitor

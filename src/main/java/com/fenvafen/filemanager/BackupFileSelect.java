@@ -84,7 +84,7 @@ public class BackupFileSelect extends AppCompatActivity {
         m_switchForFutureFolders.setOnCheckedChangeListener(switchListener);
 
         Intent intent = BackupFileSelect.this.getIntent();
-        SharedPreferences settings = getSharedPreferences("Setting", 0);
+        SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
         // The media type comes from the first of these extras that is true, checked in the order
         // photos, videos, audio. With none set, m_itemType stays -1 and the list is null, so no
         // case in the switch below matches.
@@ -196,7 +196,7 @@ public class BackupFileSelect extends AppCompatActivity {
      * other two types from being overwritten with the field defaults.
      */
     private void setUserPreferredData() {
-        SharedPreferences settings = getSharedPreferences("Setting", 0);
+        SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
         m_settingPhotosFolder = settings.getString("settingPhotosFolder", m_settingPhotosFolder);
         m_settingVideosFolder = settings.getString("settingVideosFolder", m_settingVideosFolder);
         m_settingAudioFolder = settings.getString("settingAudioFolder", m_settingAudioFolder);
@@ -211,7 +211,7 @@ public class BackupFileSelect extends AppCompatActivity {
     }
 
     private void saveAllUserProvidedSettingsIfChanged() {
-        SharedPreferences settings = getSharedPreferences("Setting", 0);
+        SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("settingPhotosFolder", m_settingPhotosFolder);
         editor.putString("settingVideosFolder", m_settingVideosFolder);
@@ -562,7 +562,7 @@ public class BackupFileSelect extends AppCompatActivity {
                 }
                 break;
         }
-        SharedPreferences settings = getSharedPreferences("Setting", 0); // 0 - for private mode
+        SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("userSelectionCombination", m_userSelectionCombination);
         editor.apply();

@@ -4,6 +4,7 @@ import RenleZa.CEZCmdGenericPacket;
 
 import OLQ.BackupIndexType;
 import OLQ.CCommonData;
+import OLQ.Status;
 import OLQ.CFileFolderEnvelop;
 import OLQ.CFileManager;
 import OLQ.COlqManager;
@@ -202,7 +203,7 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
         }
         CCommonData.m_currentUI = this;
         CCommonData.m_ConnectionTarget = this;
-        CCommonData.setConnectionTarget(203);
+        CCommonData.setConnectionTarget(Status.ConnectionTargetBKP);
         m_resource = getResources();
 
         m_btnStartBackup = (Button) findViewById(R.id.start_bkp);

@@ -3,6 +3,7 @@ package com.fenvafen.filemanager;
 import RenleZa.CEZCmdGenericPacket;
 
 import OLQ.CCommonData;
+import OLQ.Status;
 import OLQ.CFileFolderEnvelop;
 import OLQ.COlqManager;
 import OLQ.CUIClientInterface;
@@ -127,7 +128,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 		// are routed here.
 		CCommonData.m_currentUI = this;
 		CCommonData.m_ConnectionTarget = this;
-		CCommonData.setConnectionTarget(203);
+		CCommonData.setConnectionTarget(Status.ConnectionTargetBKP);
 		m_selectHostToConnect = (TextView) findViewById(R.id.doff_tv_select_host_to_doff);
 		m_selectHostToConnect.setMovementMethod(LinkMovementMethod.getInstance());
 		m_selectHostToConnect.setOnClickListener(listener);

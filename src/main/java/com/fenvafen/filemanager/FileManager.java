@@ -1,6 +1,7 @@
 package com.fenvafen.filemanager;
 
 import OLQ.CCommonData;
+import OLQ.Status;
 import OLQ.CFileFolder;
 import OLQ.CFileFolder.FileFolderEnum;
 import OLQ.CFileFolderEnvelop;
@@ -355,7 +356,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
 					Switch2Remote();
 				}else{
 					CCommonData.m_ConnectionTarget = FileManager.this;
-					CCommonData.setConnectionTarget(200);
+					CCommonData.setConnectionTarget(Status.ConnectionTargetFM);
 					Intent intent = new Intent(FileManager.this,MachineListRecyclerView.class);
 					startActivityForResult(intent,151);
 					break;

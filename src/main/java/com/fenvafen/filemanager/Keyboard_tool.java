@@ -4,6 +4,7 @@ import RenleZa.CEZCmdGenericPacket;
 
 import OLQ.OffScreenBuffer;
 import OLQ.CCommonData;
+import OLQ.Status;
 import OLQ.COlqManager;
 import OLQ.CUIClientInterface;
 import OLQ.KeyBoardMouseManager;
@@ -299,7 +300,7 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	
 
 		CCommonData.m_ConnectionTarget = this;
-		CCommonData.setConnectionTarget(201);
+		CCommonData.setConnectionTarget(Status.ConnectionTargetKM);
 		
 		// m_kbstruct must exist before resetKeyboardStateToDefault, UpdateClickAndTouchListener
 		// and redrawKeyboard below. All three index into it.

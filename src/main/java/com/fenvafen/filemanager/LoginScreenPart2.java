@@ -1,5 +1,6 @@
 package com.fenvafen.filemanager;
 
+import android.content.Context;
 import OLQ.CCommonData;
 import OLQ.CDBManager;
 import OLQ.CallbackInterface;
@@ -99,7 +100,7 @@ public class LoginScreenPart2 extends AppCompatActivity implements CallbackInter
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		tv.setOnClickListener(connectListener);
 		tv = (TextView) findViewById(R.id.current_ons_server);
-		SharedPreferences appPref = getSharedPreferences("Setting", 0);
+		SharedPreferences appPref = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		tv.setText(CCommonData.m_currentServer);
 		m_password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -131,7 +132,7 @@ public class LoginScreenPart2 extends AppCompatActivity implements CallbackInter
 	}
 
 	private void generateAndSaveUUIDForRegisterDevice() {
-		SharedPreferences appPref = getSharedPreferences("Setting", 0);
+		SharedPreferences appPref = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		if (appPref.getString("unique_device_id", null) == null) {
 			String deviceID = UUID.randomUUID().toString();
 			SharedPreferences.Editor editor = appPref.edit();
@@ -215,7 +216,7 @@ public class LoginScreenPart2 extends AppCompatActivity implements CallbackInter
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				SharedPreferences appPref = getSharedPreferences("Setting", 0);
+				SharedPreferences appPref = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 				String longitude = appPref.getString("longitude", "");
 				String latitude = appPref.getString("latitude", "");
 				String city = appPref.getString("city", "");
@@ -259,7 +260,7 @@ public class LoginScreenPart2 extends AppCompatActivity implements CallbackInter
 		String loggedUserName = uidAndStatus[1];
 		switch (status) {
 			case 0:
-				SharedPreferences appPref = getSharedPreferences("Setting", 0);
+				SharedPreferences appPref = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = appPref.edit();
 				editor.putString("UserEmail", email);
 				editor.putString("UserPass", pass);
@@ -537,7 +538,7 @@ public class LoginScreenPart2 extends AppCompatActivity implements CallbackInter
 		if (m_olqMachineManager != null) {
 			int onsRecord = m_olqMachineManager.getPrSizeOns();
 			int discoverRecord = m_olqMachineManager.getPrSizeDiscovery();
-			SharedPreferences settings = getSharedPreferences("Setting", 0);
+			SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			if ((onsRecord + discoverRecord) == 1) {
 				if (onsRecord == 1) {

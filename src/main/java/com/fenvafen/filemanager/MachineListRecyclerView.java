@@ -249,7 +249,7 @@ public class MachineListRecyclerView extends AppCompatActivity implements
                 TextView tvAppName = (TextView) navigationDrawerHeaderView
                         .findViewById(R.id.remote_machine_aap_name);
                 tvAppName.setText("YouLinQ Display");
-                SharedPreferences preferences = getSharedPreferences("Setting", 0);
+                SharedPreferences preferences = getSharedPreferences("Setting", Context.MODE_PRIVATE);
                 CAppSettings.m_optimizationEnabled = preferences.getBoolean(getResources().getString(R.string.OPTIMIZATION_STATE), false);
                 break;
             case 7:
@@ -272,7 +272,7 @@ public class MachineListRecyclerView extends AppCompatActivity implements
         if (CCommonData.m_AppSetting != null) {
             if (CCommonData.m_AppSetting.OLQSettingsUserEmailId != null &&
                     CCommonData.m_AppSetting.OLQSettingsUserPassword != null) {
-                SharedPreferences preferences = getSharedPreferences("Setting", 0);
+                SharedPreferences preferences = getSharedPreferences("Setting", Context.MODE_PRIVATE);
                 String kbm_Data = preferences.getString("kbmData", "");
                 String fm_Data = preferences.getString("fmData", "");
                 String ra_Data = preferences.getString("raData", "");
@@ -324,7 +324,7 @@ public class MachineListRecyclerView extends AppCompatActivity implements
             // Example: stopped at t and started at t + 360000 ms gives 360000 >= 300000, so
             // autoConnectFlag is set. A stamp of 0 means onStop never ran, and nothing is set.
             long time = System.currentTimeMillis();
-            SharedPreferences preferences = getSharedPreferences("Setting", 0);
+            SharedPreferences preferences = getSharedPreferences("Setting", Context.MODE_PRIVATE);
             long lastActivityStopTimeStamp = preferences.getLong("remoteAactivityStopTimeStamp", 0);
             long backgroundInterval = time - lastActivityStopTimeStamp;
             if (lastActivityStopTimeStamp != 0 && backgroundInterval >= AUTOCONNECT_ALLOWED_WHILEIN_BACKGROUND_INTERVAL) {
@@ -395,7 +395,7 @@ public class MachineListRecyclerView extends AppCompatActivity implements
             m_timerUpdateMachineListUI = null;
         }
 
-        SharedPreferences preferences = getSharedPreferences("Setting", 0);
+        SharedPreferences preferences = getSharedPreferences("Setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor localEditor = preferences.edit();
         // onStart compares this stamp against AUTOCONNECT_ALLOWED_WHILEIN_BACKGROUND_INTERVAL.
         localEditor.putLong("remoteAactivityStopTimeStamp", System.currentTimeMillis());

@@ -6,6 +6,7 @@ import RenleZa.CEZCmdRefresh;
 import OLQ.OffScreenBuffer;
 import OLQ.CAppSettings;
 import OLQ.CCommonData;
+import OLQ.Status;
 import OLQ.COlqManager;
 import OLQ.CUIClientInterface;
 import OLQ.ConnectDisconnectLogAPI;
@@ -263,7 +264,7 @@ public class RemoteDisplayActivity extends AppCompatActivity
         }
 
         CCommonData.m_ConnectionTarget = this;
-        CCommonData.setConnectionTarget(202);
+        CCommonData.setConnectionTarget(Status.ConnectionTargetRA);
         // Registered for the activity's whole life (removed in onDestroy): AddMonitorSupport asks
         // for Wi-Fi P2P while the display lies paused beneath the host list.
         registerBroadcastReceiver();
@@ -2290,7 +2291,7 @@ public class RemoteDisplayActivity extends AppCompatActivity
         CUIClientInterface.MessageList ml = CUIClientInterface.MessageList.lookup(msg.arg1);
         switch (ml) {
             case AA_MESSAGE_MULTI_MONITOR_ENABLE:
-                if (msg.arg2 == 237) {
+                if (msg.arg2 == Status.MULTI_MONITOR_ON) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2303,7 +2304,7 @@ public class RemoteDisplayActivity extends AppCompatActivity
                 }
                 break;
             case AA_MESSAGE_MULTI_MONITOR_DISABLE:
-                if (msg.arg2 == 209) {
+                if (msg.arg2 == Status.MULTI_MONITOR_OFF) {
                     this.hostSupportsMultiMonitor = false;
                     LoggingThread.getLogger().LogDebug("handleMessage", "RemoteDisplayActivity:AA_MESSAGE_MULTI_MONITOR_DISABLE ");
                 }

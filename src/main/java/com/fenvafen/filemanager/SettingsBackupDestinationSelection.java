@@ -61,7 +61,7 @@ public class SettingsBackupDestinationSelection extends AppCompatActivity
 
 		// Every method here uses the "Setting" file in private mode (0). The key names must match
 		// across methods.
-		SharedPreferences settings = getSharedPreferences("Setting", 0);
+		SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 
 		boolean isCustomDeviceName = settings.getBoolean("isCustomDeviceName", false);
 		String defaultDevName = CCommonData.getDefaultDeviceNameForSettings(this);
@@ -234,7 +234,7 @@ public class SettingsBackupDestinationSelection extends AppCompatActivity
 
 	private void setValueAsPerUserInput(String customLocation, boolean separateFolders)
 	{
-		SharedPreferences settings = getSharedPreferences("Setting", 0);
+		SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		String defPhotos = settings.getString("defPhotos", null);
 		String defVideos = settings.getString("defVideos", null);
 		String defAudio = settings.getString("defAudio", null);
@@ -490,7 +490,7 @@ public class SettingsBackupDestinationSelection extends AppCompatActivity
 		// The screen is refreshed with the new root before the values are written.
 		setValueAsPerUserInput(m_customLocationByUser, m_separateFolders);
 
-		SharedPreferences settings = getSharedPreferences("Setting", 0);
+		SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("customLocationByUser", m_customLocationByUser);
@@ -501,7 +501,7 @@ public class SettingsBackupDestinationSelection extends AppCompatActivity
 
 	private void saveUserPreferences()
 	{
-		SharedPreferences settings = getSharedPreferences("Setting", 0);
+		SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// A null selection keeps the stored value, falling back to "default" when none exists.

@@ -1,5 +1,6 @@
 package com.fenvafen.filemanager;
 
+import android.content.Context;
 import OLQ.CCommonData;
 import OLQ.Signout;
 
@@ -49,7 +50,7 @@ public class SettingsBackupDevOnly extends AppCompatActivity {
             // writing preferences or marking settings as modified.
             if(buttonView.isPressed()) {
                 if(buttonView.getId() == R.id.bkp_dev_only_setting_switch_for_enable_exp_features) {
-                    SharedPreferences settings = getSharedPreferences("Setting", 0);
+                    SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor;
                     editor = settings.edit();
                     editor.putBoolean("enableExpFeaturesBackup", isChecked);
@@ -91,7 +92,7 @@ public class SettingsBackupDevOnly extends AppCompatActivity {
             setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        SharedPreferences settings = this.getSharedPreferences("Setting", 0);
+        SharedPreferences settings = this.getSharedPreferences("Setting", Context.MODE_PRIVATE);
         // If a limit has never been saved, it falls back to the CCommonData constant.
         int stopBackupLimit = settings.getInt ("STOP_BACKUP_LEVEL", CCommonData.STOP_BACKUP_LIMIT);
         int warningBackupLimit = settings.getInt ("WARNING_BACKUP_LEVEL", CCommonData.WARNING_BACKUP_LIMIT);
@@ -217,7 +218,7 @@ public class SettingsBackupDevOnly extends AppCompatActivity {
         positiveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences settings = getSharedPreferences("Setting", 0);
+                SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor;
                 editor = settings.edit();
                 // Preferences are applied before the sign-out and the login screen start, so the
@@ -279,7 +280,7 @@ public class SettingsBackupDevOnly extends AppCompatActivity {
         positiveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences settings = getSharedPreferences("Setting", 0);
+                SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor;
                 editor = settings.edit();
                 editor.putBoolean("isDeveloperMode", true);
@@ -459,7 +460,7 @@ public class SettingsBackupDevOnly extends AppCompatActivity {
         String lowerLimit = m_et_lower.getText().toString();
         String higherLimit = m_et_higher.getText().toString();
         if(!lowerLimit.equalsIgnoreCase("") && !higherLimit.equalsIgnoreCase("")) {
-            SharedPreferences settings = this.getSharedPreferences("Setting", 0);
+            SharedPreferences settings = this.getSharedPreferences("Setting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor;
 
             editor = settings.edit();

@@ -1,5 +1,6 @@
 package com.fenvafen.filemanager;
 
+import android.content.Context;
 import OLQ.CCommonData;
 
 import android.content.Intent;
@@ -73,7 +74,7 @@ public class SettingsBackupGeneral extends AppCompatActivity {
                     // write the current value back unchanged.
                     m_settingSendUsageAndCrashData = isChecked;
                 }
-                SharedPreferences settings = getSharedPreferences("Setting", 0);
+                SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("settingSendUsageAndCrashData", m_settingSendUsageAndCrashData);
                 editor.apply();
@@ -109,7 +110,7 @@ public class SettingsBackupGeneral extends AppCompatActivity {
         m_rl_dev_only_details = (RelativeLayout) (findViewById(R.id.gen_setting_rl_dev_only));
         m_rl_dev_only_details.setOnClickListener(listener);
 
-        SharedPreferences settings = getSharedPreferences("Setting", 0);
+        SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 
         boolean isAdvanceMode = settings.getBoolean("isDeveloperMode", false);
         // Outside advanced mode the dev-only rows are hidden and enableExpFeaturesBackup is forced
@@ -188,7 +189,7 @@ public class SettingsBackupGeneral extends AppCompatActivity {
             if (m_tapCount == 5) {
                 if ((System.currentTimeMillis() - m_previousTime) < 1500) {
 
-                    SharedPreferences settings = getSharedPreferences("Setting", 0);
+                    SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
                     // Rereads the stored flag, so tapping while the mode is already on only shows
                     // a toast.
                     m_isAdvancedMode = settings.getBoolean("isDeveloperMode", false);
@@ -224,7 +225,7 @@ public class SettingsBackupGeneral extends AppCompatActivity {
         m_isAdvancedMode = true;
         m_tapCount = 0;
 
-        SharedPreferences settings = getSharedPreferences("Setting", 0);
+        SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         editor = settings.edit();
         editor.putBoolean("isDeveloperMode", true);

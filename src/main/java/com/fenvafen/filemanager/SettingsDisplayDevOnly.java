@@ -1,5 +1,6 @@
 package com.fenvafen.filemanager;
 
+import android.content.Context;
 import OLQ.CAppSettings;
 import OLQ.CCommonData;
 import OLQ.Signout;
@@ -122,7 +123,7 @@ public class SettingsDisplayDevOnly extends AppCompatActivity {
         m_switch_draw_on_sync_pkt_rcvd.setOnFocusChangeListener(switchFocusListener);
 
         // Mode 0 is MODE_PRIVATE. Every handler in this class reopens the same "Setting" file.
-        SharedPreferences pref = getSharedPreferences("Setting", 0);
+        SharedPreferences pref = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 
         boolean enableExpFeaturesDisplay = pref.getBoolean("enableExpFeaturesDisplay", false);
         // The listener is attached first, so a saved true fires switchListener, which rewrites the
@@ -280,7 +281,7 @@ public class SettingsDisplayDevOnly extends AppCompatActivity {
         buttonPos.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //save data
-                SharedPreferences.Editor edit = getSharedPreferences("Setting", 0).edit();
+                SharedPreferences.Editor edit = getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
                 edit.putBoolean("isDeveloperMode", false);
                 edit.apply();
                 Signout signout = new Signout(SettingsDisplayDevOnly.this);
@@ -348,7 +349,7 @@ public class SettingsDisplayDevOnly extends AppCompatActivity {
                 m_switch_developer_option_on_off.setChecked(false);
                 // Clears developer mode and stores a fixed server host under ra_preserved_ons.
                 // Both writes are applied before the sign-out and the restart at the login screen.
-                SharedPreferences.Editor edit = getSharedPreferences("Setting", 0).edit();
+                SharedPreferences.Editor edit = getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
                 edit.putBoolean("isDeveloperMode", false);
                 edit.putString("ra_preserved_ons", "www.obs-server.example");
                 edit.apply();
@@ -451,7 +452,7 @@ public class SettingsDisplayDevOnly extends AppCompatActivity {
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             // An editor is opened on every change, but only the preference cases use it. The log
             // and sync cases write through CCommonData instead.
-            SharedPreferences.Editor edit = getSharedPreferences("Setting", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
             switch (compoundButton.getId()) {
                 case R.id.display_dev_only_setting_switch_for_on_off: {
                     if (!b) showConfirmationDialog();
@@ -471,7 +472,7 @@ public class SettingsDisplayDevOnly extends AppCompatActivity {
                     break;
                 }
                 case R.id.display_dev_only_setting_switch_for_enable_add_monitor: {
-                    SharedPreferences.Editor edit1 = getSharedPreferences("Setting", 0).edit();
+                    SharedPreferences.Editor edit1 = getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
                     edit1.putBoolean("enableAddMonitorSupportDisplay", b);
                     edit1.apply();
                     break;
@@ -574,7 +575,7 @@ public class SettingsDisplayDevOnly extends AppCompatActivity {
             // store the two modes as opposites.
             ttm.setChecked(! mvm.isChecked());
             mvm.setChecked(! ttm.isChecked());
-            SharedPreferences.Editor edit = getSharedPreferences("Setting", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
             switch (view.getId()) {
                 case R.id.display_dev_only_setting_radio_for_time_track_mode: {
                     edit.putBoolean("isTimeTrackMode", true);
@@ -616,7 +617,7 @@ public class SettingsDisplayDevOnly extends AppCompatActivity {
             String s = m_setting_slideshow_interval_value.getText().toString();
             // An empty field is skipped, so clearing it keeps the previous value.
             if (!s.equalsIgnoreCase("")) {
-                SharedPreferences.Editor edit = getSharedPreferences("Setting", 0).edit();
+                SharedPreferences.Editor edit = getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
                 // Any integer is stored as entered, including 0 or negatives. Text such as "abc"
                 // or "3000000000" (above 2147483647) makes parseInt throw. The catch drops it and
                 // the previously saved interval stays.
