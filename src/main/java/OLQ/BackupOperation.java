@@ -483,7 +483,7 @@ public class BackupOperation {
 		
 		CCommonData.sendData(cmd, true);
 		WaitForStatus();
-		if (m_OperationStatusMessage == 41)  // Server message OLQ_STATUS_HCODE_RECIEVD
+		if (m_OperationStatusMessage == Status.OLQ_STATUS_HCODE_RECIEVD)  // Server message OLQ_STATUS_HCODE_RECIEVD
 			return true;
 		return false;	
 	}

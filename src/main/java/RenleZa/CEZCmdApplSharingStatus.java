@@ -15,12 +15,12 @@ public class CEZCmdApplSharingStatus extends CEZCmdBase {
 	static int PrevAppShareStatus = 0;
 
 	public CEZCmdApplSharingStatus() {
-		iType = 131129;
+		iType = PktTypeID.INDEX_CEZCmdApplSharingStatus;
 		m_iApplSharingStatus = 0;
 	}
 
 	public CEZCmdApplSharingStatus(int iState, int w, int h) {
-		iType = 131129;
+		iType = PktTypeID.INDEX_CEZCmdApplSharingStatus;
 		m_iApplSharingStatus = iState;
 		m_iWidth = w;
 		m_iHeight = h;

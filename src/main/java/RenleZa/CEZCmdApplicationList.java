@@ -19,7 +19,7 @@ public class CEZCmdApplicationList extends CEZCmdBase{
 	public int AppShareableArray [] = null;
     
 	public CEZCmdApplicationList() {
-		iType = 131142;
+		iType = PktTypeID.INDEX_CEZCmdApplicationList;
 	}
 	
 	public CEZCmdApplicationList(int iListType, int iNoOfApps, String AppName[], int AppHWNDs[], int AppShared[]) {
@@ -28,7 +28,7 @@ public class CEZCmdApplicationList extends CEZCmdBase{
 		SharedAppsNames = AppName;
 		AppHWNDArray = AppHWNDs;
 		AppShareableArray = AppShared;
-		iType = 131142;
+		iType = PktTypeID.INDEX_CEZCmdApplicationList;
 	}
 	
 	public void calculateSize () {

@@ -12,7 +12,7 @@ public class CEZCmdApplicationSharingFlag extends CEZCmdBase {
 
 	public CEZCmdApplicationSharingFlag()
 	{
-		iType = 131122;
+		iType = PktTypeID.INDEX_CEZCmdApplicationSharingFlag;
 	}
 
 	public void calculateSize () {

@@ -8,7 +8,7 @@ public class CEZCmdBlank extends CEZCmdBase {
 	int blank;
 
 	public CEZCmdBlank(int block){
-		iType = 131089;
+		iType = PktTypeID.INDEX_CmdBlank;
 		blank=block;
 	}
 

@@ -13,12 +13,12 @@ public class CEZCmdClientCount extends CEZCmdBase {
 	public int m_iClientCount;
 
 	public CEZCmdClientCount(int iClCntNo){
-		iType = 131111;
+		iType = PktTypeID.INDEX_CmdClientCount;
 		m_iClientCount = iClCntNo;
 	}
 
 	public CEZCmdClientCount() {
-		iType = 131111;
+		iType = PktTypeID.INDEX_CmdClientCount;
 		m_iClientCount = 0;
 	}
 	

@@ -34,7 +34,7 @@ public class CEZCmdClipboardData extends CEZCmdBase
     //Construction and initialization
     public CEZCmdClipboardData()
     {
-        iType               		= 131119;
+        iType               		= PktTypeID.INDEX_CmdClipboardData;
         m_iServerToClientTransfer 	= 1;
         m_iClientType 				= 1;
         m_iDataFlavour 				= 0;
@@ -54,7 +54,7 @@ public class CEZCmdClipboardData extends CEZCmdBase
     						   int iServerToClientTransfer, int iDataFlavour, int iCompleteDataSize, int iMultiplePackets, int ithisPacketSize,
                                byte[] pclipboardData)            
     {
-        iType = 131119;
+        iType = PktTypeID.INDEX_CmdClipboardData;
         m_iServerToClientTransfer 	= iServerToClientTransfer;
         m_iClientType 				= iClientType;
         m_iDataFlavour 				= iDataFlavour;

@@ -26,14 +26,14 @@ public class CEZCmdClipboardInfo extends CEZCmdBase
     //Construction and initialization
     public CEZCmdClipboardInfo ()
     {
-        iType     		= 131120;
+        iType     		= PktTypeID.INDEX_CEZCmdClipboardInfo;
         m_Index 		= CBINDEX_StartTransfer;
         m_CBDataLen 	= 0;
     }
     
     public CEZCmdClipboardInfo(int index, int iCBDataLen)            
     {
-        iType 			= 131120;
+        iType 			= PktTypeID.INDEX_CEZCmdClipboardInfo;
         m_Index 		= index;
         m_CBDataLen 	= iCBDataLen; // global CB data Len 
         

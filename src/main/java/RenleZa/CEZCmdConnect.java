@@ -23,7 +23,7 @@ public class CEZCmdConnect extends CEZCmdBase {
     public int channelType = 1;
     
     public CEZCmdConnect() {
-        iType = 131090;
+        iType = PktTypeID.INDEX_CmdConnect;
         GuestType = 0;
     }
 

@@ -1,6 +1,7 @@
 package RenleZa;
 
 import OLQ.CCommonData;
+import OLQ.Status;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,7 +20,7 @@ public class CEZCmdDesktopDisplayProfiles extends CEZCmdDesktopDisplayProfilesIn
 
     public CEZCmdDesktopDisplayProfiles()
     {
-        iType = 131115;
+        iType = PktTypeID.INDEX_CmdDesktopDisplayProfiles;
     }
 
     /**
@@ -33,7 +34,7 @@ public class CEZCmdDesktopDisplayProfiles extends CEZCmdDesktopDisplayProfilesIn
         m_iProfileHeight = new int[4];
         m_iProfileDepth = new int[4];
         // Set after the super call, because the parent constructor assigns its own type.
-        iType = 131115;
+        iType = PktTypeID.INDEX_CmdDesktopDisplayProfiles;
     }
 
     /*
@@ -110,7 +111,7 @@ public class CEZCmdDesktopDisplayProfiles extends CEZCmdDesktopDisplayProfilesIn
 
 	@Override
 	public Object handler(Object Param) throws Exception {
-		CCommonData.m_CInterface.StatusSessionAuthenticationHandler(317);
+		CCommonData.m_CInterface.StatusSessionAuthenticationHandler(Status.OLQ_STATUS_SESSION_AUTHENTICATION);
 		return null;
 	}
 }

@@ -20,7 +20,7 @@ public class CEZCmdDesktopDisplayProfilesInfo extends CEZCmdBase
 
     public CEZCmdDesktopDisplayProfilesInfo()
     {
-        iType = 131114;
+        iType = PktTypeID.INDEX_CmdDesktopDisplayProfilesInfo;
     }
 
     public CEZCmdDesktopDisplayProfilesInfo(int GetProfileData, int CurrentProfile,int ShowMouPtrOnRemote, int ShowUpdateOnlyVisibleAreaToClient, int UpdateOnlyVisibleArea)
@@ -32,7 +32,7 @@ public class CEZCmdDesktopDisplayProfilesInfo extends CEZCmdBase
         this.m_iShowUpdateOnlyVisibleAreaToClient = ShowUpdateOnlyVisibleAreaToClient;
         this.m_iUpdateOnlyVisibleArea = UpdateOnlyVisibleArea;
         // Subclasses reassign iType after calling this constructor.
-        iType = 131114;
+        iType = PktTypeID.INDEX_CmdDesktopDisplayProfilesInfo;
     }
 
     /*

@@ -12,7 +12,7 @@ import java.io.OutputStream;
 public class CEZCmdDisconnect extends CEZCmdBase {
 
     public CEZCmdDisconnect() {
-        iType = 131091;
+        iType = PktTypeID.INDEX_CmdDisconnect;
     }
 
     /*

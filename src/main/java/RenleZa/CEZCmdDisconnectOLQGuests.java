@@ -16,7 +16,7 @@ public class CEZCmdDisconnectOLQGuests extends CEZCmdBase
 
     public CEZCmdDisconnectOLQGuests()
     {
-        iType = 131140;
+        iType = PktTypeID.INDEX_CmdDisconnectOLQGuests;
     }
 
 

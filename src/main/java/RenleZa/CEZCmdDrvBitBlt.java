@@ -13,7 +13,7 @@ public class CEZCmdDrvBitBlt extends CEZCmdDrvBase {
 
     public CEZCmdDrvBitBlt(){
         Data = null;
-        iType = 18;
+        iType = PktTypeID.INDEX_DrvBitBlt;
     }
 
     public void readState(InputStream is) throws IOException {
@@ -49,7 +49,7 @@ public class CEZCmdDrvBitBlt extends CEZCmdDrvBase {
 		m_iActualPktSize += (bytestoread+12);
 		// Only plain type 18 skips here; subclasses change iType and skip in their own readState
 		// after this returns.
-		if(m_iSize > m_iActualPktSize  && iType == 18) // Get only the remaining data for the packet that is just read and leave al others
+		if(m_iSize > m_iActualPktSize  && iType == PktTypeID.INDEX_DrvBitBlt) // Get only the remaining data for the packet that is just read and leave al others
 		{
 		    skipRemaining(is, m_iSize- m_iActualPktSize);
 		}

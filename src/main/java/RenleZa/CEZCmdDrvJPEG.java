@@ -7,7 +7,7 @@ import java.io.OutputStream;
 public class CEZCmdDrvJPEG extends CEZCmdDrvBitBlt {
 	
     public CEZCmdDrvJPEG() {
-        iType = 131107;
+        iType = PktTypeID.INDEX_JPEG;
     }
 
     public void readState(InputStream is) throws IOException {
@@ -15,7 +15,7 @@ public class CEZCmdDrvJPEG extends CEZCmdDrvBitBlt {
          
          // The base readState skips leftovers only for type 18, so the unread rest of a JPEG
          // packet is discarded here, before the next packet is read.
-         if(m_iSize > m_iActualPktSize && iType == 131107) // Get only the remaining data for the packet that is just read and leave al others
+         if(m_iSize > m_iActualPktSize && iType == PktTypeID.INDEX_JPEG) // Get only the remaining data for the packet that is just read and leave al others
 		    {
 		    	 skipRemaining(is, m_iSize- m_iActualPktSize);
 		    }

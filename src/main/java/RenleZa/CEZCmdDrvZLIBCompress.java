@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 public class CEZCmdDrvZLIBCompress extends CEZCmdDrvBitBlt {
     public CEZCmdDrvZLIBCompress() {
-        iType = 131108;
+        iType = PktTypeID.INDEX_ZLIBCOMPRESS;
     }
 
 	public void readState(InputStream is) throws IOException {
@@ -18,7 +18,7 @@ public class CEZCmdDrvZLIBCompress extends CEZCmdDrvBitBlt {
 		
       // The base readState skips leftovers only for type 18, so the unread rest of this packet is
       // discarded here.
-      if(m_iSize > m_iActualPktSize && iType == 131108) // Get only the remaining data for the packet that is just read and leave al others
+      if(m_iSize > m_iActualPktSize && iType == PktTypeID.INDEX_ZLIBCOMPRESS) // Get only the remaining data for the packet that is just read and leave al others
     	    {
       		skipRemaining(is, m_iSize- m_iActualPktSize);
     	    }

@@ -26,7 +26,7 @@ public class CEZCmdErrorInfo extends CEZCmdBase {
      * Command id and details stay 0 here.
      */
     public CEZCmdErrorInfo(int err) {
-        iType = 131092;
+        iType = PktTypeID.INDEX_CmdErrorInfo;
         m_iErrorNo = err;
     }
 
@@ -39,7 +39,7 @@ public class CEZCmdErrorInfo extends CEZCmdBase {
 	    m_ErrorInfo = errinfo;
 		m_iErrorDetails = details;
 		    
-	   iType = 131092;
+	   iType = PktTypeID.INDEX_CmdErrorInfo;
     }
 
     /**

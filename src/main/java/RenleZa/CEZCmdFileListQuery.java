@@ -29,7 +29,7 @@ public class CEZCmdFileListQuery extends CEZCmdBase {
 	public int actionCmd = 0;   
 
 	public CEZCmdFileListQuery(){
-		iType = 131127;
+		iType = PktTypeID.INDEX_CEZCmdFileListQuery;
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class CEZCmdFileListQuery extends CEZCmdBase {
 	    this.newFileName=newFileName;
 	    errorType=errorNo;
 	    this.actionCmd=actionCmd;
-		iType = 131127;
+		iType = PktTypeID.INDEX_CEZCmdFileListQuery;
 		
 		m_sMapDrv_UserName = userName;
 		m_sMapDrv_Password = password;

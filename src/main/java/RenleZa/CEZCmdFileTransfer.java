@@ -16,11 +16,11 @@ public class CEZCmdFileTransfer extends CEZCmdBase {
     String m_remotePath = null;
 	
     public CEZCmdFileTransfer(){
-		iType = 131104;
+		iType = PktTypeID.INDEX_CmdFileTransfer;
     }
 
     public CEZCmdFileTransfer(String fname, String fpath){
-		iType = 131104;
+		iType = PktTypeID.INDEX_CmdFileTransfer;
 		m_FileName=fname;
 		m_FilePath=fpath;
     }

@@ -7,7 +7,7 @@ public class CEZCmdFileTransferCanceled extends CEZCmdBase
 {
 	CEZCmdFileTransferCanceled()
 	{
-		this.iType=131110;
+		this.iType=PktTypeID.INDEX_CmdFileTransferCanceled;
 	}
 	public void calculateSize() 
 	{

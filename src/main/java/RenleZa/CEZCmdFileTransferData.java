@@ -36,7 +36,7 @@ import java.io.OutputStream;
 	
 	CEZCmdFileTransferData(byte [] buf)
 	{
-		this.iType=131105;
+		this.iType=PktTypeID.INDEX_CmdFileTransferData;
 		buffer = buf;
 		m_iWriteToFile = 0;
 		m_len = 0;

@@ -9,7 +9,7 @@ public class CEZCmdFileTransferEnd extends CEZCmdBase
 	CEZCmdFileTransferEnd()
 	{
 		
-		this.iType=131106;
+		this.iType=PktTypeID.INDEX_CmdFileTransferEnd;
 	}
 	public void calculateSize() 
 	{

@@ -13,7 +13,7 @@ public class CEZCmdFileTransferResponse extends CEZCmdBase {
     public int status = 0;
 
     public CEZCmdFileTransferResponse() {
-        iType = 131132;
+        iType = PktTypeID.INDEX_CmdFileTransferResponse;
     }
 
     public CEZCmdFileTransferResponse(String key, int id, int status) {

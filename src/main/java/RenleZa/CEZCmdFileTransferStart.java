@@ -11,7 +11,7 @@ public class CEZCmdFileTransferStart extends CEZCmdBase {
     String fileName = null;
 
     public CEZCmdFileTransferStart() {
-        this.iType = 131131;
+        this.iType = PktTypeID.INDEX_CmdFileTransferStart;
     }
 
     public CEZCmdFileTransferStart(String sourcepath, String destinationpath, String fname) {

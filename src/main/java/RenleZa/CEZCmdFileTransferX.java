@@ -16,7 +16,7 @@ public class CEZCmdFileTransferX extends CEZCmdBase {
     public int compressSize = 0;
 
     public CEZCmdFileTransferX() {
-        iType = 131133;
+        iType = PktTypeID.INDEX_CmdFileTransferX;
     }
 
     public CEZCmdFileTransferX(String name, String path, int size, int pktId, byte[] data, String key, int compressSize) {

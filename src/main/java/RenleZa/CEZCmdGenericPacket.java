@@ -4,6 +4,7 @@ import OLQ.CCommonData;
 import OLQ.CEZClient;
 import OLQ.CFileManager;
 import OLQ.LoggingThread;
+import OLQ.Status;
 
 import android.util.Log;
 
@@ -26,7 +27,7 @@ public class CEZCmdGenericPacket extends CEZCmdBase
     public CEZCmdGenericPacket()
     {
         super();
-        iType = 131145;
+        iType = PktTypeID.INDEX_CEZCmdGenericPacket;
         m_iPacketDataType = 0;
         m_iPacketDataSize  =0;
         m_Data = null;
@@ -500,7 +501,7 @@ public class CEZCmdGenericPacket extends CEZCmdBase
             int retVal = readFileId();
             String sTempStr = this.readString(4);
 
-            CCommonData.m_CInterface.ProcessToGetOLQFileStatusMessage(41,retVal+":"+sTempStr);
+            CCommonData.m_CInterface.ProcessToGetOLQFileStatusMessage(Status.OLQ_STATUS_HCODE_RECIEVD,retVal+":"+sTempStr);
         }
         else if(  m_iPacketDataType == 9 ) // set display resolution
         {

@@ -17,7 +17,7 @@ public class CEZCmdHostUnlock extends CEZCmdBase
         public CEZCmdHostUnlock()
 		{
             super();
-			iType = 131136 ;
+			iType = PktTypeID.INDEX_CmdHostUnlock ;
             m_SessDisctdByGuest = 0;
 		}
 		/**
@@ -25,7 +25,7 @@ public class CEZCmdHostUnlock extends CEZCmdBase
 		 */
 		public CEZCmdHostUnlock(int iSessDisctdByGuest)
 		{
-			iType = 131136 ;
+			iType = PktTypeID.INDEX_CmdHostUnlock ;
             m_SessDisctdByGuest = iSessDisctdByGuest;
 		}
         /**

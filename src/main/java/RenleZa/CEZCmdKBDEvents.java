@@ -23,7 +23,7 @@ public class CEZCmdKBDEvents extends CEZCmdBase
     {
         m_iKeyCode = iKey;
         m_iFlag = iFlag;
-        iType = 131093;
+        iType = PktTypeID.INDEX_CmdKBDEvents;
     }
     /**
      * The 8 extra bytes match the two ints that writeState appends.

@@ -11,7 +11,7 @@ public class CEZCmdKbdEvent_New extends CEZCmdBase
 
     public CEZCmdKbdEvent_New()
     {
-        iType = 131135;
+        iType = PktTypeID.INDEX_CmdKbdEvents_New;
         keyCode = 0;
         flag = 0;
     }
@@ -22,7 +22,7 @@ public class CEZCmdKbdEvent_New extends CEZCmdBase
     {
         keyCode = iKey;
         flag = iFlag;
-        iType = 131135;
+        iType = PktTypeID.INDEX_CmdKbdEvents_New;
     }
     public void calculateSize()
     {

@@ -16,7 +16,7 @@ public class CEZCmdKeepAlive extends CEZCmdBase
 	public CEZCmdKeepAlive()
 	{
 		super();
-		iType = 131134 ;
+		iType = PktTypeID.INDEX_CmdKeepAlive ;
 	}
 
 	public void calculateSize()

@@ -30,13 +30,13 @@ public class CEZCmdMeetingAttendeeName extends CEZCmdBase
 	public CEZCmdMeetingAttendeeName()
 	{
 		super();
-		iType = 131123 ;
+		iType = PktTypeID.INDEX_CEZCmdMeetingAttendeeName ;
 	}
 	/** When the packet is to be sent on Network **/
 	public CEZCmdMeetingAttendeeName(int iGuestID, int iAttendeeAction,int iPresenterStatus,int iKeyMouseControl,String sAttendeeName,String sAttendeeEmailID)
 	{
 		super();
-		iType = 131123 ;
+		iType = PktTypeID.INDEX_CEZCmdMeetingAttendeeName ;
 		m_iGuestID = iGuestID;
 		m_iAttendeeAction = iAttendeeAction;
 		m_iPresenterStatus = iPresenterStatus;

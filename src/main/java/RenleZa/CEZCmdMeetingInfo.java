@@ -16,7 +16,7 @@ public class CEZCmdMeetingInfo extends CEZCmdBase{
 	public String m_sMeetingInfo;
 	
 	public CEZCmdMeetingInfo(){
-		iType = 131125; 	
+		iType = PktTypeID.INDEX_CEZCmdMeetingInfo; 	
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ public class CEZCmdMeetingManagerAction extends CEZCmdBase
 	
 	public CEZCmdMeetingManagerAction()
 	{
-		iType = 131144;
+		iType = PktTypeID.INDEX_CEZCmdMeetingManagerAction;
 	}
 	public CEZCmdMeetingManagerAction(int iCommand)
 	{

@@ -32,7 +32,7 @@ public class CEZCmdMeetingManagerActionResponse extends CEZCmdBase
 	
 	public CEZCmdMeetingManagerActionResponse()
 	{
-		iType = 131143;
+		iType = PktTypeID.INDEX_CEZCmdMeetingManagerActionResponse;
 	}
 	public  CEZCmdMeetingManagerActionResponse(int iActionCmd, int iResponse)
 	{

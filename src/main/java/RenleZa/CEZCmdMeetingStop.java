@@ -13,12 +13,12 @@ public class CEZCmdMeetingStop extends CEZCmdBase
 	
 	public CEZCmdMeetingStop()
 	{
-		iType = 131126;
+		iType = PktTypeID.INDEX_CEZCmdMeetingStop;
 	}
 	
 	public CEZCmdMeetingStop(int iMeetingEnd)
 	{
-		iType = 131126;
+		iType = PktTypeID.INDEX_CEZCmdMeetingStop;
 		m_iMeetingEnd = iMeetingEnd;
 	}
 	

@@ -15,12 +15,12 @@ public class CEZCmdMirrorDriverStatus extends CEZCmdBase
 	
 	public CEZCmdMirrorDriverStatus()
 	{
-		iType = 131128;
+		iType = PktTypeID.INDEX_CEZCmdMirrorDriverStatus;
 	}
 	
 	public CEZCmdMirrorDriverStatus(int iMirrorDriverStatus)
 	{
-		iType = 131128;
+		iType = PktTypeID.INDEX_CEZCmdMirrorDriverStatus;
 		m_iMirrorDriverStatus = iMirrorDriverStatus;
 	}
 	

@@ -17,12 +17,12 @@ public class CEZCmdMouseEvents extends CEZCmdBase {
 		m_iButton = iButton;
 		m_iX = iX;
 		m_iY = iY;
-		iType = 131094;
+		iType = PktTypeID.INDEX_CmdMouseEvents;
 		
 	}
 	
 	public CEZCmdMouseEvents(){		
-		iType = 131094;
+		iType = PktTypeID.INDEX_CmdMouseEvents;
 		m_iEventType = 0;
 		m_iButton = 0;
 		m_iX = 0;

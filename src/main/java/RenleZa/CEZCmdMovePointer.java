@@ -20,7 +20,7 @@ public class CEZCmdMovePointer extends CEZCmdBase
 	
 	//Host sends image data for different cursor. so need to set the cursor data
 	public CEZCmdMovePointer(){
-		iType = 30;		
+		iType = PktTypeID.INDEX_DrvMovePointer;		
 	}
 	
 	public void SetCursorParams(int iCursorType, int iCursorWidth, int iCursorHeight){

@@ -50,7 +50,7 @@ public class CEZCmdMultiMonInfo extends CEZCmdBase
 
 	public CEZCmdMultiMonInfo()
 	{
-		iType = 131112;
+		iType = PktTypeID.INDEX_CmdMultiMonInfo;
 		
 		//### Dummy Initialisation
 		m_isMultiMon=10;
@@ -62,7 +62,7 @@ public class CEZCmdMultiMonInfo extends CEZCmdBase
 	 */
 	public CEZCmdMultiMonInfo(int iOperationType)
 	{							
-		iType = 131112;
+		iType = PktTypeID.INDEX_CmdMultiMonInfo;
 		
 		m_OperationType = iOperationType;
 		
@@ -86,7 +86,7 @@ public class CEZCmdMultiMonInfo extends CEZCmdBase
 	// the second parameter is not used; m_ShowUI stays 0
 	public CEZCmdMultiMonInfo(int iOperationType, int showUI)
 	{							
-		iType = 131112;
+		iType = PktTypeID.INDEX_CmdMultiMonInfo;
 		
 		// The first argument goes to m_isMultiMon. m_OperationType stays 0, and the shared arrays
 		// are not cleared.

@@ -18,12 +18,12 @@ public class CEZCmdMultiMonSettings extends CEZCmdMultiMonInfo {
 		m_sNameOfMonitor = sNameOfMonitor;
 		m_iIDOfMonitor = iIDOfMonitor;
 		m_iCanSwitchDyn = iCanSwitchDyn;
-		iType=131113;
+		iType=PktTypeID.INDEX_CmdMultiMonSettings;
 	}
 
 	public CEZCmdMultiMonSettings() {
 		m_iMonitorsConnected=1; // By default we will always have atleast one monitor
-		iType=131113;
+		iType=PktTypeID.INDEX_CmdMultiMonSettings;
 	}
 
 	public void calculateSize() {

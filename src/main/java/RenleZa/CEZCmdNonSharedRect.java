@@ -11,7 +11,7 @@ public class CEZCmdNonSharedRect extends CEZCmdBase{
 	public int m_sizeOfPkt;// Actual size allocated to PktData
 
 	public CEZCmdNonSharedRect() {
-		iType=131121;
+		iType=PktTypeID.INDEX_CEZCmdNonSharedRect;
 	}
 
 

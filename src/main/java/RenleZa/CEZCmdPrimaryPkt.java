@@ -6,13 +6,13 @@ import java.io.OutputStream;
 
 public class CEZCmdPrimaryPkt extends CEZCmdBase  {
 	public CEZCmdPrimaryPkt(int primary) {
-		iType=131109;
+		iType=PktTypeID.INDEX_PRIMARY;
 		m_primary = primary;
 	}
 
 
 	public CEZCmdPrimaryPkt() {
-		iType=131109;
+		iType=PktTypeID.INDEX_PRIMARY;
 		m_primary = 0;
 	}
 	

@@ -51,7 +51,7 @@ public class CEZCmdRefresh extends CEZCmdBase {
 		m_iTop = top;
 		m_iRight = right;
 		m_iBottom = bottom;
-	    iType=131095;
+	    iType=PktTypeID.INDEX_CmdRefresh;
 	}
 	
 	public Object handler(Object session) throws Exception

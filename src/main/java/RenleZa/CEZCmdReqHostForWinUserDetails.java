@@ -10,12 +10,12 @@ public class CEZCmdReqHostForWinUserDetails extends CEZCmdBase {
 
 	
 	public CEZCmdReqHostForWinUserDetails() {
-	    iType = 131138;
+	    iType = PktTypeID.INDEX_CmdReqHostForWinUserDetails;
 	    m_GetUserTileImageAlso = 0;
 	}
 
         public CEZCmdReqHostForWinUserDetails(int getUserTileImage) {
-            iType = 131138;
+            iType = PktTypeID.INDEX_CmdReqHostForWinUserDetails;
             m_GetUserTileImageAlso = getUserTileImage;
         }
 

@@ -18,7 +18,7 @@ public class CEZCmdResponse extends CEZCmdBase {
 		m_iRespInt = IntData;
 		m_RespObj = RespObj;
 		reconnect = 0;
-		iType = 131096;
+		iType = PktTypeID.INDEX_CmdResponse;
 
 	}
 

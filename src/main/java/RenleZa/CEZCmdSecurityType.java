@@ -13,7 +13,7 @@ public class CEZCmdSecurityType  extends CEZCmdBase{
 
 	public  CEZCmdSecurityType()
 	{
-	    iType=131118;
+	    iType=PktTypeID.INDEX_CmdSecurityType;
 	}
 	
 	public void calculateSize()

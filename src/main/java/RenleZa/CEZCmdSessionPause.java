@@ -12,7 +12,7 @@ public class CEZCmdSessionPause extends CEZCmdBase {
 		m_iClearDroppedRect = ClearRect;
 		m_pauseAll = pauseAll;
 		m_ForceAction = ForceAction;
-		iType = 131097;
+		iType = PktTypeID.INDEX_CmdSessionPause;
 	}
 
 	public CEZCmdSessionPause()

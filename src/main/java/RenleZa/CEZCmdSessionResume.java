@@ -16,7 +16,7 @@ public class CEZCmdSessionResume extends CEZCmdBase {
 		m_iRefreash = Refreash;
 		m_resumeAll = resumeAll;
 		m_ForceAction = ForceAction;
-		iType = 131098;
+		iType = PktTypeID.INDEX_CmdSessionResume;
 	}
 
 	public void calculateSize() {

@@ -14,12 +14,12 @@ public class CEZCmdSessionStart extends CEZCmdBase {
 
 	public CEZCmdSessionStart() {
 		m_SystemInfo = new CEZCmdSystemInfo();
-		iType = 131099;
+		iType = PktTypeID.INDEX_CmdSessionStart;
 	}
 
 	public CEZCmdSessionStart(CEZCmdSystemInfo SystemInfo) {
 		m_SystemInfo = SystemInfo;
-		iType = 131099;
+		iType = PktTypeID.INDEX_CmdSessionStart;
 	}
 
 	public void calculateSize() {

@@ -27,7 +27,7 @@ public class CEZCmdSessionStartAuthentication extends CEZCmdBase {
 	
 	public CEZCmdSessionStartAuthentication()
     {
-    	iType = 131117;
+    	iType = PktTypeID.INDEX_CmdSessionStartAuthentication;
     }
 
     public CEZCmdSessionStartAuthentication(String clientPassword,
@@ -43,7 +43,7 @@ public class CEZCmdSessionStartAuthentication extends CEZCmdBase {
 		m_GuestMailID = guestMailID;
 		m_iIsHost = hostCreator;
 		m_iClientID = clientID;
-    	iType = 131117;
+    	iType = PktTypeID.INDEX_CmdSessionStartAuthentication;
 
     	// Guest mode comes from the global mode when the object is built, not from the caller: 1
     	// in meeting mode, 0 otherwise.

@@ -36,7 +36,7 @@ public class CEZCmdSessionStartAuthentication1 extends CEZCmdBase {
 	
 	public CEZCmdSessionStartAuthentication1()
     {
-    	iType = 131148;
+    	iType = PktTypeID.INDEX_CmdSessionStartAuthentication1;
     }
 	
 	
@@ -61,7 +61,7 @@ public class CEZCmdSessionStartAuthentication1 extends CEZCmdBase {
 		m_WindowsUserPassword = windowspassword;
 		m_ClientType = ClientType;
 		m_ClientUniqueId = clientuniqueid;
-    	iType = 131148;
+    	iType = PktTypeID.INDEX_CmdSessionStartAuthentication1;
 
     	// Guest mode comes from the global mode when the object is built: 1 in meeting mode, 0
     	// otherwise.

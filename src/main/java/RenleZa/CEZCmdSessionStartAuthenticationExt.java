@@ -18,7 +18,7 @@ public class CEZCmdSessionStartAuthenticationExt extends CEZCmdSessionStartAuthe
 	public String m_WindowsUserPassword = null;
 	
 	public CEZCmdSessionStartAuthenticationExt() {
-		iType = 131146;
+		iType = PktTypeID.INDEX_CmdSessionStartAuthentication_Ext;
     }
 
     public CEZCmdSessionStartAuthenticationExt(String clientIP,
@@ -33,7 +33,7 @@ public class CEZCmdSessionStartAuthenticationExt extends CEZCmdSessionStartAuthe
     	m_WindowsUserPassword = WindowsUserPassword;
     	
     	// This must come after the super call, which sets type 131117.
-    	iType = 131146;
+    	iType = PktTypeID.INDEX_CmdSessionStartAuthentication_Ext;
     }
     
     /**

@@ -6,7 +6,7 @@ package RenleZa;
 public class CEZCmdSessionStop extends CEZCmdBase {
 	
     public CEZCmdSessionStop() {
-    	iType = 131100;
+    	iType = PktTypeID.INDEX_CmdSessionStop;
     }
 
 	public Object handler(Object in_Obj) throws Exception {

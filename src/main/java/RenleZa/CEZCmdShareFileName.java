@@ -24,12 +24,12 @@ public class CEZCmdShareFileName extends CEZCmdBase {
 	
 	public CEZCmdShareFileName()
     {
-    	iType = 131124 ;
+    	iType = PktTypeID.INDEX_CEZCmdShareFileName ;
     }
 	
 	public CEZCmdShareFileName(String iFileName, int iFileAddOrDelete, int ImageGuestType)
 	{
-		iType = 131124 ;
+		iType = PktTypeID.INDEX_CEZCmdShareFileName ;
 		m_sShareFileName = iFileName;
 		m_iFileAddorDelete = iFileAddOrDelete;
 		m_iGuestType = ImageGuestType;

@@ -19,14 +19,14 @@ public class CEZCmdStartStopFileManagerOnHost extends CEZCmdBase {
 	public String m_Password = null;
 
 	public CEZCmdStartStopFileManagerOnHost() {
-		iType = 131139;
+		iType = PktTypeID.INDEX_CmdStartStopFileManagerOnHost;
 		m_Action = 0;
 		m_UserName = null;
 		m_Password = null;
 	}
 
 	public CEZCmdStartStopFileManagerOnHost(int iAction, String UserName, String Password) {
-		iType = 131139;
+		iType = PktTypeID.INDEX_CmdStartStopFileManagerOnHost;
 		m_Action = iAction;
 		m_UserName = UserName;
 		m_Password = Password;

@@ -13,7 +13,7 @@ public class CEZCmdStuffKeyCombo extends CEZCmdBase {
 
 	public CEZCmdStuffKeyCombo()
 	{
-		iType = 131103 ;
+		iType = PktTypeID.INDEX_CmdStuffKeyCombo ;
 	}
 	
 	public void calculateSize() {

@@ -19,13 +19,13 @@ public class CEZCmdSuperWindowRect  extends CEZCmdBase
 	public CEZCmdSuperWindowRect()
 	{
 		
-		iType = 131130;
+		iType = PktTypeID.INDEX_CEZCmdSuperWindowRect;
 	}
 	
 	public CEZCmdSuperWindowRect(int width,int height,int X,int Y)
 	{
 		
-		iType = 131130;
+		iType = PktTypeID.INDEX_CEZCmdSuperWindowRect;
 		m_iWidth = width;
 		m_iHeight = height ;
 		m_iXCordinate = X ;

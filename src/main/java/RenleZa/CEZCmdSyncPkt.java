@@ -12,7 +12,7 @@ public class CEZCmdSyncPkt extends CEZCmdBase
 	public CEZCmdSyncPkt()
 	{
 		super();
-		iType = 131116;
+		iType = PktTypeID.INDEX_CmdSyncPkt;
 	}
 	
 	

@@ -25,7 +25,7 @@ public class CEZCmdSystemInfo extends CEZCmdBase
 	public CEZCmdSystemInfo()
 	{
 		super();
-		iType = 131101;
+		iType = PktTypeID.INDEX_CmdSystemInfo;
 	}
 	
 	/**
@@ -40,7 +40,7 @@ public class CEZCmdSystemInfo extends CEZCmdBase
 	     m_iDepth = depth;
 	     m_iVisibleX = 0;
 	     m_iVisibleY = 0;
-	     iType = 131101;
+	     iType = PktTypeID.INDEX_CmdSystemInfo;
 	} 
 	
 	public void calculateSize()

@@ -23,7 +23,7 @@ public class CEZCmdUserSettings extends CEZCmdBase
     {
         super();
         m_Setting = new CEZSetting();
-        iType = 131102;
+        iType = PktTypeID.INDEX_CmdUserSettings;
     }
     
     /**
@@ -33,7 +33,7 @@ public class CEZCmdUserSettings extends CEZCmdBase
     public CEZCmdUserSettings(CEZSetting Setting)
     {
         super();
-        iType = 131102;
+        iType = PktTypeID.INDEX_CmdUserSettings;
         m_Setting = Setting;
     }
 

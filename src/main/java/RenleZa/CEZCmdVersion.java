@@ -30,7 +30,7 @@ public CEZCmdVersion()
   m_FrontLine = 0;
   m_Param1 = 0;
   m_Param2 = 0;
-  iType = 131141;
+  iType = PktTypeID.INDEX_CEZCmdVersion;
 }
 
 @Override

@@ -30,7 +30,7 @@ public class CEZCmdVersion1 extends CEZCmdBase
 		m_Param1 = 0;
 		m_Param2 = 0x0205; 
 		m_strHostVersion = CCommonData.m_appVersion;
-		iType = 131147;
+		iType = PktTypeID.INDEX_CEZCmdVersion1;
 	}
 	public void calculateSize()
 	{

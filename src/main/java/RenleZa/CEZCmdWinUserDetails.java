@@ -34,7 +34,7 @@ public class CEZCmdWinUserDetails extends CEZCmdBase
 	
 	public CEZCmdWinUserDetails()
 	{
-		iType = 131137;
+		iType = PktTypeID.INDEX_CmdWinUserDetails;
 		m_FUSStatus = 0;
 		m_DomainNamesCount = 0;
 		m_UserNamesCount = 0;
@@ -50,7 +50,7 @@ public class CEZCmdWinUserDetails extends CEZCmdBase
 						int domainNamecount,String DomainName, int UserNameCount,String UserLoginName, 
 						String UserDisplayName,int UserLoginStatus,String LocalMCOrDomainLogin,int ImageSize ,byte[] ImageData)
 	    {
-	        iType = 131137;
+	        iType = PktTypeID.INDEX_CmdWinUserDetails;
 	        this.m_HostName = HostName;
 	        this.m_FUSStatus = FUSStatus;
 	        this.m_LastLoggedOnUserName = LastLoggedOnUserName;

@@ -638,12 +638,12 @@ public class CompressedInputStream extends FilterInputStream implements Runnable
 			// Types 0..131147 are dispatched to a command class. -1 is only logged, 132088 carries
 			// crash text, -5 is consumed with nothing read after it, and every other value is
 			// skipped as an unknown packet.
-			if (iType.intValue()  >= 0 && iType.intValue() <= 131147)
+			if (iType.intValue()  >= 0 && iType.intValue() <= PktTypeID.INDEX_LAST)
 	        {
 				
 				// Types 131108 and 30 skip the start and end protocol log lines; every other type
 				// logs both.
-				if (iType.intValue() == 131108 || iType.intValue() == 30)
+				if (iType.intValue() == PktTypeID.INDEX_ZLIBCOMPRESS || iType.intValue() == PktTypeID.INDEX_DrvMovePointer)
 					bNamePrintCommand = false; 
 				else
 					bNamePrintCommand = true;
@@ -655,146 +655,146 @@ public class CompressedInputStream extends FilterInputStream implements Runnable
 				
 				CEZCmdBase CurrentPktObj = null;
 				
-				if (this.iType.intValue() == 131089)
+				if (this.iType.intValue() == PktTypeID.INDEX_CmdBlank)
 		        	{CurrentPktObj = new CEZCmdBlank(this.iType);}
-				else if (this.iType.intValue() == 131090)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdConnect)
 					{CurrentPktObj = new CEZCmdConnect ();}
-				else if (this.iType.intValue() == 131091)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdDisconnect)
 					{CurrentPktObj = new CEZCmdDisconnect ();}
-				else if (this.iType.intValue() == 131092)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdErrorInfo)
 					{CurrentPktObj = new CEZCmdErrorInfo ();}
-				else if (this.iType.intValue() == 131093)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdKBDEvents)
 					{CurrentPktObj = new CEZCmdKBDEvents ();}
-				else if (this.iType.intValue() == 131094)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdMouseEvents)
 					{CurrentPktObj = new CEZCmdMouseEvents ();}
-				else if (this.iType.intValue() == 131095)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdRefresh)
 					{CurrentPktObj = new CEZCmdRefresh ();}
-				else if (this.iType.intValue() == 131096)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdResponse)
 					{CurrentPktObj = new CEZCmdResponse ();}
-				else if (this.iType.intValue() == 131097)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdSessionPause)
 					{CurrentPktObj = new CEZCmdSessionPause ();}
-				else if (this.iType.intValue() == 131098)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdSessionResume)
 					{CurrentPktObj = new CEZCmdSessionResume ();}
-				else if (this.iType.intValue() == 131099)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdSessionStart)
 					{CurrentPktObj = new CEZCmdSessionStart ();}
-				else if (this.iType.intValue() == 131100)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdSessionStop)
 					{CurrentPktObj = new CEZCmdSessionStop ();}
-				else if (this.iType.intValue() == 131101)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdSystemInfo)
 					{CurrentPktObj = new CEZCmdSystemInfo ();}
-				else if (this.iType.intValue() == 131102)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdUserSettings)
 					{CurrentPktObj = new CEZCmdUserSettings ();}
-				else if (this.iType.intValue() == 131103)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdStuffKeyCombo)
 					{CurrentPktObj = new CEZCmdStuffKeyCombo ();}
-				else if (this.iType.intValue() == 131104)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdFileTransfer)
 					{CurrentPktObj = new CEZCmdFileTransfer ();}
-				else if (this.iType.intValue() == 131105)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdFileTransferData)
 					{CurrentPktObj = new CEZCmdFileTransferData ();}
-				else if (this.iType.intValue() == 131106)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdFileTransferEnd)
 					{CurrentPktObj = new CEZCmdFileTransferEnd ();}
-				else if (this.iType.intValue() == 131107)
+				else if (this.iType.intValue() == PktTypeID.INDEX_JPEG)
 				{
 					{CurrentPktObj = new CEZCmdDrvJPEG ();}
 				}
-				else if (this.iType.intValue() == 131108)
+				else if (this.iType.intValue() == PktTypeID.INDEX_ZLIBCOMPRESS)
 					{CurrentPktObj = new CEZCmdDrvZLIBCompress ();}
-				else if (this.iType.intValue() == 131109)
+				else if (this.iType.intValue() == PktTypeID.INDEX_PRIMARY)
 					{CurrentPktObj = new CEZCmdPrimaryPkt ();}
-				else if (this.iType.intValue() == 131110)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdFileTransferCanceled)
 					{CurrentPktObj = new CEZCmdFileTransferCanceled ();}
-				else if (this.iType.intValue() == 131111)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdClientCount)
 					{CurrentPktObj = new CEZCmdClientCount ();}
-				else if (this.iType.intValue() == 131112)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdMultiMonInfo)
 					{CurrentPktObj = new CEZCmdMultiMonInfo ();}
-				else if (this.iType.intValue() == 131113)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdMultiMonSettings)
 					{CurrentPktObj = new CEZCmdMultiMonSettings ();}
-				else if (this.iType.intValue() == 131114)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdDesktopDisplayProfilesInfo)
 					{CurrentPktObj = new CEZCmdDesktopDisplayProfilesInfo ();}
-				else if (this.iType.intValue() == 131115)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdDesktopDisplayProfiles)
 					{CurrentPktObj = new CEZCmdDesktopDisplayProfiles ();}
-				else if (this.iType.intValue() == 131116)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdSyncPkt)
 					{CurrentPktObj = new CEZCmdSyncPkt ();}
-				else if (this.iType.intValue () == 131117)
+				else if (this.iType.intValue () == PktTypeID.INDEX_CmdSessionStartAuthentication)
 					{CurrentPktObj = new CEZCmdSessionStartAuthentication();}
-				else if (this.iType.intValue () == 131148)
+				else if (this.iType.intValue () == PktTypeID.INDEX_CmdSessionStartAuthentication1)
 					{CurrentPktObj = new CEZCmdSessionStartAuthentication1();}
-				else if (this.iType.intValue () == 131146)
+				else if (this.iType.intValue () == PktTypeID.INDEX_CmdSessionStartAuthentication_Ext)
 				{CurrentPktObj = new CEZCmdSessionStartAuthenticationExt();}
-				else if (this.iType.intValue () == 131118)
+				else if (this.iType.intValue () == PktTypeID.INDEX_CmdSecurityType)
 					{CurrentPktObj = new CEZCmdSecurityType();}
-				else if (this.iType.intValue () == 131119)
+				else if (this.iType.intValue () == PktTypeID.INDEX_CmdClipboardData)
 					{CurrentPktObj = new CEZCmdClipboardData();}
-				else if (this.iType.intValue () == 131120)
+				else if (this.iType.intValue () == PktTypeID.INDEX_CEZCmdClipboardInfo)
 					{CurrentPktObj = new CEZCmdClipboardInfo();}
-				else if (this.iType.intValue () == 131121)
+				else if (this.iType.intValue () == PktTypeID.INDEX_CEZCmdNonSharedRect)
 					{CurrentPktObj = new CEZCmdNonSharedRect();}
 				
-				else if (this.iType.intValue () == 131122)
+				else if (this.iType.intValue () == PktTypeID.INDEX_CEZCmdApplicationSharingFlag)
 					{CurrentPktObj = new CEZCmdApplicationSharingFlag ();}
-				else if (this.iType.intValue() == 131123)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CEZCmdMeetingAttendeeName)
 					{CurrentPktObj = new CEZCmdMeetingAttendeeName ();}
-				else if (this.iType.intValue() == 131124)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CEZCmdShareFileName)
 					{CurrentPktObj = new CEZCmdShareFileName ();}
-				else if (this.iType.intValue() == 131125)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CEZCmdMeetingInfo)
 					{CurrentPktObj = new CEZCmdMeetingInfo ();} 
-				else if (this.iType.intValue() == 131126)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CEZCmdMeetingStop)
 					{CurrentPktObj = new CEZCmdMeetingStop ();} 
-				else if (this.iType.intValue() == 131127)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CEZCmdFileListQuery)
 					{CurrentPktObj = new CEZCmdFileListQuery ();}  
-				else if (this.iType.intValue() == 131128)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CEZCmdMirrorDriverStatus)
 					{CurrentPktObj = new CEZCmdMirrorDriverStatus ();}
-				else if (this.iType.intValue() == 131129)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CEZCmdApplSharingStatus)
 					{CurrentPktObj = new CEZCmdApplSharingStatus ();}
-				else if (this.iType.intValue() == 131130)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CEZCmdSuperWindowRect)
 					{CurrentPktObj = new CEZCmdSuperWindowRect ();}
-				else if (this.iType.intValue() == 131131)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdFileTransferStart)
 				{
 					CurrentPktObj = new CEZCmdFileTransferStart(); 
 				}
-				else if (this.iType.intValue() == 131132)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdFileTransferResponse)
 				{
 					CurrentPktObj = new CEZCmdFileTransferResponse(); 
 				}
-				else if (this.iType.intValue() == 131133)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdFileTransferX)
 				{
 					CurrentPktObj = new CEZCmdFileTransferX();
 				}
-				else if (this.iType.intValue() == 131134)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdKeepAlive)
 				{  
 					  CurrentPktObj = new CEZCmdKeepAlive();
 				}
-				else if (this.iType.intValue() == 131135)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdKbdEvents_New)
 					{CurrentPktObj = new CEZCmdKbdEvent_New ();}
-				else if (this.iType.intValue() == 131136)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdHostUnlock)
 				{
 					  CurrentPktObj = new CEZCmdHostUnlock();
 				}
-				else if(this.iType.intValue() == 30)
+				else if(this.iType.intValue() == PktTypeID.INDEX_DrvMovePointer)
 				{
 					CurrentPktObj = new CEZCmdMovePointer();
 				}
-				else if(this.iType.intValue() == 131138){
+				else if(this.iType.intValue() == PktTypeID.INDEX_CmdReqHostForWinUserDetails){
 					CurrentPktObj = new CEZCmdReqHostForWinUserDetails();
 				}
-				else if(this.iType.intValue() == 131137){
+				else if(this.iType.intValue() == PktTypeID.INDEX_CmdWinUserDetails){
 					CurrentPktObj = new CEZCmdWinUserDetails();
 				}
-				else if (this.iType.intValue() == 131139)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdStartStopFileManagerOnHost)
 				{CurrentPktObj = new CEZCmdStartStopFileManagerOnHost ();}
-				else if (this.iType.intValue() == 131140)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CmdDisconnectOLQGuests)
 				{CurrentPktObj = new CEZCmdDisconnectOLQGuests ();}
-				else if (this.iType.intValue() == 131141)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CEZCmdVersion)
 					{Log.d("INDEX_CEZCmdVersion","Received....");CurrentPktObj = new CEZCmdVersion ();}
-				else if (this.iType.intValue() == 131147)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CEZCmdVersion1)
 					{Log.d("INDEX_CEZCmdVersion1","Received....");CurrentPktObj = new CEZCmdVersion1 ();}
 				else if (this.iType.intValue() == 3)
 					{CurrentPktObj = new CEZCmdDisplayChange();}
-				else if (this.iType.intValue() == 131144)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CEZCmdMeetingManagerAction)
 					{CurrentPktObj = new CEZCmdMeetingManagerAction();}
-				else if (this.iType.intValue() == 131143)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CEZCmdMeetingManagerActionResponse)
 					{CurrentPktObj = new CEZCmdMeetingManagerActionResponse();}	
-				else if (this.iType.intValue() == 131142)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CEZCmdApplicationList)
 					{CurrentPktObj = new CEZCmdApplicationList();}	
-				else if (this.iType.intValue() == 131145)
+				else if (this.iType.intValue() == PktTypeID.INDEX_CEZCmdGenericPacket)
 					{CurrentPktObj = new CEZCmdGenericPacket();}	
 				else 
 				{
@@ -809,10 +809,10 @@ public class CompressedInputStream extends FilterInputStream implements Runnable
 					ReturningObjOfCmd = CurrentPktObj;
 				}
 			}
-		    else if(iType.intValue() == -1){
+		    else if(iType.intValue() == PktTypeID.INDEX_ERROR){
 				Log.d("CIS","Read Object Cmd == INDEX_ERROR");
 		    }
-		    else if (iType.intValue() == 132088)
+		    else if (iType.intValue() == PktTypeID.TYPE_STRING)
 		    {
 		    
 		    	int iLengthOfString = this.readInt ();

@@ -135,7 +135,7 @@ public class CompressedOutputStream extends DeflaterOutputStream {
 			}	
 			else if ( object instanceof String)
 			{
-		            writeInt(132088);
+		            writeInt(PktTypeID.TYPE_STRING);
 		            byte[] byteBuffer = ((String)object).getBytes();
 			    writeInt(byteBuffer.length);
 			    write(byteBuffer);
