@@ -5,6 +5,7 @@ import OLQ.CUIClientInterface;
 import OLQ.ConnectionManager;
 import OLQ.LoggingThread;
 import OLQ.OLQUIInterface;
+import OLQ.Status;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -71,7 +72,7 @@ public class AddMonitorSupport extends AppCompatActivity implements OLQUIInterfa
         Intent startIntent = getIntent();
         machineId = startIntent.getStringExtra("machineId");
         // 178: started from the profile screen, 175: started from the adding multiple connection screen
-        addMonitorAction = startIntent.getIntExtra("addMonitorAction", 178);
+        addMonitorAction = startIntent.getIntExtra("addMonitorAction", Status.REQUEST_CODE_TEST_ADD_MONITOR);
         
         
         // Orientation is locked only for app type 4: landscape on tablets, portrait otherwise.
@@ -126,14 +127,14 @@ public class AddMonitorSupport extends AppCompatActivity implements OLQUIInterfa
 			//update add monitor status now that we know that machine supports add monitor:
 			CCommonData.saveAddMonitorStatus(machineId ,STATUS_SUPPPORT_AVAILABLE);
 			
-			if ( addMonitorAction == 178 ) {
+			if ( addMonitorAction == Status.REQUEST_CODE_TEST_ADD_MONITOR ) {
 				sendBroadcastMsg("com.fenvafen.filemanager.BC_STOP_P2P_CONNECTION", "STOP_P2PCONNECTION");
 				//show add monitor success dialog
 				showAddMonitorSuccessDialog();
 			}
-			else if ( addMonitorAction == 175 ) {			
+			else if ( addMonitorAction == Status.REQUEST_CODE_CONNECT_ADD_MONITOR ) {			
 				DismissAddMonitorInstructions();
-				setResult(176);
+				setResult(Status.RESULT_CODE_CONNECT_ADD_MONITOR_SUCCESS);
 				finish();
 			}
 	 }
@@ -217,13 +218,13 @@ public class AddMonitorSupport extends AppCompatActivity implements OLQUIInterfa
 				
 				sendBroadcastMsg("com.fenvafen.filemanager.BC_STOP_P2P_CONNECTION", "STOP_P2PCONNECTION");
 				
-				if ( addMonitorAction == 178 ) {			
+				if ( addMonitorAction == Status.REQUEST_CODE_TEST_ADD_MONITOR ) {			
 					//post add monitor cancelled result with no data to profile screen
-					AddMonitorSupport.this.setResult(180);
+					AddMonitorSupport.this.setResult(Status.RESULT_CODE_TEST_ADD_MONITOR_FAILURE);
 				}
-				else if ( addMonitorAction == 175 ) {
+				else if ( addMonitorAction == Status.REQUEST_CODE_CONNECT_ADD_MONITOR ) {
 					//post add monitor cancelled result with no data to adding multiple screen					
-					AddMonitorSupport.this.setResult(177);
+					AddMonitorSupport.this.setResult(Status.RESULT_CODE_CONNECT_ADD_MONITOR_FAILURE);
 				}				
 				AddMonitorSupport.this.finish();
 			}
@@ -355,15 +356,15 @@ public class AddMonitorSupport extends AppCompatActivity implements OLQUIInterfa
 				LoggingThread.getLogger().LogDebug("AddMonitorSupport.ShowAddmonitorInstructionsDialog", "AddMonitorSupport: user clicked on Fail button. Setting Add Monitor Status to Not Supported.");
 				sendBroadcastMsg("com.fenvafen.filemanager.BC_STOP_P2P_CONNECTION", "STOP_P2PCONNECTION");
 				
-				if ( addMonitorAction == 178 ) {	
+				if ( addMonitorAction == Status.REQUEST_CODE_TEST_ADD_MONITOR ) {	
 					//post add monitor cancelled result with no data to profile screen
-					AddMonitorSupport.this.setResult(180);
+					AddMonitorSupport.this.setResult(Status.RESULT_CODE_TEST_ADD_MONITOR_FAILURE);
 					finish();					
 					
 				}
-				else if ( addMonitorAction == 175 ) {
+				else if ( addMonitorAction == Status.REQUEST_CODE_CONNECT_ADD_MONITOR ) {
 					//post add monitor cancelled result with no data to adding multiple screen					
-					setResult(177);
+					setResult(Status.RESULT_CODE_CONNECT_ADD_MONITOR_FAILURE);
 			        finish();					
 			       
 				}
@@ -387,16 +388,16 @@ public class AddMonitorSupport extends AppCompatActivity implements OLQUIInterfa
 		
 		stopTimer();
 		
-		if ( addMonitorAction == 178 ) {				
+		if ( addMonitorAction == Status.REQUEST_CODE_TEST_ADD_MONITOR ) {				
 			//post add monitor cancelled result with no data to profile screen				
 			sendBroadcastMsg("com.fenvafen.filemanager.BC_STOP_P2P_CONNECTION", "STOP_P2PCONNECTION");
-			AddMonitorSupport.this.setResult(180);
+			AddMonitorSupport.this.setResult(Status.RESULT_CODE_TEST_ADD_MONITOR_FAILURE);
 			AddMonitorSupport.this.finish();	
 			
 		}
-		else if ( addMonitorAction == 175 ) {				
+		else if ( addMonitorAction == Status.REQUEST_CODE_CONNECT_ADD_MONITOR ) {				
 			//post add monitor cancelled result with no data to adding multiple screen				
-			AddMonitorSupport.this.setResult(177);		        
+			AddMonitorSupport.this.setResult(Status.RESULT_CODE_CONNECT_ADD_MONITOR_FAILURE);		        
 			AddMonitorSupport.this.finish();
 			
 		}
@@ -430,13 +431,13 @@ public class AddMonitorSupport extends AppCompatActivity implements OLQUIInterfa
 			@Override
 			public void onClick(DialogInterface dlg, int sumthin) {
 				
-				if ( addMonitorAction == 178 ) {			
+				if ( addMonitorAction == Status.REQUEST_CODE_TEST_ADD_MONITOR ) {			
 					//post add monitor cancelled result with no data to profile screen
-					AddMonitorSupport.this.setResult(180);
+					AddMonitorSupport.this.setResult(Status.RESULT_CODE_TEST_ADD_MONITOR_FAILURE);
 				}
-				else if ( addMonitorAction == 175 ) {
+				else if ( addMonitorAction == Status.REQUEST_CODE_CONNECT_ADD_MONITOR ) {
 					//post add monitor cancelled result with no data to adding multiple screen					
-					AddMonitorSupport.this.setResult(177);
+					AddMonitorSupport.this.setResult(Status.RESULT_CODE_CONNECT_ADD_MONITOR_FAILURE);
 				}  
 				AddMonitorSupport.this.finish();
 				
@@ -588,7 +589,7 @@ public class AddMonitorSupport extends AppCompatActivity implements OLQUIInterfa
 				{			
 					DismissAddMonitorInstructions();
 					//post monitors changed to profile screen
-					AddMonitorSupport.this.setResult(179);
+					AddMonitorSupport.this.setResult(Status.RESULT_CODE_TEST_ADD_MONITOR_SUCCESS);
 					AddMonitorSupport.this.finish();
 				}
 			});

@@ -1275,7 +1275,7 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
             editor.apply();
 
             Intent intent = new Intent(BackupFiles.this, RemoteMachineInfo.class);
-            startActivityForResult(intent, 161);
+            startActivityForResult(intent, Status.REQUEST_CODE_REMOTE_MACHINE_INFO);
         }
 
     }
@@ -1302,7 +1302,7 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
         editor.apply();
 
         Intent intent = new Intent(BackupFiles.this, RemoteMachineInfo.class);
-        startActivityForResult(intent, 161);
+        startActivityForResult(intent, Status.REQUEST_CODE_REMOTE_MACHINE_INFO);
     }
 
     /**
@@ -1627,7 +1627,7 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
     private void selectHost() {
         Intent i = new Intent(BackupFiles.this, MachineListRecyclerView.class);
         i.putExtra("BACKUP_UI", true);
-        startActivityForResult(i, 151);
+        startActivityForResult(i, Status.REQUEST_CODE_REMOTE_MACHINE);
     }
 
     private void goForBackup(boolean onlyRefresh, boolean repeatForever) {
@@ -1704,15 +1704,15 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
         CCommonData.m_currentUI = this;
 
         switch (requestCode) {
-            case 151:
-            case 157:
+            case Status.REQUEST_CODE_REMOTE_MACHINE:
+            case Status.REQUEST_CODE_SETTINGS:
                 // Request codes 151 and 157 share one handler. Result 166 is passed up to the
                 // caller, and 156 means a host was picked.
                 if (resultCode != RESULT_OK) {
-                    if (resultCode == 166) {
-                        setResult(166);
+                    if (resultCode == Status.RESULT_CODE_GO_TO_ROOT) {
+                        setResult(Status.RESULT_CODE_GO_TO_ROOT);
                         finish();
-                    } else if (resultCode == 156) {
+                    } else if (resultCode == Status.RESULT_CODE_ONLY_SELECT_HOST) {
                         android.content.SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
                         String bkpMachineName = settings.getString("bkpMachineName", "");
                         // The host choice is read back from preferences, where the machine list
@@ -1745,9 +1745,9 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
                     refreshBackupFilesList(true);
                 }
                 break;
-            case 150:
-                if (resultCode == 166) {
-                    setResult(166);
+            case Status.REQUEST_CODE_WIN_USER_LIST:
+                if (resultCode == Status.RESULT_CODE_GO_TO_ROOT) {
+                    setResult(Status.RESULT_CODE_GO_TO_ROOT);
                     finish();
                 } else {
                     // Leaving request 150 without OK while connected drops the connection.
@@ -1759,7 +1759,7 @@ public class BackupFiles extends AppCompatActivity implements OLQUIInterface, Lo
                     }
                 }
                 break;
-            case 161:
+            case Status.REQUEST_CODE_REMOTE_MACHINE_INFO:
                 setAndroidDeviceNameBackup();
                 if (m_olqMachineManager == null) {
                     m_olqMachineManager = new OlqMachineManager(BackupFiles.this);

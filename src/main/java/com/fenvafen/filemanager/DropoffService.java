@@ -504,7 +504,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 		editor.putBoolean("isUPNPAvailable", isUPNPAvailable);
 		editor.apply();
 		Intent intent = new Intent(this, RemoteMachineInfo.class);
-		startActivityForResult(intent, 161);
+		startActivityForResult(intent, Status.REQUEST_CODE_REMOTE_MACHINE_INFO);
 	}
 	
 	private void ShowConnectOptionLanNew(String machineId)
@@ -527,7 +527,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 		editor.putBoolean("isUPNPAvailable", isUPNPAvailable);
 		editor.apply();
 		Intent intent = new Intent(this, RemoteMachineInfo.class);
-		startActivityForResult(intent, 161);
+		startActivityForResult(intent, Status.REQUEST_CODE_REMOTE_MACHINE_INFO);
 	}
 	
 	private void deleteMachine(String machineId)
@@ -1179,14 +1179,14 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 		
 		// 151 returns from the machine list, 161 from RemoteMachineInfo and 184 from the document
 		// picker. Result 166 is passed up, and this screen closes.
-		if (requestCode == 151)
+		if (requestCode == Status.REQUEST_CODE_REMOTE_MACHINE)
 		{
-			if (resultCode == 166)
+			if (resultCode == Status.RESULT_CODE_GO_TO_ROOT)
 			{
-				setResult(166);
+				setResult(Status.RESULT_CODE_GO_TO_ROOT);
 				finish();
 			}
-			else if (resultCode == 156)
+			else if (resultCode == Status.RESULT_CODE_ONLY_SELECT_HOST)
 			{
 				SharedPreferences bkpSettings = getSharedPreferences("Setting", MODE_PRIVATE);
 				String name = bkpSettings.getString("bkpMachineName", "");
@@ -1206,10 +1206,10 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 				startActivity(getIntent());
 				CCommonData.m_currentUI = DropoffService.this;
 			}
-		} else if (requestCode == 150) {
-			if (resultCode == 166)
+		} else if (requestCode == Status.REQUEST_CODE_WIN_USER_LIST) {
+			if (resultCode == Status.RESULT_CODE_GO_TO_ROOT)
 			{
-				setResult(166);
+				setResult(Status.RESULT_CODE_GO_TO_ROOT);
 				finish();
 			}
 			else if (resultCode != Activity.RESULT_OK && CCommonData.m_OlqManager != null && CCommonData.m_OlqManager.IsConnected())
@@ -1219,7 +1219,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 				ConnectDisconnectLogAPI disconnectLogAPI = new ConnectDisconnectLogAPI(DropoffService.this);
 				disconnectLogAPI.disconnectionLogUsingVolley();
 			}
-		} else if (requestCode == 161) {
+		} else if (requestCode == Status.REQUEST_CODE_REMOTE_MACHINE_INFO) {
 			setAndroidDeviceNameDoff();
 			if (m_olqMachineManager == null)
 			{
@@ -1271,7 +1271,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 				break;
 			}
 		}
-		else if(requestCode == 184)
+		else if(requestCode == Status.REQUEST_CODE_ADD_FILES_FOR_DROPOFF)
 		{
 			if(resultCode == RESULT_OK)
 			{
@@ -1541,7 +1541,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 				intent.setType("*/*");
 				intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 				intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
-				startActivityForResult(Intent.createChooser(intent,"Choose Picture"), 184);
+				startActivityForResult(Intent.createChooser(intent,"Choose Picture"), Status.REQUEST_CODE_ADD_FILES_FOR_DROPOFF);
 			}
 			else if (id == R.id.doff_tv_select_host_to_doff)
 			{
@@ -1638,7 +1638,7 @@ public class DropoffService extends AppCompatActivity implements OLQUIInterface,
 	{
 		Intent myIntent = new Intent(DropoffService.this, MachineListRecyclerView.class);
 		myIntent.putExtra("BACKUP_UI", true);
-		startActivityForResult(myIntent, 151);
+		startActivityForResult(myIntent, Status.REQUEST_CODE_REMOTE_MACHINE);
 	}
 	
 	@Override

@@ -358,7 +358,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
 					CCommonData.m_ConnectionTarget = FileManager.this;
 					CCommonData.setConnectionTarget(Status.ConnectionTargetFM);
 					Intent intent = new Intent(FileManager.this,MachineListRecyclerView.class);
-					startActivityForResult(intent,151);
+					startActivityForResult(intent,Status.REQUEST_CODE_REMOTE_MACHINE);
 					break;
 				}
 
@@ -551,7 +551,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
 					if(((FileListAdapter)getListAdapter()).m_env.m_location == FileFolderLocationEnum.FFEET_FENVAFEN){
 						intent.putExtra("MachineId",CCommonData.m_OlqManager.m_ProfRecd.m_MachineId);
 					}
-					startActivityForResult(intent,171);
+					startActivityForResult(intent,Status.REQUEST_CODE_BOOKMARK_HISTORY);
 					
 					break;
 				case R.id.button_start_select_app:
@@ -561,7 +561,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
 						// that the request came from this button.
 						if(CCommonData.m_OLQMode == CCommonData.OLQModeEnumType.OLQ_MODE_RA){
 							CCommonData.m_firstAttempt = false;
-							setResult(172);
+							setResult(Status.RESULT_CODE_FM_TO_DA);
 							finish();
 						}else{
 							from_select_app = true;
@@ -573,7 +573,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
 					{
 						// When no connection exists there is nothing to disconnect, so the
 						// activity returns result 166 at once.
-						setResult(166);
+						setResult(Status.RESULT_CODE_GO_TO_ROOT);
 						finish();
 					}
 					break;
@@ -898,35 +898,35 @@ public class FileManager extends ListActivity implements OLQUIInterface
             if(((FileListAdapter)getListAdapter()).m_env.m_path!=null) {
                 if(((FileListAdapter)getListAdapter()).m_env.m_location==FileFolderLocationEnum.FFEET_LOCAL) {
                     if(!virtualPath.equals("")) {
-                        menuItemVisibility[11]=true;
-                        menuItemVisibility[17]=true;
+                        menuItemVisibility[MENU_ADD_BOOKMARK]=true;
+                        menuItemVisibility[MENU_SEARCH_ITEM]=true;
                     }
                 }else if(((FileListAdapter)getListAdapter()).m_env.m_location==FileFolderLocationEnum.FFEET_FENVAFEN) {
                     if(!m_adapter_remote.m_env.m_path.equalsIgnoreCase("Drives")) {
-                        menuItemVisibility[11]=true;
-                        menuItemVisibility[17]=true;
+                        menuItemVisibility[MENU_ADD_BOOKMARK]=true;
+                        menuItemVisibility[MENU_SEARCH_ITEM]=true;
                     }
                 }
             }
-            menuItemVisibility[4] = true;
+            menuItemVisibility[MENU_REFRESH] = true;
         }
         
         // The long-press menu leaves these out. Multi mode offers item 15; otherwise items 2 and 3
         // appear away from the root.
         if(!m_longPress)  {                 
         if(m_multiMode) {
-            menuItemVisibility[15]=true; 
+            menuItemVisibility[MENU_CANCEL]=true; 
         } else {
             if(((FileListAdapter)getListAdapter()).m_env.m_path!=null) {
                 if(((FileListAdapter)getListAdapter()).m_env.m_location==FileFolderLocationEnum.FFEET_LOCAL) {
                     if(!virtualPath.equals("")) {
-                        menuItemVisibility[2]=true;
-                        menuItemVisibility[3]=true;
+                        menuItemVisibility[MENU_NEW_FOLDER]=true;
+                        menuItemVisibility[MENU_SELECT_FILES]=true;
                     }
                 }else if(((FileListAdapter)getListAdapter()).m_env.m_location==FileFolderLocationEnum.FFEET_FENVAFEN) {
                     if(!m_adapter_remote.m_env.m_path.equalsIgnoreCase("Drives")) {                    
-                        menuItemVisibility[2]=true;
-                        menuItemVisibility[3]=true;                    
+                        menuItemVisibility[MENU_NEW_FOLDER]=true;
+                        menuItemVisibility[MENU_SELECT_FILES]=true;                    
                     }
                 }
                                             
@@ -940,9 +940,9 @@ public class FileManager extends ListActivity implements OLQUIInterface
                     if(((FileListAdapter)getListAdapter()).m_env.m_location==FileFolderLocationEnum.FFEET_LOCAL) {
                         
                         if(!virtualPath.equals("")) {
-                            menuItemVisibility[1]=true;
-                            menuItemVisibility[5]=true;
-                            menuItemVisibility[6]=true;
+                            menuItemVisibility[MENU_COPY_TO_CLIPBOARD]=true;
+                            menuItemVisibility[MENU_DELETE]=true;
+                            menuItemVisibility[MENU_RENAME]=true;
                             File temp =
                                     new File(((FileListAdapter)getListAdapter()).m_env.m_path +'/' + m_currentSelections[0].m_name);
                             String tempExtn = temp.getName();
@@ -951,34 +951,34 @@ public class FileManager extends ListActivity implements OLQUIInterface
                             // 13 is shown; any other extension gives item 12.
                             tempExtn = tempExtn.substring(tempExtn.lastIndexOf(".") + 1).toLowerCase();
                             if (tempExtn.equals("zip"))
-                                menuItemVisibility[13] = true;
+                                menuItemVisibility[MENU_UNZIP_FILE] = true;
                             else
-                                menuItemVisibility[12] = true;
+                                menuItemVisibility[MENU_ZIP_FILE] = true;
                             if(m_currentSelections[0].m_type==FileFolderEnum.FFE_FILE) {
-                                menuItemVisibility[9] = true;
-                                menuItemVisibility[10]=true;
+                                menuItemVisibility[MENU_OPEN_IN] = true;
+                                menuItemVisibility[MENU_SHARE]=true;
                                 PackageManager pm = getPackageManager();
                                 // Item 16 requires both an SDK above 16 and the NFC system
                                 // feature.
                                 if (Build.VERSION.SDK_INT > 16
 										&& pm.hasSystemFeature(PackageManager.FEATURE_NFC)) {
-                                    menuItemVisibility[16]=true;
+                                    menuItemVisibility[MENU_ANDROID_BEAM]=true;
                                 }
                             }
                         }
                     }else if(((FileListAdapter)getListAdapter()).m_env.m_location==FileFolderLocationEnum.FFEET_FENVAFEN) {
                         
                         if(!m_adapter_remote.m_env.m_path.equalsIgnoreCase("Drives")) {
-                            menuItemVisibility[1]=true;
-                            menuItemVisibility[5]=true;
-                            menuItemVisibility[6]=true;    
+                            menuItemVisibility[MENU_COPY_TO_CLIPBOARD]=true;
+                            menuItemVisibility[MENU_DELETE]=true;
+                            menuItemVisibility[MENU_RENAME]=true;    
                             if(m_currentSelections[0].m_type==FileFolderEnum.FFE_FILE) {
-                                menuItemVisibility[9] = true;
-                                menuItemVisibility[10] = true;
+                                menuItemVisibility[MENU_OPEN_IN] = true;
+                                menuItemVisibility[MENU_SHARE] = true;
                                 PackageManager pm = getPackageManager();
                                 if (Build.VERSION.SDK_INT > 16
                 						&& pm.hasSystemFeature(PackageManager.FEATURE_NFC)) {
-                                    menuItemVisibility[16]=true;
+                                    menuItemVisibility[MENU_ANDROID_BEAM]=true;
                                 }
                             }
                         }               
@@ -986,19 +986,19 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 }
                 // Item 8 appears for any single selection, even at the root or with an empty
                 // virtual path.
-                menuItemVisibility[8] = true;           
+                menuItemVisibility[MENU_OPEN] = true;           
             } else if(m_currentSelections.length>1){
                 // With several items selected, the check is only the current path against
                 // "Drives", with no location test. Item 14 is local only.
                 if (((FileListAdapter)getListAdapter()).m_env.m_path != null) {
                     if (!(((FileListAdapter)getListAdapter()).m_env.m_path.equalsIgnoreCase("Drives"))) {
-                        menuItemVisibility[1]=true;
-                        menuItemVisibility[5]=true;
+                        menuItemVisibility[MENU_COPY_TO_CLIPBOARD]=true;
+                        menuItemVisibility[MENU_DELETE]=true;
                     }
                 }
                 if (((FileListAdapter)getListAdapter()).m_env.m_path != null) {
                     if (((FileListAdapter)getListAdapter()).m_env.m_location == FileFolderLocationEnum.FFEET_LOCAL) {
-                        menuItemVisibility[14] = true;
+                        menuItemVisibility[MENU_ZIP_FILES] = true;
                     }
                 }
             }
@@ -1016,12 +1016,12 @@ public class FileManager extends ListActivity implements OLQUIInterface
                                 String machineName = CCommonData.m_OlqManager.m_ProfRecd.m_MachineName;
                                 ss += " " + machineName;
                                 menuItems[7] = ss;
-                                menuItemVisibility[7] = true;                        
+                                menuItemVisibility[MENU_COPY_TO] = true;                        
                              } else if (((FileListAdapter)getListAdapter()).m_env.m_location == FileFolderLocationEnum.FFEET_FENVAFEN) {
                                     String ss = menuItems[7];
                                     ss += " " + CCommonData.localDeviceModelName();
                                     menuItems[7] = ss;
-                                    menuItemVisibility[7] = true;
+                                    menuItemVisibility[MENU_COPY_TO] = true;
                                 }                   
                             }
                         }
@@ -1031,11 +1031,11 @@ public class FileManager extends ListActivity implements OLQUIInterface
         if(m_copyEnable) {
             if((((FileListAdapter)getListAdapter()).m_env.m_location==FileFolderLocationEnum.FFEET_LOCAL)) {
                 if(!virtualPath.equals("")) {
-                    menuItemVisibility[0]=true; 
+                    menuItemVisibility[MENU_PASTE_FROM_CLIPBOARD]=true; 
                 }
             }else if(((FileListAdapter)getListAdapter()).m_env.m_location==FileFolderLocationEnum.FFEET_FENVAFEN) {
                 if(!m_adapter_remote.m_env.m_path.equalsIgnoreCase("Drives")) {
-                    menuItemVisibility[0]=true;
+                    menuItemVisibility[MENU_PASTE_FROM_CLIPBOARD]=true;
                 }   
             }    
         }
@@ -1044,7 +1044,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
         if(isDataCopiedOnClipboard()) {
             if ((((FileListAdapter)getListAdapter()).m_env.m_location==FileFolderLocationEnum.FFEET_FENVAFEN)) {
                 if( !m_adapter_remote.m_env.m_path.equalsIgnoreCase("Drives")) {
-                    menuItemVisibility[18]=true; 
+                    menuItemVisibility[MENU_CLIPBOARD_COPY]=true; 
                 }
             }
         }
@@ -1107,7 +1107,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
-            case 1: // copy
+            case MENU_COPY_TO_CLIPBOARD: // copy
                 if (m_longPress) m_longPress = false;
                 m_copyEnable = true;
                 // With an empty selection the clipboard keeps its previous contents. The array
@@ -1121,12 +1121,12 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 if (m_multiMode) SetSelectionClear_MultiModeFalse_SelectAllBtnInVisible();
                 break;
 
-            case 15: // leave multi-selection mode
+            case MENU_CANCEL: // leave multi-selection mode
                 if (m_multiMode) SetSelectionClear_MultiModeFalse_SelectAllBtnInVisible();
                 ((FileListAdapter) getListAdapter()).notifyDataSetChanged();
                 break;
 
-            case 18: // paste clipboard text into a file
+            case MENU_CLIPBOARD_COPY: // paste clipboard text into a file
                 m_multiSelect = true;
                 String clipText = null;
                 // The content ClipboardManager with ClipData exists from Honeycomb on; older
@@ -1150,13 +1150,13 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 WriteClipboardItemToFile(clipText, ((FileListAdapter) getListAdapter()).m_env.m_path);
                 break;
 
-            case 3: // enter multi-selection mode
+            case MENU_SELECT_FILES: // enter multi-selection mode
                 m_multiMode = true;
                 m_select.setVisibility(View.VISIBLE);
                 ((FileListAdapter) this.getListAdapter()).notifyDataSetChanged();
                 break;
 
-            case 2: // new folder
+            case MENU_NEW_FOLDER: // new folder
                 m_multiSelect = true;
                 AlertDialog.Builder dialogBoxNewFolder = new AlertDialog.Builder(this);
                 dialogBoxNewFolder.setMessage("Enter new folder name");
@@ -1206,7 +1206,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 dialogBoxNewFolder.show();
                 break;
 
-            case 0: // paste the clipboard items into the current folder
+            case MENU_PASTE_FROM_CLIPBOARD: // paste the clipboard items into the current folder
                 if (!isStoragePermissionGranted()) break;
 
                 String destinationPath = ((FileListAdapter) getListAdapter()).m_env.m_path;
@@ -1282,7 +1282,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 }
                 break;
 
-            case 5: // delete
+            case MENU_DELETE: // delete
                 AlertDialog.Builder dialogBoxDelete = new AlertDialog.Builder(this);
                 // No message is set for an empty selection. The delete still goes ahead only when
                 // at least one item is selected.
@@ -1295,7 +1295,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 dialogBoxDelete.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // The progress bar is started before the operation is queued.
-                        startProgressBar(4);
+                        startProgressBar(PROGRESS_TYPE_DELETING);
                         m_multiSelect = true;
                         if (m_currentSelections.length > 0) {
                             m_operation.MultiSelect(Operations.OperationType.OT_DELETE, ((FileListAdapter) getListAdapter()).m_env.m_location, ((FileListAdapter) getListAdapter()).m_env.m_path, m_currentSelections, CFileFolderEnvelop.FileFolderLocationEnum.FFEET_NONE, null, null, null);
@@ -1313,7 +1313,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 dialogBoxDelete.create().show();
                 break;
 
-            case 6: // rename
+            case MENU_RENAME: // rename
                 m_multiSelect = true;
                 AlertDialog.Builder dialogBoxRename = new AlertDialog.Builder(this);
                 dialogBoxRename.setMessage("Rename Folder");
@@ -1339,11 +1339,11 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 dialogBoxRename.show();
                 break;
 
-            case 4: // refresh
+            case MENU_REFRESH: // refresh
                 Refresh();
                 break;
 
-            case 7: // copy to the other (local/remote) side
+            case MENU_COPY_TO: // copy to the other (local/remote) side
                 if (m_currentSelections.length > 0) {
                     m_clipBoardItem_Location = ((FileListAdapter) getListAdapter()).m_env.m_location;
                     m_clipBoardItem_Folder = ((FileListAdapter) getListAdapter()).m_env.m_path;
@@ -1407,7 +1407,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 }
                 break;
 
-            case 12: // zip a single file or folder
+            case MENU_ZIP_FILE: // zip a single file or folder
                 String fileNameToZip = ((FileListAdapter) getListAdapter()).m_env.m_path + "/" + m_currentSelections[0].m_name;
                 final File file = new File(((FileListAdapter) getListAdapter()).m_env.m_path + "/" + m_currentSelections[0].m_name);
                 // Names are joined as path + "/" + name, so path "/sdcard/Docs" and "a.txt" give
@@ -1432,7 +1432,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                     dialogZip.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
 
-                            startProgressBar(6);
+                            startProgressBar(PROGRESS_TYPE_ZIP);
                             // m_ZipType is set just before execute: 2 for a directory and 1 for a
                             // single file.
                             if (file.isDirectory()) {
@@ -1467,7 +1467,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 }
 
 
-                startProgressBar(6);
+                startProgressBar(PROGRESS_TYPE_ZIP);
                 if (file.isDirectory()) {
                     try {
                         m_ZipType = 2;
@@ -1485,7 +1485,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 }
                 break;
 
-            case 13: // unzip
+            case MENU_UNZIP_FILE: // unzip
 
                 boolean status2 = false;
                 String ZippedFileName = ((FileListAdapter) getListAdapter()).m_env.m_path + "/" + m_currentSelections[0].m_name;
@@ -1506,7 +1506,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                     dialogUnZip.setMessage("This operation will overwrite '" + UnZippedFolderName + "'. Do you wish to continue?");
                     dialogUnZip.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            startProgressBar(7);
+                            startProgressBar(PROGRESS_TYPE_UNZIP);
                             try {
                                 m_ZipType = 4;
                                 new zipProcess().execute(ZippedFileName, ((FileListAdapter) getListAdapter()).m_env.m_path);
@@ -1527,7 +1527,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                     break;
                 }
 
-                startProgressBar(7);
+                startProgressBar(PROGRESS_TYPE_UNZIP);
                 try {
                     m_ZipType = 4;
                     new zipProcess().execute(ZippedFileName, ((FileListAdapter) getListAdapter()).m_env.m_path);
@@ -1536,7 +1536,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 }
                 break;
 
-            case 14: // zip several selected files into one archive
+            case MENU_ZIP_FILES: // zip several selected files into one archive
                 // A single selection falls through without zipping, and folders are refused. The
                 // archive takes its name from the first selected item.
                 if (m_currentSelections.length > 1) {
@@ -1578,7 +1578,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                             dialogZip2.setMessage("This operation will overwrite '" + ZippedFolderName2 + ".zip'. Do you wish to continue?");
                             dialogZip2.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    startProgressBar(6);
+                                    startProgressBar(PROGRESS_TYPE_ZIP);
                                     try {
                                         m_ZipType = 3;
                                         new zipProcess().execute(fileNameToStoreZippedFile2, ZippedFolderName2);
@@ -1594,7 +1594,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                             });
                             dialogZip2.create().show();
                         } else {
-                            startProgressBar(6);
+                            startProgressBar(PROGRESS_TYPE_ZIP);
                             try {
                                 m_ZipType = 3;
                                 new zipProcess().execute(fileNameToStoreZippedFile2, ZippedFolderName2);
@@ -1606,11 +1606,11 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 }
                 break;
 
-            case 8: // open
+            case MENU_OPEN: // open
                 OpenItem(m_currentSelections[0]);
                 break;
 
-            case 17: // search
+            case MENU_SEARCH_ITEM: // search
                 findViewById(R.id.inputSearch).requestFocus();
                 m_filePathDisp.setVisibility(View.GONE);
                 m_searchBarDisp.setVisibility(View.VISIBLE);
@@ -1627,7 +1627,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 break;
 
 
-            case 16: // beam
+            case MENU_ANDROID_BEAM: // beam
                 if (((FileListAdapter) getListAdapter()).m_env.m_location == CFileFolderEnvelop.FileFolderLocationEnum.FFEET_LOCAL) {
                     useBeam();
                 } else if (((FileListAdapter) getListAdapter()).m_env.m_location == CFileFolderEnvelop.FileFolderLocationEnum.FFEET_FENVAFEN) {
@@ -1677,7 +1677,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 }
                 break;
 
-            case 9: // open in another app
+            case MENU_OPEN_IN: // open in another app
                 if (((FileListAdapter) getListAdapter()).m_env.m_location == CFileFolderEnvelop.FileFolderLocationEnum.FFEET_LOCAL) {
                     // Only files are opened here. A folder skips this block and reaches the outer
                     // break below.
@@ -1733,7 +1733,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 }
                 break;
 
-            case 10: // share
+            case MENU_SHARE: // share
                 if (((FileListAdapter) getListAdapter()).m_env.m_location == CFileFolderEnvelop.FileFolderLocationEnum.FFEET_LOCAL) {
                     String SharedPath = null;
                     // For a folder SharedPath stays null, and share receives null.
@@ -1778,7 +1778,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
                 }
                 break;
 
-            case 11: // bookmark the current folder
+            case MENU_ADD_BOOKMARK: // bookmark the current folder
                 AlertDialog.Builder FolderBookmark = new AlertDialog.Builder(this);
                 FolderBookmark.setMessage("Add Folder as bookmark?")
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -1827,7 +1827,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
 		}else{
 			// 166 asks the calling activity to finish too; onActivityResult forwards the same code
 			// when a child returns it.
-			setResult(166);
+			setResult(Status.RESULT_CODE_GO_TO_ROOT);
 			finish();
 		}
 	}
@@ -1839,46 +1839,46 @@ public class FileManager extends ListActivity implements OLQUIInterface
 		// A child activity was on screen, so this activity is set as the current UI again before
 		// anything else runs.
 		CCommonData.m_currentUI = FileManager.this;
-		if(requestCode == 151)
+		if(requestCode == Status.REQUEST_CODE_REMOTE_MACHINE)
 		{
 			// The first radio button is checked again whatever the child returned.
 			m_radio1.setChecked(true);
 			m_radioGroup.invalidate();
 			if(resultCode == RESULT_OK)
 			{
-				startProgressBar(1);
+				startProgressBar(PROGRESS_TYPE_CONNECTING);
 			}
-			else if(resultCode == 166)
+			else if(resultCode == Status.RESULT_CODE_GO_TO_ROOT)
 			{
-				setResult(166);
+				setResult(Status.RESULT_CODE_GO_TO_ROOT);
 				finish();
 			}
 		}
 		
-		else if(requestCode == 150)
+		else if(requestCode == Status.REQUEST_CODE_WIN_USER_LIST)
         {
-			if(resultCode == 166)
+			if(resultCode == Status.RESULT_CODE_GO_TO_ROOT)
 			{				
-				setResult(166);
+				setResult(Status.RESULT_CODE_GO_TO_ROOT);
 				finish();
 			}
 			else if(resultCode == RESULT_OK)
 			{
-				startProgressBar(1);
+				startProgressBar(PROGRESS_TYPE_CONNECTING);
 			}
 			else
 			{
 				// Any result other than OK or 166 ends the session, and the disconnect button is
 				// disabled so it cannot be pressed twice.
 				if(CCommonData.m_OlqManager.IsConnected()){
-					startProgressBar(2);
+					startProgressBar(PROGRESS_TYPE_DISCONNECTING);
 					CCommonData.m_client.disconnect();
 					m_disconnect.setEnabled(false);
 				}
 				
 			}
         }
-		if((requestCode == 171) && (resultCode == RESULT_OK))
+		if((requestCode == Status.REQUEST_CODE_BOOKMARK_HISTORY) && (resultCode == RESULT_OK))
 		{
 			if(data!=null)
 			{
@@ -1937,7 +1937,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
 	 * (case-insensitive) all re-request the top level as "nullParent".
 	 */
 	private void Refresh(){
-		startProgressBar(5);
+		startProgressBar(PROGRESS_TYPE_REFRESHING);
 		if(((FileListAdapter)getListAdapter()).m_env.m_location == FileFolderLocationEnum.FFEET_LOCAL){
 			File file = new File(((FileListAdapter)getListAdapter()).m_env.m_path);
 			ArrayList<String> storageName = ((CFileManager)CCommonData.m_FileManager).m_storageName;
@@ -2071,7 +2071,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
 					break;
 		case AA_MESSAGE_STATUS_FILE_PKT_ARRIVED:
 					closeProgressBar();
-					startProgressBar(3);
+					startProgressBar(PROGRESS_TYPE_LISTING);
 					findViewById(R.id.button_cloud_or_lan).setVisibility(View.VISIBLE);
 					// Connection type 1 shows the cloud icon; every other value shows the LAN
 					// icon.
@@ -2107,12 +2107,12 @@ public class FileManager extends ListActivity implements OLQUIInterface
 					Log.d("RECON","AA_MESSAGE_STATUS_CONNECT_EXCEPTION_USING_KEEP_ALIVE_PCKT");
 					if(CCommonData.m_OlqManager.IsConnected()){
 						CCommonData.m_OlqManager.m_IsFLQPktArrived = false;
-						startProgressBar(2);
+						startProgressBar(PROGRESS_TYPE_DISCONNECTING);
 						CCommonData.m_client.disconnect();
 					}
 					break;
 		case AA_MESSAGE_STATUS_OLQ_CONNECTED:
-					startProgressBar(1);
+					startProgressBar(PROGRESS_TYPE_CONNECTING);
 					break;
 		case AA_MESSAGE_STATUS_DISCON_BY_USER:
 		case AA_MESSAGE_STATUS_DISCON_BY_SYSTEM:
@@ -2151,7 +2151,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
 							public void onClick(DialogInterface dialog, int whichButton) 
 							{
 								if(CCommonData.m_OlqManager != null && CCommonData.m_OlqManager.IsConnected()){
-									startProgressBar(2);
+									startProgressBar(PROGRESS_TYPE_DISCONNECTING);
 									CCommonData.m_client.disconnect();
 								}
 							}
@@ -2186,7 +2186,7 @@ public class FileManager extends ListActivity implements OLQUIInterface
 										if(!event.isCanceled()){
 											dlg.dismiss();
 											if(CCommonData.m_OlqManager != null && CCommonData.m_OlqManager.IsConnected()){
-												startProgressBar(2);
+												startProgressBar(PROGRESS_TYPE_DISCONNECTING);
 												CCommonData.m_client.disconnect();
 											}
 											return true;
@@ -2337,12 +2337,12 @@ private void GetValueDialog(String msg,String value[],final int query)
 			{
 				switch (query)
 				{
-					case 11:
+					case OLQ_ENTER_MAPDRV_USERNAME:
 							m_MapDrvUserName=input.getText().toString();
 							// The user-name answer chains straight into the password prompt.
-							GetValueDialog("Please enter Mapdrive Password",null,12);
+							GetValueDialog("Please enter Mapdrive Password",null,OLQ_ENTER_MAPDRV_PASS);
 							break;
-					case 12:						
+					case OLQ_ENTER_MAPDRV_PASS:						
 							m_MapDrvPassword=input.getText().toString();
 							// The first current selection's name is listed using the credentials
 							// just entered.
@@ -2506,7 +2506,7 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 	private void OpenItem(CFileFolder item){
 		if(item.m_type.equals(CFileFolder.FileFolderEnum.FFE_FOLDER)){
 			if (((FileListAdapter)getListAdapter()).m_env.m_location == CFileFolderEnvelop.FileFolderLocationEnum.FFEET_FENVAFEN){
-				startProgressBar(3);
+				startProgressBar(PROGRESS_TYPE_LISTING);
 				// Remote paths use the backslash separator.
 				getFileList(((FileListAdapter)getListAdapter()).m_env.m_location, ((FileListAdapter)getListAdapter()).m_env.m_path+"\\"+item.m_name, "", ""); //update display
 			}
@@ -2606,7 +2606,7 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 		}
 		else { // drive entries
 			// For drive entries the item name itself is the path to list.
-			startProgressBar(3);
+			startProgressBar(PROGRESS_TYPE_LISTING);
 			getFileList(((FileListAdapter)getListAdapter()).m_env.m_location, item.m_name, "", ""); //update display
 		}
 	}
@@ -2910,20 +2910,20 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 		FileOutputStream f_out = new FileOutputStream(toFolder);
 		ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(f_out));
 
-		byte data[] = new byte[1024];
+		byte data[] = new byte[BUFFER];
 		int count;
 
 		String unmodifiedFilePath = fromFile;
 
 		FileInputStream fi = new FileInputStream(unmodifiedFilePath);
-		origin = new BufferedInputStream(fi, 1024);
+		origin = new BufferedInputStream(fi, BUFFER);
 		// The entry is named rootFolder plus the base name, e.g. "docs" and "/sdcard/a.txt" give
 		// "docs/a.txt".
 		ZipEntry entry = new ZipEntry(rootFolder+"/"+unmodifiedFilePath.substring(unmodifiedFilePath.lastIndexOf("/") + 1));
 
 		zos.putNextEntry(entry);
 
-		while((count = origin.read(data, 0, 1024)) != -1) {
+		while((count = origin.read(data, 0, BUFFER)) != -1) {
 			zos.write(data, 0, count);
 		}
 		origin.close();
@@ -2934,7 +2934,7 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 		BufferedInputStream origin = null;
 		FileOutputStream f_out = new FileOutputStream(toFolder);
 		ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(f_out));
-		byte data[] = new byte[1024];
+		byte data[] = new byte[BUFFER];
 		int count;
 
 		// m_alToarray must be filled before this call. Two paths with the same base name would
@@ -2944,12 +2944,12 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 			String unmodifiedFilePath = fromFile;
 
 			FileInputStream fi = new FileInputStream(unmodifiedFilePath);
-			origin = new BufferedInputStream(fi, 1024);
+			origin = new BufferedInputStream(fi, BUFFER);
 			ZipEntry entry = new ZipEntry(rootFolder+"/"+unmodifiedFilePath.substring(unmodifiedFilePath.lastIndexOf("/") + 1));
 
 			zos.putNextEntry(entry);
 
-			while((count = origin.read(data, 0, 1024)) != -1) {
+			while((count = origin.read(data, 0, BUFFER)) != -1) {
 				zos.write(data, 0, count);
 			}
 			origin.close();
@@ -2978,7 +2978,7 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 		if(f.isDirectory()){
 			this.addFolderToZip(path,sourcePath,zout);
 		}else{
-			byte buffer[] = new byte[1024];
+			byte buffer[] = new byte[BUFFER];
 			FileInputStream fin = new FileInputStream(sourcePath);
 
 			zout.putNextEntry(new ZipEntry( path+"/"+f.getName()));
@@ -3241,7 +3241,7 @@ protected void onListItemClick(ListView l,View v,int position,long id)
                         if (CCommonData.m_OlqManager.IsConnected()) {
 
                             // indicate progress bar is active
-                            startProgressBar(2);
+                            startProgressBar(PROGRESS_TYPE_DISCONNECTING);
                             // disconnecting from remote client
                             CCommonData.m_client.disconnect();
 
@@ -3272,48 +3272,48 @@ protected void onListItemClick(ListView l,View v,int position,long id)
         String status;
         boolean skipFlag = false;
         switch (resultCode) {
-            case 4:
+            case Status.OLQ_STATUS_UNABLE_TO_CREATE:
                 status = m_resource.getString(R.string.OLQ_STATUS_UNABLE_TO_CREATE);
                 // While overwriting, a "unable to create" result is expected and is not reported.
                 skipFlag = m_overWrite;
                 break;
-            case 5:
+            case Status.OLQ_STATUS_UNABLE_TO_DELETE:
                 status = m_resource.getString(R.string.OLQ_STATUS_UNABLE_TO_DELETE);
                 break;
-            case 6:
+            case Status.OLQ_STATUS_UNABLE_TO_RENAME:
                 status = m_resource.getString(R.string.OLQ_STATUS_UNABLE_TO_RENAME);
                 break;
-            case 7:
+            case Status.OLQ_STATUS_INVALID_DISK:
                 status = m_resource.getString(R.string.OLQ_STATUS_INVALID_DISK);
                 break;
-            case 8:
+            case Status.OLQ_STATUS_INVALID_NETWORK_DRIVE:
                 status = m_resource.getString(R.string.OLQ_STATUS_INVALID_NETWORK_DRIVE);
                 break;
-            case 9:
+            case Status.OLQ_STATUS_INVALID_NETWORK_FOLDER_OR_FILE:
                 status = m_resource.getString(R.string.OLQ_STATUS_INVALID_NETWORK_FOLDER_OR_FILE);
                 break;
-            case 10:
+            case Status.OLQ_STATUS_INVALID_FLOPPY_DRIVE:
                 status = m_resource.getString(R.string.OLQ_STATUS_INVALID_FLOPPY_DRIVE);
                 break;
-            case 11:
+            case Status.OLQ_STATUS_INVALID_FOLDER_OR_FILE:
                 status = m_resource.getString(R.string.OLQ_STATUS_INVALID_FOLDER_OR_FILE);
                 break;
-            case 12:
+            case Status.OLQ_STATUS_FOLDER_NOT_WRITE_PERMISION:
                 status = m_resource.getString(R.string.OLQ_STATUS_FOLDER_NOT_WRITE_PERMISION);
                 break;
-            case 13:
+            case Status.OLQ_STATUS_FOLDER_NOT_READ_PERMISION:
                 status = m_resource.getString(R.string.OLQ_STATUS_FOLDER_NOT_READ_PERMISION);
                 break;
-            case 14:
+            case Status.OLQ_STATUS_INVALID_PATH:
                 status = m_resource.getString(R.string.OLQ_STATUS_INVALID_PATH);
                 break;
-            case 15:
+            case Status.OLQ_STATUS_INVALID_REMOVABLE_DRIVE:
                 status = m_resource.getString(R.string.OLQ_STATUS_INVALID_REMOVABLE_DRIVE);
                 break;
-            case 16:
+            case Status.OLQ_STATUS_DRIVE_NOT_WRITE_PERMISION:
                 status = m_resource.getString(R.string.OLQ_STATUS_DRIVE_NOT_WRITE_PERMISION);
                 break;
-            case 17:
+            case Status.OLQ_STATUS_OTHER_ERROR_IN_LISTING:
                 status = m_resource.getString(R.string.OLQ_STATUS_OTHER_ERROR_IN_LISTING);
                 break;
             // A cancelled transfer is only logged, not shown to the user.
@@ -3321,40 +3321,40 @@ protected void onListItemClick(ListView l,View v,int position,long id)
                 Log.d("AA", "transfer has been cancelled");
                 status = null;
                 break;
-            case 25:
+            case Status.OLQ_STATUS_ACCESS_ERROR:
                 status = m_resource.getString(R.string.OLQ_STATUS_ACCESS_ERROR);
                 break;
-            case 29:
+            case Status.OLQ_STATUS_UNABLE_TO_UPLOAD:
                 status = m_resource.getString(R.string.OLQ_STATUS_UNABLE_TO_UPLOAD);
                 break;
-            case 30:
+            case Status.OLQ_STATUS_UNABLE_TO_DOWNLOAD:
                 status = m_resource.getString(R.string.OLQ_STATUS_UNABLE_TO_DOWNLOAD);
                 break;
-            case 31:
+            case Status.OLQ_STATUS_TRANSFER_ERROR:
                 status = m_resource.getString(R.string.OLQ_STATUS_TRANSFER_ERROR);
                 break;
             case 32:
                 status = m_resource.getString(R.string.OLQ_STATUS_UPLOAD_CANCELLED);
                 break;
-            case 33:
+            case Status.OLQ_STATUS_DOWNLOAD_CANCELLED:
                 status = m_resource.getString(R.string.OLQ_STATUS_DOWNLOAD_CANCELLED);
                 break;
-            case 34:
+            case Status.OLQ_STATUS_UNABLE_TO_OPEN:
                 status = m_resource.getString(R.string.OLQ_STATUS_UNABLE_TO_OPEN);
                 break;
-            case 35:
+            case Status.OLQ_STATUS_OTHER_ERROR_IN_CREATION:
                 status = m_resource.getString(R.string.OLQ_STATUS_OTHER_ERROR_IN_CREATION);
                 break;
-            case 36:
+            case Status.OLQ_STATUS_OTHER_ERROR_IN_RENAME:
                 status = m_resource.getString(R.string.OLQ_STATUS_OTHER_ERROR_IN_RENAME);
                 break;
-            case 37:
+            case Status.OLQ_STATUS_OTHER_ERROR_IN_DELETION:
                 status = m_resource.getString(R.string.OLQ_STATUS_OTHER_ERROR_IN_DELETION);
                 break;
-            case 38:
+            case Status.OLQ_STATUS_FILE_ALREADY_EXIST:
                 status = m_resource.getString(R.string.OLQ_STATUS_FILE_ALREADY_EXIST);
                 break;
-            case 43:
+            case Status.OLQ_STATUS_UNABLE_TO_COPY_L_TO_L:
                 status = m_resource.getString(R.string.OLQ_STATUS_UNABLE_TO_COPY_L_TO_L);
                 break;
             case 44:
@@ -3367,16 +3367,16 @@ protected void onListItemClick(ListView l,View v,int position,long id)
                         + "\\" + m_currentSelections[0].m_name
                         + " is not accessible.";
                 break;
-            case 101:
+            case Status.MAP_DRV_ERR_SHOW_MSGONLY_ERROR_SESSION_CREDENTIAL_CONFLICT:
                 status = m_resource.getString(R.string.MAP_DRV_ERR_SHOW_MSGONLY_ERROR_SESSION_CREDENTIAL_CONFLICT);
                 break;
-            case 102:
+            case Status.MAP_DRV_ERR_SHOW_MSGONLY_ERROR_INVALID_PARAMETER:
                 status = m_resource.getString(R.string.MAP_DRV_ERR_SHOW_MSGONLY_ERROR_INVALID_PARAMETER);
                 break;
-            case 103:
+            case Status.MAP_DRV_ERR_SHOW_MSGONLY_ERROR_NO_NETWORK:
                 status = m_resource.getString(R.string.MAP_DRV_ERR_SHOW_MSGONLY_ERROR_NO_NETWORK);
                 break;
-            case 104:
+            case Status.MAP_DRV_ERR_SHOW_MSGONLY_LAST_ERROR:
                 status = m_resource.getString(R.string.MAP_DRV_ERR_SHOW_MSGONLY_LAST_ERROR);
                 break;
             // Credential-related codes ask for a map-drive user name instead of showing a message.
@@ -3385,7 +3385,7 @@ protected void onListItemClick(ListView l,View v,int position,long id)
             case 107:
             case 108:
             case 109:
-                GetValueDialog("Please enter Mapdrive Username", null, 11);
+                GetValueDialog("Please enter Mapdrive Username", null, OLQ_ENTER_MAPDRV_USERNAME);
                 status = null;
                 skipFlag = true;
                 break;
@@ -3615,9 +3615,9 @@ protected void onListItemClick(ListView l,View v,int position,long id)
      */
     private void processGetFolderListingUI(CFileFolderEnvelop envelop) {
         if (envelop.m_location == CFileFolderEnvelop.FileFolderLocationEnum.FFEET_LOCAL) {
-            Switch2Local(new FileListAdapter(this, R.layout.simplerow, envelop, 2));
+            Switch2Local(new FileListAdapter(this, R.layout.simplerow, envelop, TAB_TYPE_FOLDER_LISTING));
         } else if (envelop.m_location == CFileFolderEnvelop.FileFolderLocationEnum.FFEET_FENVAFEN) {
-            Switch2Remote(new FileListAdapter(this, R.layout.simplerow, envelop, 2));
+            Switch2Remote(new FileListAdapter(this, R.layout.simplerow, envelop, TAB_TYPE_FOLDER_LISTING));
         }
     }
 
@@ -3686,27 +3686,27 @@ protected void onListItemClick(ListView l,View v,int position,long id)
         String msg = null;
 
         switch (operation) {
-            case 1:
+            case PROGRESS_TYPE_CONNECTING:
                 // Reads the machine name from the current profile, so a profile record must be
                 // loaded before connecting.
                 msg = "Connecting " + CCommonData.m_OlqManager.m_ProfRecd.m_MachineName;
                 break;
-            case 2:
+            case PROGRESS_TYPE_DISCONNECTING:
                 msg = "Disconnecting...";
                 break;
-            case 3:
+            case PROGRESS_TYPE_LISTING:
                 msg = "Listing...";
                 break;
-            case 4:
+            case PROGRESS_TYPE_DELETING:
                 msg = "Deleting...";
                 break;
-            case 5:
+            case PROGRESS_TYPE_REFRESHING:
                 msg = "Refreshing...";
                 break;
-            case 6:
+            case PROGRESS_TYPE_ZIP:
                 msg = "Wait while Zipping...";
                 break;
-            case 7:
+            case PROGRESS_TYPE_UNZIP:
                 msg = "Wait while UnZipping...";
                 break;
             default:
@@ -3766,7 +3766,7 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 			public void onClick(DialogInterface dialog, int id)
 			{        	
 				// Result code 166 tells the caller that the user aborted the reconnect.
-				setResult(166);
+				setResult(Status.RESULT_CODE_GO_TO_ROOT);
 				FileManager.this.finish();
 			}
 		});	            
@@ -3819,7 +3819,7 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 					// The behaviour is set to ABORTED before disconnecting, so a later call with
 					// ASK false stays silent.
 					m_ParamDisconnectBehaviour = PARAM_DISCONNECTBEHAVIOUR_ABORTED;
-					startProgressBar(2);
+					startProgressBar(PROGRESS_TYPE_DISCONNECTING);
 					CCommonData.m_client.disconnect();
 					m_disconnect.setEnabled(false);
 					m_autoConnect = false;
@@ -4056,8 +4056,8 @@ protected void onListItemClick(ListView l,View v,int position,long id)
             }
             // -1 in either field falls back to name, ascending (21/25).
             if (m_sortType == -1 || m_sortOrder == -1) {
-                m_sortType  = 21;
-                m_sortOrder = 25;
+                m_sortType  = SORT_BY_NAME;
+                m_sortOrder = SORT_ORDER_ASCENDING;
             }
             sortListing(m_sortType, m_sortOrder);
         }
@@ -4079,24 +4079,24 @@ protected void onListItemClick(ListView l,View v,int position,long id)
                 @Override
                 public int compare(Integer item1, Integer item2) {
                     // Descending order swaps the two operands instead of negating the result.
-                    if (m_sortType == 21) {
+                    if (m_sortType == SORT_BY_NAME) {
                         String s1 = null, s2 = null;
-                        if (m_sortOrder == 25) {
+                        if (m_sortOrder == SORT_ORDER_ASCENDING) {
                             s1 = m_env.m_fs.get(item1).m_name;
                             s2 = m_env.m_fs.get(item2).m_name;
-                        } else if (m_sortOrder == 26) {
+                        } else if (m_sortOrder == SORT_ORDER_DESCENDING) {
                             s1 = m_env.m_fs.get(item2).m_name;
                             s2 = m_env.m_fs.get(item1).m_name;
                         }
                         return s1.compareToIgnoreCase(s2);
-                    } else if (m_sortType == 22) {
+                    } else if (m_sortType == SORT_BY_DATE) {
                         Date d1 = null, d2 = null;
 
-                        if (m_sortOrder == 25) {
+                        if (m_sortOrder == SORT_ORDER_ASCENDING) {
 
                             d1 = m_env.m_fs.get(item1).m_date;
                             d2 = m_env.m_fs.get(item2).m_date;
-                        } else if (m_sortOrder == 26) {
+                        } else if (m_sortOrder == SORT_ORDER_DESCENDING) {
                             d1 = m_env.m_fs.get(item2).m_date;
                             d2 = m_env.m_fs.get(item1).m_date;
                         }
@@ -4105,12 +4105,12 @@ protected void onListItemClick(ListView l,View v,int position,long id)
                         if ((d1 != null) && (d2 != null)) {
                             return d1.compareTo(d2);
                         }
-                    } else if (m_sortType == 23) {
+                    } else if (m_sortType == SORT_BY_SIZE) {
                         long l1 = 0, l2 = 0;
-                        if (m_sortOrder == 25) {
+                        if (m_sortOrder == SORT_ORDER_ASCENDING) {
                             l1 = m_env.m_fs.get(item1).m_Size;
                             l2 = m_env.m_fs.get(item2).m_Size;
-                        } else if (m_sortOrder == 26) {
+                        } else if (m_sortOrder == SORT_ORDER_DESCENDING) {
                             l1 = m_env.m_fs.get(item2).m_Size;
                             l2 = m_env.m_fs.get(item1).m_Size;
                         }
@@ -4124,12 +4124,12 @@ protected void onListItemClick(ListView l,View v,int position,long id)
                         } else if (l == 0) {
                             return 0;
                         }
-                    } else if (m_sortType == 24) {
+                    } else if (m_sortType == SORT_BY_TYPE) {
                         String s1 = null, s2 = null;
-                        if (m_sortOrder == 25) {
+                        if (m_sortOrder == SORT_ORDER_ASCENDING) {
                             s1 = FileExtn(m_env.m_fs.get(item1).m_name);
                             s2 = FileExtn(m_env.m_fs.get(item2).m_name);
-                        } else if (m_sortOrder == 26) {
+                        } else if (m_sortOrder == SORT_ORDER_DESCENDING) {
                             s1 = FileExtn(m_env.m_fs.get(item2).m_name);
                             s2 = FileExtn(m_env.m_fs.get(item1).m_name);
                         }
@@ -4268,7 +4268,7 @@ protected void onListItemClick(ListView l,View v,int position,long id)
 
                 // Only tab type 2 fills in the row. For any other tab, an inflated or recycled
                 // view is returned as it is.
-                if (m_tabType == 2){
+                if (m_tabType == TAB_TYPE_FOLDER_LISTING){
 
 
                     // The list background shows whether the listing comes from FFEET_FENVAFEN or

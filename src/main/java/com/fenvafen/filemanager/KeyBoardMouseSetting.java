@@ -2,6 +2,7 @@ package com.fenvafen.filemanager;
 
 import OLQ.CAppSettings;
 import OLQ.CCommonData;
+import OLQ.Status;
 
 import android.app.Activity;
 import android.content.Context;
@@ -47,7 +48,7 @@ public class KeyBoardMouseSetting extends Activity {
                     if (val == R.id.change_trackpad_image_btn) {
                         Intent menuIntent = new Intent(KeyBoardMouseSetting.this, MousepadOptions.class);
                         // Request code 174 must match the check in onActivityResult.
-                        KeyBoardMouseSetting.this.startActivityForResult(menuIntent, 174);
+                        KeyBoardMouseSetting.this.startActivityForResult(menuIntent, Status.REQUEST_CODE_MOUSEPAD_OPTION);
                     }
                 }
             };
@@ -180,7 +181,7 @@ public class KeyBoardMouseSetting extends Activity {
 
         // The result code is not checked. Any return from the options screen redraws, since the
         // image type may have changed there.
-        if (requestCode == 174) {
+        if (requestCode == Status.REQUEST_CODE_MOUSEPAD_OPTION) {
             updateDisplay();
         }
     }

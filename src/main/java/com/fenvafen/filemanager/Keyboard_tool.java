@@ -333,7 +333,7 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 		intent.putExtra("autoConnectKbm", autoConnectKbm);
 		// Request 151 is checked in onActivityResult. The machine list's result decides whether
 		// this screen stays open.
-		startActivityForResult(intent, 151);
+		startActivityForResult(intent, Status.REQUEST_CODE_REMOTE_MACHINE);
 	}
 	
 	@Override
@@ -412,7 +412,7 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
     	Log.d("KBM_REC", "Keyboard_tool: onActivityResult");
     	super.onActivityResult(requestCode, resultCode, data);
     	// Result from the machine list started in onCreate.
-    	if ( requestCode == 151)
+    	if ( requestCode == Status.REQUEST_CODE_REMOTE_MACHINE)
     	{
     		if( resultCode == Activity.RESULT_OK ) 
     		{
@@ -433,15 +433,15 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
     			{
     				// In keyboard/mouse mode a failed or cancelled machine list closes this screen
     				// too, passing 166 up the same way.
-    				setResult(166);
+    				setResult(Status.RESULT_CODE_GO_TO_ROOT);
     				this.finish();
     			}
     		}
     		closeProgressBar();
     	} 	
-    	else if (resultCode == 166)
+    	else if (resultCode == Status.RESULT_CODE_GO_TO_ROOT)
     	{
-    		setResult(166);
+    		setResult(Status.RESULT_CODE_GO_TO_ROOT);
     		this.finish();
     	}
     	else if(requestCode == MOUSE_SETTING)
@@ -465,7 +465,7 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 		}
 		else
 		{
-			setResult(166);
+			setResult(Status.RESULT_CODE_GO_TO_ROOT);
 			this.finish();
 		}
   	}
@@ -1178,7 +1178,7 @@ public class Keyboard_tool extends Activity implements OLQUIInterface,OnMenuItem
 							if (CCommonData.m_OlqManager.IsConnected()) {
 								AskConfirmationtoDisconnect(true);
 							} else {
-								setResult(166);
+								setResult(Status.RESULT_CODE_GO_TO_ROOT);
 								finish();
 							}
 							break;

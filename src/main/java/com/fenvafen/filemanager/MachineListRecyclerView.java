@@ -12,6 +12,7 @@ import OLQ.OLQDataHelper;
 import OLQ.OLQUIInterface;
 import OLQ.OlqMachineManager;
 import OLQ.ProfileRecord;
+import OLQ.Status;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -300,7 +301,7 @@ public class MachineListRecyclerView extends AppCompatActivity implements
                 // Without stored credentials the login screen comes first, and its result (170) is
                 // handled in onActivityResult.
                 Intent myIntent = new Intent(this, LoginScreenPart1.class);
-                startActivityForResult(myIntent, 170);
+                startActivityForResult(myIntent, Status.REQUEST_CODE_LOGIN_SCREEN);
             }
         }
     }
@@ -316,11 +317,11 @@ public class MachineListRecyclerView extends AppCompatActivity implements
 
         // set the autoconnect flag if the activity stayed in background long enough
         if (m_requestCode == null
-                || (m_requestCode != 157
-                && m_requestCode != 161
-                && m_requestCode != 175
-                && m_requestCode != 340
-                && m_requestCode != 341)) {
+                || (m_requestCode != Status.REQUEST_CODE_SETTINGS
+                && m_requestCode != Status.REQUEST_CODE_REMOTE_MACHINE_INFO
+                && m_requestCode != Status.REQUEST_CODE_CONNECT_ADD_MONITOR
+                && m_requestCode != Status.OLQ_STATUS_HELP
+                && m_requestCode != Status.OLQ_STATUS_SUPPORT)) {
             // Example: stopped at t and started at t + 360000 ms gives 360000 >= 300000, so
             // autoConnectFlag is set. A stamp of 0 means onStop never ran, and nothing is set.
             long time = System.currentTimeMillis();
@@ -469,11 +470,11 @@ public class MachineListRecyclerView extends AppCompatActivity implements
 
             if (flag && !lastConnectedMachineId.isEmpty() &&
                     (m_requestCode == null
-                            || (m_requestCode != 157
-                            && m_requestCode != 161
-                            && m_requestCode != 175
-                            && m_requestCode != 340
-                            && m_requestCode != 341))) {
+                            || (m_requestCode != Status.REQUEST_CODE_SETTINGS
+                            && m_requestCode != Status.REQUEST_CODE_REMOTE_MACHINE_INFO
+                            && m_requestCode != Status.REQUEST_CODE_CONNECT_ADD_MONITOR
+                            && m_requestCode != Status.OLQ_STATUS_HELP
+                            && m_requestCode != Status.OLQ_STATUS_SUPPORT))) {
                 LoggingThread.getLogger().LogInfo("AUTOCONNECT LOGIC : MachineListRecyclerView.autoConnect()", "Autoconnecting.. Reinitializing m_olqMachineManager.");
                 ProfileRecord pr = null;
                 if (m_olqMachineManager != null) {
@@ -597,7 +598,7 @@ public class MachineListRecyclerView extends AppCompatActivity implements
             if (m_drawer != null && m_drawer.isDrawerOpen(GravityCompat.START)) {
                 m_drawer.closeDrawer(GravityCompat.START);
             } else {
-                setResult(164);
+                setResult(Status.RESULT_CODE_EXIT_APP);
                 finish();
             }
         }
@@ -890,18 +891,18 @@ public class MachineListRecyclerView extends AppCompatActivity implements
         // rejects the passcode.
         closeProgressBar();
         switch (code) {
-            case 255:
+            case Status.SHARE_CODE_STATUS_PASSWORD_INCORRECT:
                 this.connectViaShareCodeWithPassword(pr.m_MachineId);
                 break;
-            case 266:
+            case Status.SHARE_CODE_STATUS_USER_CANCELLED:
                 CCommonData.m_OlqManager
                         .SetCancelledState(COlqManager.ConnectionCancelStates.INTERMEDIATE_STATE_CANCEL_SUCCESS);
                 break;
-            case 331:
+            case Status.OLQ_STATUS_NETWORK_ERROR:
                 showMessage(this.getResources().getString(R.string.STR_VISITOR_ACCESS),
                         "Unable to connect at this time. Please check your Internet connectivity and try again.", "OK");
                 break;
-            case 250:
+            case Status.SHARE_CODE_STATUS_SUCCESS:
                 // A cancel tapped during validation wins: the connection is skipped and the cancel
                 // is marked done.
                 if (CCommonData.m_OlqManager.GetCancelledState()
@@ -1093,13 +1094,13 @@ public class MachineListRecyclerView extends AppCompatActivity implements
         if (itemId == R.id.machine_list_show_settings) {
             Intent mainActivityIntent = new Intent(MachineListRecyclerView.this,
                     SettingsDisplay.class);
-            startActivityForResult(mainActivityIntent, 157);
+            startActivityForResult(mainActivityIntent, Status.REQUEST_CODE_SETTINGS);
         } else if (itemId == R.id.machine_list_help) {
             Intent mainActivityIntent = new Intent(MachineListRecyclerView.this, DisplayHelpInfoLocal.class);
-            startActivityForResult(mainActivityIntent, 340);
+            startActivityForResult(mainActivityIntent, Status.OLQ_STATUS_HELP);
         } else if (itemId == R.id.machine_list_support) {
             Intent mainActivityIntent = new Intent(MachineListRecyclerView.this, SupportInfo.class);
-            startActivityForResult(mainActivityIntent, 341);
+            startActivityForResult(mainActivityIntent, Status.OLQ_STATUS_SUPPORT);
         }
         // Every item closes the drawer, including unhandled ones.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout_remote_machine);
@@ -1152,9 +1153,9 @@ public class MachineListRecyclerView extends AppCompatActivity implements
         Intent i = new Intent(this,
                 AddMonitorSupport.class);
         i.putExtra("machineId", pr.m_MachineId);
-        i.putExtra("addMonitorAction", 175);
+        i.putExtra("addMonitorAction", Status.REQUEST_CODE_CONNECT_ADD_MONITOR);
 
-        startActivityForResult(i, 175);
+        startActivityForResult(i, Status.REQUEST_CODE_CONNECT_ADD_MONITOR);
     }
 
     /**
@@ -1191,25 +1192,25 @@ public class MachineListRecyclerView extends AppCompatActivity implements
         // Stored before anything else, so autoConnect in the following onResume sees which screen
         // returned.
         m_requestCode = requestCode;
-        if (requestCode == 170) {
+        if (requestCode == Status.REQUEST_CODE_LOGIN_SCREEN) {
             // Login succeeded, so the list is reloaded. Result 166 is passed up and this screen
             // finishes too.
             if (resultCode == Activity.RESULT_OK) {
                 getMachineList();
-            } else if (resultCode == 166) {
-                setResult(166);
+            } else if (resultCode == Status.RESULT_CODE_GO_TO_ROOT) {
+                setResult(Status.RESULT_CODE_GO_TO_ROOT);
                 MachineListRecyclerView.this.finish();
             }
-        } else if (requestCode == 150) {
+        } else if (requestCode == Status.REQUEST_CODE_WIN_USER_LIST) {
             // For request 150, OK and 166 are passed up and the screen finishes. Any other result
             // disconnects if still connected.
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK);
                 finish();
-            } else if (resultCode == 166) {
-                setResult(166);
+            } else if (resultCode == Status.RESULT_CODE_GO_TO_ROOT) {
+                setResult(Status.RESULT_CODE_GO_TO_ROOT);
                 finish();
-            } else if (resultCode == 160) {
+            } else if (resultCode == Status.RESULT_CODE_BACK_TO_WINLIST) {
                 if (CCommonData.m_OlqManager.IsConnected()) {
                     CCommonData.m_client.disconnect(true);
                 }
@@ -1219,9 +1220,9 @@ public class MachineListRecyclerView extends AppCompatActivity implements
                     CCommonData.m_client.disconnect(true);
                 }
             }
-        } else if (requestCode == 157) {
+        } else if (requestCode == Status.REQUEST_CODE_SETTINGS) {
             invalidateOptionsMenu();
-        } else if (requestCode == 161) {
+        } else if (requestCode == Status.REQUEST_CODE_REMOTE_MACHINE_INFO) {
             setAndroidDeviceName();
             // onPause shut the manager down, and confirmAndResetData needs one here. onResume
             // replaces it afterwards.
@@ -1257,10 +1258,10 @@ public class MachineListRecyclerView extends AppCompatActivity implements
                 if (machineId != null)
                     deleteMachine(machineId);
             }
-        } else if (requestCode == 175) {
+        } else if (requestCode == Status.REQUEST_CODE_CONNECT_ADD_MONITOR) {
             // 176 means the add-monitor step succeeded, so the connection starts on the current
             // route, using the stored "ip:port" for the IP override.
-            if (resultCode == 176) {
+            if (resultCode == Status.RESULT_CODE_CONNECT_ADD_MONITOR_SUCCESS) {
                 Log.d("MD", "MachineListRecyclerView: Status.RESULT_CODE_CONNECT_ADD_MONITOR_SUCCESS");
                 LoggingThread.getLogger().LogDebug("MachineListRecyclerView.onActivityResult", "MachineListRecyclerView: Status.RESULT_CODE_CONNECT_ADD_MONITOR_SUCCESS");
                 if (m_connectionManager != null && CCommonData.m_OlqManager != null && CCommonData.m_OlqManager.m_ProfRecd != null) {
@@ -1275,7 +1276,7 @@ public class MachineListRecyclerView extends AppCompatActivity implements
                     } else
                         m_connectionManager.startConnection(CCommonData.m_OlqManager.m_ProfRecd, CCommonData.m_Current_ConnectionOption, null);
                 }
-            } else if (resultCode == 177) {
+            } else if (resultCode == Status.RESULT_CODE_CONNECT_ADD_MONITOR_FAILURE) {
                 // 177 takes the same cancel steps as the progress dialog's Cancel button, but
                 // closes the progress dialog instead of showing "Disconnecting".
                 ClearLastConnectionInfo();
@@ -1354,7 +1355,7 @@ public class MachineListRecyclerView extends AppCompatActivity implements
         saveMachineIdForBackup(pr);
         m_radioSelectMachine.setImageResource(R.drawable.radio_button_checked_black_24dp);
         m_adapter.notifyDataSetChanged();
-        setResult(156);
+        setResult(Status.RESULT_CODE_ONLY_SELECT_HOST);
         finish();
     }
 
@@ -1529,7 +1530,7 @@ public class MachineListRecyclerView extends AppCompatActivity implements
                 CCommonData.m_isBackupSettingModified = true;
                 m_radioSelectMachine.setImageResource(R.drawable.radio_button_checked_black_24dp);
                 m_adapter.notifyDataSetChanged();
-                setResult(156);
+                setResult(Status.RESULT_CODE_ONLY_SELECT_HOST);
                 finish();
             }
         });
@@ -1540,7 +1541,7 @@ public class MachineListRecyclerView extends AppCompatActivity implements
                 CCommonData.m_isBackupSettingModified = true;
                 m_radioSelectMachine.setImageResource(R.drawable.radio_button_checked_black_24dp);
                 m_adapter.notifyDataSetChanged();
-                setResult(156);
+                setResult(Status.RESULT_CODE_ONLY_SELECT_HOST);
                 finish();
             }
         });
@@ -1693,7 +1694,7 @@ public class MachineListRecyclerView extends AppCompatActivity implements
                 intent.putExtra("lastSeenOnUAM", CCommonData.m_OlqManager.m_ProfRecd.m_LastSeenOnUAM);
                 intent.putExtra("statusHostDisabled", ProfileRecord.isStatusHostDisabled(CCommonData.m_OlqManager.m_ProfRecd.m_Mode));
 
-                startActivityForResult(intent, 161);
+                startActivityForResult(intent, Status.REQUEST_CODE_REMOTE_MACHINE_INFO);
             }
         } catch (Exception ex) {
             LoggingThread.getLogger().LogError("TEMP LOG INFO ICON ISSUE : MachineListRecyclerView.ShowConnectOptionONSNew()", "Exception occurred for param machineId = " + machineId);
@@ -1732,7 +1733,7 @@ public class MachineListRecyclerView extends AppCompatActivity implements
             intent.putExtra("lastSeenOnUAM", CCommonData.m_OlqManager.m_ProfRecd.m_LastSeenOnUAM);
             intent.putExtra("statusHostDisabled", ProfileRecord.isStatusHostDisabled(CCommonData.m_OlqManager.m_ProfRecd.m_Mode));
 
-            startActivityForResult(intent, 161);
+            startActivityForResult(intent, Status.REQUEST_CODE_REMOTE_MACHINE_INFO);
         } catch (Exception ex) {
             LoggingThread.getLogger().LogError("TEMP LOG INFO ICON ISSUE : MachineListRecyclerView.ShowConnectOptionLanNew()", "Exception occurred for param machineId = " + machineId);
             throw ex;

@@ -1,6 +1,7 @@
 package com.fenvafen.filemanager;
 
 import OLQ.CCommonData;
+import OLQ.Status;
 
 import android.app.ListActivity;
 import android.app.ProgressDialog;
@@ -96,7 +97,7 @@ public class MousepadOptions extends ListActivity {
 			// and the static field are always set together.
 			editor.putInt("TrackpadImageColorNum", 7);
 			editor.apply();
-			CCommonData.m_background_image_type = 7; //Custom Trackpad Image
+			CCommonData.m_background_image_type = Status.CAMERA_OR_SELECTED_PIC; //Custom Trackpad Image
 			
 			return true;
 		} catch (Exception e) {
@@ -259,27 +260,27 @@ public class MousepadOptions extends ListActivity {
 			startActivityForResult(i, CHOOSE_PHOTO_REQUEST_CODE);
 			break;
 		case 2:
-			CCommonData.m_background_image_type = 1;
+			CCommonData.m_background_image_type = Status.RED;
 			finish();
 			break;
 		case 3:
-			CCommonData.m_background_image_type = 2;
+			CCommonData.m_background_image_type = Status.BLUE;
 			finish(); 		
 			break;
 		case 4:
-			CCommonData.m_background_image_type = 3;
+			CCommonData.m_background_image_type = Status.GREEN;
 			finish(); 		
 			break;
 		case 5:
-			CCommonData.m_background_image_type = 4;
+			CCommonData.m_background_image_type = Status.GREY;
 			finish(); 		
 			break;
 		case 6:
-			CCommonData.m_background_image_type = 5;
+			CCommonData.m_background_image_type = Status.WHITE;
 			finish();
 			break;
 		case 7:
-			CCommonData.m_background_image_type = 6;
+			CCommonData.m_background_image_type = Status.YELLOW;
 			finish();
 			break;
 		default:

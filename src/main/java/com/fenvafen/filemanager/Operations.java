@@ -6,6 +6,7 @@ import OLQ.CFileFolder.FileFolderEnum;
 import OLQ.CFileFolderEnvelop;
 import OLQ.CFileFolderEnvelop.FileFolderLocationEnum;
 import OLQ.CFileManager;
+import OLQ.Status;
 
 import android.util.Log;
 
@@ -308,7 +309,7 @@ public class Operations extends Thread
 				m_CancelOpn = true;
 			}
 		}
-		else if (status == 38)
+		else if (status == Status.OLQ_STATUS_FILE_ALREADY_EXIST)
 		{
 			//no wake-up for this status
 			m_OperationStatusMessage=status;
@@ -316,10 +317,10 @@ public class Operations extends Thread
 		}
 		else if (	(status >= 5 && status <= 17) ||
 				(status >= 29 && status <= 37) ||
-				(status == 40) ||
-				(status == 43) ||
+				(status == Status.OLQ_STATUS_CANT_OVERWRITE) ||
+				(status == Status.OLQ_STATUS_UNABLE_TO_COPY_L_TO_L) ||
 				(status >= 100 && status <= 109) ||
-				(status == 337))
+				(status == Status.OLQ_STATUS_COPY_CANCELLED))
 				{
 					m_CancelOpn = true;
 					m_replyArrived = true;
@@ -454,7 +455,7 @@ public class Operations extends Thread
 					{
 					case OT_CLIPBOARD_PASTE:
 						//Checking for the Status message
-						if(m_OperationStatusMessage == 0 || m_OperationStatusMessage == 26)
+						if(m_OperationStatusMessage == Status.OLQ_STATUS_OK || m_OperationStatusMessage == Status.OLQ_STATUS_UPLOADED)
 						{
 							CCommonData.m_client.Listing(m_param_set2Location, m_param_set2folder,"","");
 						}
@@ -465,7 +466,7 @@ public class Operations extends Thread
 						break;
 					case OT_RENAME:
 					case OT_DELETE:
-						if(m_OperationStatusMessage == 0 || m_OperationStatusMessage == 2 || m_OperationStatusMessage == 3)
+						if(m_OperationStatusMessage == Status.OLQ_STATUS_OK || m_OperationStatusMessage == Status.OLQ_STATUS_DELETED || m_OperationStatusMessage == Status.OLQ_STATUS_RENAMED)
 						{
 							// Rename and delete change the source folder, so that is the one
 							// relisted. Copy and paste relist the destination.
@@ -478,7 +479,7 @@ public class Operations extends Thread
 						break;
 
 					case OT_COPY:
-						if(m_OperationStatusMessage == 0  || m_OperationStatusMessage == 27 || m_OperationStatusMessage == 26 || m_OperationStatusMessage == 42 || m_OperationStatusMessage == 1)
+						if(m_OperationStatusMessage == Status.OLQ_STATUS_OK  || m_OperationStatusMessage == Status.OLQ_STATUS_DOWNLOADED || m_OperationStatusMessage == Status.OLQ_STATUS_UPLOADED || m_OperationStatusMessage == Status.OLQ_STATUS_COPYL_TO_L_SUCCESS || m_OperationStatusMessage == Status.OLQ_STATUS_CREATED)
 						{
 							CCommonData.m_client.Listing(m_param_set2Location, m_param_set2folder, "","");
 						}
@@ -489,7 +490,7 @@ public class Operations extends Thread
 						break;
 
 					case OT_REMOTE_FILE_OPN:
-						if(m_OperationStatusMessage == 0 || m_OperationStatusMessage == 27 || m_OperationStatusMessage == 26 || m_OperationStatusMessage == 42 || m_OperationStatusMessage == 1)
+						if(m_OperationStatusMessage == Status.OLQ_STATUS_OK || m_OperationStatusMessage == Status.OLQ_STATUS_DOWNLOADED || m_OperationStatusMessage == Status.OLQ_STATUS_UPLOADED || m_OperationStatusMessage == Status.OLQ_STATUS_COPYL_TO_L_SUCCESS || m_OperationStatusMessage == Status.OLQ_STATUS_CREATED)
 						{
 							// On success the opened file is at the destination folder under the
 							// name it was saved as (m_param_set2's, when a file of that name was there).
@@ -513,7 +514,7 @@ public class Operations extends Thread
 					SingleSelect(m_param_operation, m_param_set1Location, m_param_set1folder, null, m_param_set2Location, m_param_set2folder,m_param_set2,m_param_otherInfo);
 					m_olq.ResetMultiSelect();
 
-					if(m_OperationStatusMessage == 0 || m_OperationStatusMessage == 1)
+					if(m_OperationStatusMessage == Status.OLQ_STATUS_OK || m_OperationStatusMessage == Status.OLQ_STATUS_CREATED)
 					{
 						CCommonData.m_client.Listing(m_param_set1Location, m_param_set1folder,"","");
 					}

@@ -5,6 +5,7 @@ import OLQ.LoggingThread;
 import OLQ.MyVolleySingleton;
 import OLQ.RegisterUserDataCategory;
 import OLQ.RegisterUserDataCountry;
+import OLQ.Status;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -296,53 +297,53 @@ public class Registration_Screen extends AppCompatActivity {
 				
 				// each check runs only when the previous one passed
 				iEmailStatus = checkEmailCorrect(emailId);
-				if(iEmailStatus == 207)
+				if(iEmailStatus == Status.VALID_EMAILID)
 					iPasswordStatus = checkPasswordCorrect(password);
-				else if(iEmailStatus == 206)
+				else if(iEmailStatus == Status.EMPTY_EMAILID)
 					showMessage1(m_resource.getString(R.string.STR_EMAIL_REQUIRED));
-				else if(iEmailStatus == 208)
+				else if(iEmailStatus == Status.EMAILID_INVALID_LENGTH)
 					showMessage1(m_resource.getString(R.string.STR_ENTER_VALID_LENGTH_EMAILID));
-				else if(iEmailStatus == 236)
+				else if(iEmailStatus == Status.INVALID_EMAILID)
 					showMessage1(m_resource.getString(R.string.STR_ENTER_VALID_EMAILID));
-				if(iPasswordStatus == 222)		
+				if(iPasswordStatus == Status.VALID_PASSWORD)		
 					iRetypePasswordStatus = checkRetypePasswordCorrect(password, retypedPassword);
-				else if(iPasswordStatus == 204)
+				else if(iPasswordStatus == Status.EMPTY_PASSWORD)
 					showMessage1(m_resource.getString(R.string.STR_ENTER_PASSWORD));
-				else if(iPasswordStatus == 220)
+				else if(iPasswordStatus == Status.INCORRECT_LENGTH_PASSWORD)
 					showMessage1(m_resource.getString(R.string.STR_INCORRECT_LENGTH_PASS));
-				else if(iPasswordStatus == 221)
+				else if(iPasswordStatus == Status.DIGIT_LETTER_INCORRECT_PASSWORD)
 					showMessage1(m_resource.getString(R.string.STR_INCORRECT_DIGIT_LETTER_PASS));
-				if(iRetypePasswordStatus == 224)		
+				if(iRetypePasswordStatus == Status.PASSWORD_MATCHED)		
 					iNameStatus = checkNameFieldCorrect(fName, lName);
-				else if(iRetypePasswordStatus == 223)
+				else if(iRetypePasswordStatus == Status.EMPTY_RETYPE_PASSWORD)
 					showMessage1(m_resource.getString(R.string.STR_EMPTY_RETYPED_PASSWORD));
-				else if(iRetypePasswordStatus == 225)
+				else if(iRetypePasswordStatus == Status.PASSWORD_DONOT_MATCHED)
 					showMessage1(m_resource.getString(R.string.STR_PASSWORD_UNMATCHED));
 
-				if(iNameStatus == 228)
+				if(iNameStatus == Status.VALID_NAME)
 					iPhnNumberStatus = checkPhoneNumberCorrect(phnNumber);
-				else if(iNameStatus == 226)
+				else if(iNameStatus == Status.EMPTY_FIRST_NAME)
 					showMessage1(m_resource.getString(R.string.STR_EMPTY_F_NAME));	
-				else if(iNameStatus == 227)
+				else if(iNameStatus == Status.EMPTY_LAST_NAME)
 					showMessage1(m_resource.getString(R.string.STR_EMPTY_L_NAME));					
-				else if(iNameStatus == 234)
+				else if(iNameStatus == Status.INCORRECT_FNAME_LENGTH)
 					showMessage1(m_resource.getString(R.string.STR_INCORRECT_FNAME_LENGTH));
-				else if(iNameStatus == 235)
+				else if(iNameStatus == Status.INCORRECT_LNAME_LENGTH)
 					showMessage1(m_resource.getString(R.string.STR_INCORRECT_LNAME_LENGTH));
-				else if(iNameStatus == 232)
+				else if(iNameStatus == Status.INVALID_CHAR_IN_FIRST_NAME)
 					showMessage1(m_resource.getString(R.string.STR_INVALID_CHAR_IN_FIRST_NAME));
-				else if(iNameStatus == 233)
+				else if(iNameStatus == Status.INVALID_CHAR_IN_LAST_NAME)
 					showMessage1(m_resource.getString(R.string.STR_INVALID_CHAR_IN_LAST_NAME));
 
-				if(iPhnNumberStatus == 231)
+				if(iPhnNumberStatus == Status.VALID_PHONE_NUMBER)
 				{
 					// m_categoryCode is still null if no category callback has run yet. Both codes
 					// come from the last spinner selection, not from the text fields.
 					callToRegisterUserUsingVolley(emailId, password, fName, lName, phnNumber, m_countryCode, m_categoryCode, altEmail);
 				}					
-				else if(iPhnNumberStatus == 229)
+				else if(iPhnNumberStatus == Status.EMPTY_PHONE_NUMBER)
 					showMessage1(m_resource.getString(R.string.STR_EMPTY_PHONE_NUMBER));		
-				else if(iPhnNumberStatus == 230)
+				else if(iPhnNumberStatus == Status.INVALID_PHONE_NUMBER)
 					showMessage1(m_resource.getString(R.string.STR_INCORRECT_PHONE_NUMBER));
 			}
 		}
@@ -461,9 +462,9 @@ public class Registration_Screen extends AppCompatActivity {
     	int iValid = -1; 
     	
     	if(PhoneNumberToBeChecked.length() == 0)
-    		iValid = 229;
+    		iValid = Status.EMPTY_PHONE_NUMBER;
     	else{
-    		iValid = 231;
+    		iValid = Status.VALID_PHONE_NUMBER;
     	}
     		
 		return iValid;
@@ -483,21 +484,21 @@ public class Registration_Screen extends AppCompatActivity {
     	// empty, then the character sets. For example, an empty first name with a 30-character
     	// last name reports 226, not 235. Names are not trimmed, so spaces count toward the 25.
     	if(fName.length() == 0)			
-			iValid = 226;
+			iValid = Status.EMPTY_FIRST_NAME;
     	else if(fName.length() > 25){
-			iValid = 234;
+			iValid = Status.INCORRECT_FNAME_LENGTH;
     	}
     	else if(lName.length() > 25){
-			iValid = 235;
+			iValid = Status.INCORRECT_LNAME_LENGTH;
     	}
 		else if(lName.length() == 0)			
-			iValid = 227;
+			iValid = Status.EMPTY_LAST_NAME;
 		else if(!f_name_valid)
-			iValid = 232;
+			iValid = Status.INVALID_CHAR_IN_FIRST_NAME;
 		else if(!l_name_valid)
-			iValid = 233;
+			iValid = Status.INVALID_CHAR_IN_LAST_NAME;
 		else
-			iValid = 228;
+			iValid = Status.VALID_NAME;
     	
 		return iValid;
 	}
@@ -528,12 +529,12 @@ public class Registration_Screen extends AppCompatActivity {
 		int iValid = -1;
 		
 		if(retypePassword.length() == 0){
-			iValid = 223;
+			iValid = Status.EMPTY_RETYPE_PASSWORD;
 		}
 			else if (checkOldPassword.equals(retypePassword))
-				iValid = 224;
+				iValid = Status.PASSWORD_MATCHED;
 			else if(!(checkOldPassword.equals(retypePassword)))
-				iValid = 225;
+				iValid = Status.PASSWORD_DONOT_MATCHED;
 		
 		return iValid;
 	}  
@@ -560,21 +561,21 @@ public class Registration_Screen extends AppCompatActivity {
 	    
 	    int pass_len = myStr.length();
 	    if(pass_len == 0){
-	    	iValid = 204;
+	    	iValid = Status.EMPTY_PASSWORD;
 	    }
    
 	    else{
 	    	if(b == true && b1 == true && pass_len >= 8 && pass_len < 21) //both match
-	    		iValid = 222;
+	    		iValid = Status.VALID_PASSWORD;
 	    	else{
 	    		if(pass_len >= 8 && pass_len <= 20){
 	    			if(b == true && b1 == true){
 	    				iValid = -1;
 	    			}else{//password should have combination of digits and letters
-	    				iValid = 221;
+	    				iValid = Status.DIGIT_LETTER_INCORRECT_PASSWORD;
 	    			}
 	    		}else{//password should be between 8 and 20 characters
-	    			iValid = 220;
+	    			iValid = Status.INCORRECT_LENGTH_PASSWORD;
 	    		}
 	    	}
 	    }
@@ -588,17 +589,17 @@ public class Registration_Screen extends AppCompatActivity {
 	private int checkEmailCorrect(String checkemail) {
 		int iValid = -1;
 		if(checkemail.length() == 0)
-			iValid = 206;
+			iValid = Status.EMPTY_EMAILID;
 		else if(checkemail.length() > 255)
 		{
-			iValid = 208;
+			iValid = Status.EMAILID_INVALID_LENGTH;
 		}
 		else
 		{
 			if(Patterns.EMAIL_ADDRESS.matcher(checkemail).matches())
-				iValid = 207;
+				iValid = Status.VALID_EMAILID;
 			else
-				iValid = 236;
+				iValid = Status.INVALID_EMAILID;
 		}		
 		return iValid;
 	}

@@ -350,7 +350,7 @@ public class RemoteDisplayActivity extends AppCompatActivity
             // Without a live connection, the machine list opens at once. Its result comes back
             // through onActivityResult with request code 167.
             Intent intent = new Intent(this, MachineListRecyclerView.class);
-            startActivityForResult(intent, 167);
+            startActivityForResult(intent, Status.REQUEST_CODE_RA);
         }
         // p2pconnection may still be null after this call if the user has not answered the
         // permission request yet.
@@ -1029,7 +1029,7 @@ public class RemoteDisplayActivity extends AppCompatActivity
             }
             else
             {
-                this.setResult(164);
+                this.setResult(Status.RESULT_CODE_EXIT_APP);
                 finish();
             }
         }
@@ -1468,7 +1468,7 @@ public class RemoteDisplayActivity extends AppCompatActivity
             } else {
                 if (CCommonData.m_OlqManager != null) {
                     Intent intent = new Intent(this, MachineListRecyclerView.class);
-                    startActivityForResult(intent, 167);
+                    startActivityForResult(intent, Status.REQUEST_CODE_RA);
                 }
             }
         } else if (id == R.id.display_log) {
@@ -2034,7 +2034,7 @@ public class RemoteDisplayActivity extends AppCompatActivity
     {
         // 167 is the request code used in onCreate and for the drawer's connection status item
         // when starting MachineListRecyclerView.
-        if (requestCode == 167)
+        if (requestCode == Status.REQUEST_CODE_RA)
         {
             CCommonData.m_currentUI = this;
             if (resultCode == Activity.RESULT_OK)
@@ -2043,9 +2043,9 @@ public class RemoteDisplayActivity extends AppCompatActivity
             }
             // A 164 result from the machine list is passed on to this activity's own caller, and
             // the activity finishes. After RESULT_OK, only the progress dialog is closed.
-            if(resultCode == 164)
+            if(resultCode == Status.RESULT_CODE_EXIT_APP)
             {
-                this.setResult(164);
+                this.setResult(Status.RESULT_CODE_EXIT_APP);
                 finish();
             }
         }
@@ -2322,7 +2322,7 @@ public class RemoteDisplayActivity extends AppCompatActivity
                     showConnectionStatusDialog();
                 }
                 else {
-                    this.setResult(164);
+                    this.setResult(Status.RESULT_CODE_EXIT_APP);
                     finish();
                 }
                 break;

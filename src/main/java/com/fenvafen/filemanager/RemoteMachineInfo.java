@@ -2,6 +2,7 @@ package com.fenvafen.filemanager;
 
 import OLQ.CCommonData;
 import OLQ.LoggingThread;
+import OLQ.Status;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -509,8 +510,8 @@ public class RemoteMachineInfo extends AppCompatActivity {
         intent.putExtra("machineId", hostPcMachineId);
         // 178 is both the action extra and the request code. onActivityResult refreshes the rows
         // for 178 whatever the result code.
-        intent.putExtra("addMonitorAction", 178);
-        startActivityForResult(intent, 178);
+        intent.putExtra("addMonitorAction", Status.REQUEST_CODE_TEST_ADD_MONITOR);
+        startActivityForResult(intent, Status.REQUEST_CODE_TEST_ADD_MONITOR);
     }
 
     private void changeAddMonitorSupportStatus() {
@@ -859,7 +860,7 @@ public class RemoteMachineInfo extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // For request 163, any result other than RESULT_OK is passed on to this screen's caller
         // and the screen closes. RESULT_OK keeps it open.
-        if (requestCode == 163) {
+        if (requestCode == Status.REQUEST_CODE_REMOTE_MACHINE_INFO_CUSTOM_IP_PORT) {
             if (resultCode != RESULT_OK) {
                 setResult(resultCode);
                 finish();
@@ -868,7 +869,7 @@ public class RemoteMachineInfo extends AppCompatActivity {
 
         switch (requestCode) {
 
-            case 178:
+            case Status.REQUEST_CODE_TEST_ADD_MONITOR:
                 updateAddMonitorSupportUI();
                 setFocusOnFirstItem();
                 break;

@@ -12,6 +12,7 @@ import OLQ.ConnectionManager;
 import OLQ.OLQUIInterface;
 import OLQ.OlqMachineManager;
 import OLQ.ProfileRecord;
+import OLQ.Status;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -707,9 +708,9 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
 
         // Request 151 comes from selectHost. Result 156 means a host was picked and saved under
         // "bkpMachineName" and "bkpData".
-        if(requestCode == 151 || requestCode == 157)
+        if(requestCode == Status.REQUEST_CODE_REMOTE_MACHINE || requestCode == Status.REQUEST_CODE_SETTINGS)
         {
-            if(resultCode == 156)
+            if(resultCode == Status.RESULT_CODE_ONLY_SELECT_HOST)
             {
                 SharedPreferences sp = getSharedPreferences("Setting", Context.MODE_PRIVATE);
                 String machineName = sp.getString("bkpMachineName", "");
@@ -728,7 +729,7 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
                 }
             }
         }
-        else if(requestCode == 161)
+        else if(requestCode == Status.REQUEST_CODE_REMOTE_MACHINE_INFO)
         {
             // Request 161 is the connection options screen opened by ShowConnectOptionONSNew or
             // ShowConnectOptionLanNew. Each result code below picks a connection override.
@@ -1162,7 +1163,7 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
         Intent i = new Intent(RemoveLocalFiles.this, MachineListRecyclerView.class);
         i.putExtra("BACKUP_UI", true);
         // The result arrives in onActivityResult as request 151.
-        startActivityForResult(i, 151);
+        startActivityForResult(i, Status.REQUEST_CODE_REMOTE_MACHINE);
     }
 
     /**
@@ -1328,7 +1329,7 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
                 editor.apply();
 
                 Intent i = new Intent(RemoveLocalFiles.this, RemoteMachineInfo.class);
-                startActivityForResult(i, 161);
+                startActivityForResult(i, Status.REQUEST_CODE_REMOTE_MACHINE_INFO);
             }
         }
     }
@@ -1359,7 +1360,7 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
         editor.apply();
 
         Intent i = new Intent(RemoveLocalFiles.this, RemoteMachineInfo.class);
-        startActivityForResult(i, 161);
+        startActivityForResult(i, Status.REQUEST_CODE_REMOTE_MACHINE_INFO);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.fenvafen.filemanager;
 
 import OLQ.CCommonData;
+import OLQ.Status;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -109,7 +110,7 @@ public class SettingsBackup extends AppCompatActivity {
                     // in onActivityResult, where result 156 means a PC was picked.
                     Intent mlrvIntent = new Intent(SettingsBackup.this, MachineListRecyclerView.class);
                     mlrvIntent.putExtra("BACKUP_UI", true);
-                    startActivityForResult(mlrvIntent, 151);
+                    startActivityForResult(mlrvIntent, Status.REQUEST_CODE_REMOTE_MACHINE);
                     break;
             }
         }
@@ -371,8 +372,8 @@ public class SettingsBackup extends AppCompatActivity {
                 break;
             // Only result 156 from the machine list refreshes the host PC row. Any other result
             // leaves the label as it was.
-            case 151:
-                    if (resultCode == 156) {
+            case Status.REQUEST_CODE_REMOTE_MACHINE:
+                    if (resultCode == Status.RESULT_CODE_ONLY_SELECT_HOST) {
                         String l_machineName = l_settings.getString("bkpMachineName", "");
                         if (l_machineName.equalsIgnoreCase("") == false) {
                             ((TextView)findViewById(R.id.bkp_setting_host_pc_name)).setText(l_machineName);
@@ -383,7 +384,7 @@ public class SettingsBackup extends AppCompatActivity {
                         }
                         // Passes result 156 on to whoever started this screen, so the caller can
                         // refresh as well.
-                        setResult(156);
+                        setResult(Status.RESULT_CODE_ONLY_SELECT_HOST);
                     }
                 break;
             default:

@@ -2,6 +2,7 @@ package com.fenvafen.filemanager;
 
 import OLQ.CCommonData;
 import OLQ.MultipartUtility;
+import OLQ.Status;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -95,10 +96,10 @@ public class TroubleshootingHelp extends AppCompatActivity {
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 181: attachment screen request, 182: troubleshooting request completed
-        if (requestCode == 181) {
+        if (requestCode == Status.REQUEST_CODE_ATTACHMENT_VIEW) {
             // A completed send also closes this screen. Any other result code, including a back
             // press on the attachment screen, leaves it open with the typed text.
-            if (resultCode == 182)
+            if (resultCode == Status.RESULT_CODE_ATTACHMENT_VIEW_SUCCESS)
                 finish();
         }
     }
@@ -145,7 +146,7 @@ public class TroubleshootingHelp extends AppCompatActivity {
             intent.putExtra("fromEmail", m_fromEmail.getText().toString().trim());
             intent.putExtra("emailContent", m_emailContent.getText().toString().trim());
             intent.putExtra("action", item.getItemId());
-            startActivityForResult(intent, 181);
+            startActivityForResult(intent, Status.REQUEST_CODE_ATTACHMENT_VIEW);
             break;
         }
         return super.onOptionsItemSelected(item);
@@ -362,7 +363,7 @@ public class TroubleshootingHelp extends AppCompatActivity {
                                     closeProgressBar();
                                     dialog.cancel();
                                     if (m_status == 0) {
-                                        ((Activity)context).setResult(182);
+                                        ((Activity)context).setResult(OLQ.Status.RESULT_CODE_ATTACHMENT_VIEW_SUCCESS);
                                         ((Activity)context).finish();
                                     }
                                 }

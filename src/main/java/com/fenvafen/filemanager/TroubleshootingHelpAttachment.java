@@ -125,9 +125,9 @@ public class TroubleshootingHelpAttachment extends AppCompatActivity {
             }
         }
 
-        if (m_action == 0) {
+        if (m_action == TroubleshootingHelp.TOP_MENU_ITEM_ATTATCH_IMAGE) {
             addImageFileToList();
-        } else if (m_action == 1) {
+        } else if (m_action == TroubleshootingHelp.TOP_MENU_ITEM_ATTATCH_DOCUMENT) {
             addDocumentToList();
         }
     }
@@ -190,11 +190,11 @@ public class TroubleshootingHelpAttachment extends AppCompatActivity {
             // These ids must match the ones given in onCreateOptionsMenu: 4 delete, 0 photo, 1
             // document, 3 send, 5 select. The menu must already be built, because
             // getToolbarMenuItemById returns null for an id it does not find.
-            MenuItem deleteItem = getToolbarMenuItemById(4);
-            MenuItem attachPic = getToolbarMenuItemById(0);
-            MenuItem attachDoc = getToolbarMenuItemById(1);
-            MenuItem sendItem = getToolbarMenuItemById(3);
-            MenuItem selectItem = getToolbarMenuItemById(5);
+            MenuItem deleteItem = getToolbarMenuItemById(TroubleshootingHelp.TOP_MENU_ITEM_DELETE);
+            MenuItem attachPic = getToolbarMenuItemById(TroubleshootingHelp.TOP_MENU_ITEM_ATTATCH_IMAGE);
+            MenuItem attachDoc = getToolbarMenuItemById(TroubleshootingHelp.TOP_MENU_ITEM_ATTATCH_DOCUMENT);
+            MenuItem sendItem = getToolbarMenuItemById(TroubleshootingHelp.TOP_MENU_ITEM_SEND);
+            MenuItem selectItem = getToolbarMenuItemById(TroubleshootingHelp.TOP_MENU_ITEM_SELECT);
             if (fileListMode == FileListMode.SELECT) {
                 deleteItem.setVisible(true);
                 selectItem.setVisible(false);
@@ -249,23 +249,23 @@ public class TroubleshootingHelpAttachment extends AppCompatActivity {
         /**
          * Delete button....visible only in select mode
          */
-        menu.add(Menu.NONE, 4, Menu.NONE, "Delete").setIcon(R.drawable.delete_icon_24dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, TroubleshootingHelp.TOP_MENU_ITEM_DELETE, Menu.NONE, "Delete").setIcon(R.drawable.delete_icon_24dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        menu.add(Menu.NONE, 5, Menu.NONE, "Select").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, TroubleshootingHelp.TOP_MENU_ITEM_SELECT, Menu.NONE, "Select").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         /**
          * Attach picture button. Hidden in select mode
          */
-        menu.add(Menu.NONE, 0, Menu.NONE, "Add Photo(s)").setIcon(R.drawable.attach_picture_32dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, TroubleshootingHelp.TOP_MENU_ITEM_ATTATCH_IMAGE, Menu.NONE, "Add Photo(s)").setIcon(R.drawable.attach_picture_32dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         /**
          * Add document button. Hidden in select mode
          */
-        menu.add(Menu.NONE, 1, Menu.NONE, "Add Document(s)").setIcon(R.drawable.attach_file_24dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, TroubleshootingHelp.TOP_MENU_ITEM_ATTATCH_DOCUMENT, Menu.NONE, "Add Document(s)").setIcon(R.drawable.attach_file_24dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         /**
          * Send email button. Hidden in select mode
          */
-        menu.add(Menu.NONE, 3, Menu.NONE, "Send").setIcon(R.drawable.send_black_24dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, TroubleshootingHelp.TOP_MENU_ITEM_SEND, Menu.NONE, "Send").setIcon(R.drawable.send_black_24dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -275,22 +275,22 @@ public class TroubleshootingHelpAttachment extends AppCompatActivity {
     public boolean onOptionsItemSelected(final MenuItem item) {
 
         switch (item.getItemId()) {
-            case 4:
+            case TroubleshootingHelp.TOP_MENU_ITEM_DELETE:
                 adapter.deleteSelectedItems();
                 break;
-            case 5:
+            case TroubleshootingHelp.TOP_MENU_ITEM_SELECT:
                 changeMode(FileListMode.SELECT);
                 break;
             case android.R.id.home:
                 onBackPressed();
                 break;
-            case 0:
+            case TroubleshootingHelp.TOP_MENU_ITEM_ATTATCH_IMAGE:
                 addImageFileToList();
                 break;
-            case 1:
+            case TroubleshootingHelp.TOP_MENU_ITEM_ATTATCH_DOCUMENT:
                 addDocumentToList();
                 break;
-            case 3:
+            case TroubleshootingHelp.TOP_MENU_ITEM_SEND:
                 ArrayList<Uri> tmpFileList = adapter.getUriList();
                 new TroubleshootingHelp().sendTroubleshootRequestWithAttatchments(this, m_fromEmail, m_emailContent, tmpFileList);
                 break;
@@ -351,7 +351,7 @@ public class TroubleshootingHelpAttachment extends AppCompatActivity {
         setTitle(createTitleString());
         // The select item is shown only when the list has items and the list is not already in
         // select mode.
-        getToolbarMenuItemById(5).setVisible(adapter.getCount() != 0 && (adapter.getMode() != FileListMode.SELECT));
+        getToolbarMenuItemById(TroubleshootingHelp.TOP_MENU_ITEM_SELECT).setVisible(adapter.getCount() != 0 && (adapter.getMode() != FileListMode.SELECT));
         adapter.notifyDataSetChanged();
     }
 

@@ -3,6 +3,7 @@ package com.fenvafen.filemanager;
 import OLQ.CCommonData;
 import OLQ.CUIClientInterface;
 import OLQ.OLQUIInterface;
+import OLQ.Status;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -209,7 +210,7 @@ public class WindowsUserDomainLogin extends AppCompatActivity implements OLQUIIn
             case android.R.id.home:
                 // Up and Back both return result code 160 and hand m_currentUI back to
                 // m_ConnectionTarget.
-                setResult(160);
+                setResult(Status.RESULT_CODE_BACK_TO_WINLIST);
                 CCommonData.m_currentUI = CCommonData.m_ConnectionTarget;
                 finish();
                 break;
@@ -220,7 +221,7 @@ public class WindowsUserDomainLogin extends AppCompatActivity implements OLQUIIn
      
     @Override
     public void onBackPressed() {
-        setResult(160);
+        setResult(Status.RESULT_CODE_BACK_TO_WINLIST);
         CCommonData.m_currentUI = CCommonData.m_ConnectionTarget;
         finish();
     }

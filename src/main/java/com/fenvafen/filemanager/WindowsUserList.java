@@ -2,7 +2,9 @@ package com.fenvafen.filemanager;
 
 import OLQ.CCommonData;
 import OLQ.CUIClientInterface;
+import OLQ.OLQConstants;
 import OLQ.OLQUIInterface;
+import OLQ.Status;
 import OLQ.WindowUserDetails;
 
 import android.app.Activity;
@@ -175,10 +177,10 @@ public class WindowsUserList extends AppCompatActivity implements OLQUIInterface
                 setResult(Activity.RESULT_OK);
                 finish();
             }
-            if (resultCode == 160) {
+            if (resultCode == Status.RESULT_CODE_BACK_TO_WINLIST) {
                 CCommonData.m_currentUI = this;
             }
-            if (resultCode == 166) {
+            if (resultCode == Status.RESULT_CODE_GO_TO_ROOT) {
                 setResult(Activity.RESULT_OK);
                 finish();
             }
@@ -257,13 +259,13 @@ public class WindowsUserList extends AppCompatActivity implements OLQUIInterface
                         if (!CCommonData.m_OlqManager.m_ProfRecd.m_WinName.equals("")) {
                             // connection type: 1 = LAN, 2 = cloud, 3 = cloud direct
                             switch (CCommonData.m_connection_type) {
-                                case 1:
+                                case OLQConstants.CONNECTION_TYPE_LAN:
                                     startProgressBar(m_resource.getString(R.string.CONNECTING_HOST_VIA_LAN));
                                     break;
-                                case 2:
+                                case OLQConstants.CONNECTION_TYPE_CLOUD:
                                     startProgressBar(m_resource.getString(R.string.CONNECTING_HOST_VIA_CLOUD));
                                     break;
-                                case 3:
+                                case OLQConstants.CONNECTION_TYPE_CLOUD_DIRECT:
                                     startProgressBar(m_resource.getString(R.string.CONNECTING_HOST_VIA_CLOUD_DIRECT));
                                     break;
                                 default:
@@ -660,13 +662,13 @@ public class WindowsUserList extends AppCompatActivity implements OLQUIInterface
                             + CCommonData.m_OlqManager.m_ProfRecd.m_MachineName;
 
                     switch (CCommonData.m_connection_type) {
-                        case 1:
+                        case OLQConstants.CONNECTION_TYPE_LAN:
                             startProgressBar(m_resource.getString(R.string.CONNECTING_HOST_VIA_LAN));
                             break;
-                        case 2:
+                        case OLQConstants.CONNECTION_TYPE_CLOUD:
                             startProgressBar(m_resource.getString(R.string.CONNECTING_HOST_VIA_CLOUD));
                             break;
-                        case 3:
+                        case OLQConstants.CONNECTION_TYPE_CLOUD_DIRECT:
                             startProgressBar(m_resource.getString(R.string.CONNECTING_HOST_VIA_CLOUD_DIRECT));
                             break;
                         default:

@@ -4,6 +4,7 @@ import OLQ.CCommonData;
 import OLQ.CUIClientInterface;
 import OLQ.LoggingThread;
 import OLQ.OLQUIInterface;
+import OLQ.Status;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -268,7 +269,7 @@ public class WindowsUserLoginActivity extends AppCompatActivity implements OLQUI
         if(m_isFromWinLoginScreen) {
             // Result code 160 tells the user list screen that the user backed out without logging
             // in. Success returns RESULT_OK instead.
-            setResult(160);
+            setResult(Status.RESULT_CODE_BACK_TO_WINLIST);
             finish();
             // This runs after finish() so m_currentUI points at the connection screen again.
             CCommonData.m_currentUI = CCommonData.m_ConnectionTarget;
@@ -337,7 +338,7 @@ public class WindowsUserLoginActivity extends AppCompatActivity implements OLQUI
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) { 
             if(m_isFromWinLoginScreen) {
-                setResult(160);
+                setResult(Status.RESULT_CODE_BACK_TO_WINLIST);
                 finish();
                 CCommonData.m_currentUI = CCommonData.m_ConnectionTarget;
             }
