@@ -40,7 +40,7 @@ public class CEZCmdDisconnect extends CEZCmdBase {
 
     @Override
     public Object handler(Object Param) throws Exception {
-    	Log.d("BUG2248","CEZcmdDisconnect");
+    	Log.d("CEZCmdDisconnect","CEZcmdDisconnect");
         return null;
     }
 

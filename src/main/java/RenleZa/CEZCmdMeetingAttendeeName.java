@@ -117,7 +117,7 @@ public class CEZCmdMeetingAttendeeName extends CEZCmdBase
 	 	Log.d("CEZCmdMeetingAttendeeName Object handler m_sAttendeeEmailID ",String.valueOf(m_sAttendeeEmailID));
 	 	Log.d("CEZCmdMeetingAttendeeName Object handler m_iFlag ",Integer.toString(m_iFlag)); 
 
-	 	Log.d("BUG98",m_iAttendeeAction+" "+m_iGuestID+" "+m_sAttendeeName);
+	 	Log.d("CEZCmdMeetingAttendeeName",m_iAttendeeAction+" "+m_iGuestID+" "+m_sAttendeeName);
 	 	// The packet is passed on only when the manager exists; otherwise it is dropped without
 	 	// notice.
 	 	if(CCommonData.m_OlqManager != null )

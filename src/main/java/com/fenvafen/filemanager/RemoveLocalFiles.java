@@ -811,7 +811,7 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
     }
 
     @Override
-    public void updateMachineListUI(int machineI)
+    public void updateMachineListUI(int updateType)
     {
 
     }
@@ -1693,7 +1693,7 @@ public class RemoveLocalFiles extends AppCompatActivity implements OLQUIInterfac
     }
 
     @Override
-    public void shareCodeMachineCallback(ProfileRecord profRecd, int machineI, boolean isMecNameBlankFromMachineI)  { }
+    public void shareCodeMachineCallback(ProfileRecord pr, int code, boolean isOnLan)  { }
 
     @Override
     public void handleMessage(Message msg)
