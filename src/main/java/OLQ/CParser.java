@@ -119,6 +119,7 @@ abstract class CParser {
                     m_State = ParserState.MESSAGE_BODY;
                 } else {
                     m_BytesExtracted = lastIndexParsed;
+                    m_State = ParserState.HEADER;
                     Log.d("MD_PARSE",
                             "CParser: parsedata Status.FIELD_COMPLETE,  m_BytesExtracted =  " + m_BytesExtracted + " DataSize = " + nDataSize);
                     if (m_BytesExtracted == nDataSize) {
@@ -191,6 +192,8 @@ abstract class CParser {
     CParseResult ExtractMessageBody(byte[] pData, int nDataSize, int lastIndexParsed) {
         CParseResult m_ExtractMessageBodyResult = new CParseResult();
         m_ExtractMessageBodyResult.setStatus(Status.FIELD_INCOMPLETE);
+        // The body follows its header; one that comes in the next read is put in after the header at 12
+        int bodyStart = lastIndexParsed == 0 ? common_header_struct_size : lastIndexParsed;
         Log.d("MD_PARSE",
                 "ExtractMessageBody: offset = " + lastIndexParsed + "  BytesRead = " + nDataSize + " m_FieldSize =  " + m_FieldSize);
         if (nDataSize >= m_FieldSize) {
@@ -202,12 +205,12 @@ abstract class CParser {
                     "CParser.ExtractMessageBody",
                     "CParser.ExtractMessageBody PROTOCOL PKT Process Start:  m_MsgTyp = "
                             + m_MsgTyp + " m_BodyLen = " + m_BodyLen + " m_IsEncrypted =  " + m_IsEncrypted);
-            m_ExtractMessageBodyResult.setLastIndexParsed(m_FieldSize + common_header_struct_size);
+            m_ExtractMessageBodyResult.setLastIndexParsed(bodyStart + m_FieldSize);
             if (m_IsEncrypted == 1) {
                 try {
                     //Decode the data sent by the server
                     Log.d("MD_PARSE", "Message received is encrypted need decryption");
-                    byte[] RcvdBuff = m_SecMgr.m_cipherDecrypt.doFinal(pData, common_header_struct_size, m_BodyLen);
+                    byte[] RcvdBuff = m_SecMgr.m_cipherDecrypt.doFinal(pData, bodyStart, m_BodyLen);
                     //Copy it to member buffer
                     System.arraycopy(RcvdBuff, 0, m_chPtrToMsgReceived, 0, m_BodyLen);
                 } catch (Exception e) {
@@ -215,7 +218,7 @@ abstract class CParser {
                 }
             } else {
                 Log.d("MD_PARSE", "Message received is not encrypted");
-                System.arraycopy(pData, common_header_struct_size, m_chPtrToMsgReceived, 0, m_BodyLen);
+                System.arraycopy(pData, bodyStart, m_chPtrToMsgReceived, 0, m_BodyLen);
             }
             m_CommandHanderResult = CommandHandler();
             LoggingThread.getLogger().LogProtocol(

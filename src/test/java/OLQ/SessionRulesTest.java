@@ -29,7 +29,8 @@ import RenleZa.CEZAESEncrypt;
 
 /**
  * The rules the host session rests on: the AES stream between CEZAESEncrypt and
- * CEZAESDecrypt, the ECDH key exchange of the handshake, and the parsing of LAN discovery replies.
+ * CEZAESDecrypt, the ECDH key exchange of the handshake, the framing of its applet messages, and
+ * the parsing of LAN discovery replies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRulesTest {
@@ -157,5 +158,22 @@ public class SessionRulesTest {
 		assertEquals(0, parse(datagram(2018, 2, 106, 0, "192.0.2.99:5902")).size());
 		assertEquals(0, parse(datagram(0, 0, 1, "ann@example.com")).size());
 		assertEquals(0, parse(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}).size());
+	}
+
+	/** Two plain applet messages arriving in one read are each handled once, with their own bodies. */
+	@Test
+	public void appletParserHandlesTwoMessagesInOneRead() {
+		List<String> handled = new ArrayList<>();
+		CParser parser = new CParser() {
+			@Override
+			CParser.Status CommandHandler() {
+				handled.add(m_MsgTyp + ":" + new String(m_chPtrToMsgReceived, 0, m_BodyLen));
+				return CParser.Status.STATUS_OK;
+			}
+		};
+		byte[] two = {(byte) 0xBA, 0x0B, 0, 69, 0, 0, 0, 2, 0, 0, 0, 0, 'h', 'i',
+				(byte) 0xBA, 0x0B, 0, 74, 0, 0, 0, 3, 0, 0, 0, 0, 'y', 'o', 'u'};
+		parser.parseData(Arrays.copyOf(two, 8192), two.length);
+		assertEquals(Arrays.asList("69:hi", "74:you"), handled);
 	}
 }
