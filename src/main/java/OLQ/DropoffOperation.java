@@ -88,7 +88,7 @@ public class DropoffOperation
    * Returns the shared m_envelop, so the result is only valid until the next listing reply
    * replaces it.
    */
-  private CFileFolderEnvelop getSyncListing(CFileFolderEnvelop.FileFolderLocationEnum l, String p, String t, String s)
+  private synchronized CFileFolderEnvelop getSyncListing(CFileFolderEnvelop.FileFolderLocationEnum l, String p, String t, String s)
   {
     CCommonData.m_client.Listing(l,p,t,s);
     WaitForStatus();
@@ -106,7 +106,7 @@ public class DropoffOperation
    * Parent, one separator and name together must fit MAX_PATH_WINDOWS. For example 250 + 1 + 10 =
    * 261 is refused with status 339 and the host is never contacted.
    */
-  private boolean isCreated(CFileFolderEnvelop.FileFolderLocationEnum l, String p, String n)
+  private synchronized boolean isCreated(CFileFolderEnvelop.FileFolderLocationEnum l, String p, String n)
   {
 	if((p.length() + n.length() + 1)  > MAX_PATH_WINDOWS)
 	{
@@ -124,7 +124,7 @@ public class DropoffOperation
       return false;
     }
   }
-  private boolean isFreeSpaceFound(String targetPath)
+  private synchronized boolean isFreeSpaceFound(String targetPath)
   {
     CCommonData.m_client.freeSpaceFolder(targetPath);
     WaitForStatus();
@@ -137,7 +137,7 @@ public class DropoffOperation
       return false;
     }
   }
-  private boolean isUpload(InputStream iStrm, String p, long size, String n, String targetDir)
+  private synchronized boolean isUpload(InputStream iStrm, String p, long size, String n, String targetDir)
   {
     CCommonData.m_client.dropoff(iStrm,p,size,n, targetDir);
     WaitForStatus();
@@ -150,7 +150,7 @@ public class DropoffOperation
       return false;
     }
   }
- private boolean isHashCodeRcvd(String hashCodeStr)
+ private synchronized boolean isHashCodeRcvd(String hashCodeStr)
   {
     CEZCmdGenericPacket tmp = new CEZCmdGenericPacket();
     tmp.getHashcodeToVerifyBackup(100, hashCodeStr);
@@ -493,7 +493,8 @@ public class DropoffOperation
    * Blocks the dropoff thread on this object's monitor until ProcessStatusBackup or
    * doffGetFolderListingUI calls notify. Every host request must be followed by this wait before
    * m_OperationStatusMessage is read. An interrupt ends the wait silently and leaves the status
-   * from the previous reply in place.
+   * from the previous reply in place. The request methods that wait here are synchronized like
+   * ProcessStatusBackup, so a quick reply cannot be handled (and its notify lost) before the wait.
    */
   private void WaitForStatus()
   {
