@@ -427,6 +427,7 @@ public class CEZClient  extends Thread {
 		
 	public synchronized void notifyOnsConnectionForToolsMode(ProfileRecord enstag, boolean shareCodeConnection)
 	{
+		NotifyThread2CallFunction();
 		paramobj1 = enstag;
 		m_FunctioncallType = ThreadFunctionCallType.TFCT_CONNECT_ENS;
 		m_shareCodeConnection = shareCodeConnection;
@@ -436,6 +437,7 @@ public class CEZClient  extends Thread {
 
 	public synchronized void notifyDirectConnectionForToolsMode(ProfileRecord profileRecord, String ensFileName, int stl, boolean shareCodeConnection)
 	{
+		NotifyThread2CallFunction();
 		m_params1 = ensFileName;
 		m_parami1 = stl;
 		paramobj1 = profileRecord;
@@ -449,7 +451,7 @@ public class CEZClient  extends Thread {
 		m_HapAnsStatusOnlyForPassing[0] = String.valueOf(status);
 		m_HapAnsStatusOnlyForPassing[1] = userName;
 		
-		notify();
+		notifyAll();
 
 	}
 	
@@ -458,7 +460,8 @@ public class CEZClient  extends Thread {
 		m_HapAnsStatusOnlyForPassing = new String[2];
 		m_HapAnsStatusOnlyForPassing[0]="";
 		m_HapAnsStatusOnlyForPassing[1]="";
-		wait();
+		while("".equals(m_HapAnsStatusOnlyForPassing[0]))
+			wait();
 		return m_HapAnsStatusOnlyForPassing;
 	}
 	

@@ -1314,6 +1314,8 @@ public class ConnectionManager {
                 peer_notification_popup.dismiss();
             }
         });
+        // Back answers the waiting connection as Cancel does.
+        peer_notification_popup.setOnCancelListener(dialog -> btnCancel.performClick());
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId,
@@ -1427,6 +1429,8 @@ public class ConnectionManager {
                 }
             }
         });
+        // Back acts as OK, so a waiting connection is not left without an answer.
+        d.setOnCancelListener(dialog -> buttonPos.performClick());
         if (CCommonData.m_OlqAppType == 7
                 || CCommonData.m_OlqAppType == 6) {
             d.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -337,6 +337,13 @@ public class HostListTest {
 		waitFor("the wrong-password message", () -> messageDialog(again) != null);
 		messageDialog(again).findViewById(R.id.dlg_btnPositive).performClick();
 		hap = await("the host password input again", () -> dialogWith(R.id.et_host_pass));
+		// Back on the input cancels the connection as Cancel does; the next connect asks again.
+		hap.onBackPressed();
+		waitFor("the cancelled connection", () -> host.connectedClients() == 0 && !CCommonData.m_OlqManager.IsConnected());
+		connectByTheDetailsRoute(list, host);
+		waitFor("the wrong-password message once more", () -> messageDialog(again) != null);
+		messageDialog(again).findViewById(R.id.dlg_btnPositive).performClick();
+		hap = await("the host password input once more", () -> dialogWith(R.id.et_host_pass));
 		((TextView) hap.findViewById(R.id.et_host_pass)).setText("letmein");
 		hap.findViewById(R.id.btnSave).performClick();
 		ShadowActivity.IntentForResult login = await("the Windows login", () -> opened(list, WindowsUserLoginActivity.class));
