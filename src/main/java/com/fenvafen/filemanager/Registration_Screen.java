@@ -638,6 +638,7 @@ public class Registration_Screen extends AppCompatActivity {
 
 
     private void showMessage2(String msg, String str) {
+        if (isFinishing() || isDestroyed()) return;
         final Dialog dlg = new Dialog(this, R.style.CrownTheme_Dialog_Alert);
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dlg.setContentView(R.layout.custom_dilog_with_title_msg_and_two_buttons);
@@ -690,6 +691,7 @@ public class Registration_Screen extends AppCompatActivity {
     private boolean m_goBack = false;
 
     private void showMessage1(String msg){
+    	if (isFinishing() || isDestroyed()) return;
     	InputMethodManager inputManager = (InputMethodManager)
     			getSystemService(Context.INPUT_METHOD_SERVICE); 
 

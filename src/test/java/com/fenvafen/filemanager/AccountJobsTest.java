@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import stubs.AccountService;
@@ -232,6 +235,21 @@ public class AccountJobsTest {
 		// The same e-mail again is refused.
 		registration.findViewById(R.id.btn_create_olq_account).performClick();
 		waitForMessage("already exists");
+
+		// The lists load slowly and the service then fails them, after the user has left the form:
+		// no message is shown on the closed form.
+		CountDownLatch left = new CountDownLatch(1);
+		service.handle("/uam/hl/GetRegistrationData.php", call -> {
+			try { left.await(); } catch (InterruptedException e) { }
+			return new AccountService.Reply(503, "text/plain; charset=UTF-8", "");
+		});
+		part1.findViewById(R.id.tv_create_account).performClick();
+		Registration_Screen leaving = open(opened(part1, Registration_Screen.class));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		leaving.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		left.countDown();
+		waitFor("the lists to fail", () -> !loading.isShowing());
+		assertSame(loading, ShadowDialog.getLatestDialog());
 
 		// The user opens the activation link of the mail; then the new account logs in.
 		assertTrue(service.activate("carol@example.com"));
