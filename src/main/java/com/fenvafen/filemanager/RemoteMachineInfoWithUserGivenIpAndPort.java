@@ -302,8 +302,8 @@ public class RemoteMachineInfoWithUserGivenIpAndPort extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
         this.finish();
     }
 
