@@ -16,7 +16,7 @@ public class SettingsDisplayMain extends SettingsFragment {
     private final boolean m_isDisplay = false;
     private static SettingsDisplayMain instance;
 
-    SettingsDisplayMain() {
+    public SettingsDisplayMain() {
         isMainFragment = true;
     }
 

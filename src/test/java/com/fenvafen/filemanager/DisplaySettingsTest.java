@@ -58,6 +58,8 @@ public class DisplaySettingsTest {
 		MainOptionScreen main = dashboard();
 		main.findViewById(R.id.btn_dashboard_settings).performClick();
 		settingsScreen = Robolectric.buildActivity(SettingsDisplay.class, opened(main, SettingsDisplay.class)).setup();
+		// The device is turned: the system builds the screen and its settings menu again.
+		settingsScreen.recreate();
 		SettingsDisplay screen = settingsScreen.get();
 		idle();
 		// No experimental features yet: no host-connection page beyond the resolution-less one.
