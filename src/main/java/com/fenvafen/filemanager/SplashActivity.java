@@ -93,8 +93,9 @@ public class SplashActivity extends AppCompatActivity {
         // like a launch from the home screen.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
-                // Handle text being sent
+                // Handle text being sent, or a text file sent as a stream
                 handleSendText(intent);
+                handleSendNotText(intent);
             } else {
                 // Handle other content being sent
                 handleSendNotText(intent);
@@ -104,6 +105,7 @@ public class SplashActivity extends AppCompatActivity {
             // beginning with it, such as one with a charset parameter.
             if (type.startsWith("text/plain")) {
                 handleSendMultipleText(intent); // Handle multiple text being sent
+                handleSendMultipleNotText(intent); // or text files sent as streams
             } else {
                 // Handle other types of multiple data being sent
                 handleSendMultipleNotText(intent);
@@ -321,14 +323,16 @@ public class SplashActivity extends AppCompatActivity {
      * Collects the shared text URIs.
      */
     private void handleSendMultipleText(Intent intent) {
-        ArrayList<Uri> myUris = intent
+        ArrayList<?> myUris = intent
                 .getParcelableArrayListExtra(Intent.EXTRA_TEXT);
-        // A null list adds nothing. Each element is stored as its string form, in the order given.
+        // A null list adds nothing. Each Uri element is stored as its string form, in the order
+        // given; plain text elements are skipped, as handleSendText skips a plain text.
         if (myUris != null) {
-            Uri myUri;
+            Object myUri;
             for (int counter = 0; counter < myUris.size(); counter++) {
                 myUri = myUris.get(counter);
-                m_uriList.add(myUri.toString());
+                if (myUri instanceof Uri)
+                    m_uriList.add(myUri.toString());
             }
         }
     }

@@ -238,6 +238,14 @@ public class DropoffJobsTest {
 		assertEquals(null, CCommonData.getArrayList(settings(), "dropoffUriList"));
 		assertEquals("0 (" + CCommonData.formattedSizeString(0) + ")", text(doff, R.id.doff_tv_files_to_be_dropped_value));
 		assertEquals(0, host.connectedClients());
+
+		// Several plain texts shared: none is an item to drop off. Then a text file: it is kept.
+		startApp(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain").putCharSequenceArrayListExtra(Intent.EXTRA_TEXT,
+				new ArrayList<CharSequence>(java.util.Arrays.asList("one note", "another note"))));
+		assertEquals(0, CCommonData.getArrayList(settings(), "dropoffUriList").size());
+		Uri notes = item("notes.txt", bytes(500, 7));
+		startApp(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, notes));
+		assertEquals(java.util.Arrays.asList(notes.toString()), CCommonData.getArrayList(settings(), "dropoffUriList"));
 	}
 
 	/**
