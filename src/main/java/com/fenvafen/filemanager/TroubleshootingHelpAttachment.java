@@ -453,7 +453,16 @@ public class TroubleshootingHelpAttachment extends AppCompatActivity {
         public void addItem(Uri uri) throws Exception {
             try {
                 Uri fileUri = getFilePathFromUri(uri);
-                list.add(new FileListItem((Activity) context, fileUri, false));
+                final FileListItem item = new FileListItem((Activity) context, fileUri, false);
+                // Called on the AddAttachments worker thread: the list the ListView reads grows on
+                // the UI thread, together with its notification.
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        list.add(item);
+                        notifyDataSetChanged();
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
                 throw e;
@@ -675,8 +684,8 @@ public class TroubleshootingHelpAttachment extends AppCompatActivity {
                 // A null or empty list adds nothing, and the task still reports success.
                 if (null != attatchments && !attatchments.isEmpty()) {
                     for (Uri a : attatchments) {
-                        // This runs on the AsyncTask worker thread, so the list grows off the UI
-                        // thread. The ListView is notified only in onPostExecute.
+                        // This runs on the AsyncTask worker thread; addItem adds each item on the
+                        // UI thread. The title is refreshed in onPostExecute.
                         adapter.addItem(a);
                     }
                 }
