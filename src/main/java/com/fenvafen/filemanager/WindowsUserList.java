@@ -229,8 +229,9 @@ public class WindowsUserList extends AppCompatActivity implements OLQUIInterface
             }
             break;
 
-            // m_position is the clicked row. It indexes both m_WinUsersArrayList and the
-            // comma-split m_WinUserList, so both lists must stay in the same order as the rows.
+            // m_position is the clicked row's user index (m_arraylist maps rows to users). It
+            // indexes both m_WinUsersArrayList and the comma-split m_WinUserList, which COlqManager
+            // builds in the same order.
             case AA_MESSAGE_STATUS_REQD_CORRECT_WIN_PASSWORD: {
 
                 closeProgressBar();
@@ -655,10 +656,10 @@ public class WindowsUserList extends AppCompatActivity implements OLQUIInterface
                     startActivityForResult(intent, 9);
                 } else if (domainName.equals("")) { // local pc
 
-                    m_position = position;
+                    m_position = m_arraylist.get(position);
 
                     // Forms loginName@machineName, the same form handleMessage compares against.
-                    String temp1 = CCommonData.m_OlqManager.m_FinalObjWindowUserDetails.m_WinUsersArrayList.get(position).m_UserLoginName + '@'
+                    String temp1 = CCommonData.m_OlqManager.m_FinalObjWindowUserDetails.m_WinUsersArrayList.get(m_position).m_UserLoginName + '@'
                             + CCommonData.m_OlqManager.m_ProfRecd.m_MachineName;
 
                     switch (CCommonData.m_connection_type) {
@@ -698,9 +699,9 @@ public class WindowsUserList extends AppCompatActivity implements OLQUIInterface
                 }
             } else { // local pc
 
-                m_position = position;
+                m_position = m_arraylist.get(position);
 
-                String temp1 = CCommonData.m_OlqManager.m_FinalObjWindowUserDetails.m_WinUsersArrayList.get(position).m_UserLoginName + '@'
+                String temp1 = CCommonData.m_OlqManager.m_FinalObjWindowUserDetails.m_WinUsersArrayList.get(m_position).m_UserLoginName + '@'
                         + CCommonData.m_OlqManager.m_ProfRecd.m_MachineName;
 
                 switch (CCommonData.m_connection_type) {
