@@ -64,7 +64,7 @@ public class AlbumSrcDropoff implements AlbumSourceInterface {
 
     /**
      * -1 until a folder with at least one file is loaded, and it is reset to -1 when a refresh
-     * finds no files.
+     * replaces the list, until the new index is set, and stays so when the refresh finds no files.
      */
     private int m_currentItemIndex = -1;
 
@@ -337,13 +337,13 @@ public class AlbumSrcDropoff implements AlbumSourceInterface {
     Source Contents List Operations
     ------------------------------------------------*/
     @Override
-    public int GetTotalItemsCount() { if(m_currentFilesList == null) return 0; else return m_currentFilesList.size();}
+    public synchronized int GetTotalItemsCount() { if(m_currentFilesList == null) return 0; else return m_currentFilesList.size();}
 
     @Override
     public int GetCurrentIndex() { return m_currentItemIndex;}
 
     @Override
-    public FilesAttributesDetails GetCurrentItemDetails() {
+    public synchronized FilesAttributesDetails GetCurrentItemDetails() {
         if(m_currentItemIndex >= 0 && m_currentFilesList != null && m_currentItemIndex < m_currentFilesList.size())
             return m_currentFilesList.get(m_currentItemIndex);
         return null;
@@ -367,7 +367,7 @@ public class AlbumSrcDropoff implements AlbumSourceInterface {
     Source Contents List Navigation
     ------------------------------------------------*/
     @Override
-    public boolean LoadNextItem() {
+    public synchronized boolean LoadNextItem() {
         // This returns false when nothing is loaded (index -1) or the current item is the last
         // one. A downloaded item is recorded and shown at once. Otherwise the download task
         // records it and refreshes the view when it finishes.
@@ -384,7 +384,7 @@ public class AlbumSrcDropoff implements AlbumSourceInterface {
         return false;
     }
     @Override
-    public boolean LoadPreviousItem() {
+    public synchronized boolean LoadPreviousItem() {
         // This returns false at index 0 or when nothing is loaded. It handles downloads the same
         // way as LoadNextItem.
         if(m_currentItemIndex >= 0 && m_currentFilesList != null && m_currentItemIndex != 0){
@@ -409,7 +409,7 @@ public class AlbumSrcDropoff implements AlbumSourceInterface {
     //+ve value to jump forward and -ve value to jump behind. 0 value points to current item. Returns success or not
     @SuppressWarnings("unchecked")
     @Override
-    public boolean JumpItemBy(int number) {
+    public synchronized boolean JumpItemBy(int number) {
         // Only the resulting index is range-checked, so a jump of 0 succeeds and records the
         // current item again.
         if( (m_currentFilesList == null) || (m_currentItemIndex+number < 0) || (m_currentItemIndex+number >= m_currentFilesList.size())){
@@ -445,7 +445,7 @@ public class AlbumSrcDropoff implements AlbumSourceInterface {
     }
 
     @Override
-    public boolean CurrentItemDownloaded() {
+    public synchronized boolean CurrentItemDownloaded() {
         if(m_currentItemIndex >= 0 && m_currentFilesList != null && m_currentItemIndex < m_currentFilesList.size() &&
                 m_currentFilesList.get(m_currentItemIndex).m_file_download_status == FileDownloadStatus.DOWNLOADED){
             return true;
@@ -454,7 +454,7 @@ public class AlbumSrcDropoff implements AlbumSourceInterface {
     }
 
     @Override
-    public long CurrentItemSize() {
+    public synchronized long CurrentItemSize() {
         if(m_currentItemIndex >= 0 && m_currentFilesList != null && m_currentItemIndex < m_currentFilesList.size()){
             return m_currentFilesList.get(m_currentItemIndex).m_size;
         }
@@ -462,21 +462,21 @@ public class AlbumSrcDropoff implements AlbumSourceInterface {
     }
 
     @Override
-    public String CurrentItemName() {
+    public synchronized String CurrentItemName() {
         if( m_currentItemIndex>= 0 &&  m_currentFilesList != null && m_currentItemIndex < m_currentFilesList.size())
             return m_currentFilesList.get(m_currentItemIndex).m_name;
         return null;
     }
 
     @Override
-    public String CurrentItemFullPath() {
+    public synchronized String CurrentItemFullPath() {
         if( m_currentItemIndex>= 0 &&  m_currentFilesList != null && m_currentItemIndex < m_currentFilesList.size())
             return m_currentFilesList.get(m_currentItemIndex).m_local_path;
         return null;
     }
 
     @Override
-    public FileType CurrentItemType() {
+    public synchronized FileType CurrentItemType() {
         if( m_currentItemIndex>= 0 &&  m_currentFilesList != null && m_currentItemIndex < m_currentFilesList.size())
             return m_currentFilesList.get(m_currentItemIndex).m_type;
         return FileType.UNKNOWN;
@@ -497,9 +497,13 @@ public class AlbumSrcDropoff implements AlbumSourceInterface {
     public void RefreshCurrentSource() {
 
         // Element 0 of the returned list is the list of files in the folder. When the result is
-        // null or empty, m_currentFilesList is set to null.
+        // null or empty, m_currentFilesList is set to null. The UI thread's item methods hold the
+        // same lock, so they never see the old index with the new list.
         m_currentFilesAndFolderList = CCommonData.m_remoteAlbumMethods.getAndProcessPathList(m_currentFolder);
-        m_currentFilesList = (m_currentFilesAndFolderList != null && m_currentFilesAndFolderList.size() > 0) ? m_currentFilesAndFolderList.get(0) : null;
+        synchronized (this) {
+            m_currentItemIndex = -1;
+            m_currentFilesList = (m_currentFilesAndFolderList != null && m_currentFilesAndFolderList.size() > 0) ? m_currentFilesAndFolderList.get(0) : null;
+        }
 
         if(m_currentFilesAndFolderList != null && m_currentFilesList != null  && m_currentFilesList.size() != 0){
 
@@ -507,16 +511,20 @@ public class AlbumSrcDropoff implements AlbumSourceInterface {
                 Log.d("YOYO","File: " + m_currentFilesList.get(i).m_remote_path +"\\" + m_currentFilesList.get(i).m_name);
             }
             // The index is always within bounds here because the list has at least one file.
-            m_currentItemIndex = GetIndexAsPerTimeTrack();
+            int index;
+            synchronized (this) {
+                m_currentItemIndex = index = GetIndexAsPerTimeTrack();
+            }
 
-            if(m_currentFilesList.get(m_currentItemIndex).m_file_download_status == FileDownloadStatus.NOT_DOWNLOADED){
-                String remote_path = m_currentFilesList.get(m_currentItemIndex).m_remote_path;
-                Long remote_size = m_currentFilesList.get(m_currentItemIndex).m_size;
-                String remote_file_name = m_currentFilesList.get(m_currentItemIndex).m_name;
-                String remote_local_path = m_currentFilesList.get(m_currentItemIndex).m_local_path;
+            if(m_currentFilesList.get(index).m_file_download_status == FileDownloadStatus.NOT_DOWNLOADED){
+                String remote_path = m_currentFilesList.get(index).m_remote_path;
+                Long remote_size = m_currentFilesList.get(index).m_size;
+                String remote_file_name = m_currentFilesList.get(index).m_name;
+                String remote_local_path = m_currentFilesList.get(index).m_local_path;
                 CCommonData.m_remoteAlbumMethods.downloadViaThread(remote_file_name, remote_path, remote_local_path, remote_size);
-                // The status is marked DOWNLOADED as soon as downloadViaThread returns.
-                m_currentFilesList.get(m_currentItemIndex).m_file_download_status = FileDownloadStatus.DOWNLOADED;
+                // The item is marked DOWNLOADED as soon as downloadViaThread returns, even when the
+                // user has moved on to another item meanwhile.
+                m_currentFilesList.get(index).m_file_download_status = FileDownloadStatus.DOWNLOADED;
             }
 
             SetSettingTrackTime(m_sourceIndex, m_currentFolder,m_currentFilesList.get(m_currentItemIndex).m_date, m_currentFilesList.get(m_currentItemIndex).m_name, null);
@@ -587,8 +595,10 @@ public class AlbumSrcDropoff implements AlbumSourceInterface {
                     // This records the position of m_currentItemIndex as it stands when the
                     // download finishes, not item_clicked, so later navigation decides which file
                     // is saved as last read. A folder switched to during the download is left alone.
-                    if(list == m_currentFilesList)
-                        SetSettingTrackTime(m_sourceIndex, m_currentFolder, m_currentFilesList.get(m_currentItemIndex).m_date, m_currentFilesList.get(m_currentItemIndex).m_name, null);
+                    synchronized (AlbumSrcDropoff.this) {
+                        if(list == m_currentFilesList)
+                            SetSettingTrackTime(m_sourceIndex, m_currentFolder, m_currentFilesList.get(m_currentItemIndex).m_date, m_currentFilesList.get(m_currentItemIndex).m_name, null);
+                    }
                     CCommonData.m_CInterface.updateAlbumView();
                 }
             }
