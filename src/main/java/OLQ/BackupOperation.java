@@ -2066,7 +2066,9 @@ public class BackupOperation {
 	/**
 	 * The device storage root is replaced by "Internal Storage" and slashes become backslashes.
 	 * Base C:\U\Pictures\Phone with folder /storage/emulated/0/DCIM, where that is the root, gives
-	 * C:\U\Pictures\Phone\Internal Storage\DCIM.
+	 * C:\U\Pictures\Phone\Internal Storage\DCIM. A folder elsewhere (a removable SD card) keeps
+	 * its whole path under "External Storage": /storage/1234-5678/DCIM gives
+	 * C:\U\Pictures\Phone\External Storage\storage\1234-5678\DCIM.
 	 */
 	private String getHostPathBasedOnSettings(String fileFolder, int 
 			backupType) {
@@ -2077,6 +2079,8 @@ public class BackupOperation {
 		((CFileManager)(CCommonData.m_FileManager)).getRootPathOfExternalSDCard(m_BackupFilesContext);
 		if (externalSdcardPath != null && fileFolder.contains(externalSdcardPath)) {
 			restOfFolder = fileFolder.replace(externalSdcardPath, INTERNAL);
+		} else {
+			restOfFolder = CFileManager.EXTERNAL_STORAGE + fileFolder;
 		}
 		if (backupType == 1)
 			destinationFolder = m_pathImageBase+"\\"+restOfFolder;

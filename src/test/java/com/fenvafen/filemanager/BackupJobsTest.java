@@ -354,10 +354,29 @@ public class BackupJobsTest {
 			two[i] = (byte) (i * 31);
 		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0001.jpg"), one);
 		media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, phoneFile("DCIM/Camera/IMG_0002.jpg"), two);
+		// One on a removable SD card, a volume outside the phone's storage, in a folder the user
+		// turns on in the gear's Photos.
+		File sdPhoto = media.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new File(Files.createTempDirectory("sd").toFile(), "Pictures/Trip/IMG_SD01.jpg"), "sd card photo".getBytes(StandardCharsets.UTF_8));
 
 		BackupFiles backup = chooseHost(openBackup(startApp()));
+		backup.findViewById(R.id.btn_to_go_to_backup_setting).performClick();
+		ShadowActivity.IntentForResult items = started(backup, SettingsBackupSelectItems.class);
+		SettingsBackupSelectItems settingsScreen = open(SettingsBackupSelectItems.class, items.intent);
+		settingsScreen.findViewById(R.id.bkp_rl_item_select_setting_photos).performClick();
+		ShadowActivity.IntentForResult folders = started(settingsScreen, BackupFileSelect.class);
+		BackupFileSelect select = open(BackupFileSelect.class, folders.intent);
+		rowSwitch(select, "Trip").setChecked(true);
+		select.onBackPressed();
+		shadowOf(settingsScreen).receiveResult(folders.intent, shadowOf(select).getResultCode(), null);
+		settingsScreen.onBackPressed();
+		shadowOf(backup).receiveResult(items.intent, shadowOf(settingsScreen).getResultCode(), null);
+		waitFor("the new scan", () -> CCommonData.m_backupOperation.isNewThreadState());
 		backupRun(backup, true);
 		String folder = photoFolderOnHost(backup);
+		String sdFolder = "C:\\Users\\alice\\Pictures\\" + CCommonData.getDefaultDeviceNameForSettings(backup) + "\\External Storage"
+				+ sdPhoto.getParent().replace('/', '\\');
+		assertArrayEquals(Files.readAllBytes(sdPhoto.toPath()), Files.readAllBytes(hostFile(sdFolder + "\\IMG_SD01.jpg").toPath()));
 		assertArrayEquals(one, Files.readAllBytes(hostFile(folder + "\\IMG_0001.jpg").toPath()));
 		assertArrayEquals(two, Files.readAllBytes(hostFile(folder + "\\IMG_0002.jpg").toPath()));
 		assertEquals(phoneFile("DCIM/Camera/IMG_0001.jpg").lastModified(), hostFile(folder + "\\IMG_0001.jpg").lastModified());
