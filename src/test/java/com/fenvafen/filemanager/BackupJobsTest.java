@@ -360,18 +360,7 @@ public class BackupJobsTest {
 				new File(Files.createTempDirectory("sd").toFile(), "Pictures/Trip/IMG_SD01.jpg"), "sd card photo".getBytes(StandardCharsets.UTF_8));
 
 		BackupFiles backup = chooseHost(openBackup(startApp()));
-		backup.findViewById(R.id.btn_to_go_to_backup_setting).performClick();
-		ShadowActivity.IntentForResult items = started(backup, SettingsBackupSelectItems.class);
-		SettingsBackupSelectItems settingsScreen = open(SettingsBackupSelectItems.class, items.intent);
-		settingsScreen.findViewById(R.id.bkp_rl_item_select_setting_photos).performClick();
-		ShadowActivity.IntentForResult folders = started(settingsScreen, BackupFileSelect.class);
-		BackupFileSelect select = open(BackupFileSelect.class, folders.intent);
-		rowSwitch(select, "Trip").setChecked(true);
-		select.onBackPressed();
-		shadowOf(settingsScreen).receiveResult(folders.intent, shadowOf(select).getResultCode(), null);
-		settingsScreen.onBackPressed();
-		shadowOf(backup).receiveResult(items.intent, shadowOf(settingsScreen).getResultCode(), null);
-		waitFor("the new scan", () -> CCommonData.m_backupOperation.isNewThreadState());
+		gear(backup, R.id.bkp_rl_item_select_setting_photos, "Trip");
 		backupRun(backup, true);
 		String folder = photoFolderOnHost(backup);
 		String sdFolder = "C:\\Users\\alice\\Pictures\\" + CCommonData.getDefaultDeviceNameForSettings(backup) + "\\External Storage"
@@ -718,11 +707,14 @@ public class BackupJobsTest {
 		settingsScreen.findViewById(item).performClick();
 		ShadowActivity.IntentForResult folders = started(settingsScreen, BackupFileSelect.class);
 		BackupFileSelect select = open(BackupFileSelect.class, folders.intent);
-		// The user's tap on the type's switch ("Backup Videos", ...; the screen acts on a pressed switch only).
-		View typeSwitch = select.findViewById(R.id.bkp_switch_item_select_setting);
-		typeSwitch.setPressed(true);
-		typeSwitch.performClick();
-		typeSwitch.setPressed(false);
+		// The user's tap on the type's switch ("Backup Videos", ...; the screen acts on a pressed switch
+		// only), when the type is off.
+		android.widget.CompoundButton typeSwitch = select.findViewById(R.id.bkp_switch_item_select_setting);
+		if (!typeSwitch.isChecked()) {
+			typeSwitch.setPressed(true);
+			typeSwitch.performClick();
+			typeSwitch.setPressed(false);
+		}
 		rowSwitch(select, folder).setChecked(true);
 		select.onBackPressed();
 		shadowOf(settingsScreen).receiveResult(folders.intent, shadowOf(select).getResultCode(), null);
