@@ -215,6 +215,8 @@ abstract class CParser {
                     System.arraycopy(RcvdBuff, 0, m_chPtrToMsgReceived, 0, m_BodyLen);
                 } catch (Exception e) {
                     Log.d("", "ExtractMessageBody Decrypt data  - Exception:" + e.toString());
+                    m_ExtractMessageBodyResult.setStatus(Status.ERROR_IN_PROCESS);
+                    return m_ExtractMessageBodyResult;
                 }
             } else {
                 Log.d("MD_PARSE", "Message received is not encrypted");
@@ -420,8 +422,8 @@ abstract class CParser {
             buffer[2] = pBuffer[offset + 2];
             buffer[3] = pBuffer[offset + 3];
 
-            read +=  ((((int)buffer[0]) << 24) + (((int)buffer[1]) << 16)
-                    + (((int)buffer[2]) << 8) + (((int)buffer[3])<< 0));
+            read +=  (((buffer[0] & 0xFF) << 24) + ((buffer[1] & 0xFF) << 16)
+                    + ((buffer[2] & 0xFF) << 8) + ((buffer[3] & 0xFF) << 0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -454,7 +456,7 @@ abstract class CParser {
             buffer[1] = pBuffer[offset + 1];
 
             read =  (short)((((short)buffer[0]) << 8 )
-                    + (short)(((short)buffer[1]) << 0));
+                    + (short)((buffer[1] & 0xFF) << 0));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -496,8 +498,10 @@ abstract class CParser {
         try {
             byte[] buffer = new byte[8];
             byte[] buffBig = value.toByteArray();
-            System.arraycopy(buffBig, 0, buffer, 8 - buffBig.length,
-                    buffBig.length);
+            // a positive value with its top bit set has a leading sign byte, which the field leaves out
+            int length = Math.min(buffBig.length, 8);
+            System.arraycopy(buffBig, buffBig.length - length, buffer, 8 - length,
+                    length);
             os.write(buffer, 0, buffer.length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -517,10 +521,10 @@ abstract class CParser {
             buffer[6] = s.read();
             buffer[7] = s.read();
             read =
-                    BigInteger.valueOf((buffer[0] << 56) + (buffer[1] << 48)
-                            + (buffer[2] << 40)
-                            + (buffer[3] << 32)
-                            + (buffer[4] << 24)
+                    BigInteger.valueOf(((long) buffer[0] << 56) + ((long) buffer[1] << 48)
+                            + ((long) buffer[2] << 40)
+                            + ((long) buffer[3] << 32)
+                            + ((long) buffer[4] << 24)
                             + (buffer[5] << 16)
                             + (buffer[6] << 8)
                             + (buffer[7] << 0));

@@ -10,11 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.math.BigInteger;
 import java.security.InvalidKeyException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,7 +162,11 @@ public class SessionRulesTest {
 		assertEquals(0, parse(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}).size());
 	}
 
-	/** Two plain applet messages arriving in one read are each handled once, with their own bodies. */
+	/**
+	 * Two plain applet messages arriving in one read are each handled once, with their own bodies;
+	 * a type and a body length of 200 are read as such; an encrypted body that does not decrypt
+	 * ends the parse unhandled. The eight-byte fields keep all their bytes both ways.
+	 */
 	@Test
 	public void appletParserHandlesTwoMessagesInOneRead() {
 		List<String> handled = new ArrayList<>();
@@ -175,5 +181,23 @@ public class SessionRulesTest {
 				(byte) 0xBA, 0x0B, 0, 74, 0, 0, 0, 3, 0, 0, 0, 0, 'y', 'o', 'u'};
 		parser.parseData(Arrays.copyOf(two, 8192), two.length);
 		assertEquals(Arrays.asList("69:hi", "74:you"), handled);
+
+		byte[] big = Arrays.copyOf(new byte[] {(byte) 0xBA, 0x0B, 0, (byte) 200, 0, 0, 0, (byte) 200, 0, 0, 0, 0}, 12 + 200);
+		Arrays.fill(big, 12, big.length, (byte) 'a');
+		parser.parseData(Arrays.copyOf(big, 8192), big.length);
+		assertEquals("200:" + new String(big, 12, 200), handled.get(2));
+
+		parser.m_SecMgr = parser.new SecurityManager();
+		parser.m_SecMgr.InitializeEncryptDecryptKey(new byte[16], 16);
+		byte[] sealed = {(byte) 0xBA, 0x0B, 0, 76, 0, 0, 0, 5, 0, 1, 0, 0, 1, 2, 3, 4, 5};
+		assertEquals(CParser.Status.ERROR_IN_PROCESS, parser.parseData(Arrays.copyOf(sealed, 8192), sealed.length).getStatus());
+		assertEquals(3, handled.size());
+
+		byte[] field = {(byte) 0xF0, 0x0E, 0x0D, 0x0C, 0x0B, 0x0A, 0x09, 0x08};
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		parser.WriteBigInt(out, new BigInteger(1, field));
+		assertArrayEquals(field, out.toByteArray());
+		field[0] = 0x01;
+		assertEquals(new BigInteger(1, field), parser.ReadBigInt(new ByteArrayInputStream(field)));
 	}
 }
