@@ -2,6 +2,7 @@ package RenleZa;
 
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -317,7 +318,7 @@ public class DHKeyExchange {
 			Log.d("", "RECV_MSG_ID_SESSION_KEY_APPLET- After Enc");
 			Log.d("",
 					"##Dhkeyexchange RECV_MSG_ID_SESSION_KEY_APPLET- read 16 bytes");
-			socIn.read(rcvBytes, 0, 16);
+			new DataInputStream(socIn).readFully(rcvBytes, 0, 16);
 			rcvBytes = m_cipherDecrypt.doFinal(rcvBytes, 0, 16);
 			System.arraycopy(rcvBytes, 0, Constants.ENCRYPTION_KEY, 0, 16);
 		} catch (Exception e) {
@@ -355,7 +356,7 @@ public class DHKeyExchange {
 			m_cipherDecrypt.init(Cipher.DECRYPT_MODE, m_skeyspec,m_iv);
 			m_cipherEncrypt.init(Cipher.ENCRYPT_MODE, m_skeyspec,m_iv);
 			Log.d("", "RECV_MSG_ID_SESSION_KEY_APPLET2- read: " + CommonHeader.body_lth + " bytes");
-			socIn.read(EncBytes, 0,CommonHeader.body_lth);   
+			new DataInputStream(socIn).readFully(EncBytes, 0,CommonHeader.body_lth);   
 
 			byte[] rcvBytes1 = m_cipherDecrypt.doFinal(EncBytes, 0, CommonHeader.body_lth);
 			System.arraycopy(rcvBytes1, 0, rcvBytes, 0, 16);
@@ -388,7 +389,7 @@ public class DHKeyExchange {
 
 			Log.d("", "RECV_MSG_ID_VERSION- read: " + CommonHeader.body_lth
 					+ " bytes");
-			socIn.read(byteBuf, 0, CommonHeader.body_lth);
+			new DataInputStream(socIn).readFully(byteBuf, 0, CommonHeader.body_lth);
 			if (bIsAES_Encrypted == 0x01) {
 				byteV = m_cipherDecrypt.doFinal(byteBuf, 0,CommonHeader.body_lth);
 			} else {
@@ -453,7 +454,7 @@ public class DHKeyExchange {
 
 			Log.d("", "RECV_MSG_ID_SHARECODE_AUTH_ERR- read: "
 					+ CommonHeader.body_lth + " bytes");
-			socIn.read(byteBuf, 0, CommonHeader.body_lth);
+			new DataInputStream(socIn).readFully(byteBuf, 0, CommonHeader.body_lth);
 
 			if (bIsAES_Encrypted == 0x01) {
 				byteV = m_cipherDecrypt.doFinal(byteBuf, 0,CommonHeader.body_lth);
@@ -655,8 +656,10 @@ public class DHKeyExchange {
 			byte tByteNo[] = null;
 
 			tByteNo = Val.toByteArray();
-			System.arraycopy(tByteNo, 0, tByte, 8 - tByteNo.length,
-					tByteNo.length);
+			// a positive value with its top bit set has a leading sign byte, which the field leaves out
+			int length = Math.min(tByteNo.length, 8);
+			System.arraycopy(tByteNo, tByteNo.length - length, tByte, 8 - length,
+					length);
 			socOut.write(tByte, 0, 8);
 		} catch (Exception e) {
 			e.printStackTrace();
