@@ -264,6 +264,8 @@ public class ForgetPassword extends AppCompatActivity {
 	 */
 	private void MsgDialog1(String title, String msg, final int status)
 	{
+		// a reply that comes after the user left the screen shows nothing
+		if (isFinishing() || isDestroyed()) return;
 		final Dialog dlg = new Dialog(this, R.style.CrownTheme_Dialog_Alert);
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dlg.setContentView(R.layout.custom_dilog_with_title_msg_and_two_buttons);

@@ -269,6 +269,21 @@ public class AccountJobsTest {
 		type(forget, R.id.EMailIdforgetPass, "nobody@example.com");
 		send(forget, R.id.EMailIdforgetPass);
 		waitForMessage("not registered");
+
+		// The user leaves while a request is out: its reply shows nothing on the closed screen.
+		CountDownLatch left = new CountDownLatch(1);
+		service.handle("/uam/login/forget_password.php", call -> {
+			try { left.await(); } catch (InterruptedException e) { }
+			return new AccountService.Reply(200, "text/plain; charset=UTF-8", "status=0;");
+		});
+		type(forget, R.id.EMailIdforgetPass, ALICE);
+		send(forget, R.id.EMailIdforgetPass);
+		Dialog sending = ShadowDialog.getLatestDialog();
+		forget.onBackPressed();
+		assertTrue(forget.isFinishing());
+		left.countDown();
+		waitFor("the reply", () -> !sending.isShowing());
+		assertSame(sending, ShadowDialog.getLatestDialog());
 	}
 
 	/** Settings, then the account page of the display settings. */
