@@ -69,9 +69,10 @@ public class TroubleshootingHelpAttachment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.troubleshooting_help_attachment);
         setTitle(createTitleString());
-        // The static counter is reset each time this activity is created, so ids for newly added
-        // items start again at 0.
-        LAST_LIST_ITEM_ID = 0;
+        // The static counter is reset only when the shared list is empty, so ids of newly added
+        // items never repeat those of the items it still holds.
+        if (CCommonData.currentAttachmentFileList == null || CCommonData.currentAttachmentFileList.isEmpty())
+            LAST_LIST_ITEM_ID = 0;
 
         Intent intent = getIntent();
         m_fromEmail = intent.getStringExtra("fromEmail");

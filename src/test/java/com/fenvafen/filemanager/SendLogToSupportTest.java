@@ -130,10 +130,12 @@ public class SendLogToSupportTest {
 		ShadowActivity.IntentForResult attach = shadowOf(help).getNextStartedActivityForResult();
 		assertEquals(181, attach.requestCode);
 		assertEquals("The picture freezes after a minute.", attach.intent.getStringExtra("emailContent"));
-		TroubleshootingHelpAttachment attachments = open(attach.intent);
-		pick(attachments, "image/*", picked("screen.png"));
-		ListView list = (ListView) attachments.findViewById(R.id.my_listview);
-		waitFor("the photo in the list", () -> list.getAdapter().getCount() == 1);
+		TroubleshootingHelpAttachment photos = open(attach.intent);
+		pick(photos, "image/*", picked("screen.png"));
+		waitFor("the photo in the list", () -> ((ListView) photos.findViewById(R.id.my_listview)).getAdapter().getCount() == 1);
+		// Back to the request, whose Add Document(s) opens the screen again on the same list.
+		photos.onBackPressed();
+		shadowOf(help).receiveResult(attach.intent, Activity.RESULT_CANCELED, null);
 
 		// Add Document(s): a document over the 20 MB limit is refused by the code's own check.
 		try (RandomAccessFile big = new RandomAccessFile(picked("capture.bin"), "rw")) {
@@ -145,8 +147,14 @@ public class SendLogToSupportTest {
 			}
 		}
 		Files.write(picked("settings.txt").toPath(), "resolution=1920x1080\n".getBytes("UTF-8"));
+		menu(help, TroubleshootingHelp.TOP_MENU_ITEM_ATTATCH_DOCUMENT);
+		attach = shadowOf(help).getNextStartedActivityForResult();
+		TroubleshootingHelpAttachment attachments = open(attach.intent);
+		pick(attachments, "*/*", picked("capture.bin"));
+		ListView list = (ListView) attachments.findViewById(R.id.my_listview);
+		waitFor("two attachments", () -> list.getAdapter().getCount() == 2);
 		menu(attachments, 1);
-		pick(attachments, "*/*", picked("capture.bin"), picked("settings.txt"));
+		pick(attachments, "*/*", picked("settings.txt"));
 		waitFor("three attachments", () -> list.getAdapter().getCount() == 3);
 		menu(attachments, 3);
 		AlertDialog tooLarge = answer();
