@@ -570,14 +570,14 @@ public class CFileManager
 	}
 
 	/**
-	 * There is one entry per app-specific external files directory, and an entry may be null when
-	 * its volume is unavailable.
+	 * There is one entry per app-specific external files directory after the first, which is on
+	 * the phone's own storage, and an entry may be null when its volume is unavailable.
 	 */
 	private static ArrayList<File> getRemovableStorageDirAboveSDK18(Context context){
 		File mExternalStorageAvailable[] = ContextCompat.getExternalFilesDirs(context, null);
 		ArrayList<File> currentStoragePath = new ArrayList<File>();
-		for(int index =0; index < mExternalStorageAvailable.length; index++)
-			currentStoragePath.add(index, mExternalStorageAvailable[index]);
+		for(int index =1; index < mExternalStorageAvailable.length; index++)
+			currentStoragePath.add(index - 1, mExternalStorageAvailable[index]);
 		return currentStoragePath;
 	}
 	public static ArrayList<File> getRemovableStorageDir(Context context){

@@ -287,6 +287,8 @@ public class FileManagerJobsTest {
 	/** Opens the phone's storage on the local side, then switches to the host's side. */
 	private void openPhoneFolderThenHost() throws Exception {
 		fm.findViewById(R.id.mainandroid).performClick();
+		// a phone without a card in it has only its own storage
+		waitForRows("the phone's storages", OLQ.CFileManager.INTERNAL_STORAGE);
 		tap(OLQ.CFileManager.INTERNAL_STORAGE);
 		waitFor("the phone folder", () -> path().endsWith(OLQ.CFileManager.INTERNAL_STORAGE));
 		fm.findViewById(R.id.connect).performClick();
