@@ -69,8 +69,8 @@ public class TroubleshootingHelpAttachment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.troubleshooting_help_attachment);
         setTitle(createTitleString());
-        // The static counter is reset only when the shared list is empty, so ids of newly added
-        // items never repeat those of the items it still holds.
+        // The static counter is reset only when the shared list is empty, so newly added items
+        // carry on from the ids of the items it still holds.
         if (CCommonData.currentAttachmentFileList == null || CCommonData.currentAttachmentFileList.isEmpty())
             LAST_LIST_ITEM_ID = 0;
 
