@@ -130,12 +130,10 @@ public class SendLogToSupportTest {
 		ShadowActivity.IntentForResult attach = shadowOf(help).getNextStartedActivityForResult();
 		assertEquals(181, attach.requestCode);
 		assertEquals("The picture freezes after a minute.", attach.intent.getStringExtra("emailContent"));
-		TroubleshootingHelpAttachment photos = open(attach.intent);
-		pick(photos, "image/*", picked("screen.png"));
-		waitFor("the photo in the list", () -> ((ListView) photos.findViewById(R.id.my_listview)).getAdapter().getCount() == 1);
-		// Back to the request, whose Add Document(s) opens the screen again on the same list.
-		photos.onBackPressed();
-		shadowOf(help).receiveResult(attach.intent, Activity.RESULT_CANCELED, null);
+		TroubleshootingHelpAttachment attachments = open(attach.intent);
+		pick(attachments, "image/*", picked("screen.png"));
+		ListView list = (ListView) attachments.findViewById(R.id.my_listview);
+		waitFor("the photo in the list", () -> list.getAdapter().getCount() == 1);
 
 		// Add Document(s): a document over the 20 MB limit is refused by the code's own check.
 		try (RandomAccessFile big = new RandomAccessFile(picked("capture.bin"), "rw")) {
@@ -147,14 +145,8 @@ public class SendLogToSupportTest {
 			}
 		}
 		Files.write(picked("settings.txt").toPath(), "resolution=1920x1080\n".getBytes("UTF-8"));
-		menu(help, TroubleshootingHelp.TOP_MENU_ITEM_ATTATCH_DOCUMENT);
-		attach = shadowOf(help).getNextStartedActivityForResult();
-		TroubleshootingHelpAttachment attachments = open(attach.intent);
-		pick(attachments, "*/*", picked("capture.bin"));
-		ListView list = (ListView) attachments.findViewById(R.id.my_listview);
-		waitFor("two attachments", () -> list.getAdapter().getCount() == 2);
 		menu(attachments, 1);
-		pick(attachments, "*/*", picked("settings.txt"));
+		pick(attachments, "*/*", picked("capture.bin"), picked("settings.txt"));
 		waitFor("three attachments", () -> list.getAdapter().getCount() == 3);
 		menu(attachments, 3);
 		AlertDialog tooLarge = answer();
@@ -163,16 +155,31 @@ public class SendLogToSupportTest {
 		tooLarge.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the message to close", () -> !tooLarge.isShowing());
 
-		// The big one is taken out again (select mode, delete), then the request is sent.
+		// The big one is taken out again (select mode, delete).
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		menu(attachments, 4);
 		waitFor("two attachments", () -> list.getAdapter().getCount() == 2);
-		menu(attachments, 3);
+
+		// Back to the request, whose Add Document(s) opens the screen again on the same list; a
+		// note added there and taken out again leaves the others. Then the request is sent.
+		attachments.onBackPressed();
+		shadowOf(help).receiveResult(attach.intent, Activity.RESULT_CANCELED, null);
+		Files.write(picked("note.txt").toPath(), "later".getBytes("UTF-8"));
+		menu(help, TroubleshootingHelp.TOP_MENU_ITEM_ATTATCH_DOCUMENT);
+		attach = shadowOf(help).getNextStartedActivityForResult();
+		TroubleshootingHelpAttachment again = open(attach.intent);
+		pick(again, "*/*", picked("note.txt"));
+		ListView rows = (ListView) again.findViewById(R.id.my_listview);
+		waitFor("three attachments again", () -> rows.getAdapter().getCount() == 3);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 2);
+		menu(again, 4);
+		waitFor("two attachments again", () -> rows.getAdapter().getCount() == 2);
+		menu(again, 3);
 		AlertDialog sent = answer();
-		assertEquals(attachments.getString(R.string.STR_TROUBLESHOOT_ERROR_MSG2), text(sent));
+		assertEquals(again.getString(R.string.STR_TROUBLESHOOT_ERROR_MSG2), text(sent));
 		sent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor("the attachment screen to close", attachments::isFinishing);
-		assertEquals(182, shadowOf(attachments).getResultCode());
+		waitFor("the attachment screen to close", again::isFinishing);
+		assertEquals(182, shadowOf(again).getResultCode());
 
 		// What the support service received.
 		assertEquals(1, service.uploads().size());
