@@ -124,6 +124,16 @@ public class AccountJobsTest {
 		((EditText) activity.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_SEND);
 	}
 
+	/** The service answers the path with the reply only once the returned latch is released. */
+	private CountDownLatch replyOnRelease(String path, AccountService.Reply reply) {
+		CountDownLatch release = new CountDownLatch(1);
+		service.handle(path, call -> {
+			try { release.await(); } catch (InterruptedException e) { }
+			return reply;
+		});
+		return release;
+	}
+
 	/** Waits for the app's message dialog with a text that contains the given words. */
 	private static Dialog waitForMessage(String words) {
 		Dialog[] found = new Dialog[1];
@@ -238,11 +248,7 @@ public class AccountJobsTest {
 
 		// The lists load slowly and the service then fails them, after the user has left the form:
 		// no message is shown on the closed form.
-		CountDownLatch left = new CountDownLatch(1);
-		service.handle("/uam/hl/GetRegistrationData.php", call -> {
-			try { left.await(); } catch (InterruptedException e) { }
-			return new AccountService.Reply(503, "text/plain; charset=UTF-8", "");
-		});
+		CountDownLatch left = replyOnRelease("/uam/hl/GetRegistrationData.php", new AccountService.Reply(503, "text/plain; charset=UTF-8", ""));
 		part1.findViewById(R.id.tv_create_account).performClick();
 		Registration_Screen leaving = open(opened(part1, Registration_Screen.class));
 		Dialog loading = ShadowDialog.getLatestDialog();
@@ -271,11 +277,7 @@ public class AccountJobsTest {
 		waitForMessage("not registered");
 
 		// The user leaves while a request is out: its reply shows nothing on the closed screen.
-		CountDownLatch left = new CountDownLatch(1);
-		service.handle("/uam/login/forget_password.php", call -> {
-			try { left.await(); } catch (InterruptedException e) { }
-			return new AccountService.Reply(200, "text/plain; charset=UTF-8", "status=0;");
-		});
+		CountDownLatch left = replyOnRelease("/uam/login/forget_password.php", AccountService.Reply.text("status=0;"));
 		type(forget, R.id.EMailIdforgetPass, ALICE);
 		send(forget, R.id.EMailIdforgetPass);
 		Dialog sending = ShadowDialog.getLatestDialog();
